@@ -1,0 +1,121 @@
+package app.chat;
+
+import e.c.e.t;
+import e.c.e.v;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Parsing message from string to chat object
+ */
+public class ChatMessageParser {
+
+    /**
+     * Parsing message date
+     * @param responseText Date in String
+     * @return Calendar date
+     */
+    public final Calendar parseDate(String responseText){
+        // A null or unparsable date falls back to the current UTC time instead of failing.
+        if(responseText == null) return now();
+        // SimpleDateFormat keeps mutable state, so a new one is built per call rather than shared.
+        // The string carries no zone and is read as UTC, so 10:00:00 means 10:00 UTC.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            // parse() reads only the start of the string. Text after the first 19 characters, such
+            // as fractional seconds or a zone suffix, is ignored.
+            Date date = dateFormat.parse(responseText);
+            Calendar calendar = now();
+            calendar.setTime(date);
+            return calendar;
+        } catch (ParseException e) {
+            return now();
+        }
+    }
+
+    /**
+     * Get time now
+     * @return Calendar date
+     */
+    public final Calendar now(){
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        return calendar;
+    }
+
+    /**
+     * Get date and time now
+     * @return Date in String
+     */
+    public final String nowString(){
+        Calendar now = now();
+        // Uses a space where parseDate expects 'T', so passing this string to parseDate ends in
+        // the now() fallback.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String timeString = sdf.format(now.getTime());
+        return timeString;
+    }
+
+    /**
+     * Parsing message from string to chat object
+     * @param responseText response text, usually in json format
+     * @param isOwn is user who send this text or other users
+     * @return ChatResponse
+     */
+    public ChatResponse parseMessage(String responseText, boolean isOwn) {
+        // An empty string is rejected the same way as null, with a NullPointerException.
+        if (responseText == null || responseText.equals(""))
+            throw new NullPointerException("responseText must not null or empty");
+
+        ChatResponse response = new ChatResponse();
+        response.isOwn = isOwn;
+        t json = v.b(responseText).j();
+        // A missing MessageId becomes "" because updateReplies calls equals() on it; UserId and
+        // Message are left unassigned when absent.
+        if (json.v("MessageId"))
+            response.messageId = json.u("MessageId").p();
+        else
+            response.messageId = "";
+        if (json.v("UserId"))
+            response.userId = json.u("UserId").p();
+        if (json.v("Username"))
+            response.username = json.u("Username").p();
+        else
+            response.username = "";
+        // A non-empty Fullname overrides Username, so username ends up holding the display name.
+        if (json.v("Fullname")) {
+            String fullname = json.u("Fullname").p();
+            if (null != fullname && !fullname.equals(""))
+                response.username = fullname;
+        }
+        if (json.v("Message"))
+            response.message = json.u("Message").p();
+        if (json.v("IsConnected"))
+            response.isConnected = json.u("IsConnected").c();
+        // ReceivedAt takes precedence over LastSeenAt; when neither is present, receivedAt is not
+        // assigned here.
+        if (json.v("ReceivedAt"))
+            response.receivedAt = parseDate(json.u("ReceivedAt").p());
+        else if (json.v("LastSeenAt"))
+            response.receivedAt = parseDate(json.u("LastSeenAt").p());
+        if (json.v("TotalReplies"))
+            response.totalReplies = json.u("TotalReplies").i();
+        else
+            response.totalReplies = 0;
+        if (json.v("ReplyTo"))
+            response.replyTo = json.u("ReplyTo").p();
+        else
+            response.replyTo = "";
+        if (json.v("PhotoUrl"))
+            response.photoUrl = json.u("PhotoUrl").p();
+        else
+            response.photoUrl = "";
+        return response;
+    }
+}

@@ -1,0 +1,27 @@
+package app.chat.tasks;
+
+import android.content.Intent;
+
+import app.chat.broadcast.ChatMessageHandler;
+
+import com.meldavio.infokrl.service.RouteChatService;
+
+/**
+ * Sends a type 2 chat-client broadcast with no extras, the same intent ChatServiceReadyTask sends.
+ */
+public final class ChatReadyTask implements Runnable {
+  public final RouteChatService.SocketListener owner;
+
+  public ChatReadyTask(RouteChatService.SocketListener owner) {
+    this.owner = owner;
+  }
+
+  @Override public final void run() {
+    ChatMessageHandler chatRepository = owner.service.chatRepository;
+
+    Intent intent = new Intent();
+    intent.setAction("chat-client");
+    intent.putExtra("broadcast-type", 2);
+    chatRepository.broadcaster.c(intent);
+  }
+}

@@ -1,0 +1,23 @@
+package app.chat.tasks;
+
+import app.chat.broadcast.ChatMessageHandler;
+
+import com.meldavio.infokrl.service.RouteChatService;
+
+/**
+ * Clears via broadcastMessage with an empty string, as ChatStatusTask does with text.
+ */
+public final class ChatResetTask implements Runnable {
+  public final RouteChatService service;
+
+  public ChatResetTask(RouteChatService service) {
+    this.service = service;
+  }
+
+  @Override public final void run() {
+    RouteChatService service = this.service;
+    ChatMessageHandler chatRepository = service.chatRepository;
+
+    chatRepository.broadcastMessage("");
+  }
+}

@@ -1,0 +1,29 @@
+package app.chat.tasks;
+
+import android.content.Intent;
+
+import app.chat.broadcast.ChatMessageHandler;
+
+import com.meldavio.infokrl.service.RouteChatService;
+
+/**
+ * Sends the same type 2 broadcast as ChatReadyTask, reached from the service instead of the
+ * listener.
+ */
+public final class ChatServiceReadyTask implements Runnable {
+  public final RouteChatService service;
+
+  public ChatServiceReadyTask(RouteChatService service) {
+    this.service = service;
+  }
+
+  @Override public final void run() {
+    RouteChatService service = this.service;
+    ChatMessageHandler chatRepository = service.chatRepository;
+
+    Intent intent = new Intent();
+    intent.setAction("chat-client");
+    intent.putExtra("broadcast-type", 2);
+    chatRepository.broadcaster.c(intent);
+  }
+}

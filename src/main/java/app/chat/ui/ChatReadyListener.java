@@ -1,0 +1,19 @@
+package app.chat.ui;
+
+import app.billing.Callback;
+
+/**
+ * Its only effect is setting the owner's loadingMore to true.
+ */
+public final class ChatReadyListener implements Callback {
+    public final MonitorFragment2 owner;
+
+    public ChatReadyListener(final MonitorFragment2 fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public final void onResult() {
+        this.owner.loadingMore = true;
+    }
+}

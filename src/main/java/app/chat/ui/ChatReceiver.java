@@ -1,0 +1,234 @@
+package app.chat.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.chat.ChatAdapter;
+import app.chat.ConversationItem;
+import app.chat.ConversationState;
+import app.chat.profile.ChatUserPrefs;
+
+import com.meldavio.infokrl.R;
+
+/**
+ * Handles "chat-client" broadcasts. The int extra "broadcast-type" selects the branch, and a
+ * missing type defaults to 0, which is ignored.
+ */
+public class ChatReceiver extends BroadcastReceiver {
+    public final ChatConversationFragment chatFragment;
+
+    public ChatReceiver(ChatConversationFragment chatFragment) {
+        this.chatFragment = chatFragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // Other actions and a null action are ignored.
+        if (action == null || !action.equals("chat-client")) {
+            return;
+        }
+
+        int messageType = intent.getIntExtra("broadcast-type", 0);
+        switch (messageType) {
+            case 1: {
+                // Connected: show the chat menu items and enable the message input.
+                chatFragment.connecting = true;
+
+                Menu menu1 = chatFragment.toolbar.getMenu();
+                if (menu1 != null) {
+                    MenuItem item = menu1.findItem(R.id.menu_chat_disconnect);
+                    if (item != null) {
+                        item.setVisible(true);
+                    }
+                    MenuItem item1 = menu1.findItem(R.id.menu_chat_profile);
+                    if (item1 != null) {
+                        item1.setVisible(true);
+                    }
+                }
+
+                String connected = String.format(chatFragment.getString(R.string.chat_service_connected), chatFragment.channelTitle);
+                chatFragment.snackbar.make(connected, 1).show();
+
+                chatFragment.replyToView.setText("");
+                chatFragment.replyToView.setVisibility(View.GONE);
+
+                chatFragment.messageInput.setHint(R.string.chat_fragment_conversation_message_hint);
+                chatFragment.messageInput.setEnabled(true);
+                chatFragment.messageInput.requestFocus();
+
+                chatFragment.messageOverlay.setVisibility(View.INVISIBLE);
+                chatFragment.messageOverlay.setClickable(false);
+
+                // Reload the stored chat profile into the adapter.
+                ChatAdapter messageAdapter1 = chatFragment.messageAdapter;
+                // Profile values are reread from the default shared preferences on every connect.
+                // Missing keys give null or false.
+                SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(messageAdapter1.contextRef.get());
+                ChatUserPrefs prefs = new ChatUserPrefs();
+                prefs.registrationId = prefs1.getString("GCM_REGISTRATION_ID", null);
+                prefs.registrationUuid = prefs1.getString("GCM_REGISTRATION_UUID", null);
+                prefs.registrationKey = prefs1.getString("GCM_REGISTRATION_KEY", null);
+                prefs.username = prefs1.getString("PROFILE_USERNAME", null);
+                prefs.name = prefs1.getString("PROFILE_NAME", null);
+                prefs.photoUrl = prefs1.getString("PROFILE_PHOTO_URL", null);
+                prefs.email = prefs1.getString("PROFILE_EMAIL", null);
+                prefs.registrationSent = prefs1.getBoolean("GCM_REGISTRATION_SENT", false);
+                prefs.enabled = prefs1.getBoolean("PROFILE_ENABLED", false);
+                // This replaces the adapter's profile object as a whole.
+                messageAdapter1.prefs = prefs;
+
+                // This second menu pass also hides the get-messages item, which the first pass
+                // leaves untouched.
+                Menu menu2 = chatFragment.toolbar.getMenu();
+                if (menu2 != null) {
+                    MenuItem item = menu2.findItem(R.id.menu_chat_disconnect);
+                    if (item != null) {
+                        item.setVisible(true);
+                    }
+                    MenuItem item1 = menu2.findItem(R.id.menu_chat_profile);
+                    if (item1 != null) {
+                        item1.setVisible(true);
+                    }
+                    MenuItem item2 = menu2.findItem(R.id.menu_chat_get_messages);
+                    if (item2 != null) {
+                        item2.setVisible(false);
+                    }
+                }
+
+                // Only a non-empty "socket-text" is parsed and announced; missing or empty text
+                // skips the snackbar.
+                String name = intent.getStringExtra("socket-text");
+                if (name != null && !name.equals("")) {
+                    ConversationItem conversation = chatFragment.sessionHolder.parseMessage(name, true);
+                    String joined = chatFragment.getString(R.string.chat_message_user_join);
+                    String text = String.format(!conversation.muted ? chatFragment.getString(R.string.chat_message_user_left) : joined,
+                            conversation.getTitle());
+                    chatFragment.snackbar.make(text, 1).show();
+                }
+            }
+            break;
+
+            case 2: {
+                chatFragment.onDisconnected();
+            }
+            break;
+
+            case 3: {
+                // Connection failure: reset the state and report the reason if one was given.
+                String failure = intent.getStringExtra("socket-failure-message");
+                // connecting is cleared before the disconnected state is shown.
+                chatFragment.connecting = false;
+                chatFragment.showDisconnected();
+                // The alert appears only with a non-empty reason and a live context. Otherwise the
+                // disconnected state is the only feedback.
+                if (failure != null && !failure.equals("")) {
+                    Context fragmentContext = chatFragment.contextRef.get();
+                    if (fragmentContext != null) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(fragmentContext);
+                        builder.setTitle(chatFragment.getString(R.string.chat_activity_title));
+                        builder.setMessage(String.format(chatFragment.getString(R.string.chat_fragment_alert_message_failure), failure));
+                        builder.setPositiveButton(chatFragment.getString(android.R.string.ok), null);
+                        builder.show();
+                    }
+                }
+            }
+            break;
+
+            case 4: {
+                String name = intent.getStringExtra("socket-text");
+                String avatar = intent.getStringExtra("chat-user-photo");
+                // Cases 4 and 8 parse with true; case 7 passes false.
+                ConversationItem conversation = chatFragment.sessionHolder.parseMessage(name, true);
+                int replies = intent.getIntExtra("chat-total-replies", 0);
+                // In this case, only items with an avatar update or insert rows.
+                if (conversation.hasAvatar()) {
+                    if (chatFragment.isValidMessage(conversation)) {
+                        // A result of -1 from updateReplies or addMessage means no row changed, so
+                        // no notification is sent.
+                        int index = chatFragment.messageAdapter.updateReplies(conversation.lastMessage, conversation.unreadCount);
+                        if (index != -1) {
+                            chatFragment.messageAdapter.notifyItemChanged(index);
+                        }
+                    }
+                    if (chatFragment.messageAdapter.addMessage(conversation, 0) != -1) {
+                        chatFragment.messageAdapter.notifyItemInserted(0);
+                        chatFragment.messageList.j0(0);
+                    }
+                }
+                // subtitle and unreadCount are set here after the adapter calls, whereas case 7
+                // sets them before.
+                conversation.subtitle = avatar;
+                conversation.unreadCount = replies;
+            }
+            break;
+
+            case 7: {
+                String name = intent.getStringExtra("socket-text");
+                String avatar = intent.getStringExtra("chat-user-photo");
+                int replies = intent.getIntExtra("chat-total-replies", 0);
+                // Unlike case 4, there is no avatar check: every parsed item goes through the
+                // update and the insert.
+                ConversationItem conversation = chatFragment.sessionHolder.parseMessage(name, false);
+                conversation.subtitle = avatar;
+                conversation.unreadCount = replies;
+                if (chatFragment.isValidMessage(conversation)) {
+                    int index = chatFragment.messageAdapter.updateReplies(conversation.lastMessage, conversation.unreadCount);
+                    if (index != -1) {
+                        chatFragment.messageAdapter.notifyItemChanged(index);
+                    }
+                }
+                if (chatFragment.messageAdapter.addMessage(conversation, 0) != -1) {
+                    chatFragment.messageAdapter.notifyItemInserted(0);
+                    chatFragment.messageList.j0(0);
+                }
+            }
+            break;
+
+            case 8: {
+                // Update the matching user's last activity time and photo.
+                String name = intent.getStringExtra("socket-text");
+                String avatar = intent.getStringExtra("chat-user-photo");
+                ConversationItem conversation = chatFragment.sessionHolder.parseMessage(name, true);
+                conversation.subtitle = avatar;
+                ChatAdapter adapter = chatFragment.messageAdapter;
+                int index = -1;
+                int position = 0;
+                // Linear scan over the adapter items. Headers are skipped, and only the first
+                // non-header whose userId matches senderId is updated.
+                for (ConversationState state : adapter.items) {
+                    if (!state.header && state.userId.equals(conversation.senderId)) {
+                        // lastSeen holds the message creation time, formatted with the adapter's
+                        // time format.
+                        state.lastSeen = adapter.timeFormat.format(conversation.createdAt.getTime());
+                        state.photoUrl = conversation.subtitle;
+                        if (!state.active) {
+                            state.active = true;
+                        }
+                        index = position;
+                        break;
+                    }
+                    position++;
+                }
+                // If no item matched, the list is left untouched.
+                if (index != -1) {
+                    chatFragment.messageAdapter.notifyItemChanged(index);
+                }
+            }
+            break;
+
+            // Unknown types return without any UI change.
+            default: {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.chat.ui;
+
+/**
+ * Runs after a delay, so it rechecks that o() is non-null and monitoring is on and not paused.
+ */
+public final class DelayedRefreshTask implements Runnable {
+    public final MonitorFragment2 fragment;
+
+    public DelayedRefreshTask(MonitorFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        MonitorFragment2 fragment = this.fragment;
+        if (null != fragment.o() && fragment.monitoring && !fragment.paused) {
+            fragment.refreshStatus();
+        }
+    }
+}

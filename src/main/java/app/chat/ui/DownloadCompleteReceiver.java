@@ -1,0 +1,106 @@
+package app.chat.ui;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.meldavio.infokrl.R;
+import com.meldavio.infokrl.view.activity.PreferencesActivity;
+
+import java.io.IOException;
+import java.util.LinkedList;
+import java.util.Objects;
+
+public class DownloadCompleteReceiver extends BroadcastReceiver {
+    public final SettingsFragment updater;
+
+    public DownloadCompleteReceiver(SettingsFragment updater) {
+        this.updater = updater;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        boolean ads_retry_if_failed;
+        DownloadManager downloadManager;
+        SharedPreferences prefs;
+        LinkedList<Long> failedIds;
+        LinkedList<Long> foundIds;
+        long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        if (referenceId == this.updater.billing.getDownloadReference()) {
+            SettingsFragment updater = this.updater;
+            Objects.requireNonNull(updater);
+            if (null != context) {
+                context.getApplicationContext().unregisterReceiver(updater.receiver);
+                Uri externalPath = Uri.withAppendedPath(
+                    Uri.fromFile(context.getApplicationContext().getExternalFilesDir(null)), 
+                    context.getString(R.string.preference_timetable_title));
+                String sourceFileName = externalPath.getPath();
+                String destinationFileName = context.getDatabasePath("infokrl.db").getAbsolutePath();
+                try {
+                    if (updater.copyFile(sourceFileName, destinationFileName)) {
+                        if (null != updater.viewRef) {
+                            d.b.c.k_2 view = updater.viewRef.get();
+                            if (null != view) {
+                                view.dismiss();
+                            }
+                        }
+                        if (null != updater.activityRef) {
+                            PreferencesActivity activity = updater.activityRef.get();
+                            if (null != activity) {
+                                activity.showDialog(
+                                        updater.getString(R.string.preference_timetable_title),
+                                        updater.getString(R.string.timetable_version_dialog_downloaded, updater.lastKey), true);
+                            }
+                        }
+                    } else {
+                        if (null != updater.viewRef) {
+                            d.b.c.k_2 view = updater.viewRef.get();
+                            if (null != view) {
+                                view.dismiss();
+                            }
+                            if (null != updater.activityRef) {
+                                PreferencesActivity activity = updater.activityRef.get();
+                                if (null != activity) {
+                                    activity.showDialog(
+                                            updater.getString(R.string.preference_timetable_title),
+                                            updater.getString(R.string.timetable_version_dialog_unable_to_save, updater.lastKey), true);
+                                }
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    if (null != updater.viewRef) {
+                        d.b.c.k_2 view = updater.viewRef.get();
+                        if (null != view) {
+                            view.dismiss();
+                        }
+                    }
+                    if (null != updater.activityRef) {
+                        PreferencesActivity activity = updater.activityRef.get();
+                        if (null != activity) {
+                            activity.showDialog(
+                                    updater.getString(R.string.preference_timetable_title),
+                                    updater.getString(R.string.timetable_version_dialog_unable_to_save, e.getMessage()), true);
+                        }
+                    }
+                } finally {
+                    downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                    ads_retry_if_failed = context.getResources().getBoolean(R.bool.ads_retry_if_failed);
+                    foundIds = new LinkedList<>();
+                    failedIds = new LinkedList<>();
+                    prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                    if (null != downloadManager) {
+                        downloadManager.remove(prefs.getLong("TIMETABLE_DOWNLOAD_REFERENCE_ID", -1));
+                    }
+                    SharedPreferences.Editor edit = prefs.edit();
+                    edit.putLong("TIMETABLE_DOWNLOAD_REFERENCE_ID", -1);
+                    edit.apply();
+                }
+            }
+        }
+    }
+}

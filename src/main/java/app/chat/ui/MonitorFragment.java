@@ -1,0 +1,74 @@
+package app.chat.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.meldavio.infokrl.R;
+
+/**
+ * Hosts two child fragments, a search panel and a list, and passes both the caller's route
+ * arguments.
+ */
+public class MonitorFragment extends Fragment {
+    public Fragment searchMonitorFragment, monitorFragment2;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.activity_main, container, false);
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        // New instances are made on every call and replace the fields, even when the checks below
+        // skip adding them.
+        searchMonitorFragment = new SearchMonitorFragment();
+        monitorFragment2 = new MonitorFragment2();
+
+        Bundle args = getArguments();
+        if (args != null) {
+            Bundle bundleForSearch = new Bundle();
+            // action_flag falls back to 1 when absent, and both children always get the same
+            // value.
+            bundleForSearch.putInt("action_flag", args.getInt("action_flag", 1));
+            bundleForSearch.putString("from_station", args.getString("from_station"));
+            bundleForSearch.putStringArrayList("route_codes", args.getStringArrayList("route_codes"));
+            bundleForSearch.putStringArrayList("to_station", args.getStringArrayList("to_station"));
+            searchMonitorFragment.setArguments(bundleForSearch);
+
+            Bundle bundleForMonitor2 = new Bundle();
+            bundleForMonitor2.putInt("action_flag", args.getInt("action_flag", 1));
+            bundleForMonitor2.putString("from_station", args.getString("from_station"));
+            bundleForMonitor2.putStringArrayList("route_codes", args.getStringArrayList("route_codes"));
+            bundleForMonitor2.putStringArrayList("to_station", args.getStringArrayList("to_station"));
+            // Only the list child gets the title and ads flags, which is why each child has its
+            // own bundle.
+            bundleForMonitor2.putBoolean("is_display_title", false);
+            bundleForMonitor2.putBoolean("is_display_ads", true);
+            monitorFragment2.setArguments(bundleForMonitor2);
+        }
+
+        d.m.a.j_2 fm = s();
+        d.m.a.a transaction = new d.m.a.a((d.m.a.k_2) fm);
+
+        if(fm.a(R.id.content_frame) != null){
+            transaction.f(fm.a(R.id.content_frame));
+        }
+
+        if (fm.a(R.id.fragment_monitor_search) == null) {
+            transaction.b(R.id.fragment_monitor_search, searchMonitorFragment);
+        }
+        if (fm.a(R.id.fragment_monitor_list) == null) {
+            transaction.b(R.id.fragment_monitor_list, monitorFragment2);
+        }
+
+        transaction.j();
+
+    }
+}

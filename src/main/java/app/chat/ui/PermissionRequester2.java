@@ -1,0 +1,30 @@
+package app.chat.ui;
+
+import android.app.Activity;
+
+import androidx.core.app.ActivityCompat;
+
+import app.alert.SnackbarBuilder;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Snackbar action that requests storage read and write permissions with request code 102.
+ */
+public final class PermissionRequester2 implements SnackbarBuilder.ActionCallback {
+    public final WeakReference activityRef;
+
+    public PermissionRequester2(WeakReference activityRef) {
+        this.activityRef = activityRef;
+    }
+
+    @Override
+    public final void onAction() {
+        // The activity is held weakly; once it has been collected, the action does nothing.
+        if (activityRef.get() != null) {
+            ActivityCompat.requestPermissions((Activity) activityRef.get(),
+                    new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+                            "android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
+        }
+    }
+}

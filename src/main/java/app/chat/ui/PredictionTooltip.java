@@ -1,0 +1,38 @@
+package app.chat.ui;
+
+import android.view.View;
+
+import app.billing.Callback;
+import app.trains.Train;
+
+import com.meldavio.infokrl.R;
+
+/**
+ * Callback that builds the prediction help text for one departure row once a result arrives.
+ */
+public final class PredictionTooltip implements Callback {
+    public final MonitorFragment2 monitor;
+    public final View departureTimeView;
+    public final Train departure;
+
+    public PredictionTooltip(MonitorFragment2 monitor, View departureTimeView, Train departure) {
+        this.monitor = monitor;
+        this.departureTimeView = departureTimeView;
+        this.departure = departure;
+    }
+
+    @Override
+    public final void onResult() {
+        View departureTimeText = departureTimeView.findViewById(R.id.text_view_departure_time);
+        // Resources and the activity are read only while the monitor is attached, so a callback
+        // arriving after detach is dropped.
+        if (monitor.isAdded()) {
+            // Format arguments in order: scheduled time, predicted time, then delay in minutes.
+            String content = String.format(monitor.getResources().getString(R.string.help_monitor_commuter_status_prediction_content),
+                    departure.getScheduledTime(), departure.getPredictedTime(), departure.delayMinutes);
+            e.c.b.c.a.b(monitor.getActivity(), departureTimeText,
+                    monitor.getResources().getString(R.string.help_monitor_commuter_status_prediction_title), content,
+                    R.id.text_view_departure_time, null, () -> monitor.onHelpClosed());
+        }
+    }
+}

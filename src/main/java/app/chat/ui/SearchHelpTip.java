@@ -1,0 +1,35 @@
+package app.chat.ui;
+
+import android.view.View;
+
+import com.meldavio.infokrl.R;
+
+import app.billing.Callback;
+
+/**
+ * Passes the monitor-start help title and content, tied to the fab_search view, to e.c.b.c.a.b
+ * once the callback fires.
+ */
+public final class SearchHelpTip implements Callback {
+    public final SearchMonitorFragment fragment;
+
+    @Override
+    public final void onResult() {
+        SearchMonitorFragment search = this.fragment;
+        // Both checks are needed because the anchor view and the strings come from the host
+        // activity and context.
+        if (search.isAdded() && search.getActivity() != null) {
+            final View searchView = search.getActivity().findViewById(R.id.fab_search);
+            if (searchView != null) {
+                e.c.b.c.a.b(search.getActivity(), searchView,
+                        search.requireContext().getString(R.string.help_monitor_start_title),
+                        search.requireContext().getString(R.string.help_monitor_start_content),
+                        R.id.fab_search, null, null);
+            }
+        }
+    }
+
+    public SearchHelpTip(SearchMonitorFragment fragment) {
+        this.fragment = fragment;
+    }
+}

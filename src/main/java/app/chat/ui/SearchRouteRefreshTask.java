@@ -1,0 +1,25 @@
+package app.chat.ui;
+
+import com.meldavio.infokrl.view.fragment.SearchRouteFragment;
+
+import java.util.Objects;
+
+public final class SearchRouteRefreshTask implements Runnable {
+    public final SearchRouteFragment fragment;
+
+    public SearchRouteRefreshTask(SearchRouteFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        SearchRouteFragment fragment = this.fragment;
+        Objects.requireNonNull(fragment);
+        try {
+            fragment.showSearchResult();
+        } catch (IllegalStateException e) {
+            // ignore
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.chat.ui;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Copies the animated "backgroundColor" to the status bar.
+ */
+public final class StatusBarColorListener implements ValueAnimator.AnimatorUpdateListener {
+    public final MonitorFragment2 owner;
+
+    public StatusBarColorListener(final MonitorFragment2 fragOwner) {
+        this.owner = fragOwner;
+    }
+
+    @Override
+    public final void onAnimationUpdate(final ValueAnimator animation) {
+        final MonitorFragment2 frag = this.owner;
+        // Only applies while monitoring with the title shown. Non-Integer values are ignored.
+        if (!frag.monitoring) {
+            return;
+        }
+        if (!frag.displayTitle) {
+            return;
+        }
+        if (animation.getAnimatedValue("backgroundColor") == null) {
+            return;
+        }
+        if (animation.getAnimatedValue("backgroundColor") instanceof Integer) {
+            final int color = (Integer) animation.getAnimatedValue("backgroundColor");
+            frag.I0().getWindow().setStatusBarColor(color);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.chat.ui;
+
+import android.Manifest;
+import android.app.Activity;
+
+import androidx.core.app.ActivityCompat;
+
+import app.alert.ActionCallback;
+
+import java.lang.ref.WeakReference;
+
+public final class StoragePermissionRequester implements ActionCallback {
+	public final WeakReference activityRef;
+
+	public StoragePermissionRequester(WeakReference activity) {
+		activityRef = activity;
+	}
+
+	@Override
+	public final void onAction() {
+		// Does nothing once the activity is gone. 102 is the request code the permission result
+		// will carry.
+		if (activityRef.get() != null) {
+			String[] permissions = new String[]{
+					Manifest.permission.READ_EXTERNAL_STORAGE,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE
+			};
+			ActivityCompat.requestPermissions((Activity) activityRef.get(), permissions, 102);
+		}
+	}
+}

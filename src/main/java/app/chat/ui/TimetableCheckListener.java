@@ -1,0 +1,42 @@
+package app.chat.ui;
+
+import android.preference.Preference;
+
+import com.meldavio.infokrl.R;
+import com.meldavio.infokrl.api.InfoKrlService;
+import com.meldavio.infokrl.view.activity.PreferencesActivity;
+
+import app.util.AppUtils;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Shows a "checking" dialog and starts the version request, whose result goes to
+ * TimetableVersionCallback.
+ */
+public final class TimetableCheckListener implements Preference.OnPreferenceClickListener {
+    public final SettingsFragment fragment;
+
+    public TimetableCheckListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        boolean success = false;
+        PreferencesActivity activity = fragment.activityRef.get();
+        if (null != activity) {
+            InfoKrlService service = AppUtils.createRetrofit(activity).b(InfoKrlService.class);
+            d.b.c.k_2.a verificationDialog = new d.b.c.k_2.a(activity);
+            verificationDialog.g(R.string.preference_timetable_title);
+            verificationDialog.b(R.string.timetable_version_dialog_checking);
+            // Stored weakly, so the fragment holding it does not keep the dialog alive.
+            fragment.viewRef = new WeakReference<>(verificationDialog.h());
+            service.timetableVersion().M(new TimetableVersionCallback(fragment));
+            success = true;
+        }
+
+        // True only when the request was actually started.
+        return success;
+    }
+}

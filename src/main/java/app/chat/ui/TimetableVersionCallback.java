@@ -1,0 +1,179 @@
+package app.chat.ui;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+import android.os.Environment;
+
+import app.transit.db.ScheduleDatabase;
+import com.meldavio.infokrl.R;
+import com.meldavio.infokrl.api.dto.TimetableVersion;
+import com.meldavio.infokrl.view.activity.PreferencesActivity;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Objects;
+import java.util.TimeZone;
+
+public class TimetableVersionCallback implements m.f_2<TimetableVersion> {
+    public final SettingsFragment updater;
+
+    public TimetableVersionCallback(SettingsFragment updater) {
+        this.updater = updater;
+    }
+
+    @Override
+    public void a(m.d_2<TimetableVersion> call, m.a0<TimetableVersion> response) {
+        SettingsFragment updater = this.updater;
+        Objects.requireNonNull(updater);
+        if (response.a()) {
+            TimetableVersion version = response.b;
+            if (null == version) {
+                d.b.c.k_2 dialog = updater.viewRef.get();
+                if (null != dialog) {
+                    dialog.d(updater.getString(R.string.timetable_version_dialog_new_version_not_available));
+                }
+            }
+            else {
+                PreferencesActivity activity = updater.activityRef.get();
+                if (null != activity) {
+                    Calendar newCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                    try {
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        String timestamp = version.CreatedAt;
+                        newCal.setTime(format.parse(timestamp));
+                    }
+                    catch (ParseException e) {
+                        d.b.c.k_2 dialog = updater.viewRef.get();
+                        if (null == dialog) return;
+                        dialog.dismiss();
+                        activity.showDialog(updater.getString(R.string.preference_timetable_title),
+                                updater.getString(R.string.timetable_version_dialog_unable_to_parse_new, e.getMessage()), true);
+                        return;
+                    }
+                    ScheduleDatabase scheduleDatabase = new ScheduleDatabase(activity);
+                    SQLiteDatabase db = scheduleDatabase.getReadableDatabase();
+                    String timestamp = "";
+                    if (db.isOpen()) {
+                        try {
+                            Cursor cursor = db.rawQuery("select timestamp from version", new String[0]);
+                            if (null != cursor) {
+                                if (cursor.moveToFirst()) {
+                                    timestamp = cursor.getString(0);
+                                }
+                                try {
+                                    cursor.close();
+                                }
+                                catch (SQLiteException e) {
+                                    // ignore
+                                }
+                            }
+                        }
+                        catch (SQLiteException e) {
+                            // ignore
+                        }
+                    }
+                    Calendar date;
+                    if (!"".equals(timestamp)) {
+                        date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                        try {
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            date.setTime(format.parse(timestamp));
+                        }
+                        catch (ParseException e) {
+                            // yesterday
+                            d.b.c.k_2 dialog = updater.viewRef.get();
+                            if (null == dialog) return;
+                            dialog.d(updater.getString(R.string.timetable_version_dialog_unable_to_parse_existing, e.getMessage()));
+                            date = (Calendar) newCal.clone();
+                            date.add(Calendar.DAY_OF_YEAR, -1);
+                        }
+                        if (!newCal.after(date)) {
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+                            format.setTimeZone(TimeZone.getTimeZone("GMT+07:00"));
+                            String dateString = format.format(date.getTime());
+                            d.b.c.k_2 dialog = updater.viewRef.get();
+                            if (null == dialog) return;
+                            dialog.dismiss();
+                            activity.showDialog(updater.getString(R.string.preference_timetable_title),
+                                    updater.getString(R.string.timetable_version_dialog_new_version_not_available, dateString), true);
+                            return;
+                        }
+                    }
+                    scheduleDatabase.close();
+                    activity = updater.activityRef.get();
+                    if (null != activity) {
+                        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                        if (null != downloadManager) {
+                            updater.receiver = new DownloadCompleteReceiver(updater);
+                            activity.getApplicationContext()
+                                    .registerReceiver(
+                                            updater.receiver,
+                                            new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                                    );
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+                            format.setTimeZone(TimeZone.getTimeZone("GMT+07:00"));
+                            updater.lastKey = format.format(newCal.getTime());
+                            d.b.c.k_2 dialog = updater.viewRef.get();
+                            if (null == dialog) return;
+                            dialog.d(updater.getString(R.string.timetable_version_dialog_downloading, updater.lastKey));
+                            String lastKey = updater.lastKey;
+                            String downloadUrl = updater.getString(R.string.database_download_address);
+                            String title = updater.getString(R.string.preference_timetable_title);
+                            DownloadManager.Request req = new DownloadManager.Request(Uri.parse(downloadUrl));
+                            req.setTitle(title);
+                            req.setDescription(updater.getString(R.string.timetable_version_dialog_downloading, lastKey));
+                            req.setNotificationVisibility(
+                                    DownloadManager.Request.VISIBILITY_VISIBLE);
+                            activity = updater.activityRef.get();
+                            if (null == activity) {
+                                req.setDestinationInExternalPublicDir(
+                                        Environment.DIRECTORY_DOWNLOADS, title);
+                            } else {
+                                req.setDestinationInExternalFilesDir(activity.getApplicationContext(), null, title);
+                            }
+                            long reference = downloadManager.enqueue(req);
+                            updater.billing.setDownloadReference(reference);
+                        }
+                    }
+                }
+            }
+        }
+        else {
+            try {
+                String errMsg = "";
+                j.m0 errBody = response.c;
+                if (null != errBody) {
+                    errMsg = errBody.i();
+                }
+                d.b.c.k_2 dialog = updater.viewRef.get();
+                if (null != dialog) {
+                    dialog.dismiss();
+                    PreferencesActivity activity = updater.activityRef.get();
+                    if (null != activity) {
+                        activity.showDialog(updater.getString(R.string.preference_timetable_title),
+                                updater.getString(R.string.timetable_version_dialog_unable_to_check, errMsg), true);
+                    }
+                }
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void b(m.d_2<TimetableVersion> call, Throwable t) {
+        d.b.c.k_2 dialog = updater.viewRef.get();
+        if (null == dialog) return;
+        dialog.d(updater.getString(R.string.timetable_version_dialog_unable_to_check, t.getMessage()));
+    }
+}

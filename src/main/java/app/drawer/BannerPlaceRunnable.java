@@ -1,0 +1,59 @@
+package app.drawer;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.meldavio.infokrl.view.activity.TrackerActivity;
+
+final class BannerPlaceRunnable implements Runnable {
+	private final TrackerActivity activity;
+
+	BannerPlaceRunnable(TrackerActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Same placement as the drawer banner, for the tracker's contentView; must run on the main
+	 * thread.
+	 */
+	@Override public void run() {
+		// At density 3.0 this gives h=150 and w=960 pixels.
+		final int h = Math.round(50 * activity.adManager.density);
+		final int w = Math.round(320 * activity.adManager.density);
+		final ViewGroup parent = (ViewGroup) activity.contentView.getParent();
+		final RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) activity.contentView.getLayoutParams();
+		final RelativeLayout.LayoutParams bannerLayoutParams = new RelativeLayout.LayoutParams(w, h);
+		bannerLayoutParams.height = h;
+		bannerLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+		int lParamsVerb = RelativeLayout.ALIGN_PARENT_BOTTOM;
+		bannerLayoutParams.addRule(lParamsVerb, RelativeLayout.TRUE);
+		int lParamsHoriz = RelativeLayout.CENTER_HORIZONTAL;
+		bannerLayoutParams.addRule(lParamsHoriz, RelativeLayout.TRUE);
+
+		if (activity.adManager.bannerAd != null) {
+			// addView throws if the banner still has a parent, so it is detached first.
+			ViewGroup _parent = (ViewGroup) activity.adManager.bannerAd.getParent();
+			if (_parent != null) {
+				_parent.removeView(activity.adManager.bannerAd);
+			}
+		}
+
+		final View bannerAd = activity.adManager.bannerAd;
+		if (bannerAd != null) {
+			if (lP != null) {
+				bannerLayoutParams.width = lP.width;
+				lP.bottomMargin = h;
+				activity.contentView.setLayoutParams(lP);
+			}
+
+			// addView(View) uses the child's own layout params, so they must be set before adding.
+			bannerAd.setLayoutParams(bannerLayoutParams);
+
+			if (parent != null) {
+				parent.removeView(bannerAd);
+				parent.addView(bannerAd);
+			}
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package app.drawer;
+
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.meldavio.infokrl.view.activity.TrackerActivity;
+
+final class BannerRemoveRunnable implements Runnable {
+	private final TrackerActivity activity;
+
+	BannerRemoveRunnable(TrackerActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Undoes BannerPlaceRunnable: banner removed and contentView's bottom margin back to 0, so
+	 * content fills the freed space.
+	 */
+	@Override public void run() {
+		final ViewGroup parent = (ViewGroup) activity.contentView.getParent();
+		final RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) activity.contentView.getLayoutParams();
+
+		if (parent != null) {
+			parent.removeView(activity.adManager.bannerAd);
+		}
+
+		if (lP != null) {
+			lP.bottomMargin = 0;
+			activity.contentView.setLayoutParams(lP);
+		}
+	}
+}

@@ -1,0 +1,155 @@
+package app.route;
+
+import app.transit.db.ScheduleDatabase;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.Locale;
+
+/**
+ * Query lists keyed by line; lineCodes fixes the order in which totals walk them.
+ */
+public class Journey implements Comparable {
+
+    public final LinkedHashMap<String, LinkedList<RouteQuery>> segmentsByLine;
+    public final LinkedList<String> lineCodes;
+    public final ScheduleDatabase database;
+    public Station fromStation;
+    public Station toStation;
+    public String label;
+    public String startTime;
+    public int cachedMinutes;
+    public float cachedDistance;
+
+    public Journey(ScheduleDatabase database) {
+        this.database = database;
+        this.fromStation = null;
+        this.toStation = null;
+        this.cachedMinutes = 0;
+        this.cachedDistance = 0;
+        this.lineCodes = new LinkedList<>();
+        this.segmentsByLine = new LinkedHashMap<>();
+    }
+
+    /**
+     * 3000 covers the first 25 km, then 1000 for each started 10 km, after rounding the extra to
+     * whole km. Example: 37.4 km gives 12 extra km, so 3000 + 1000 + 1000 = 5000, printed with
+     * German grouping as "5.000".
+     */
+    public static String formatPrice(float distance){
+        NumberFormat formatter = NumberFormat.getInstance(Locale.GERMANY);
+
+        int freeDistanceKm = 25;
+        int freeTicketIdr = 3000;
+        int segmentKm = 10;
+        int segmentTicketIDR = 1000;
+        int totalPrice = freeTicketIdr;
+        if (distance > freeDistanceKm) {
+            int extraKm = Integer.parseInt(String.valueOf(Math.round(distance - freeDistanceKm)));
+            totalPrice = freeTicketIdr + ( (extraKm / segmentKm) * segmentTicketIDR );
+            if (extraKm  % segmentKm > 0) {
+                totalPrice = totalPrice + segmentTicketIDR;
+            }
+        }
+
+        return formatter.format(totalPrice);
+    }
+
+    public static String formatDecimal(float value) {
+        DecimalFormat format = new DecimalFormat("0.00");
+        return format.format(value);
+    }
+    /**
+     * Zero means not yet summed. Only the first query of each line counts, and every key in
+     * lineCodes must exist in segmentsByLine.
+     */
+    public final int totalMinutes() {
+        if (this.cachedMinutes == 0) {
+            for (String item : lineCodes) {
+                this.cachedMinutes += this.segmentsByLine.get(item).getFirst().countTrains();
+            }
+        }
+        return this.cachedMinutes;
+    }
+
+    /**
+     * The origin carries across lines, so the hop from one line's last station to the next line's
+     * first station is added too.
+     */
+    public float totalDistance() {
+        if (this.cachedDistance == 0) {
+            Station origin = null;
+            for (String lineKey : lineCodes) {
+                for (Station station : this.segmentsByLine.get(lineKey).getFirst().getTrains()) {
+                    if (origin != null) {
+                        cachedDistance += database.getDistance(origin.code, station.code);
+                    }
+                    origin = station;
+                }
+            }
+        }
+        return cachedDistance;
+    }
+    public LinkedList<RouteQuery> segmentsFor(String lineKey) {
+        if (segmentsByLine.containsKey(lineKey)) {
+            return segmentsByLine.get(lineKey);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * The first list stored for a key is the caller's own list, so later merges append into it.
+     */
+    public void addSegments(String lineKey, LinkedList<RouteQuery> segmentsToAdd) {
+        if (segmentsByLine.containsKey(lineKey)) {
+            for (RouteQuery item : segmentsToAdd) {
+                if (!segmentsByLine.get(lineKey).contains(item)) {
+                    segmentsByLine.get(lineKey).add(item);
+                }
+            }
+        } else {
+            segmentsByLine.put(lineKey, segmentsToAdd);
+        }
+    }
+
+    /**
+     * A distance gap under 0.5 km rounds to 0 without reaching the time check. "hh" is the 12-hour
+     * field, an unparsable time compares equal, and a missing time falls back to minutes.
+     */
+    @Override
+    public int compareTo(Object o) {
+        Journey otherJourney = (Journey) o;
+
+        float distanceDiff =  this.totalDistance() - otherJourney.totalDistance();
+
+        int result;
+        if(distanceDiff != 0){
+            result = (int) Math.round(distanceDiff);
+        }else{
+            if (this.startTime != null && otherJourney.startTime != null) {
+                SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+                try {
+                    Date date1 = sdf.parse(this.startTime);
+                    Date date2 = sdf.parse(otherJourney.startTime);
+                    if (date1.equals(date2)) {
+                        result = 0;
+                    } else {
+                        result = date1.before(date2) ? -1 : 1;
+                    }
+                } catch (ParseException ex) {
+                    result = 0;
+                }
+            } else {
+                result = this.totalMinutes() - otherJourney.totalMinutes();
+            }
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,10 @@
+package app.route;
+
+/**
+ * Unchecked, so callers need not declare it.
+ */
+public class RouteException extends RuntimeException {
+    public RouteException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,274 @@
+package app.route.adapter;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.meldavio.infokrl.R;
+
+import app.route.RouteQuery;
+import app.timetable.Departure;
+import app.route.Journey;
+import app.route.Line;
+import app.route.Station;
+import app.chat.ui.SearchResultFragment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedList;
+import java.util.Locale;
+
+/**
+ * Adapter for journey search results. Every row's buttons go to its RouteViewHolder, which casts
+ * the listener to SearchResultFragment, so the listener passed in must be one.
+ */
+public class RouteSearchAdapter extends BaseAdapter {
+	
+	public final LinkedList<Journey> routes;
+	
+	public final Context context;
+	public final RouteActionListener listener;
+	
+	public boolean showSaveFavorite;
+	
+	public RouteSearchAdapter(Context context, RouteActionListener listener, boolean showSaveFavorite) {
+		this.context = context;
+		this.listener = listener;
+		this.showSaveFavorite = showSaveFavorite;
+		this.routes = new LinkedList<Journey>();
+	}
+	
+	@Override
+	public int getCount() {
+		return routes.size();
+	}
+
+	@Override
+	public Journey getItem(int position) {
+		// Positions at or past the end give null instead of throwing. A negative position still
+		// throws from LinkedList.get.
+		if (routes.size() > position) {
+			return this.routes.get(position);
+		}
+		
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		// This fresh holder is used only for a newly inflated row. A recycled row replaces it with
+		// the holder stored in its tag.
+		RouteViewHolder holderRouteSearch = new RouteViewHolder();	
+		Journey item = this.getItem(position);
+		
+		if (convertView == null) {
+			// The cast requires the context to be an Activity.
+			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+			convertView = inflater.inflate(R.layout.list_item_search_result_relayout, parent, false);
+			
+			holderRouteSearch.titleDeparture = (TextView) convertView.findViewById(R.id.text_view_title_departure);
+			holderRouteSearch.titleArrival = (TextView) convertView.findViewById(R.id.text_view_title_arrival);
+			holderRouteSearch.timeDeparture = (TextView) convertView.findViewById(R.id.text_view_title_departure_time);
+			holderRouteSearch.timeArrival = (TextView) convertView.findViewById (R.id.text_view_title_arrival_time);
+			holderRouteSearch.transitContainer = (LinearLayout) convertView.findViewById(R.id.layout_placeholder);
+			holderRouteSearch.stationsText = (TextView) convertView.findViewById(R.id.text_view_stations);
+			
+			holderRouteSearch.saveFavoriteButton = (Button) convertView.findViewById(R.id.button_save_favorite);
+			holderRouteSearch.scheduleButton = (Button) convertView.findViewById(R.id.button_schedule);
+			holderRouteSearch.realtimePositionButton = (Button) convertView.findViewById(R.id.button_realtime_position);
+			
+			convertView.setTag(holderRouteSearch);
+		} else{
+			holderRouteSearch = (RouteViewHolder) convertView.getTag();
+		}
+	
+		// The holder is the click listener and moves with recycled views, so the bound position is
+		// stored here for clicks to read.
+		holderRouteSearch.position = position;
+		holderRouteSearch.titleDeparture.setText((item.fromStation.title));
+		holderRouteSearch.titleArrival.setText((item.toStation.title));
+		holderRouteSearch.timeDeparture.setText(item.startTime);
+		holderRouteSearch.timeArrival.setText(item.label);
+		
+		float distance = item.totalDistance();
+		String individualDistance = String.format(context.getResources().getString(R.string.route_search_description),
+				Journey.formatDecimal(distance), Journey.formatPrice(distance));
+		holderRouteSearch.stationsText.setText(individualDistance);
+		// Chips are cleared first, or a recycled row would keep the line chips of the journey it
+		// showed before.
+		holderRouteSearch.transitContainer.removeAllViews();
+		
+		int index = 0;
+		for(String line : item.lineCodes) {
+			// With attachToRoot true, inflate returns the container rather than the chip, so the
+			// chip is fetched by index. The index starts at 0 after removeAllViews, so child n
+			// holds line n.
+			LayoutInflater.from(context).inflate(R.layout.list_item_transition_transit, holderRouteSearch.transitContainer, true);
+			
+			TextView transit = (TextView) holderRouteSearch.transitContainer.getChildAt(index);
+			if (transit != null) transit.setText(line);
+			
+			index++;
+		}
+		
+		// Both labels share one listener. onClick reads showSaveFavorite when tapped to choose
+		// between saving a favorite and adding to the calendar.
+		if (this.showSaveFavorite) {
+			holderRouteSearch.saveFavoriteButton.setText(R.string.transit_button_save_favorite);
+			holderRouteSearch.saveFavoriteButton.setOnClickListener(holderRouteSearch);
+		} else {
+			holderRouteSearch.saveFavoriteButton.setText(R.string.transit_button_add_to_calendar);
+			holderRouteSearch.saveFavoriteButton.setOnClickListener(holderRouteSearch);
+		}
+		
+		holderRouteSearch.scheduleButton.setOnClickListener(holderRouteSearch);
+		holderRouteSearch.realtimePositionButton.setOnClickListener(holderRouteSearch);
+		
+		return convertView;
+	}
+	
+	public class RouteViewHolder implements View.OnClickListener {
+		
+		public TextView titleDeparture;
+		public TextView titleArrival;
+		public TextView timeDeparture;
+		public TextView timeArrival;
+		public LinearLayout transitContainer;
+		public TextView stationsText;
+		public Button saveFavoriteButton;
+		public Button scheduleButton;
+		public Button realtimePositionButton;
+		
+		public int position;
+		
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == this.saveFavoriteButton.getId()) {
+				if (showSaveFavorite == true) {
+					SearchResultFragment fragment = (SearchResultFragment) listener;
+					Journey item = fragment.resultAdapter.getItem(position);
+					ArrayList<String> lines = new ArrayList<>();
+					RouteQuery favorite = new RouteQuery();
+					// The favorite title joins the two station titles with a hyphen, e.g.
+					// "Bogor-Depok".
+					favorite.title = String.format("%s-%s", item.fromStation.title, item.toStation.title);
+					favorite.departureCode = fragment.departureCode;
+					favorite.arrivalCode = fragment.arrivalCode;
+					favorite.hour = fragment.departureHour;
+					// Each line adds "fromCode-toCode" of its first departure. The pairs are
+					// joined with ", ", e.g. "BOO-DP, DP-MRI".
+					for (String line : item.lineCodes) {
+						Departure first = (Departure) item.departuresFor(line).getFirst();
+						lines.add(String.format("%s-%s", first.fromStation.code, first.toStation.code));
+					}
+					favorite.lines = TextUtils.join(", ", lines);
+					
+					// An existing favorite is not added again; the user gets the "exists" toast
+					// instead. The hour shows as "%02d:00", so 7 becomes "07:00".
+					if (!fragment.favoriteRepository.containsFavorite(favorite)) {
+						fragment.favoriteRepository.addFavorite(favorite);
+						Toast.makeText(fragment.o(),
+								String.format(com.meldavio.infokrl.R(R.string.toast_favorite_route_add),
+								String.format("%s-%s", item.fromStation.title, item.toStation.title),
+								String.format(Locale.getDefault(), "%02d:00", Integer.valueOf(fragment.departureHour))), Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(fragment.o(),
+								String.format(com.meldavio.infokrl.R(R.string.toast_favorite_route_exists),
+								String.format("%s-%s", item.fromStation.title, item.toStation.title),
+								String.format(Locale.getDefault(), "%02d:00", Integer.valueOf(fragment.departureHour))), Toast.LENGTH_SHORT).show();
+					}
+				} else {
+					SearchResultFragment fragment = (SearchResultFragment) listener;
+					Journey item = fragment.resultAdapter.getItem(position);
+					// Each guard in this branch ends the click silently if the item, its lines or
+					// the first line's departures are missing or empty.
+					if (item != null && item.fromStation != null) {
+						LinkedList<String> lineCodes = item.lineCodes;
+						if (lineCodes != null && lineCodes.size() != 0) {
+							String firstLine = item.lineCodes.getFirst();
+							if (item.departuresFor(firstLine) != null && item.departuresFor(firstLine).size() != 0
+									&& item.departuresFor(firstLine).getFirst() != null) {
+								Station station = ((Departure) item.departuresFor(firstLine).getFirst()).fromStation;
+								ArrayList<String> codes = new ArrayList<>();
+								// Only the first line's departures give the line codes for the
+								// monitor link.
+								for (Departure departure : item.departuresFor(firstLine)) {
+									departure.resolveLine(fragment.lineLookup);
+									codes.add(((Line) departure.resolveLine(fragment.lineLookup)).getCode());
+								}
+								// The whole string is lowercased before decoding, e.g. station
+								// "DP" with codes "A,B" gives ".../monitor/dp/a,b".
+								String monitorUri = Uri.decode(String.format("http://commuter.example/monitor/%s/%s", item.fromStation.code,
+										TextUtils.join(",", codes)).toLowerCase());
+								
+								Calendar start = Calendar.getInstance();
+								// A Sunday week start decides which Monday set(DAY_OF_WEEK,
+								// MONDAY) lands on. It matches WKST=SU in the event's repeat rule.
+								start.setFirstDayOfWeek(Calendar.SUNDAY);
+								Calendar now = Calendar.getInstance();
+								now.setFirstDayOfWeek(Calendar.SUNDAY);
+								// Only the hour and minute are replaced, so seconds and
+								// milliseconds stay those of the current time.
+								start.set(Calendar.HOUR_OF_DAY, fragment.departureHour);
+								start.set(Calendar.MINUTE, fragment.departureMinute);
+								// Departure time already passed today: start tomorrow
+								if (now.after(start)) {
+									start.add(Calendar.DAY_OF_YEAR, 1);
+								}
+								// Weekend days are moved to Monday
+								int dayOfWeek = start.get(Calendar.DAY_OF_WEEK);
+								if (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY) {
+									start.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+								}
+								
+								// ACTION_EDIT is tried only when starting the insert throws
+								// ActivityNotFoundException. If resolveActivity finds no handler,
+								// nothing starts and there is no fallback.
+								try {
+									Intent intent = fragment.createCalendarIntent(Intent.ACTION_INSERT, station, start, monitorUri);
+									if (fragment.o() != null && intent.resolveActivity(fragment.o().getPackageManager()) != null) {
+										fragment.o().startActivity(intent);
+									}
+								} catch (ActivityNotFoundException notFound) {
+									try {
+										Intent intent = fragment.createCalendarIntent(Intent.ACTION_EDIT, station, start, monitorUri);
+										if (fragment.o() != null && intent.resolveActivity(fragment.o().getPackageManager()) != null) {
+											fragment.o().startActivity(intent);
+										}
+									} catch (ActivityNotFoundException ignored) {}
+								}
+							}
+						}
+					}
+				}
+
+			} else if (v.getId() == this.scheduleButton.getId()) {
+				((SearchResultFragment) listener).openSchedule(position);
+			} else if (v.getId() == this.realtimePositionButton.getId()) {
+				((SearchResultFragment) listener).openTracker(position);
+			}
+		}
+	}
+	
+	/**
+	 * Marker interface with no methods. onClick casts implementers to SearchResultFragment.
+	 */
+	public interface RouteActionListener {
+	}
+}

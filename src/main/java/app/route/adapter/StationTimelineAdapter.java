@@ -1,0 +1,304 @@
+package app.route.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Events;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.meldavio.infokrl.R;
+
+import app.transit.db.ScheduleDatabase;
+import app.timetable.LineInfo;
+import app.route.Journey;
+import app.route.Link;
+import app.route.RouteFinder;
+import app.route.StationDetail;
+import app.route.StationDirectory;
+
+import java.util.Calendar;
+import java.util.LinkedList;
+
+/**
+ * Shows a journey's stations as a vertical timeline, with the distance from the previous station,
+ * each station's role, and departure rows for selected stations.
+ */
+public class StationTimelineAdapter extends BaseAdapter {
+
+	public final LinkedList<StationDetail> stations;
+	
+	public final RouteFinder scheduleRepository;
+	public final ScheduleDatabase distanceRepository;
+
+	public final Context context;
+
+	public StationTimelineAdapter(Context context, ScheduleDatabase database) {
+		this.stations = new LinkedList<>();
+
+		this.context = context;
+		this.distanceRepository = database;
+		// The RouteFinder shares the schedule database and is used only to look up line styling
+		// for departure rows.
+		this.scheduleRepository = new RouteFinder(distanceRepository, new StationDirectory(distanceRepository));
+	}
+
+	@Override
+	public boolean hasStableIds() {
+	    return super.hasStableIds();
+	}
+	
+	@Override
+	public int getCount() {
+		return stations.size();
+	}
+
+	@Override
+	public StationDetail getItem(int position) {
+		if (stations.size() > position) {
+			return this.stations.get(position);
+		}
+
+		return null;
+	}
+	
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	/**
+	 * Each position has its own view type, so a recycled view only returns to the position it was
+	 * built for. The count is at least 1 because an empty list still needs one type.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return (stations.size() > 0) ? stations.size() : 1;
+	}
+	
+	@Override
+	public int getItemViewType(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		StationViewHolder superHolder = new StationViewHolder();
+
+		StationDetail item = this.getItem(position);
+		StationDetail previous = null;
+
+		if (position > 0) {
+			previous = this.getItem(position-1);
+		}
+
+		Resources resources = context.getResources();
+
+		// first, last and home pick the station marker icon at the end of getView.
+		boolean first = false;
+		boolean home = false;
+		if (convertView == null) {
+			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+
+			convertView = inflater.inflate(R.layout.list_item_route_station_timeline, parent, false);
+
+			superHolder.titleView = (TextView) convertView.findViewById(R.id.text_view_title);
+			superHolder.distanceView = (TextView) convertView.findViewById(R.id.text_view_distance);
+			superHolder.descriptionView = (TextView) convertView.findViewById(R.id.text_view_description);
+			superHolder.positionImage = (ImageView) convertView.findViewById(R.id.image_view_position);
+			superHolder.lineImage = (ImageView) convertView.findViewById(R.id.image_view_position_line);
+			superHolder.timelineContainer = (LinearLayout) convertView.findViewById(R.id.listTimelines);
+
+			convertView.setTag(superHolder);
+		} else {
+			superHolder = (StationViewHolder) convertView.getTag();
+		}
+
+		View detail;
+		// Departure rows are removed first, or a recycled view would keep the rows it had before.
+		superHolder.timelineContainer.removeAllViews();
+
+		superHolder.titleView.setText(item.title);
+
+		// A distance shows only when there is a previous station and the database returns a
+		// positive value. INVISIBLE keeps the space, so titles stay aligned.
+		if (previous != null) {
+			float distance = distanceRepository.getDistance(previous.code, item.code);
+
+			if (distance > 0) {
+				superHolder.distanceView.setVisibility(View.VISIBLE);
+				superHolder.distanceView.setText(String.format(resources.getString(R.string.route_search_distance),
+						Journey.formatDecimal(distance)));
+			} else superHolder.distanceView.setVisibility(View.INVISIBLE);
+		} else superHolder.distanceView.setVisibility(View.INVISIBLE);
+
+		// Reset on every bind; only a transit-finish row switches to the transit line.
+		superHolder.lineImage.setImageResource(R.drawable.timeline_line_mid);
+		boolean last = false;
+
+		// A selected station is a boarding point: the departure at position 0, otherwise a transit
+		// start. A highlighted-only station is the arrival at the last position, otherwise a
+		// transit finish.
+		if (item.selected == true || item.highlighted == true) {
+			if (item.selected == true) {
+				if (position == 0) {
+					first = true;
+					superHolder.descriptionView.setText(Html.fromHtml(String.format(resources.getString(R.string.route_search_station_departure), item.baseStation.title, item.subtitle)));
+				} else {
+					first = false;
+					superHolder.descriptionView.setText(Html.fromHtml(String.format(resources.getString(R.string.route_search_station_transit_start), item.baseStation.title, item.subtitle)));
+				}
+
+				if (item.allLines().size() > 0) {
+					LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+
+					for (LineInfo index : item.allLines()) {
+						detail = inflater.inflate(R.layout.list_item_route_station_timeline_schedule, superHolder.timelineContainer, false);
+
+						// Formatting and then splitting on "-" yields origin and destination only
+						// if neither code contains a hyphen.
+						String[] stations = String.format("%s-%s", index.originCode, index.destinationCode).split("-");
+						Link routeInfo = scheduleRepository.findLine(stations[0], stations[1]);
+
+						TextView timeView = (TextView) detail.findViewById(R.id.text_view_departure_time);
+						TextView trainView = (TextView) detail.findViewById(R.id.text_view_departure_train_code);
+						TextView platformView = (TextView) detail.findViewById(R.id.text_view_platform);
+						TextView lateView = (TextView) detail.findViewById(R.id.text_view_late_minute);
+						TextView routeView = (TextView) detail.findViewById(R.id.text_view_departure_route_code);
+
+						String dateBlock = context.getResources().getString(R.string.route_search_schedule_time);
+						timeView.setText(String.format(
+								dateBlock,
+								index.startTime, index.endTime
+						));
+						
+						// A platform of 0 means none is known, so the label is removed from the
+						// layout.
+						if (index.platform != 0) {
+							platformView.setText(String.format(context.getResources().getString(R.string.commuter_status_platform_number_compact), index.platform));
+							platformView.setVisibility(View.VISIBLE);
+						} else platformView.setVisibility(View.GONE);
+						
+						if (index.lateMinutes != 0) {
+							lateView.setText(String.format(context.getString(R.string.commuter_status_schedule_late_minute), index.lateMinutes).toUpperCase());
+							lateView.setVisibility(View.VISIBLE);
+						} else lateView.setVisibility(View.GONE);
+						
+						// Each row is inflated fresh on every bind, so the error colour never
+						// carries over to another departure.
+						if (index.delayed == true) {
+							timeView.setTextColor(d.h.c.a.b(context, R.color.alert_error));
+						}
+						
+						trainView.setText(index.trainCode);
+						routeView.setText(String.format("%s - %s", index.routeFrom, index.routeTo));
+						// White is the default. A line found by findLine replaces the text colour
+						// and sets the background from count().
+						routeView.setTextColor(d.h.c.a.b(context, R.color.text_destination_white));
+
+						if (routeInfo != null) {
+							routeView.setBackgroundResource(routeInfo.count());
+							routeView.setTextColor(d.h.c.a.b(context, routeInfo.colorResource()));
+						} else
+							routeView.setBackgroundResource(R.drawable.rounded_background_default);
+
+						superHolder.timelineContainer.addView(detail);
+						// Tapping the time creates a calendar event for this departure.
+						timeView.setOnClickListener(new CalendarEventClickListener(this, index, item));
+					}
+				}
+			} else {
+				if (position == this.getCount() - 1) {
+					last = true;
+					superHolder.descriptionView.setText(Html.fromHtml(String.format(resources.getString(R.string.route_search_station_arrival), item.title)));
+				} else {
+					superHolder.lineImage.setImageResource(R.drawable.timeline_line_transit);
+					superHolder.descriptionView.setText(Html.fromHtml(String.format(resources.getString(R.string.route_search_station_transit_finish), item.title)));
+				}
+			}
+			
+			superHolder.titleView.setTextColor(d.h.c.a.b(context, R.color.global_card_title_text_darker));
+			superHolder.descriptionView.setVisibility(View.VISIBLE);
+			home = true;
+		} else {
+			superHolder.titleView.setTextColor(d.h.c.a.b(context, R.color.global_card_title_text_dark));
+			superHolder.descriptionView.setVisibility(View.GONE);
+			home = false;
+		}
+		
+		// first is set only for a selected station at position 0, and last only for a highlighted
+		// station at the end. Rows that are neither selected nor highlighted therefore always get
+		// the mid marker.
+		if (home == false) {
+			if (first == true) {
+				superHolder.positionImage.setImageResource(R.drawable.timeline_station_top);
+			} else if (last == true) {
+				superHolder.positionImage.setImageResource(R.drawable.timeline_station_bottom);
+			} else {
+				superHolder.positionImage.setImageResource(R.drawable.timeline_station_mid);
+			}
+		} else {
+			if (first == true) {
+				superHolder.positionImage.setImageResource(R.drawable.timeline_home_top);
+			} else if (last == true) {
+				superHolder.positionImage.setImageResource(R.drawable.timeline_home_bottom);
+			} else {
+				superHolder.positionImage.setImageResource(R.drawable.timeline_home_mid);
+			}	
+		}
+		return convertView;
+	}
+	
+	/**
+	 * Builds a calendar event intent that repeats weekly Monday to Friday. The passed calendar is
+	 * moved forward one minute, so callers reusing it see the later time.
+	 */
+	public final Intent createCalendarIntent(String method, StationDetail station, Calendar calendar, String uri) {
+		Intent data = new Intent(method);
+		data.setData(Events.CONTENT_URI);
+
+		// The begin time is read before the calendar is advanced below.
+		long interval = calendar.getTimeInMillis();
+		data.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, interval);
+
+		// The event lasts one minute; the passed calendar is moved forward
+		calendar.add(Calendar.MINUTE, 1);
+		data.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendar.getTimeInMillis());
+		data.putExtra(Events.ALL_DAY, false);
+
+		data.putExtra(Events.HAS_ALARM, true);
+		data.putExtra(Events.AVAILABILITY, Events.AVAILABILITY_BUSY);
+
+		data.putExtra(Events.EVENT_LOCATION, station.title);
+
+		String repeatCalendar = "FREQ=WEEKLY;WKST=SU;BYDAY=MO,TU,WE,TH,FR";
+		data.putExtra(Events.RRULE, repeatCalendar);
+
+		data.putExtra(Events.TITLE, String.format(context.getString(R.string.route_search_calendar_title), station.title));
+		data.putExtra(Events.DESCRIPTION, String.format(context.getString(R.string.route_search_calendar_description), station.title, uri));
+		// The package and URI let the calendar app link the event back to this app and the monitor
+		// page.
+		data.putExtra(Events.CUSTOM_APP_PACKAGE, context.getPackageName());
+		data.putExtra(Events.CUSTOM_APP_URI, uri);
+
+		return data;
+	}
+	
+	public static class StationViewHolder {
+		public TextView titleView;
+		public TextView distanceView;
+		public TextView descriptionView;
+		public ImageView positionImage;
+		public ImageView lineImage;
+		
+		public LinearLayout timelineContainer;
+	}
+}

@@ -1,0 +1,54 @@
+package app.route.line;
+
+import app.route.Line;
+import app.route.StationDirectory;
+import app.transit.db.ScheduleDatabase;
+import com.meldavio.infokrl.R;
+
+/**
+ * Twenty-three stations from BOO to KPB. This is AmberLineSetC with KPB appended after AK. If the
+ * list is extended, lastStation and forwardEnd must be moved along with the final addStation call.
+ */
+public class AmberLineSetJ extends Line {
+    public AmberLineSetJ(StationDirectory codes, ScheduleDatabase context) {
+        super(context);
+        reset();
+
+        firstStation = forwardStart = codes.findStation("BOO");
+        lastStation = forwardEnd = codes.findStation("KPB");
+
+        addStation("BOO", codes);
+        addStation("CLT", codes);
+        addStation("BJD", codes);
+        addStation("CTA", codes);
+        addStation("DP", codes);
+        addStation("DPB", codes);
+        addStation("POC", codes);
+        addStation("UI", codes);
+        addStation("UP", codes);
+        addStation("LNA", codes);
+        addStation("TNT", codes);
+        addStation("PSM", codes);
+        addStation("PSMB", codes);
+        addStation("DRN", codes);
+        addStation("CW", codes);
+        addStation("TEB", codes);
+        addStation("MRI", codes);
+        addStation("SUD", codes);
+        addStation("KAT", codes);
+        addStation("THB", codes);
+        addStation("DU", codes);
+        addStation("AK", codes);
+        addStation("KPB", codes);
+    }
+
+    @Override
+    public int destinationColor() {
+        return R.color.destination_amber;
+    }
+
+    @Override
+    public int backgroundDrawable() {
+        return R.drawable.background_train_line_amber;
+    }
+}

@@ -1,0 +1,34 @@
+package app.route.line;
+
+import app.route.Line;
+import app.route.StationDirectory;
+import app.transit.db.ScheduleDatabase;
+import com.meldavio.infokrl.R;
+
+/**
+ * Three stations from RK to MJ. This is the leading part of GreenLineSetD, listed in the same
+ * order.
+ */
+public class GreenLineSetC extends Line {
+    public GreenLineSetC(StationDirectory codes, ScheduleDatabase context) {
+        super(context);
+        reset();
+
+        firstStation = forwardStart = codes.findStation("RK");
+        lastStation = forwardEnd = codes.findStation("MJ");
+
+        addStation("RK", codes);
+        addStation("CTR", codes);
+        addStation("MJ", codes);
+    }
+
+    @Override
+    public int destinationColor() {
+        return R.color.destination_green;
+    }
+
+    @Override
+    public int backgroundDrawable() {
+        return R.drawable.background_train_line_green;
+    }
+}

@@ -1,0 +1,56 @@
+package app.route.line;
+
+import app.route.Line;
+import app.route.StationDirectory;
+import app.transit.db.ScheduleDatabase;
+import com.meldavio.infokrl.R;
+
+/**
+ * Yellow route of 18 stations, DP to AK. Its list is YellowDpDuLine's with AK added, so edits to
+ * the shared stretch belong in both.
+ */
+public class YellowDpAkLine extends Line {
+    public YellowDpAkLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
+        super(scheduleDb);
+        reset();
+        // Both ends must equal the first and last codes added below.
+        forwardStart = firstStation = sf.findStation("DP");
+        forwardEnd = lastStation = sf.findStation("AK");
+        addStation("DP", sf);
+        addStation("DPB", sf);
+        addStation("POC", sf);
+        addStation("UI", sf);
+        addStation("UP", sf);
+        addStation("LNA", sf);
+        addStation("TNT", sf);
+        addStation("PSM", sf);
+        addStation("PSMB", sf);
+        addStation("DRN", sf);
+        addStation("CW", sf);
+        addStation("TEB", sf);
+        addStation("MRI", sf);
+        addStation("SUD", sf);
+        addStation("KAT", sf);
+        addStation("THB", sf);
+        addStation("DU", sf);
+        addStation("AK", sf);
+    }
+
+    @Override
+    public int destinationColor() {
+        return R.color.destination_yellow;
+    }
+
+    /**
+     * Only the yellow lines override this, and they use black text.
+     */
+    @Override
+    public int colorResource() {
+        return R.color.text_destination_black;
+    }
+
+    @Override
+    public int backgroundResource() {
+        return R.drawable.background_train_line_yellow;
+    }
+}

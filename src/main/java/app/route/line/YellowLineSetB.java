@@ -1,0 +1,41 @@
+package app.route.line;
+
+import app.route.Line;
+import app.route.StationDirectory;
+import app.transit.db.ScheduleDatabase;
+import com.meldavio.infokrl.R;
+
+/**
+ * Four stations from NMO to DP. GPI and PDRG are not listed, although AmberLineSetG has them. Like
+ * the other yellow sets, it overrides textColor.
+ */
+public class YellowLineSetB extends Line {
+    public YellowLineSetB(StationDirectory codes, ScheduleDatabase context) {
+        super(context);
+
+        reset();
+
+        firstStation = forwardStart = codes.findStation("NMO");
+        lastStation = forwardEnd = codes.findStation("DP");
+
+        addStation("NMO", codes);
+        addStation("CBN", codes);
+        addStation("CTA", codes);
+        addStation("DP", codes);
+    }
+
+    @Override
+    public int destinationColor() {
+        return R.color.destination_yellow;
+    }
+
+    @Override
+    public int textColor() {
+        return R.color.text_destination_black;
+    }
+
+    @Override
+    public int backgroundDrawable() {
+        return R.drawable.background_train_line_yellow;
+    }
+}

@@ -1,0 +1,40 @@
+package app.route.line;
+
+import app.route.Line;
+import app.route.StationDirectory;
+import app.transit.db.ScheduleDatabase;
+import com.meldavio.infokrl.R;
+
+/**
+ * Three stations from BJD to DP. This is the last three entries of YellowLineSetA. It overrides
+ * textColor like the other yellow sets.
+ */
+public class YellowLineSetC extends Line {
+    public YellowLineSetC(StationDirectory codes, ScheduleDatabase context) {
+        super(context);
+
+        reset();
+
+        firstStation = forwardStart = codes.findStation("BJD");
+        lastStation = forwardEnd = codes.findStation("DP");
+
+        addStation("BJD", codes);
+        addStation("CTA", codes);
+        addStation("DP", codes);
+    }
+
+    @Override
+    public int destinationColor() {
+        return R.color.destination_yellow;
+    }
+
+    @Override
+    public int textColor() {
+        return R.color.text_destination_black;
+    }
+
+    @Override
+    public int backgroundDrawable() {
+        return R.drawable.background_train_line_yellow;
+    }
+}

@@ -1,0 +1,139 @@
+package app.route.timetable;
+
+import android.content.Context;
+
+import androidx.loader.content.AsyncTaskLoader;
+
+import com.meldavio.infokrl.api.dto.ChatMessage;
+import com.meldavio.infokrl.api.dto.UserPhoto;
+
+import app.chat.ChatHistoryFetcher;
+import app.chat.ConversationItem;
+import app.chat.ParseChatMessageDate;
+import app.chat.UserPhotoFetcher;
+import app.chat.profile.ChatUserPrefs;
+import app.chat.profile.ProfilePreferences;
+
+import java.util.Calendar;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Turns chat messages into ConversationItem rows. The result is a ChatLoadResult; it is typed
+ * Object because the loader is raw.
+ */
+public class ChatMessageLoader extends AsyncTaskLoader {
+   public final ParseChatMessageDate dateParser;
+
+   public final UserPhotoFetcher userDirectory;
+   public final ChatHistoryFetcher messageSource;
+   public final ProfilePreferences userInfoSource;
+   public final boolean fromCache;
+
+   public ChatMessageLoader(Context context, UserPhotoFetcher userDirectory,
+                            ChatHistoryFetcher messageSource, ProfilePreferences userInfoSource,
+                            boolean fromCache) {
+      super(context);
+
+      this.userDirectory = userDirectory;
+      this.messageSource = messageSource;
+      dateParser = new ParseChatMessageDate();
+      this.userInfoSource = userInfoSource;
+      this.fromCache = fromCache;
+   }
+
+   @Override
+   public void onStartLoading() {
+      // Nothing is kept between starts, so every start runs a fresh load.
+      this.onForceLoad();
+   }
+
+   @Override
+   public Object loadInBackground() {
+      ChatLoadResult result = new ChatLoadResult();
+      result.messages = new LinkedList<>();
+
+      List<ChatMessage> messages = new LinkedList<>();
+      try {
+         // With fromCache set, the database is skipped and the server is queried directly. loaded
+         // is true whenever the server was queried.
+         if (fromCache) {
+            result.loaded = true;
+            messages = this.messageSource.fetchFromServer();
+            if (messages.size() == 0) {
+               return result;
+            }
+         } else {
+            result.loaded = false;
+            messages = this.messageSource.loadFromDatabase();
+            // The server is queried only when the database returns no messages.
+            if (messages.size() == 0) {
+               result.loaded = true;
+               messages = this.messageSource.fetchFromServer();
+               if (messages.size() == 0) {
+                  return result;
+               }
+            }
+         }
+      } catch (Exception error) {
+         // After any exception the messages list is always empty, so the loop below adds nothing.
+         // The result still returns, with success false and the exception text.
+         result.success = false;
+         result.error = error.getMessage();
+      }
+
+      ChatUserPrefs userInfo = userInfoSource.loadProfile(getContext());
+
+      for (ChatMessage message : messages) {
+         ConversationItem item = new ConversationItem();
+         item.pinned = true;
+         item.messageId = message.MessageId;
+         // text holds the sender's user id, not message text; the own-message check below compares
+         // against it.
+         item.text = message.UserId;
+         item.author = message.Username;
+         String fullName = message.Fullname;
+         if (fullName != null && !fullName.equals("")) {
+            item.author = message.Fullname;
+         }
+         item.body = message.Message;
+         item.createdAt = dateParser.parseDate(message.ReceivedAt);
+         try {
+            // A non-numeric or null reply count becomes 0.
+            item.replyCount = Integer.parseInt(message.TotalReplies);
+         } catch (NumberFormatException e) {
+            item.replyCount = 0;
+         }
+         item.replyTo = message.ReplyTo;
+
+         // Messages sent by the current user
+         if (item.text.equals(userInfo.userId)) {
+            item.pinned = false;
+            item.archived = true;
+         }
+
+         String avatarUrl = userDirectory.photoCache.resolvePhotoUrl(message.UserId);
+         // The photo cache is tried first; the directory is asked only when the cache has no URL.
+         if (UserPhoto.isNullOrEmpty(avatarUrl)) {
+            avatarUrl = userDirectory.fetchPhotoUrl(message.UserId);
+         }
+
+         item.subtitle = avatarUrl;
+         // Ends as the date of the last message. With no messages it keeps its default, the load
+         // time in UTC.
+         result.updatedAt = item.createdAt;
+         result.messages.add(item);
+      }
+
+      return result;
+   }
+
+   public static class ChatLoadResult {
+      public boolean success = true;
+      public boolean loaded = false;
+      public String error = "";
+      public List<ConversationItem> messages = new LinkedList<>();
+      public Calendar updatedAt = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+   }
+}

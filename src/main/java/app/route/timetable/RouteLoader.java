@@ -1,0 +1,137 @@
+package app.route.timetable;
+
+import android.content.Context;
+
+import androidx.loader.content.AsyncTaskLoader;
+
+import app.transit.db.ScheduleDatabase;
+import app.route.RouteFinder;
+import app.route.StationDirectory;
+import app.trains.ApiClientBase;
+import app.trains.RealtimeFetcher;
+import app.trains.Train;
+import app.trains.TrainResolver;
+
+import e.c.d.l.d_2;
+
+import java.util.ArrayList;
+
+/**
+ * Loads trains for query. While query is null, no loads start and nothing is delivered.
+ */
+public class RouteLoader extends AsyncTaskLoader {
+   public String query;
+   public boolean stale = true;
+
+   public final ApiClientBase routeStore;
+   public final RouteFinder routeFinder;
+   public final ScheduleDatabase database;
+
+   public RouteLoader(Context context, String query, StationDirectory stationRepo, ScheduleDatabase database) {
+      super(context);
+
+      this.query = query;
+      this.database = database;
+      routeStore = new RealtimeFetcher(context, stationRepo);
+      routeFinder = new RouteFinder(database, stationRepo);
+   }
+
+   @Override
+   public void deliverResult(Object data) {
+      ArrayList<Train> trains = (ArrayList<Train>) data;
+
+      if (!isStarted()) {
+         return;
+      }
+
+      String currentQuery = query;
+      if (currentQuery != null) {
+         // Re-arms stale so the next forced load is allowed to run.
+         stale = true;
+
+         super.deliverResult(trains);
+      }
+   }
+
+   @Override
+   public void onForceLoad() {
+      // stale is false from the start of a background load until its delivery, so forced loads in
+      // that window are ignored.
+      if (query != null && stale) {
+         super.onForceLoad();
+      }
+   }
+
+   @Override
+   public void onStopLoading() {
+      boolean started = isStarted();
+      if (!started) {
+         return;
+      }
+
+      String currentQuery = query;
+      if (currentQuery != null) {
+         // Stopping drops the query, so later loads and deliveries are skipped until a new query
+         // is set.
+         query = null;
+         stale = true;
+      }
+   }
+
+   @Override
+   public void onReset() {
+      stale = true;
+
+      String currentQuery = query;
+   }
+
+   @Override
+   public void onStartLoading() {
+      String currentQuery = query;
+      if (currentQuery != null) {
+      }
+   }
+
+   @Override
+   public Object loadInBackground() {
+      ArrayList<Train> schedule = new ArrayList<>();
+      ArrayList<Train> result = new ArrayList<>();
+
+      String currentQuery = query;
+      if (currentQuery != null) {
+         stale = false;
+         routeStore.query = currentQuery;
+         // query is read once here; the resolve loop below reads the field again.
+         schedule = ((RealtimeFetcher) routeStore).fetchTrains();
+      }
+
+      if (schedule.size() == 0) {
+         // An empty fetch is returned as is, with nothing resolved.
+         result = schedule;
+      } else {
+         for (Train train : schedule) {
+            try {
+               TrainResolver.resolveTrain(train, query, database, routeFinder);
+               result.add(train);
+            } catch (Exception error) {
+               // A train that fails to resolve is reported and left out; the other trains are
+               // still returned.
+               d_2.a().c(error);
+            }
+         }
+      }
+
+      return result;
+   }
+
+   public boolean hasQuery() {
+      boolean hasQuery;
+      if (query != null) {
+         hasQuery = true;
+      } else {
+         hasQuery = false;
+      }
+
+      return hasQuery;
+   }
+}

@@ -1,0 +1,7 @@
+package app.store;
+
+/**
+ * Marker type implemented by MessageDaoImpl; it declares no methods itself.
+ */
+public interface MessageDao {
+}

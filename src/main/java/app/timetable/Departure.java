@@ -1,0 +1,14 @@
+package app.timetable;
+
+/**
+ * Mutable data holder; fields start as null or 0 and nothing here validates them.
+ */
+public class Departure
+{
+    public long timestamp;
+    public String routeName;
+    public String stopName;
+    public String direction;
+    public int platform;
+    public String note;
+}

@@ -1,0 +1,137 @@
+package app.trains;
+
+import android.content.Context;
+
+import com.meldavio.infokrl.api.InfoKrlService;
+import com.meldavio.infokrl.api.KrlAccessService;
+import com.meldavio.infokrl.api.dto.RealtimePosition;
+import com.meldavio.infokrl.api.dto.RealtimePositionResponse;
+import com.meldavio.infokrl.api.dto.TokenResponse;
+
+import app.route.Station;
+import app.route.StationDirectory;
+
+import j.m0;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import m.a0;
+
+/**
+ * The result of fetchTrains is never null. A failure leaves loading true and errorMessage set.
+ */
+public class RealtimeFetcher extends ApiClientBase {
+    public RealtimeFetcher(Context parent, StationDirectory aliasLookup) {
+        super(parent, aliasLookup);
+    }
+
+    public ArrayList<Train> fetchTrains() {
+        a0 realtimeResponse;
+        List<RealtimePosition> positions;
+        // loading starts false and is set true on any failure path, so it works as the failure
+        // flag.
+        this.loading = false;
+        this.errorMessage = "";
+        InfoKrlService infokrl = infoKrlRetrofit.b(InfoKrlService.class);
+        KrlAccessService krlAccess = krlAccessRetrofit.b(KrlAccessService.class);
+
+        try {
+            // stationCode must be set beforehand. It is upper-cased into the JSON request.
+            a0 stationCodeResponse = infokrl
+                    .encrypt(String.format("{\"station_id\":\"%s\"}", stationCode.toUpperCase()))
+                    .a();
+
+            a0 tokenResponse = infokrl.getToken().a();
+
+            // Both calls must succeed, and a token body is required before the realtime request is
+            // sent.
+            if (stationCodeResponse.a() && tokenResponse.a() && tokenResponse.b != null) {
+                // get encrypted real-time raw data from KRL Access
+                realtimeResponse = krlAccess.getRealtime((String) stationCodeResponse.b,
+                        ((TokenResponse) tokenResponse.b).Token)
+                        .a();
+                if (realtimeResponse.a() && realtimeResponse.b != null) {
+                    // decrypt the data
+                    a0 realtimeStatusResponse =
+                            infokrl.decrypt(((m0) realtimeResponse.b).i())
+                                    .a();
+                    if (realtimeStatusResponse.a() && realtimeStatusResponse.b != null) {
+                        positions = Arrays.asList(((RealtimePositionResponse) realtimeStatusResponse.b).RealtimePositions);
+                    } else {
+                        this.errorMessage =
+                                realtimeStatusResponse.c != null ? realtimeStatusResponse.c.i() : "Unknown error response";
+                        this.loading = true;
+                        positions = Collections.emptyList();
+                    }
+                } else {
+                    this.errorMessage =
+                            realtimeResponse.c != null ? realtimeResponse.c.i() : "Unknown error getting real-time data from KRL Access";
+                    this.loading = true;
+                    positions = Collections.emptyList();
+                }
+            } else {
+                // When both calls report errors, the encrypt message wins because it is written
+                // last. When neither does, errorMessage stays "".
+                if (tokenResponse.c != null)
+                    this.errorMessage = "Unable to generate token: " + tokenResponse.c.i();
+                if (stationCodeResponse.c != null)
+                    this.errorMessage = "Unable to encrypt request: " + stationCodeResponse.c.i();
+                this.loading = true;
+                positions = Collections.emptyList();
+            }
+        } catch (IOException e) {
+            this.errorMessage = e.getMessage();
+            this.loading = true;
+            positions = Collections.emptyList();
+        }
+
+        // build trains from the received positions
+        if (positions != null && !positions.isEmpty()) {
+            ArrayList<Train> trainList = new ArrayList<>();
+            StationDirectory aliases = this.aliasLookup;
+            for (RealtimePosition position : positions) {
+                Train train = new Train();
+                train.setPosition(position.Position);
+                // The feed's flag overwrites the value setPosition derived.
+                train.hasDeparted = position.HasDeparted;
+                train.carriages = position.Carriages;
+                // TrainCode, Position and RouteCode must be non-null.
+                train.trainCode = position.TrainCode.toUpperCase();
+                train.atStation = position.At;
+                train.destination = position.To;
+                train.parseRouteCode(position.RouteCode);
+
+                try {
+                    // A null Lane still counts as a lane (0, hasLane true). An unparsable one
+                    // leaves hasLane false and lane 0.
+                    train.lane = position.Lane != null ? Integer.parseInt(position.Lane) : 0;
+                    train.hasLane = true;
+                } catch (NumberFormatException e) {
+                }
+
+                // resolve station identifiers through the directory
+                Station station = aliases.findStation(train.atStation);
+                Station dest = aliases.findStation(train.destination);
+                if (station != null) {
+                    train.atStation = station.code;
+                    train.stationAlias = station.title;
+                }
+
+                if (dest != null) {
+                    train.destination = dest.code;
+                    // Overrides the destination parsed by parseRouteCode.
+                    train.destinationRoute = dest.upperName;
+                }
+
+                trainList.add(train);
+            }
+            return trainList;
+        } else {
+            return new ArrayList<>();
+        }
+    }
+}

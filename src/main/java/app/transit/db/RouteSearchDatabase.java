@@ -1,0 +1,131 @@
+package app.transit.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.os.Build;
+
+import app.timetable.Departure;
+
+import java.util.Calendar;
+import java.util.LinkedList;
+
+/**
+ * Keeps earlier route searches in the route_search table of the "profile" database.
+ */
+public class RouteSearchDatabase extends e.f.a.a {
+    public RouteSearchDatabase(Context context) {
+        super(context, "profile", null, DATABASE_VERSION);
+        l = DATABASE_VERSION;
+    }
+
+    private static final int DATABASE_VERSION = 5;
+
+    @Override
+    public void close() {
+        SQLiteDatabase database = getReadableDatabase();
+        if (database != null) database.close();
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        // Write-ahead logging is turned off only on API 28 and later. Older versions keep the
+        // default journal mode.
+        if (db == null) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+            db.disableWriteAheadLogging();
+    }
+
+    /**
+     * orderBy goes into the query as raw SQL text, not as a bound argument. Returns an empty list
+     * if the database is not open.
+     */
+    public LinkedList<Departure> getRouteSearches(String orderBy) {
+        LinkedList<Departure> result = new LinkedList<>();
+        SQLiteDatabase db = getReadableDatabase();
+        if (!db.isOpen()) return result;
+
+        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        String[] sqlSelect = Columns.getColumnNames();
+        String table = "route_search";
+        qb.setTables(table);
+        Cursor cursor = qb.query(db, sqlSelect, null, null, null, null, orderBy);
+
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                Departure departure = new Departure();
+                // Columns are read by position, so this order must match Columns.getColumnNames().
+                // The last three columns are read and then dropped.
+                int n = 0;
+                departure.timestamp = cursor.getInt(n++);
+                departure.routeName = cursor.getString(n++);
+                departure.stopName = cursor.getString(n++);
+                departure.direction = cursor.getString(n++);
+                departure.platform = cursor.getInt(n++);
+                departure.note = cursor.getString(n++);
+                cursor.getInt(n++);
+                cursor.getInt(n++);
+                cursor.getString(n);
+                result.add(departure);
+            }
+            cursor.close();
+        }
+        return result;
+    }
+
+    public final String getTodayDate() {
+        Calendar calendar = Calendar.getInstance();
+        // Calendar.MONTH is zero-based and no field is padded, so the fifth of March formats as
+        // "<year>-2-5".
+        return String.format("%s-%s-%s", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /**
+     * Matches on four columns: stopName against departure, direction against arrival, platform as
+     * text against departure_time, and note against transitions. routeName is not compared.
+     */
+    public boolean exists(Departure departure) {
+        if (departure == null) return false;
+        SQLiteDatabase db = getReadableDatabase();
+        if (!db.isOpen()) return false;
+
+        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        String[] sqlSelect = Columns.getColumnNames();
+        String table = "route_search";
+        qb.setTables(table);
+        String sqlWhere = String.format("%s = ? AND %s = ? AND %s = ? AND %s = ?", "departure", "arrival", "departure_time", "transitions");
+        String[] sqlWhereArgs = {departure.stopName, departure.direction, String.valueOf(departure.platform), departure.note};
+        String sqlOrderBy = "title";
+        Cursor cursor = qb.query(db, sqlSelect, sqlWhere, sqlWhereArgs, null, null, sqlOrderBy);
+
+        boolean result = false;
+        if (cursor != null) {
+            result = cursor.moveToFirst();
+            cursor.close();
+        }
+        return result;
+    }
+
+    /**
+     * Does nothing when the database is not open. With CONFLICT_IGNORE, a row that would break a
+     * constraint is skipped without an error.
+     */
+    public void insertRouteSearch(Departure departure) {
+        SQLiteDatabase db = getWritableDatabase();
+        if (!db.isOpen()) return;
+
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("title", departure.routeName);
+        contentValues.put("departure", departure.stopName);
+        contentValues.put("arrival", departure.direction);
+        // platform is stored in departure_time. exists() compares that same column, so the two
+        // mappings must stay aligned.
+        contentValues.put("departure_time", departure.platform);
+        contentValues.put("transitions", departure.note);
+        String table = "route_search";
+        db.insertWithOnConflict(table, null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
+    }
+}

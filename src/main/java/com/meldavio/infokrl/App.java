@@ -1,0 +1,257 @@
+package com.meldavio.infokrl;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import androidx.multidex.MultiDex;
+
+import app.route.StationDirectory;
+import app.transit.db.RouteSearchDatabase;
+import app.transit.db.ScheduleDatabase;
+import app.util.AppUtils;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+/**
+ * Top-level application object.
+ */
+public class App extends Application {
+    /**
+     * Defaults are replaced from resources in loadSettings, then from the server response.
+     */
+    public static boolean bannerEnabled = false;
+    public static boolean interstitialEnabled = false;
+    public static int interstitialInterval = 0;
+    public static int retryCount = 0;
+    public static boolean settingsLoaded = false;
+
+    public static boolean restrictBackground = true;
+    public static int quickMonitorLimit = 5;
+
+    public ScheduleDatabase tracker;
+    public RouteSearchDatabase database;
+
+    /**
+     * Loads application settings from Internet.
+     *
+     * @param listener Optional callback notified when the request completes.
+     */
+    public void loadSettings(final Callback listener) {
+        Resources resources = getResources();
+        // Stays false when the request fails, the status is not successful, or parsing throws.
+        settingsLoaded = false;
+        retryCount = resources.getInteger(R.integer.ads_retry_trial);
+        bannerEnabled = resources.getBoolean(R.bool.ads_enable_banner);
+        interstitialEnabled = resources.getBoolean(R.bool.ads_enable_interstitial);
+        interstitialInterval = resources.getInteger(R.integer.ads_interstitial_interval);
+        String adProvider = resources.getString(R.string.ads_provider_smaato);
+        OkHttpClient client = AppUtils.createHttpClient(this);
+        Request request = new Request.Builder()
+                .url(getString(R.string.api_address_proxy) + "settings")
+                .method("GET", null)
+                .build();
+
+        // Hold a weak reference to application in case the app is closed before
+        // this async callback is executed.
+        final WeakReference<Application> appRef = new WeakReference<>(this);
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                // On failure the listener gets a null response, so listeners must handle null.
+                if (listener != null) {
+                    try {
+                        listener.onResponse(call, null);
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                // Non-success responses skip applySettings but still notify the listener.
+                if (response.isSuccessful()) {
+                    Application app = appRef.get();
+                    // If the application is gone, or the body is null, the method returns without
+                    // notifying the listener.
+                    if (app == null) {
+                        return;
+                    }
+
+                    ResponseBody body = response.body();
+                    if (body == null) {
+                        return;
+                    }
+
+                    // Read or parse errors keep the resource defaults and leave settingsLoaded
+                    // false.
+                    try {
+                        JsonElement element = JsonParser.parseString(body.string());
+                        ((App) app).applySettings(element);
+                    } catch (IOException | JsonParseException ignored) {
+                    }
+                }
+
+                if (listener != null) {
+                    try {
+                        // After a successful response the body has already been consumed above, so
+                        // the listener cannot read it again.
+                        listener.onResponse(call, response);
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+        });
+    }
+
+    public static StationDirectory monitor;
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        database.close();
+        tracker.close();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Read before the databases are created so the limits are set at startup.
+        quickMonitorLimit = getResources().getInteger(R.integer.quick_monitor_limit);
+        restrictBackground = getResources().getBoolean(R.bool.restrict_background_monitoring);
+        tracker = new ScheduleDatabase(this);
+        // The directory is built on the tracker, so the tracker must exist first.
+        monitor = new StationDirectory(tracker);
+        database = new RouteSearchDatabase(this);
+        SQLiteDatabase db = ((RouteSearchDatabase) database).getWritableDatabase();
+        if (db.isOpen()) {
+            // Remove records created before today.
+            db.execSQL("delete from frequent_platform where created_at < ? ",
+                    new String[]{((RouteSearchDatabase) database).getTodayDate()});
+            db.execSQL("delete from average_delay where created_at < ? ",
+                    new String[]{((RouteSearchDatabase) database).getTodayDate()});
+        }
+
+        // Channels are created on every start, before anything that posts to them runs.
+        AppUtils.createBackgroundNotificationChannel(this, null);
+        AppUtils.createMonitoringUpdateChannel(this, null);
+        AppUtils.createMonitoringAlarmChannel(this, null);
+        AppUtils.createDiscussionNotificationChannel(this, null);
+    }
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        Log.i("MultiDex", "Installing application");
+        // A VM with built-in multidex loads secondary dex files itself, so patching is needed only
+        // on older VMs.
+        if (MultiDex.IS_VM_MULTIDEX_CAPABLE) {
+            Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.");
+        } else {
+            try {
+                ApplicationInfo applicationInfo;
+                try {
+                    // A test context may throw here. That case is treated as having no info, and
+                    // installation is skipped.
+                    applicationInfo = getApplicationInfo();
+                } catch (RuntimeException e) {
+                    Log.w("MultiDex",
+                            "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
+                            e);
+                    applicationInfo = null;
+                }
+                if (applicationInfo == null) {
+                    Log.i("MultiDex",
+                            "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
+                    return;
+                }
+                // Extracts the secondary dex files from the APK at sourceDir into a
+                // "secondary-dexes" folder under dataDir.
+                MultiDex.doInstallation(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir),
+                        "secondary-dexes", "", true);
+            } catch (Exception e) {
+                Log.e("MultiDex", "MultiDex installation failure", e);
+                // Any install failure stops startup, since classes in secondary dex files would be
+                // unreachable.
+                throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
+            }
+            // Reached only after a successful install; the early return skips it.
+            Log.i("MultiDex", "install done");
+        }
+    }
+
+    /**
+     * Updates application settings.
+     *
+     * @param settings Settings.
+     */
+    public void applySettings(JsonElement settings) {
+        // A non-object payload (array, null or primitive) keeps the current values but still
+        // counts as loaded.
+        if (!(settings instanceof JsonObject)) {
+            settingsLoaded = true;
+            return;
+        }
+
+        JsonObject schema = settings.getAsJsonObject();
+        // Each key is optional. A missing or non-primitive value keeps the current one. A number
+        // here reads as false, e.g. 1 becomes false.
+        if (schema.has("BannerEnabled")
+                && schema.get("BannerEnabled") instanceof JsonPrimitive) {
+            bannerEnabled = schema.get("BannerEnabled").getAsBoolean();
+        }
+
+        if (schema.has("InterstitialEnabled")
+                && schema.get("InterstitialEnabled") instanceof JsonPrimitive) {
+            interstitialEnabled = schema.get("InterstitialEnabled").getAsBoolean();
+        }
+
+        if (schema.has("RetryCount")
+                && schema.get("RetryCount") instanceof JsonPrimitive) {
+            // A numeric string is accepted, e.g. "3" gives 3.
+            retryCount = schema.get("RetryCount").getAsInt();
+        }
+
+        if (schema.has("InterstitialInterval")
+                && schema.get("InterstitialInterval") instanceof JsonPrimitive) {
+            interstitialInterval = schema.get("InterstitialInterval").getAsInt();
+        }
+
+        if (schema.has("InterstitialProvider")
+                && schema.get("InterstitialProvider") instanceof JsonPrimitive) {
+            String adProvider = schema.get("InterstitialProvider").getAsString();
+        }
+
+        // Set only after every present key has been applied.
+        settingsLoaded = true;
+    }
+
+    static {
+        // Load the native library before it is used.
+        try {
+            // A load failure is swallowed and the app starts anyway. A later native call would
+            // then throw UnsatisfiedLinkError.
+            System.loadLibrary("kcjNative");
+        } catch (UnsatisfiedLinkError e) {
+            // Ignore the exception and continue.
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.meldavio.infokrl.view.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import d.b.c.l_2;
+
+/**
+ * Forwards the received {@link Intent} to {@link MainActivity} and finishes.
+ */
+public class IntentReceiverActivity extends l_2 {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent i = getIntent();
+        // The incoming intent is reused, so its action, data and extras reach MainActivity
+        // unchanged. setFlags replaces any flags it already carried.
+        i.setClass(this, MainActivity.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(i);
+        finish();
+    }
+}

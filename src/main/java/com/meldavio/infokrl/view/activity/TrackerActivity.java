@@ -1,0 +1,610 @@
+package com.meldavio.infokrl.view.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.meldavio.infokrl.App;
+import com.meldavio.infokrl.R;
+
+import d.b.c.l_2;
+import d.m.a.q;
+
+import app.util.AppUtils;
+import app.transit.db.ScheduleDatabase;
+import app.route.Line;
+import app.route.Station;
+import app.route.StationDirectory;
+import app.billing.AdManager;
+import app.billing.LocationProvider;
+import app.billing.PreferenceHelper;
+import app.drawer.BannerPlaceRunnable;
+import app.drawer.BannerRemoveRunnable;
+import app.drawer.MapsIntentClickListener;
+import app.drawer.TrackerDetachCallback;
+import app.callbacks.LifecycleCallback;
+import app.chat.ui.MonitorFragment2;
+
+import java.lang.ref.WeakReference;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Tracker screen: one pager page per station code, plus a panel showing the nearest station on the
+ * tracked segments. The page index drives onNextItem and onPreviousItem.
+ */
+public class TrackerActivity extends l_2
+        implements AdManager.AdCallback, LifecycleCallback, LocationProvider.LocationListener, ViewPager.i_2 {
+    public static final int ACTION_NONE = 0;
+    public int pageCount = 0;
+    public int currentPage = 0;
+    public ViewPager viewPager;
+    public TextView positionText;
+    public LocationProvider locationProvider;
+    public AdManager trackingManager;
+    public StationDirectory stationDb;
+    public String selectedRoute = null;
+    public final ArrayList<Station> stations = new ArrayList<>();
+    public View placeholderView;
+    public PreferenceHelper locationHelper;
+    public Handler handler;
+    public Runnable pollRunnable;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tracker);
+        viewPager = findViewById(R.id.pager);
+        positionText = findViewById(R.id.textViewCurrentPosition);
+        placeholderView = findViewById(R.id.layout_placeholder);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Tracker");
+        mFirebaseAnalytics.logEvent(
+                FirebaseAnalytics.Event.SCREEN_VIEW,
+                bundle
+        );
+        stationDb = App.stationDirectory;
+        TrackerBuilder tb = new TrackerBuilder();
+        tb.parseIntent(getIntent());
+        ArrayList<String> stationCodes = tb.stationCodes;
+        HashMap<String, ArrayList<String>> stopsMap = new HashMap<>();
+        HashMap<String, ArrayList<String>> routesMap = new HashMap<>();
+        // Stays 0 when the intent carries no codes. No adapter is set then and stations stays
+        // empty, so every location update falls through to onLocationUnavailable.
+        pageCount = stationCodes != null ? stationCodes.size() : 0;
+        stations.clear();
+        if (stationCodes != null && pageCount > 0) {
+            ScheduleDatabase db = new ScheduleDatabase(this);
+            StationDirectory directory = new StationDirectory(db);
+            // Lines searched, in order, for one that holds both ends of a segment
+            LinkedList<String> route_codes = new LinkedList<>();
+            route_codes.add("BKS-JAKK");
+            route_codes.add("BKS-MRI");
+            route_codes.add("CKR-BKS");
+            route_codes.add("CKR-JAKK");
+            route_codes.add("BOO-DP");
+            route_codes.add("BOO-JAKK");
+            route_codes.add("BOO-KPB");
+            route_codes.add("BOO-JNG");
+            route_codes.add("BOO-MRI");
+            route_codes.add("BOO-DU");
+            route_codes.add("BOO-AK");
+            route_codes.add("BJD-DP");
+            route_codes.add("BJD-JAKK");
+            route_codes.add("DP-KPB");
+            route_codes.add("DP-JNG");
+            route_codes.add("DP-THB");
+            route_codes.add("DP-DU");
+            route_codes.add("DP-AK");
+            route_codes.add("DP-JAKK");
+            route_codes.add("DP-MRI");
+            route_codes.add("NMO-AK");
+            route_codes.add("NMO-KPB");
+            route_codes.add("NMO-DU");
+            route_codes.add("NMO-DP");
+            route_codes.add("PRP-SDM");
+            route_codes.add("PRP-THB");
+            route_codes.add("SRP-THB");
+            route_codes.add("MJ-PRP");
+            route_codes.add("MJ-SRP");
+            route_codes.add("MJ-THB");
+            route_codes.add("RK-THB");
+            route_codes.add("RK-PRP");
+            route_codes.add("RK-MJ");
+            route_codes.add("SDM-THB");
+            route_codes.add("MRI-KPB");
+            route_codes.add("MRI-THB");
+            route_codes.add("MRI-DU");
+            route_codes.add("MRI-AK");
+            route_codes.add("MRI-CKR");
+            route_codes.add("KPB-JAKK");
+            route_codes.add("KPB-JNG");
+            route_codes.add("TNG-DU");
+            route_codes.add("TPK-JAKK");
+            for (String stationCode : stationCodes) {
+                stopsMap.put(stationCode, tb.getDirectStops(stationCode));
+                routesMap.put(stationCode, tb.getRouteSegments(stationCode));
+                // Only "from-to" codes add stations. For "A-B", current is A and destination is B.
+                // Plain codes add pages but no stations.
+                if (stationCode.contains("-")) {
+                    String[] route = stationCode.split("-");
+                    String current = route[0];
+                    String destination = route[1];
+                    // This local list shadows the field; the field is reached as this.stations
+                    // below.
+                    LinkedList<Station> stations = new LinkedList<>();
+                    for (String route_code : route_codes) {
+                        // Lines are rebuilt from db for every segment until one matches, so db
+                        // must stay open until the loop ends.
+                        Line route_line = (Line) AppUtils.createRoute(route_code, directory, db);
+                        Boolean checkedCurrent = route_line.reversedCodes.containsKey(current);
+                        Boolean checkedDestination = route_line.reversedCodes.containsKey(destination);
+                        // If no line holds both ends, the segment adds no stations.
+                        if (checkedCurrent && checkedDestination) {
+                            stations.addAll(route_line.stationsBetween(current, destination));
+                            break;
+                        }
+                    }
+                    // Keeps first-seen order across segments and drops stations already added by
+                    // an earlier segment.
+                    for (Station station : stations) {
+                        if (!this.stations.contains(station)) {
+                            this.stations.add(station);
+                        }
+                    }
+                }
+            }
+            RoutePagerAdapter adapter = new RoutePagerAdapter(S());
+            adapter.stationNames = stationCodes;
+            adapter.routeCodesByStation = routesMap;
+            adapter.toStationsByStation = stopsMap;
+            viewPager.setAdapter(adapter);
+            viewPager.b((ViewPager.i_2) this);
+            // Closed only after the loop, because directory and every line built above read from
+            // db.
+            db.close();
+        }
+        locationHelper = new PreferenceHelper(this, stationDb);
+        // Collapses the panel until a location arrives.
+        onLocationUnavailable();
+        locationProvider = new LocationProvider(this, true, locationHelper);
+        locationProvider.locationListener = this;
+        locationProvider.connect();
+        trackingManager = new AdManager(this, locationHelper);
+        handler = new Handler();
+        // Re-enters onInterstitialShown. That method reposts it until an interstitial is ready.
+        pollRunnable = this::onInterstitialShown;
+    }
+
+    @Override
+    public void f(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void n(int position) {
+        currentPage = position;
+    }
+
+    @Override
+    public void h(int state) {
+
+    }
+
+    @Override
+    public void onNextItem() {
+        if (currentPage + 1 < pageCount) {
+            viewPager.setCurrentItem(currentPage + 1, true);
+        }
+    }
+
+    @Override
+    public void onPreviousItem() {
+        if (currentPage - 1 >= 0) {
+            viewPager.setCurrentItem(currentPage - 1, true);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        locationProvider.startTracking();
+        trackingManager.checkAndShowAds(this, locationProvider.getLocation());
+    }
+
+    @Override
+    public void onLocationRequested() {
+        positionText.setText(getString(R.string.route_search_waiting_location));
+        ViewGroup.LayoutParams lp = placeholderView.getLayoutParams();
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        placeholderView.setLayoutParams(lp);
+    }
+
+    @Override
+    public void showNearestStation(Location location) {
+        float latitude = (float) location.getLatitude();
+        float longitude = (float) location.getLongitude();
+        // A station at this distance or more, in distanceTo's unit, is never picked. If none is
+        // closer, the panel is collapsed.
+        double minDist = 6371;
+        double minDistMeters = 0;
+        String minDistStation = null;
+        String unit = "km";
+
+        for (Station stat : stations) {
+            double distance = stat.distanceTo(latitude, longitude);
+            // Strict comparison: on a tie the earlier station in the list is kept.
+            if (distance < minDist) {
+                minDist = distance;
+                minDistStation = stat.code;
+                minDistMeters = stat.distanceMeters();
+                unit = stat.distanceUnit;
+                // Ends up holding the nearest station's title. If no station qualifies, the
+                // previous value is kept.
+                selectedRoute = stat.title;
+            }
+        }
+        if (minDistStation != null) {
+            DecimalFormat df2 = new DecimalFormat("#.##");
+            // Expands the panel (WRAP_CONTENT) before the text is replaced.
+            onLocationRequested();
+            // The title comes from stationDb, not from the directory used in onCreate. "#.##"
+            // rounds half-even and drops trailing zeros, e.g. 1234.5678 gives "Title ~1234.57 m"
+            // and 2.0 gives "~2".
+            positionText.setText(String.format("%s ~%s %s", stationDb.findStation(minDistStation).title, df2.format(minDistMeters), unit));
+            placeholderView.setOnClickListener(new MapsIntentClickListener(this));
+        } else {
+            onLocationUnavailable();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stops the interstitial poll while the screen is not in front.
+        handler.removeCallbacks(pollRunnable);
+        locationProvider.resume();
+    }
+
+    @Override
+    public void onLocationUnavailable() {
+        positionText.setText(getString(R.string.route_search_waiting_location));
+        ViewGroup.LayoutParams lp = placeholderView.getLayoutParams();
+        // Height 0 hides the panel but keeps it laid out. After onPermissionDenied sets GONE,
+        // height changes alone no longer show it.
+        lp.height = 0;
+        placeholderView.setLayoutParams(lp);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationProvider != null) {
+            locationProvider.locationListener = null;
+            locationProvider.disconnect();
+            locationProvider.releaseActivity();
+        }
+        if (trackingManager != null) {
+            trackingManager.destroyAds();
+            AdManager manager = trackingManager;
+            // Clears the manager's weak references so it no longer reaches this activity or
+            // callback.
+            WeakReference<Activity> activityRef = manager.activityRef;
+            if (activityRef != null) {
+                activityRef.clear();
+            }
+            WeakReference<AdManager.AdCallback> callbackRef = manager.callbackRef;
+            if (callbackRef != null) {
+                callbackRef.clear();
+            }
+        }
+    }
+
+    @Override
+    public void onInterstitialShown() {
+        // While no interstitial is due, the poll is rescheduled. Removing it first keeps at most
+        // one pending post.
+        if (trackingManager.shouldShowInterstitial(this)) {
+            AdManager manager = trackingManager;
+            if (manager.shouldShowInterstitial(this)) {
+                manager.interstitial.show();
+            }
+        } else {
+            handler.removeCallbacks(pollRunnable);
+            // Poll period comes from PreferenceHelper.getUpdateIntervalMillis().
+            handler.postDelayed(pollRunnable, PreferenceHelper.getUpdateIntervalMillis());
+        }
+    }
+
+    @Override
+    public void onInterstitialClosed() {
+
+    }
+
+    @Override
+    public void onAdDismissed() {
+        trackingManager.requestAds(this, locationProvider.getLocation());
+    }
+
+    @Override
+    public void onAdOpened() {
+
+    }
+
+    @Override
+    public void onBannerShown() {
+        if (trackingManager.hasAds()) {
+            // Banner callbacks may arrive off the UI thread, so view changes are posted to it.
+            runOnUiThread(new BannerPlaceRunnable(this));
+        }
+    }
+
+    @Override
+    public void onBannerRequested() {
+        if (trackingManager.hasAds()) {
+            runOnUiThread(new BannerRemoveRunnable(this));
+        }
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+    }
+
+    @Override
+    public void onPermissionDenied() {
+        View rootView = findViewById(R.id.activity_tracker);
+        placeholderView.setVisibility(View.GONE);
+        // The rationale callback holds the provider only weakly.
+        WeakReference<LocationProvider> callbackRef = new WeakReference<>(locationProvider);
+        locationProvider.showPermissionRationale(rootView, new TrackerDetachCallback(callbackRef));
+    }
+
+    /**
+     * Builds one MonitorFragment2 per code in stationNames. The two maps are keyed by those same
+     * codes.
+     */
+    public static class RoutePagerAdapter extends q {
+        public ArrayList<String> stationNames;
+        public HashMap<String, ArrayList<String>> routeCodesByStation;
+        public HashMap<String, ArrayList<String>> toStationsByStation;
+
+        public RoutePagerAdapter(d.m.a.j_2 fm) {
+            super(fm);
+            stationNames = new ArrayList<>();
+            routeCodesByStation = new HashMap<>();
+            toStationsByStation = new HashMap<>();
+        }
+
+        @Override
+        public Fragment k(int position) {
+            Fragment fragment;
+            Bundle args = new Bundle();
+            int itemCount = c();
+            String stationCode = stationNames.get(position);
+            // For a segment "A-B" the page monitors B, the destination end.
+            if (stationCode.contains("-")) {
+                args.putString("from_station", stationCode.split("-")[1]);
+            } else {
+                args.putString("from_station", stationCode);
+            }
+            args.putStringArrayList("route_codes", routeCodesByStation.get(stationCode));
+            args.putStringArrayList("to_station", toStationsByStation.get(stationCode));
+            args.putBoolean("is_display_title", true);
+            args.putBoolean("is_display_ads", false);
+            // The first page gets action flag 1 and every later page gets 2.
+            if (position == 0) {
+                args.putInt("action_flag", 1);
+            } else {
+                args.putInt("action_flag", 2);
+            }
+            // With 3 pages: page 0 has next only, page 1 has both, page 2 has previous only.
+            args.putBoolean("next_item", position < itemCount - 1);
+            args.putBoolean("previous_item", position > 0);
+            fragment = new MonitorFragment2();
+            fragment.P0(args);
+            return fragment;
+        }
+
+        @Override
+        public int c() {
+            return stationNames.size();
+        }
+
+        @Override
+        public void i(ViewGroup container, int position, Object object) {
+            super.i(container, position, object);
+        }
+    }
+
+    /**
+     * Per-station connection lists kept in Bundles keyed by station code. directStops holds plain
+     * codes and routeSegments holds "X-Y" codes.
+     */
+    public static class TrackerBuilder {
+        public final Bundle directStops;
+        public final Bundle routeSegments;
+        public int actionFlag;
+        public ArrayList<String> stationCodes;
+        public boolean hasExtras;
+
+        public TrackerBuilder() {
+            stationCodes = new ArrayList<>();
+            directStops = new Bundle();
+            routeSegments = new Bundle();
+            hasExtras = false;
+        }
+
+        public void parseIntent(Intent intent) {
+            hasExtras = false;
+            if (intent == null) {
+                return;
+            }
+            // Defaults to 1 when the extra is absent.
+            actionFlag = intent.getIntExtra("action_flag", 1);
+            Uri data = intent.getData();
+            // A data URI wins and extras are then ignored. For the path /monitor/A/r1,r2, the
+            // station is A and its segments are [R1, R2]. The first segment is matched
+            // case-insensitively.
+            if (data != null) {
+                List<String> params = data.getPathSegments();
+                if (params.size() >= 1 && params.get(0).toUpperCase().equals("MONITOR")) {
+                    // Any other segment count adds no station, but still forces actionFlag to 1.
+                    if (params.size() == 3) {
+                        stationCodes.add(params.get(1).toUpperCase());
+                        // Only segments are filled here, so getDirectStops returns an empty list
+                        // for this station.
+                        routeSegments.putStringArrayList(params.get(1).toUpperCase(), new ArrayList<>(Arrays.asList(params.get(2).toUpperCase().split(","))));
+                        hasExtras = true;
+                    }
+                    actionFlag = 1;
+                }
+                return;
+            }
+            Bundle extras = intent.getExtras();
+            if (extras == null) {
+                return;
+            }
+            if (extras.containsKey("from_station")) {
+                // Each code's list sits in an extra keyed by that code. ["X", "A-B"] splits into
+                // direct [X] and segments [A-B], undoing buildIntent.
+                stationCodes = extras.getStringArrayList("from_station");
+                // A null list leaves hasExtras false and no codes.
+                if (stationCodes == null) {
+                    stationCodes = new ArrayList<>();
+                    return;
+                }
+                for (String stationCode : stationCodes) {
+                    ArrayList<String> fullList = extras.getStringArrayList(stationCode);
+
+                    if (fullList == null) {
+                        fullList = new ArrayList<>();
+                    }
+                    ArrayList<String> directConnections = new ArrayList<>();
+                    ArrayList<String> connectionRoutes = new ArrayList<>();
+                    for (String code : fullList) {
+                        if (code.contains("-")) {
+                            connectionRoutes.add(code);
+                        } else {
+                            directConnections.add(code);
+                        }
+                    }
+                    directStops.putStringArrayList(stationCode, directConnections);
+                    routeSegments.putStringArrayList(stationCode, connectionRoutes);
+                }
+                hasExtras = true;
+            }
+        }
+
+        /**
+         * For "A-B", adds both "A" and "A-B" with empty lists if absent. A plain code is added
+         * once, since the second check finds it.
+         */
+        public void ensureStation(String code) {
+            String[] route = code.split("-");
+            String stationCode = route[0];
+            if (!stationCodes.contains(stationCode)) {
+                stationCodes.add(stationCode);
+                directStops.putStringArrayList(stationCode, new ArrayList<>());
+                routeSegments.putStringArrayList(stationCode, new ArrayList<>());
+            }
+            if (!stationCodes.contains(code)) {
+                stationCodes.add(code);
+                directStops.putStringArrayList(code, new ArrayList<>());
+                routeSegments.putStringArrayList(code, new ArrayList<>());
+            }
+        }
+
+        /**
+         * connectCode "C-D" is added to the segments of both the base and the full code, and D to
+         * their direct stops. A plain "C" only adds C to direct stops. Duplicates are skipped.
+         */
+        public void addRoute(String stationCode, String connectCode) {
+            String connectStationCode;
+            String[] route = stationCode.split("-");
+            String baseStationCode = route[0];
+            // Both keys must exist before the lists are fetched below; a missing key would yield
+            // null.
+            if (!stationCodes.contains(baseStationCode) || !stationCodes.contains(stationCode)) {
+                ensureStation(stationCode);
+            }
+            if (connectCode.contains("-")) {
+                route = connectCode.split("-");
+                connectStationCode = route[1];
+                if (!routeSegments.getStringArrayList(baseStationCode).contains(connectCode)) {
+                    routeSegments.getStringArrayList(baseStationCode).add(connectCode);
+                }
+                if (!routeSegments.getStringArrayList(stationCode).contains(connectCode)) {
+                    routeSegments.getStringArrayList(stationCode).add(connectCode);
+                }
+            } else {
+                connectStationCode = connectCode;
+            }
+            if (!directStops.getStringArrayList(baseStationCode).contains(connectStationCode)) {
+                directStops.getStringArrayList(baseStationCode).add(connectStationCode);
+            }
+            if (!directStops.getStringArrayList(stationCode).contains(connectStationCode)) {
+                directStops.getStringArrayList(stationCode).add(connectStationCode);
+            }
+        }
+
+        /**
+         * Returns a new empty list when the code was never stored.
+         */
+        public ArrayList<String> getDirectStops(String stationCode) {
+            if (directStops.containsKey(stationCode)) {
+                return directStops.getStringArrayList(stationCode);
+            }
+            return new ArrayList<>();
+        }
+
+        public ArrayList<String> getRouteSegments(String stationCode) {
+            if (routeSegments.containsKey(stationCode)) {
+                return routeSegments.getStringArrayList(stationCode);
+            }
+            return new ArrayList<>();
+        }
+
+        /**
+         * Inverse of parseIntent's extras branch. Direct stops come first, then segments, merged
+         * into one list per code. The dash splits them again on reading.
+         */
+        public Intent buildIntent(Context context, Class<? extends Activity> target) {
+            Intent intent = new Intent(context, target);
+            intent.putExtra("from_station", stationCodes);
+            for (String stationCode : stationCodes) {
+                ArrayList<String> connectStations = new ArrayList<>();
+                if (directStops.containsKey(stationCode)) {
+                    ArrayList<String> directConnections = directStops.getStringArrayList(stationCode);
+                    if (directConnections != null) {
+                        connectStations.addAll(directConnections);
+                    }
+                }
+                if (routeSegments.containsKey(stationCode)) {
+                    ArrayList<String> routeConnections = routeSegments.getStringArrayList(stationCode);
+                    if (routeConnections != null) {
+                        connectStations.addAll(routeConnections);
+                    }
+                }
+                intent.putExtra(stationCode, connectStations);
+            }
+            return intent;
+        }
+    }
+}
