@@ -5,9 +5,10 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.support.customtabs.ICustomTabsCallback;
 
 public interface ICustomTabsService extends IInterface {
-  boolean registerCallback(CustomTabsCallback callback)
+  boolean registerCallback(ICustomTabsCallback callback)
       throws RemoteException;
 
   boolean warmUp(long value) throws RemoteException;
@@ -26,7 +27,7 @@ public interface ICustomTabsService extends IInterface {
         return remote;
       }
 
-      public boolean registerCallback(CustomTabsCallback callback) throws RemoteException {
+      public boolean registerCallback(ICustomTabsCallback callback) throws RemoteException {
         Parcel data; Parcel reply;
 
         data = Parcel.obtain();
@@ -35,9 +36,7 @@ public interface ICustomTabsService extends IInterface {
           // The token must match the descriptor the receiving stub enforces, or the remote side
           // rejects the call.
           data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-          // The cast requires the callback to be a CustomTabsCallbackImpl; any other
-          // implementation throws ClassCastException here.
-          data.writeStrongBinder((CustomTabsCallback.CustomTabsCallbackImpl) callback);
+          data.writeStrongBinder(callback.asBinder());
           // Code 3 selects registerCallback on the remote side. Flags 0 make this a blocking call
           // that waits for the reply.
           remote.transact(3, data, reply, 0);

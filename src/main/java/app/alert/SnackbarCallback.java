@@ -1,11 +1,8 @@
 package app.alert;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.util.List;
-
-public class SnackbarCallback extends Snackbar.a {
+public class SnackbarCallback extends Snackbar.Callback {
     public final SnackbarBuilder.ActionCallback showAction;
     public final SnackbarBuilder.ActionCallback dismissAction;
 
@@ -15,19 +12,16 @@ public class SnackbarCallback extends Snackbar.a {
     }
 
     @Override
-    public void b(Object object) {
+    public void onShown(Snackbar object) {
         if (null != showAction)
             showAction.onAction();
     }
 
     @Override
-    public void a(Object object, int event) {
+    public void onDismissed(Snackbar object, int event) {
         // The callback removes itself from the snackbar's list first, so later events on the same
         // snackbar no longer reach it.
-        List<BaseTransientBottomBar.f_2<Snackbar>> callback = ((Snackbar) object).l;
-        if (callback != null) {
-            callback.remove(this);
-        }
+        object.removeCallback(this);
         // no dismiss action when closed by its action button (1) or manually (3)
         switch (event) {
             case 1: break;

@@ -2,21 +2,18 @@ package app.billing;
 
 import android.app.Activity;
 import android.location.Location;
-import android.os.RemoteException;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.meldavio.infokrl.App;
 import com.meldavio.infokrl.R;
 
-import e.c.b.b.a.c_2;
-import e.c.b.b.a.e_2;
-import e.c.b.b.a.f_2;
-import e.c.b.b.a.h_2;
-import e.c.b.b.a.l_2;
-import e.c.b.b.a.m_2;
-import e.c.b.b.h.a.ek2;
-import e.c.b.b.h.a.yl2;
-
-import j.l0;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -51,8 +48,8 @@ public class AdManager {
     public final PreferenceHelper settings;
     public WeakReference<Activity> activityRef;
 
-    public h_2 bannerAd;
-    public l_2 interstitialAd;
+    public AdView bannerAd;
+    public InterstitialAd interstitialAd;
 
     // 广告加载标志
     public boolean bannerActive = false;
@@ -71,10 +68,10 @@ public class AdManager {
         this.settings = settings;
     }
 
-    public final c_2 bannerListener = new c_2() {
+    public final AdListener bannerListener = new AdListener() {
 
         @Override
-        public void s(m_2 loadAdError) {
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
             // The counter is decremented before the test. With App.retryCount 3, the first two
             // failures (3→2, 2→1) notify and the third (→0) does not. Clearing bannerActive lets
             // loadAdRequest send a new request on the next pass.
@@ -90,7 +87,7 @@ public class AdManager {
         }
 
         @Override
-        public void e() {
+        public void onAdOpened() {
             if (bannerActive) {
                 bannerPaused = false;
                 // A success refills the retry budget, so later failures get the full count again.
@@ -102,7 +99,7 @@ public class AdManager {
         }
 
         @Override
-        public void y() {
+        public void onAdLoaded() {
             if (bannerActive) {
                 // Marks the banner as ready but not yet surfaced, and asks the callback to show it
                 // right away.
@@ -113,27 +110,27 @@ public class AdManager {
         }
 
         @Override
-        public void k() {
+        public void onAdClicked() {
         }
 
         @Override
-        public void u() {
+        public void onAdImpression() {
         }
 
         @Override
-        public void C() {
+        public void onAdClosed() {
             boolean active = bannerActive;
         }
 
         @Override
-        public void w() {
+        public void onAdLeftApplication() {
         }
     };
 
-    public final c_2 interstitialListener = new c_2() {
+    public final AdListener interstitialListener = new AdListener() {
 
         @Override
-        public void s(m_2 loadAdError) {
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
             if (interstitialActive &&
                     settings.retryAdsIfFailed &&
                     --interstitialShowCount > 0) {
@@ -149,7 +146,7 @@ public class AdManager {
         }
 
         @Override
-        public void e() {
+        public void onAdOpened() {
             if (interstitialActive) {
                 // The interstitial is dropped after this event, so loadInterstitial will build a
                 // new one. The stored time feeds the interval check in shouldShowInterstitial.
@@ -166,7 +163,7 @@ public class AdManager {
         }
 
         @Override
-        public void y() {
+        public void onAdLoaded() {
             if (interstitialActive) {
                 interstitialPaused = true;
                 onInterstitialEnabled();
@@ -175,16 +172,16 @@ public class AdManager {
         }
 
         @Override
-        public void k() {
+        public void onAdClicked() {
         }
 
         @Override
-        public void u() {
+        public void onAdImpression() {
 
         }
 
         @Override
-        public void C() {
+        public void onAdClosed() {
             // The close notice is passed on only while a request is still marked active.
             if (interstitialActive) {
                 AdCallback callback = callbackRef.get();
@@ -193,7 +190,7 @@ public class AdManager {
         }
 
         @Override
-        public void w() {
+        public void onAdLeftApplication() {
         }
     };
 
@@ -210,9 +207,9 @@ public class AdManager {
 
             bannerShowCount = App.retryCount;
 
-            bannerAd = new h_2(ctx);
+            bannerAd = new AdView(ctx);
             bannerAd.setAdListener(bannerListener);
-            bannerAd.setAdSize(f_2.f);
+            bannerAd.setAdSize(AdSize.BANNER);
             bannerAd.setAdUnitId(bannerUnitId);
 
             bannerPaused = false;
@@ -232,9 +229,9 @@ public class AdManager {
 
             interstitialShowCount = App.retryCount;
 
-            interstitialAd = new l_2(ctx);
-            interstitialAd.c(interstitialListener);
-            interstitialAd.d(interstitialUnitId);
+            interstitialAd = new InterstitialAd(ctx);
+            interstitialAd.setAdListener(interstitialListener);
+            interstitialAd.setAdUnitId(interstitialUnitId);
 
             interstitialActive = interstitialPaused = false;
         }
@@ -253,15 +250,7 @@ public class AdManager {
         if (bannerAd != null) {
             bannerAd.setAdListener(null);
 
-            // A RemoteException is logged and not rethrown, so bannerAd is still cleared
-            // afterwards.
-            yl2 adController = bannerAd.c;
-            try {
-                ek2 remoteAd = adController.h;
-                if (remoteAd != null) remoteAd.destroy();
-            } catch (RemoteException ex) {
-                e.c.b.b.c.a.c3("#007 Could not call remote method.", ex);
-            }
+            bannerAd.destroy();
 
             bannerAd = null;
         }
@@ -269,7 +258,7 @@ public class AdManager {
 
     private void destroyInterstitialAds() {
         if (interstitialAd != null) {
-            interstitialAd.c(null);
+            interstitialAd.setAdListener(null);
             interstitialAd = null;
         }
     }
@@ -301,8 +290,8 @@ public class AdManager {
             hasIntervalPassed = Calendar.getInstance().getTimeInMillis() - interstitialLastShown >= intervalMillis;
         }
 
-        // All three conditions must hold, including interstitialAd.a() returning true.
-        return hasIntervalPassed && interstitialAd != null && interstitialAd.a();
+        // All three conditions must hold, including a loaded interstitial.
+        return hasIntervalPassed && interstitialAd != null && interstitialAd.isLoaded();
     }
 
     /**
@@ -321,15 +310,15 @@ public class AdManager {
         } else {
             // 设置未加载，先加载设置再显隐广告
             activityRef = new WeakReference<>(ctx);
-            ((App) ctx.getApplication()).loadSettings(new j.g_2() {
+            ((App) ctx.getApplication()).loadSettings(new LocationCallback(this) {
                 // 设置加载失败
                 @Override
-                public void b(j.f_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                 }
 
                 // 设置加载成功
                 @Override
-                public void a(j.f_2 call, l0 dataObject) {
+                public void onResponse(Call call, Response dataObject) {
                     WeakReference<Activity> ref = activityRef;
                     if (ref == null) return;
                     Activity activity = ref.get();
@@ -364,7 +353,7 @@ public class AdManager {
                         onBannerEnabled();
                     }
 
-                    if (App.interstitialEnabled && interstitialAd != null && interstitialPaused && interstitialAd.a()) {
+                    if (App.interstitialEnabled && interstitialAd != null && interstitialPaused && interstitialAd.isLoaded()) {
                         // 显示Interstitial广告
                         onInterstitialEnabled();
                     }
@@ -408,7 +397,7 @@ public class AdManager {
         if (callbackRef == null) return;
 
         // interstitialAd is dereferenced here, so callers must make sure it is not null.
-        if (App.interstitialEnabled && interstitialAd.a()) {
+        if (App.interstitialEnabled && interstitialAd.isLoaded()) {
             AdCallback callback = callbackRef.get();
             if (callback != null) callback.onInterstitialShown();
         }
@@ -427,8 +416,8 @@ public class AdManager {
             context.runOnUiThread(() -> loadAdRequest(location));
         } else {
             activityRef = new WeakReference<>(context);
-            ((App) context.getApplication()).loadSettings(new j.g_2() {
-                public void a(j.f_2 call, l0 dataObject) {
+            ((App) context.getApplication()).loadSettings(new LocationCallbackAlt(this) {
+                public void onResponse(Call call, Response dataObject) {
                     // 设置加载成功
                     Activity activity = activityRef.get();
 
@@ -437,7 +426,7 @@ public class AdManager {
                     activity.runOnUiThread(new LocationUpdateTask(this, activity, location));
                 }
 
-                public void b(j.f_2 call, IOException readCommand) {
+                public void onFailure(Call call, IOException readCommand) {
                     // 设置加载失败
                 }
             });
@@ -460,18 +449,18 @@ public class AdManager {
 
         if (bannerAd != null || interstitialAd != null) {
             // 创建广告请求
-            e_2.a builder = new e_2.a();
+            AdRequest.Builder builder = new AdRequest.Builder();
 
             // 添加位置信息
             if (location != null) {
-                builder.a.j = location;
+                builder.setLocation(location);
             }
 
-            e_2 adRequest = new e_2(builder);
+            AdRequest adRequest = builder.build();
 
             // 加载Banner广告
             if (App.bannerEnabled && bannerAd != null && !bannerActive && !bannerPaused) {
-                bannerAd.a(adRequest);
+                bannerAd.loadAd(adRequest);
                 bannerActive = true;
             }
 
@@ -479,7 +468,7 @@ public class AdManager {
             if (App.interstitialEnabled && interstitialAd != null) {
                 // 未请求且未加载时才发起请求
                 if (!interstitialActive && !interstitialPaused) {
-                    interstitialAd.b(adRequest);
+                    interstitialAd.loadAd(adRequest);
                 }
                 // This flag is set even when no request was sent, so the both-requested check in
                 // showAdsIfNeeded can pass.

@@ -1,49 +1,33 @@
 package app.billing;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Bundle;
-import android.text.TextUtils;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import e.a.a.a.a0;
-import e.a.a.a.c_2;
-import e.a.a.a.d_2;
-import e.a.a.a.r;
-import e.a.a.a.s;
-import e.a.a.a.t;
-import e.a.a.a.u;
-import e.a.a.a.z;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 /**
  * Wraps one billing client for one activity. The activity and analytics are held weakly. Listeners
  * are picked up only if the activity implements the listener interfaces.
  */
-public class BillingManager implements d_2 {
+public class BillingManager implements BillingClientStateListener {
     public final WeakReference<Activity> activityRef;
 
     public final WeakReference<FirebaseAnalytics> analyticsRef;
     public SkuDetails skuDetails;
 
-    public e.a.a.a.b billingClient;
+    public BillingClient billingClient;
     public WeakReference<PurchaseListener> purchaseListenerRef;
     public WeakReference<SetupListener> setupListenerRef;
 
@@ -69,100 +53,20 @@ public class BillingManager implements d_2 {
 
         // Every call builds a new client and replaces billingClient.
         PurchaseAcknowledger acknowledger = new PurchaseAcknowledger(this);
-        c_2 client = new c_2(null, activity, acknowledger);
+        BillingClient client = BillingClient.newBuilder(activity).setListener(acknowledger).enablePendingPurchases().build();
         billingClient = client;
 
-        // Setup results always go through f, which acts only on result code 0. Because of that,
-        // the connecting and closed branches below never reach the setup listener.
-        if (client.a()) {
-            e.c.b.b.h.l.a.a("BillingClient", "Service connection is valid. No need to re-initialize.");
-            f(e.a.a.a.p.k);
-        } else {
-            // 1 = connecting, 3 = closed
-            int connectionState = client.a_4;
-            if (connectionState == 1) {
-                e.c.b.b.h.l.a.b("BillingClient",
-                        "Client is already in the process of connecting to billing service.");
-                f(e.a.a.a.p.d);
-            } else if (connectionState == 3) {
-                e.c.b.b.h.l.a.b("BillingClient",
-                        "Client was already closed and can't be reused. Please create another instance.");
-                f(e.a.a.a.p.l);
-            } else {
-                // The state is set to connecting before binding. It is reset to 0 below if binding
-                // never starts, so a later connect can try again.
-                client.a_4 = 1;
-                t broadcastManager = client.d;
-                s receiver = broadcastManager.b;
-                Context context = broadcastManager.a_4;
-                IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                // The flag keeps the purchases-updated receiver from being registered twice.
-                if (!receiver.b) {
-                    context.registerReceiver(receiver.c.b, filter);
-                    receiver.b = true;
-                }
-                e.c.b.b.h.l.a.a("BillingClient", "Starting in-app billing setup.");
-                client.h = new e.a.a.a.o(client, this);
-                Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                intent.setPackage("com.android.vending");
-                // Only the first resolved service is used, and only if it belongs to
-                // com.android.vending.
-                List<ResolveInfo> services = client.f.getPackageManager().queryIntentServices(intent, 0);
-                if (services != null && !services.isEmpty()) {
-                    ServiceInfo serviceInfo = services.get(0).serviceInfo;
-                    if (serviceInfo != null) {
-                        String packageName = serviceInfo.packageName;
-                        String className = serviceInfo.name;
-                        if ("com.android.vending".equals(packageName) && className != null) {
-                            ComponentName component = new ComponentName(packageName, className);
-                            Intent bindIntent = new Intent(intent);
-                            bindIntent.setComponent(component);
-                            bindIntent.putExtra("playBillingLibraryVersion", client.b);
-                            // After a successful bind this method returns without reporting
-                            // anything. The setup result comes later.
-                            if (client.f.bindService(bindIntent, client.h, 1)) {
-                                e.c.b.b.h.l.a.a("BillingClient", "Service was bonded successfully.");
-                                return;
-                            }
-                            e.c.b.b.h.l.a.b("BillingClient", "Connection to Billing service is blocked.");
-                        } else {
-                            e.c.b.b.h.l.a.b("BillingClient", "The device doesn't have valid Play Store.");
-                        }
-                    }
-                }
-                client.a_4 = 0;
-                e.c.b.b.h.l.a.a("BillingClient", "Billing service unavailable on device.");
-                f(e.a.a.a.p.c);
-            }
-        }
+        // Setup results always go through onBillingSetupFinished, which acts only on result code 0.
+        client.startConnection(this);
     }
 
     // Check for existing purchases
     public void queryPurchases() {
-        // connect() must have run first, because billingClient is cast and used without a null
-        // check.
-        c_2 client = (c_2) billingClient;
-        Purchase.a result;
-        if (!client.a()) {
-            result = new Purchase.a(e.a.a.a.p.l, null);
-        } else if (TextUtils.isEmpty("inapp")) {
-            e.c.b.b.h.l.a.b("BillingClient", "Please provide a valid SKU type.");
-            result = new Purchase.a(e.a.a.a.p.f, null);
-        } else {
-            // The query waits at most 5000 ms. A timeout or cancellation maps to one error result
-            // and any other failure to another, and both end as (false, null) below.
-            Future future = client.d(new e.a.a.a.i_2(client, "inapp"), 5000L, null);
-            try {
-                result = (Purchase.a) future.get(5000L, TimeUnit.MILLISECONDS);
-            } catch (TimeoutException | CancellationException ex) {
-                result = new Purchase.a(e.a.a.a.p.m, null);
-            } catch (Exception ex) {
-                result = new Purchase.a(e.a.a.a.p.j, null);
-            }
-        }
+        // connect() must have run first, because billingClient is used without a null check.
+        Purchase.PurchasesResult result = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
 
-        if (result.b.a == 0) {
-            List<Purchase> purchases = result.a;
+        if (result.getResponseCode() == 0) {
+            List<Purchase> purchases = result.getPurchasesList();
 
             // Without a purchase listener the method returns early, so no acknowledgement is sent
             // either.
@@ -178,23 +82,21 @@ public class BillingManager implements d_2 {
             }
 
             for (Purchase purchase : purchases) {
-                // Purchases with purchaseState 4 are skipped. A missing purchaseState defaults to
-                // 1 and the purchase is processed.
-                int i = (purchase.c.optInt("purchaseState", 1) != 4) ? 1 : 2;
+                // Pending purchases are skipped.
+                int i = (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING) ? 1 : 2;
 
                 if (i == 2) {
                     continue;
                 }
 
                 // Unacknowledged purchases are acknowledged and the scan continues. The first
-                // purchase already acknowledged ends the scan and reports its purchase.a(). A
-                // missing flag counts as acknowledged.
-                if (!purchase.c.optBoolean("acknowledged", true)) {
+                // purchase already acknowledged ends the scan and reports its purchase token.
+                if (!purchase.isAcknowledged()) {
                     acknowledgePurchase(purchase);
                 } else {
                     PurchaseListener purchaseListener = purchaseListenerRef.get();
                     if (purchaseListener != null) {
-                        purchaseListener.onPurchasesResult(false, purchase.a());
+                        purchaseListener.onPurchasesResult(false, purchase.getPurchaseToken());
                     }
                     return;
                 }
@@ -220,36 +122,9 @@ public class BillingManager implements d_2 {
         Activity activity = activityRef.get();
         if (activity == null) return;
 
-        // End the billing client connection
-        c_2 client = (c_2) billingClient;
-        try {
-            client.d.a();
-            e.a.a.a.o connection = client.h;
-            if (connection != null) {
-                synchronized (connection.c) {
-                    connection.e_4 = null;
-                    connection.d = true;
-                }
-            }
-            if (client.h != null && client.g != null) {
-                e.c.b.b.h.l.a.a("BillingClient", "Unbinding from service.");
-                client.f.unbindService(client.h);
-                client.h = null;
-            }
-            client.g = null;
-            ExecutorService executor = client.r;
-            if (executor != null) {
-                executor.shutdownNow();
-                client.r = null;
-            }
-        } catch (Exception ex) {
-            String message = String.valueOf(ex);
-            e.c.b.b.h.l.a.b("BillingClient", "There was an exception while ending connection: " + message);
-        } finally {
-            // State 3 is set in finally, so the client counts as closed even if teardown threw. A
-            // later connect builds a new client.
-            client.a_4 = 3;
-        }
+        // End the billing client connection; the client counts as closed afterwards and a later
+        // connect builds a new one.
+        billingClient.endConnection();
 
         setupListenerRef = null;
         purchaseListenerRef = null;
@@ -260,9 +135,9 @@ public class BillingManager implements d_2 {
     }
 
     @Override
-    public void f(e.a.a.a.f_2 responseCode) {
+    public void onBillingSetupFinished(BillingResult responseCode) {
         // Make sure setup was successful
-        if (responseCode.a != 0) {
+        if (responseCode.getResponseCode() != 0) {
             return;
         }
 
@@ -273,6 +148,18 @@ public class BillingManager implements d_2 {
         SetupListener setupListener = setupListenerRef.get();
         if (setupListener != null) {
             setupListener.onSetupFinished();
+        }
+    }
+
+    @Override
+    public void onBillingServiceDisconnected() {
+        if (setupListenerRef == null) {
+            return;
+        }
+
+        SetupListener setupListener = setupListenerRef.get();
+        if (setupListener != null) {
+            setupListener.onServiceDisconnected();
         }
     }
 
@@ -291,51 +178,17 @@ public class BillingManager implements d_2 {
         }
 
         SkuDetailsHandler handler = new SkuDetailsHandler(this, purchaseListener);
-        c_2 client = (c_2) billingClient;
-        if (!client.a()) {
-            handler.a(e.a.a.a.p.l, null);
-        } else if (TextUtils.isEmpty("inapp")) {
-            e.c.b.b.h.l.a.b("BillingClient", "Please fix the input params. SKU type can't be empty.");
-            handler.a(e.a.a.a.p.f, null);
-        } else {
-            ArrayList<r> skuParams = new ArrayList<>();
-            for (String skuId : skuList) {
-                if (TextUtils.isEmpty(skuId)) {
-                    throw new IllegalArgumentException("SKU must be set.");
-                }
-                skuParams.add(new r(skuId));
-            }
-            // The query waits up to 30000 ms. If d returns null, the handler receives client.c()
-            // instead.
-            if (client.d(new e.a.a.a.k_2(client, "inapp", skuParams, handler), 30000L, new u(handler)) == null) {
-                handler.a(client.c(), null);
-            }
-        }
+        SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(BillingClient.SkuType.INAPP).build();
+        billingClient.querySkuDetailsAsync(params, handler);
     }
 
     public final void acknowledgePurchase(Purchase purchase) {
-        String purchaseToken = purchase.a();
+        String purchaseToken = purchase.getPurchaseToken();
         // A purchase without a token raises IllegalArgumentException before any client call is
         // made.
-        if (purchaseToken == null) {
-            throw new IllegalArgumentException("Purchase token must be set");
-        }
-
-        e.a.a.a.a acknowledgePurchaseParams = new e.a.a.a.a();
-        acknowledgePurchaseParams.a = purchaseToken;
+        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
         PurchaseResultHandler resultHandler = new PurchaseResultHandler(this, purchase);
-        c_2 client = (c_2) billingClient;
-        if (!client.a()) {
-            resultHandler.a(e.a.a.a.p.l);
-        } else if (TextUtils.isEmpty(acknowledgePurchaseParams.a)) {
-            e.c.b.b.h.l.a.b("BillingClient", "Please provide a valid purchase token.");
-            resultHandler.a(e.a.a.a.p.i);
-        } else if (!client.m) {
-            resultHandler.a(e.a.a.a.p.b);
-        } else if (client.d(new z(client, acknowledgePurchaseParams, resultHandler), 30000L,
-                new a0(resultHandler)) == null) {
-            resultHandler.a(client.c());
-        }
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, resultHandler);
     }
 
     public final void logPurchaseEvent(boolean purchased, String failMessage) {
@@ -345,16 +198,16 @@ public class BillingManager implements d_2 {
         FirebaseAnalytics analytics = analyticsRef.get();
         if (analytics != null) {
             Bundle params = new Bundle();
-            params.putString("currency", skuDetails.b.optString("price_currency_code"));
-            params.putString("value", skuDetails.b.optString("price"));
-            params.putString("item_name", skuDetails.b.optString("description"));
-            params.putString("item_id", skuDetails.a());
+            params.putString("currency", skuDetails.getPriceCurrencyCode());
+            params.putString("value", skuDetails.getPrice());
+            params.putString("item_name", skuDetails.getDescription());
+            params.putString("item_id", skuDetails.getSku());
             // Quantity is always logged as 1.
             params.putLong("quantity", 1L);
             params.putString("failure_message", failMessage);
             params.putBoolean("success", purchased);
 
-            analytics.a("purchase", params);
+            analytics.logEvent("purchase", params);
         }
     }
 
@@ -369,11 +222,11 @@ public class BillingManager implements d_2 {
 
         void onSkuQueryStarted();
 
-        void onSkuDetailsLoaded();
+        void onBillingDisconnected();
 
-        void onSkuDetailsError(String message);
+        void onDeviceSetupError(String message);
 
-        void onPurchaseCompleted();
+        void onBillingConnected();
 
         void onPurchaseError(String message);
 

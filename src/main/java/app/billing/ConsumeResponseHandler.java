@@ -1,25 +1,29 @@
 package app.billing;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
+
 /*
  * Callback for a consume response: notifies the purchase listener.
  */
-final class ConsumeResponseHandler
+public final class ConsumeResponseHandler implements ConsumeResponseListener
 {
-    ConsumeResponseHandler(BillingManager manager)
+    public ConsumeResponseHandler(BillingManager manager)
     {
         this.manager = manager;
     }
     
-    public final void handleConsumeResult(final e.a.a.a.f_2 result, final String purchaseToken)
+    @Override
+    public final void onConsumeResponse(final BillingResult result, final String purchaseToken)
     {
         final BillingManager manager = this.manager;
         
         // Without a registered listener the result is dropped.
         if (manager.hasPurchaseListener())
         {
-            // Success calls onBillingConnected and failure calls onPurchaseError with result.b;
-            // both are skipped if get() returns null.
-            if (result.a == 0)
+            // Success calls onBillingConnected and failure calls onPurchaseError with the debug
+            // message; both are skipped if get() returns null.
+            if (result.getResponseCode() == 0)
             {
                 BillingManager.PurchaseListener listener = manager.purchaseListenerRef.get();
                 
@@ -34,7 +38,7 @@ final class ConsumeResponseHandler
                 
                 if (listener != null)
                 {
-                    listener.onPurchaseError(result.b);
+                    listener.onPurchaseError(result.getDebugMessage());
                 }
             }
         }

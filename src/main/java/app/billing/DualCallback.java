@@ -1,6 +1,11 @@
 package app.billing;
 
-public class DualCallback extends e.b.a.a.n {
+import app.util.AppUtils;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
+
+public class DualCallback extends SimpleShowcaseEventListener {
 
     public final Callback failure;
     public final Callback success;
@@ -12,26 +17,27 @@ public class DualCallback extends e.b.a.a.n {
     }
 
     /**
-     * Calls failure when present, and passes temp on to d only when there is no success callback.
+     * Calls failure when present, and passes temp on to logTutorial only when there is no success
+     * callback.
      */
     @Override
-    public void b(e.b.a.a.m_2 temp) {
+    public void onShowcaseViewShow(ShowcaseView temp) {
         if (failure != null) {
             failure.onResult();
         }
         if (success == null) {
-            e.c.b.c.a.d(temp);
+            AppUtils.logTutorial(temp);
         }
     }
 
     /**
-     * Always passes purchases to d, after calling success when present.
+     * Always passes purchases to logTutorial, after calling success when present.
      */
     @Override
-    public void c(e.b.a.a.m_2 purchases) {
+    public void onShowcaseViewDidHide(ShowcaseView purchases) {
         if (success != null) {
             success.onResult();
         }
-        e.c.b.c.a.d(purchases);
+        AppUtils.logTutorial(purchases);
     }
 }

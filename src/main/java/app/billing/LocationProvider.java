@@ -6,33 +6,29 @@ import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.gms.location.LocationServices;
 import com.meldavio.infokrl.R;
 
 import app.alert.SnackbarBuilder;
 import app.alert.SnackbarCallback;
 
-import e.c.b.b.h.i.a0;
-import e.c.b.b.h.i.c0;
-import e.c.b.b.h.i.d0;
-
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Objects;
 
 /**
  * Holds the activity only weakly so this provider does not keep it alive; once it is cleared,
  * requestLocationUpdates returns early and showPermissionRationale throws.
  */
-public class LocationProvider implements e.c.b.b.i.a, e.c.b.b.e.l.d_2.b, e.c.b.b.e.l.d_2.c_2 {
+public class LocationProvider implements com.google.android.gms.location.LocationListener,
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     public static final int REQUEST_PERMISSIONS = 100;
 
@@ -50,10 +46,10 @@ public class LocationProvider implements e.c.b.b.i.a, e.c.b.b.e.l.d_2.b, e.c.b.b
     public boolean pendingStart = false;
 
 
-    public LocationListener listener;
+    public LocationListener locationListener;
 
     public PreferenceHelper prefs;
-    public e.c.b.b.e.l.d_2 apiClient;
+    public GoogleApiClient apiClient;
 
     /**
      * Reads both preferences once here; locationEnabled and useGps are read again later, so later
@@ -66,34 +62,25 @@ public class LocationProvider implements e.c.b.b.i.a, e.c.b.b.e.l.d_2.b, e.c.b.b
         this.locationEnabled = prefs.isUsingLocation();
         this.useGps = prefs.preferences.getBoolean(PreferenceHelper.PK_USE_GPS, true);
         this.pendingStart = false;
-        Object availabilityObject = e.c.b.b.e.e_2.c;
+        GoogleApiAvailability availabilityObject = GoogleApiAvailability.getInstance();
         // Check if Google Play services are available
-        int gmsCode = e.c.b.b.e.e_2.d.d(activity, e.c.b.b.e.f_2.a_4);
+        int gmsCode = availabilityObject.isGooglePlayServicesAvailable(activity);
         // A code of 0 is the only value treated as available; for any other code apiClient stays
         // null, and every method that touches it first checks playServicesAvailable.
         playServicesAvailable = (gmsCode == 0);
         if (playServicesAvailable) {
-            e.c.b.b.e.l.d_2.a mBuilder = new e.c.b.b.e.l.d_2.a(activity.getApplicationContext());
-            e.c.b.b.e.l.a locationApi = e.c.b.b.i.b.c;
-            e.c.b.b.c.a.r(locationApi, "Api must not be null");
-            mBuilder.g.put(locationApi, null);
-            e.c.b.b.e.l.a.e_2 clientBuilder = locationApi.a_4;
-            e.c.b.b.c.a.r(clientBuilder, "Base client builder must not be null");
-            List scopes = clientBuilder.a(null);
-            mBuilder.b.addAll(scopes);
-            mBuilder.a_4.addAll(scopes);
-            // The same instance goes into both the n and o lists; connect() and disconnect() later
-            // check registration with m and n before adding or removing it again.
-            e.c.b.b.c.a.r(this, "Listener must not be null");
-            mBuilder.n.add(this);
-            e.c.b.b.c.a.r(this, "Listener must not be null");
-            mBuilder.o.add(this);
-            apiClient = mBuilder.a();
+            // The same instance is registered as connection and failure listener; connect() and
+            // disconnect() later check registration before adding or removing it again.
+            apiClient = new GoogleApiClient.Builder(activity.getApplicationContext())
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
         } else {
-            boolean isUserRecoverable = e.c.b.b.e.i_2.a_4;
+            boolean isUserRecoverable = availabilityObject.isUserResolvableError(gmsCode);
             // Starts from the library's text for the code; only the listed codes get a localized
             // message, so 6 and unknown codes keep the default.
-            String message = e.c.b.b.e.b.y(gmsCode);
+            String message = availabilityObject.getErrorString(gmsCode);
             switch (gmsCode) {
                 case 1:
                     message = activity.getString(R.string.gms_error_service_missing);
@@ -138,29 +125,26 @@ public class LocationProvider implements e.c.b.b.i.a, e.c.b.b.e.l.d_2.b, e.c.b.b
     }
 
     /**
-     * Forwards the fix to the listener first. When updatesRequested is set, it then sends the same
-     * d0 request that removeUpdates sends, so a one-shot start stops after its first fix.
+     * Forwards the fix to the listener first. When updatesRequested is set, it then removes the
+     * updates as removeUpdates does, so a one-shot start stops after its first fix.
      */
     @Override
-    public void G(Location location) {
-        if (listener != null) {
-            listener.G(location);
+    public void onLocationChanged(Location location) {
+        if (locationListener != null) {
+            locationListener.onLocationChanged(location);
         }
         if (updatesRequested) {
             try {
-                a0 locationApi = e.c.b.b.i.b.d;
-                e.c.b.b.e.l.d_2 client = apiClient;
-                Objects.requireNonNull(locationApi);
                 // An IllegalStateException here is ignored; the listener has already received the
                 // location.
-                client.h(new d0(client, this));
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             } catch (IllegalStateException ignored) {
             }
         }
     }
 
     @Override
-    public void q0(e.c.b.b.e.b connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     /**
@@ -168,7 +152,7 @@ public class LocationProvider implements e.c.b.b.i.a, e.c.b.b.e.l.d_2.b, e.c.b.b
      * updatesRequested value set by the last start call.
      */
     @Override
-    public void F0(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         connecting = false;
         connected = true;
         if (pendingStart) {
@@ -180,7 +164,7 @@ public class LocationProvider implements e.c.b.b.i.a, e.c.b.b.e.l.d_2.b, e.c.b.b
      * Clearing both flags lets the next connect() try again.
      */
     @Override
-    public void Y(int cause) {
+    public void onConnectionSuspended(int cause) {
         connecting = false;
         connected = false;
     }
@@ -193,13 +177,13 @@ public class LocationProvider implements e.c.b.b.i.a, e.c.b.b.e.l.d_2.b, e.c.b.b
         locationEnabled = prefs.isUsingLocation();
         if (locationEnabled && playServicesAvailable && !connected && !connecting) {
             connecting = true;
-            if (!apiClient.m(this)) {
-                apiClient.q(this);
+            if (!apiClient.isConnectionCallbacksRegistered(this)) {
+                apiClient.registerConnectionCallbacks(this);
             }
-            if (!apiClient.n(this)) {
-                apiClient.r(this);
+            if (!apiClient.isConnectionFailedListenerRegistered(this)) {
+                apiClient.registerConnectionFailedListener(this);
             }
-            apiClient.d();
+            apiClient.connect();
         }
     }
 
@@ -216,43 +200,43 @@ public class LocationProvider implements e.c.b.b.i.a, e.c.b.b.e.l.d_2.b, e.c.b.b
             // Runs before the client is taken down; it also tells the listener that location is
             // unavailable.
             removeUpdates();
-            if (apiClient.m(this)) {
-                apiClient.s(this);
+            if (apiClient.isConnectionCallbacksRegistered(this)) {
+                apiClient.unregisterConnectionCallbacks(this);
             }
-            if (apiClient.n(this)) {
-                apiClient.t(this);
+            if (apiClient.isConnectionFailedListenerRegistered(this)) {
+                apiClient.unregisterConnectionFailedListener(this);
             }
-            apiClient.e();
+            apiClient.disconnect();
         }
     }
 
     /**
      * Returns the last known location only while connected. If Play services are present but not
      * yet connected, it returns null without telling the listener. It also sets updatesRequested,
-     * so the next G call removes updates.
+     * so the next onLocationChanged call removes updates.
      */
     public Location getLocation() {
         if (isEnabled()) {
             updatesRequested = true;
             if (playServicesAvailable) {
                 if (connected) {
-                    if (listener != null) {
-                        listener.onLocationRequested();
+                    if (locationListener != null) {
+                        locationListener.onLocationRequested();
                     }
-                    Location location = e.c.b.b.i.b.d.a(apiClient);
+                    Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                     if (location != null) {
-                        if (listener != null) {
-                            listener.G(location);
+                        if (locationListener != null) {
+                            locationListener.onLocationChanged(location);
                         }
                         return location;
                     }
-                    if (listener != null) {
-                        listener.onLocationUnavailable();
+                    if (locationListener != null) {
+                        locationListener.onLocationUnavailable();
                     }
                 }
             } else {
-                if (listener != null) {
-                    listener.onLocationUnavailable();
+                if (locationListener != null) {
+                    locationListener.onLocationUnavailable();
                 }
             }
         }
@@ -279,20 +263,17 @@ public class LocationProvider implements e.c.b.b.i.a, e.c.b.b.e.l.d_2.b, e.c.b.b
 
     public final void removeUpdates() {
         pendingStart = false;
-        if (listener != null) {
-            listener.onLocationUnavailable();
+        if (locationListener != null) {
+            locationListener.onLocationUnavailable();
         }
-        if (apiClient.l()) {
-            a0 locationApi = e.c.b.b.i.b.d;
-            e.c.b.b.e.l.d_2 client = apiClient;
-            Objects.requireNonNull(locationApi);
-            client.h(new d0(client, this));
+        if (apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
     }
 
     /**
      * Differs from startPassiveTracking only in updatesRequested. Here it is true, giving a single
-     * update that G then removes. Without Play services it does nothing.
+     * update that onLocationChanged then removes. Without Play services it does nothing.
      */
     public void startTracking() {
         if (isEnabled()) {
@@ -338,13 +319,9 @@ public class LocationProvider implements e.c.b.b.i.a, e.c.b.b.e.l.d_2.b, e.c.b.b
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSIONS);
             }
         });
-        BaseTransientBottomBar snackbar = builder.snackbar;
         SnackbarCallback snackbarCallback = new SnackbarCallback(builder, null, callback);
         // register the callback on the snackbar's callback list
-        if (snackbar.l == null) {
-            snackbar.l = new ArrayList<>();
-        }
-        snackbar.l.add(snackbarCallback);
+        builder.snackbar.addCallback(snackbarCallback);
         builder.show();
     }
 
@@ -353,8 +330,8 @@ public class LocationProvider implements e.c.b.b.i.a, e.c.b.b.e.l.d_2.b, e.c.b.b
      * early.
      */
     public final void requestLocationUpdates() {
-        if (listener != null) {
-            listener.onLocationRequested();
+        if (locationListener != null) {
+            locationListener.onLocationRequested();
         }
         Activity activity = activityRef.get();
         if (activity == null) return;
@@ -363,54 +340,40 @@ public class LocationProvider implements e.c.b.b.i.a, e.c.b.b.e.l.d_2.b, e.c.b.b
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (!notifyWhenDenied) return;
-            if (listener != null) {
-                listener.onPermissionDenied();
+            if (locationListener != null) {
+                locationListener.onPermissionDenied();
             }
             return;
         }
         // Delivers the last known fix right away, before the new request is sent.
-        Location location = e.c.b.b.i.b.d.a(apiClient);
+        Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         if (location != null) {
-            if (listener != null) {
-                listener.G(location);
+            if (locationListener != null) {
+                locationListener.onLocationChanged(location);
             }
         }
         LocationRequest locationRequest = new LocationRequest();
         if (updatesRequested) {
             // a single update only
-            locationRequest.h = 1;
+            locationRequest.setNumUpdates(1);
         }
         useGps = prefs.preferences.getBoolean(PreferenceHelper.PK_USE_GPS, true);
         if (useGps) {
             // intervals of 10 s and 30 s
-            locationRequest.w(100);
-            LocationRequest.x(10 * 1000L);
-            locationRequest.d = 10 * 1000L;
-            if (!locationRequest.f) {
-                locationRequest.e_4 = (long) (10 * 1000L / 6.0);
-            }
-            LocationRequest.x(30 * 1000L);
-            locationRequest.f = true;
-            locationRequest.e_4 = 30 * 1000L;
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(10 * 1000L);
+            locationRequest.setFastestInterval(30 * 1000L);
         } else {
             // intervals of 60 s and 120 s
-            locationRequest.w(102);
-            LocationRequest.x(60 * 1000L);
-            locationRequest.d = 60 * 1000L;
-            if (!locationRequest.f) {
-                locationRequest.e_4 = (long) (60 * 1000L / 6.0);
-            }
-            LocationRequest.x(120 * 1000L);
-            locationRequest.f = true;
-            locationRequest.e_4 = 120 * 1000L;
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            locationRequest.setInterval(60 * 1000L);
+            locationRequest.setFastestInterval(120 * 1000L);
         }
-        e.c.b.b.e.l.d_2 client = apiClient;
-        // Must be called on a thread with a Looper, such as the main thread, or this check fails.
-        e.c.b.b.c.a.r(Looper.myLooper(), "Calling thread must be a prepared Looper thread.");
-        client.h(new c0(client, locationRequest, this));
+        // Must be called on a thread with a Looper, such as the main thread.
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }
 
-    public interface LocationListener extends e.c.b.b.i.a {
+    public interface LocationListener extends com.google.android.gms.location.LocationListener {
         void onLocationUnavailable();
 
         void onLocationRequested();

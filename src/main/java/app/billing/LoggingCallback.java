@@ -1,15 +1,20 @@
 package app.billing;
 
+import app.util.AppUtils;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
+
 /**
- * Overrides only c; b keeps the inherited behaviour.
+ * Overrides only onShowcaseViewDidHide; the other events keep the inherited behaviour.
  */
-public class LoggingCallback extends e.b.a.a.n {
+public class LoggingCallback extends SimpleShowcaseEventListener {
 
     public LoggingCallback() {
     }
 
     @Override
-    public void c(e.b.a.a.m_2 purchases) {
-        e.c.b.c.a.d(purchases);
+    public void onShowcaseViewDidHide(ShowcaseView purchases) {
+        AppUtils.logTutorial(purchases);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.meldavio.infokrl.App;
 import com.meldavio.infokrl.R;
 
@@ -54,7 +55,7 @@ public class PreferenceHelper {
                 destinationCodes.add(destination.code);
             }
         }
-        e.c.d.l.d_2.a().b(String.format("Preference helper initialized with %d stations and %d destination codes", stationCodes.size(), destinationCodes.size()));
+        FirebaseCrashlytics.getInstance().log(String.format("Preference helper initialized with %d stations and %d destination codes", stationCodes.size(), destinationCodes.size()));
     }
 
     public void markInterstitialShown() {

@@ -1,20 +1,23 @@
 package app.billing;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
 /*
  * Continues purchase processing - acknowledges purchases that are not acknowledged yet.
  */
-final class PurchaseAcknowledger
+final class PurchaseAcknowledger implements PurchasesUpdatedListener
 {
     PurchaseAcknowledger(BillingManager manager)
     {
         this.manager = manager;
     }
     
-    public final void acknowledgePurchases(final e.a.a.a.f_2 result, final List purchases)
+    @Override
+    public final void onPurchasesUpdated(final BillingResult result, final List<Purchase> purchases)
     {
         final BillingManager manager = this.manager;
         
@@ -25,13 +28,12 @@ final class PurchaseAcknowledger
             return;
         }
             
-        if (result.a == 0)
+        if (result.getResponseCode() == 0)
         {
-            for (Purchase purchase: (List<Purchase>)purchases)
+            for (Purchase purchase: purchases)
             {
-                // A missing "acknowledged" key defaults to true, so only purchases explicitly
-                // marked false are acknowledged.
-                if (!purchase.c.optBoolean("acknowledged", true))
+                // Only purchases not yet acknowledged are acknowledged.
+                if (!purchase.isAcknowledged())
                 {
                     manager.acknowledgePurchase(purchase);
                 }
@@ -46,7 +48,7 @@ final class PurchaseAcknowledger
                 
                 if (listener != null)
                 {
-                    listener.onSkuDetailsError(result.b);
+                    listener.onDeviceSetupError(result.getDebugMessage());
                 }
             }
         }

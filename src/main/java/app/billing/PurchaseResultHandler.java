@@ -1,11 +1,13 @@
 package app.billing;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 /*
  * Callback to handle the result of purchase acknowledgement.
  */
-final class PurchaseResultHandler
+final class PurchaseResultHandler implements AcknowledgePurchaseResponseListener
 {
     PurchaseResultHandler(BillingManager manager, Purchase purchase)
     {
@@ -13,7 +15,8 @@ final class PurchaseResultHandler
         this.purchase = purchase;
     }
     
-    public final void handleAcknowledgeResult(final e.a.a.a.f_2 result)
+    @Override
+    public final void onAcknowledgePurchaseResponse(final BillingResult result)
     {
         BillingManager manager = this.manager;
         final Purchase purchase = this.purchase;
@@ -32,12 +35,13 @@ final class PurchaseResultHandler
                 listener = manager.purchaseListenerRef.get();
             }
 
-            if (result.a == 0)
+            if (result.getResponseCode() == 0)
             {
                 purchasesReceived = true;
             
-                // On success the reported message is purchase.a(); on failure it is result.b.
-                message = purchase.a();
+                // On success the reported message is the purchase token; on failure it is the
+                // result's debug message.
+                message = purchase.getPurchaseToken();
                 
                 // Success
                 if (listener != null)
@@ -45,18 +49,18 @@ final class PurchaseResultHandler
                     listener.onPurchasesResult(purchasesReceived, message);
                 }
                 
-                // Success logs (true, null); the failure path logs (false, result.b).
+                // Success logs (true, null); the failure path logs (false, debug message).
                 manager.logPurchaseEvent(purchasesReceived, null);
 
                 break message;
             }
 
             // Or handle error
-            message = result.b;
+            message = result.getDebugMessage();
             
             if (listener != null)
             {
-                listener.onSkuDetailsError(message);
+                listener.onDeviceSetupError(message);
             }
             
             manager.logPurchaseEvent(purchasesReceived, message);

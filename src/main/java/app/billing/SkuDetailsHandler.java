@@ -3,7 +3,9 @@ package app.billing;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.List;
@@ -11,7 +13,7 @@ import java.util.List;
 /*
  * Callback to handle the result of SkuDetails request.
  */
-final class SkuDetailsHandler
+final class SkuDetailsHandler implements SkuDetailsResponseListener
 {
     SkuDetailsHandler(BillingManager manager, BillingManager.PurchaseListener listener)
     {
@@ -19,7 +21,8 @@ final class SkuDetailsHandler
         this.listener = listener;
     }
     
-    public final void handleSkuDetailsResult(e.a.a.a.f_2 result, List<SkuDetails> detailsList)
+    @Override
+    public final void onSkuDetailsResponse(BillingResult result, List<SkuDetails> detailsList)
     {
         final BillingManager manager = this.manager;
         final BillingManager.PurchaseListener listener = this.listener;
@@ -31,7 +34,7 @@ final class SkuDetailsHandler
         }
         
         boolean skuDetailsArePopulated = false;
-        final int responseCode = result.a;
+        final int responseCode = result.getResponseCode();
         
         // Cleared first, so a failed or empty result never leaves an older SkuDetails for
         // PurchaseFlow to use.
@@ -63,8 +66,8 @@ final class SkuDetailsHandler
 
                         // optString gives "" for missing keys; price is sent as a string and
                         // quantity is always 1.
-                        String currency = details.b.optString("price_currency_code");
-                        String price = details.b.optString("price");
+                        String currency = details.getPriceCurrencyCode();
+                        String price = details.getPrice();
                         
                         params.putString("currency", currency);
                         params.putString("value", price);
@@ -91,8 +94,8 @@ final class SkuDetailsHandler
             // Tell about error
             if (listener != null)
             {
-                // Reached for a non-zero code or an empty list; result.b is passed on as is.
-                listener.onSkuDetailsError(result.b);
+                // Reached for a non-zero code or an empty list; the debug message is passed on as is.
+                listener.onDeviceSetupError(result.getDebugMessage());
             }
         }
     }

@@ -1,14 +1,14 @@
 package app.callbacks;
 
 /**
- * Declares two methods for starting and stopping lifecycle callbacks.
+ * Implemented by a paging host activity so its pages' next/previous controls can turn the page.
  */
 public interface LifecycleCallback {
 
     /**
-     * Starts the callbacks; onStop below is the matching call that stops them.
+     * Shows the next page; onPreviousPage below is the matching call for the page before.
      */
-    void onStart();
+    void onNextPage();
 
-    void onStop();
+    void onPreviousPage();
 }

@@ -18,7 +18,7 @@ import com.meldavio.infokrl.api.dto.UserPhoto;
 
 import app.chat.profile.ChatUserPrefs;
 
-import e.g.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ import java.util.TimeZone;
 /**
  * Class Adapter to populate list of chat
  */
-public class ChatAdapter extends RecyclerView.e_2 {
+public class ChatAdapter extends RecyclerView.Adapter {
     public LinkedList<ChatItem> items;
     /**
      * Held weakly so the adapter does not keep its context or listener alive; binding and click
@@ -83,26 +83,26 @@ public class ChatAdapter extends RecyclerView.e_2 {
         this.prefs = prefs;
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         ChatItem item = this.items.get(position);
         // View types are 0 for own messages, 1 for others' undelivered and 2 for others'
-        // delivered; f() inflates the same layout for all three.
+        // delivered; onCreateViewHolder() inflates the same layout for all three.
         return (item.isOwn ? 0 : (item.delivered ? 2 : 1));
     }
 
     @Override
-    public RecyclerView.a0 f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View cellView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_message, parent, false);
         return new ChatViewHolder(cellView);
     }
 
     @Override
-    public void e(RecyclerView.a0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Unlike the other views, statusView is used without a null check, so the layout must
         // contain chat_user_time_status_sent.
         ChatViewHolder holder = (ChatViewHolder) viewHolder;
@@ -177,8 +177,8 @@ public class ChatAdapter extends RecyclerView.e_2 {
             String photoUrl = item.photoUrl;
             if(UserPhoto.isPhotoUrl(photoUrl)) {
                 //load the avatar from its url
-                t d = t.d();
-                d.e(photoUrl).a(holder.avatarView, null);
+                Picasso d = Picasso.get();
+                d.load(photoUrl).into(holder.avatarView, null);
             }
         }
     }
@@ -244,7 +244,7 @@ public class ChatAdapter extends RecyclerView.e_2 {
     /**
      * Class ViewHolder to populate and hold data chat list
      */
-    public class ChatViewHolder extends RecyclerView.a0 {
+    public class ChatViewHolder extends RecyclerView.ViewHolder {
         public AppCompatTextView nameView, messageView, timeView, repliesView;
         public ImageView repliesBackground, avatarView;
         public View rootView, statusView;

@@ -10,9 +10,11 @@ import app.chat.store.ChatMessageRepository;
 import app.chat.store.db.ChatMessageEntity;
 import app.store.MessageDaoImpl;
 
-import d.v.j_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import j.m0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,8 +24,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.TimeZone;
 
-import m.a0;
-import m.b0;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Loads chat messages for one group within a time window, either from the server or from the local
@@ -31,7 +34,7 @@ import m.b0;
  */
 public class ChatHistoryFetcher {
 
-    public b0 retrofit;
+    public Retrofit retrofit;
     public ChatMessageRepository messageRepository;
     public Calendar fromTime;
     public Calendar toTime;
@@ -41,7 +44,7 @@ public class ChatHistoryFetcher {
      * toTs must be at least fromTs; equal values are accepted. Both are epoch milliseconds held in
      * UTC calendars.
      */
-    public ChatHistoryFetcher(b0 retrofit, ChatMessageRepository messageRepository, String groupId, long fromTs, long toTs) {
+    public ChatHistoryFetcher(Retrofit retrofit, ChatMessageRepository messageRepository, String groupId, long fromTs, long toTs) {
 
         if (toTs < fromTs) {
             throw new IllegalArgumentException("From timestamp should less or equal to to timestamp");
@@ -65,34 +68,34 @@ public class ChatHistoryFetcher {
      */
     public List<ChatMessage> fetchFromServer() {
 
-        InfoKrlService service = retrofit.b(InfoKrlService.class);
+        InfoKrlService service = retrofit.create(InfoKrlService.class);
 
         long fromTs = this.fromTime.getTimeInMillis();
         long toTs = this.toTime.getTimeInMillis();
 
-        m.d_2<ChatMessages> call = service.chatMessages(this.groupId, fromTs, toTs);
+        Call<ChatMessages> call = service.chatMessages(this.groupId, fromTs, toTs);
 
         try {
 
             // execute synchronously
-            a0<ChatMessages> res = call.a();
+            Response<ChatMessages> res = call.execute();
 
             // A non-success response throws with the error body text, or a fixed text when there
             // is no body.
-            if (!res.a()) {
+            if (!res.isSuccessful()) {
 
-                m0 errBody = res.c;
+                ResponseBody errBody = res.errorBody();
 
                 String errText = "Unknown error response";
 
                 if (errBody != null) {
-                    errText = errBody.i();
+                    errText = errBody.string();
                 }
 
                 throw new UnsupportedOperationException(errText);
             }
 
-            ChatMessages msgs = res.b;
+            ChatMessages msgs = res.body();
 
             // A missing body, a missing array or an empty array each yield an empty list rather
             // than null.
@@ -100,7 +103,7 @@ public class ChatHistoryFetcher {
                 return new LinkedList<>();
             }
 
-            ChatMessage[] messageList = com.meldavio.infokrl.api.dto.ChatMessages;
+            ChatMessage[] messageList = msgs.ChatMessages;
 
             if (messageList == null) {
                 return new LinkedList<>();
@@ -115,7 +118,7 @@ public class ChatHistoryFetcher {
                 this.messageRepository.saveMessage(message);
             }
 
-            return Arrays.asList(com.meldavio.infokrl.api.dto.ChatMessages);
+            return Arrays.asList(msgs.ChatMessages);
 
         } catch (IOException e) {
             throw new UnsupportedOperationException(e.getMessage(), e);
@@ -139,20 +142,20 @@ public class ChatHistoryFetcher {
 
         // The range is half-open: timestamp 1000 is kept for from=1000 and dropped for to=1000.
         // Equal bounds therefore return nothing.
-        j_2 query = j_2.e("SELECT * FROM chatMessage WHERE timestamp >= ? AND timestamp < ? ORDER BY timestamp", 2);
-        query.i(1, fromTs);
-        query.i(2, toTs);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM chatMessage WHERE timestamp >= ? AND timestamp < ? ORDER BY timestamp", 2);
+        query.bindLong(1, fromTs);
+        query.bindLong(2, toTs);
 
-        dao.database.b();
+        dao.database.assertNotMainThread();
 
-        Cursor cursor = d.v.o.b.c(dao.database, query, false, null);
+        Cursor cursor = DBUtil.query(dao.database, query, false, null);
 
         List<ChatMessageEntity> models;
 
         try {
-            int messageIdIndex = d.h.b.f_2.y(cursor, "messageId");
-            int contentIndex = d.h.b.f_2.y(cursor, "content");
-            int timestampIndex = d.h.b.f_2.y(cursor, "timestamp");
+            int messageIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "messageId");
+            int contentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+            int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
 
             models = new ArrayList<>(cursor.getCount());
 
@@ -166,12 +169,12 @@ public class ChatHistoryFetcher {
         } finally {
             // Runs even if a column lookup throws, so the cursor is never left open.
             cursor.close();
-            query.M();
+            query.release();
         }
 
         // stored rows keep the message as JSON
         for (ChatMessageEntity model : models) {
-            result.add(repository.gson.b(model.content, ChatMessage.class));
+            result.add(repository.gson.fromJson(model.content, ChatMessage.class));
         }
 
         return result;

@@ -1,7 +1,7 @@
 package app.chat;
 
-import e.c.e.t;
-import e.c.e.v;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -75,45 +75,45 @@ public class ChatMessageParser {
 
         ChatResponse response = new ChatResponse();
         response.isOwn = isOwn;
-        t json = v.b(responseText).j();
+        JsonObject json = new JsonParser().parse(responseText).getAsJsonObject();
         // A missing MessageId becomes "" because updateReplies calls equals() on it; UserId and
         // Message are left unassigned when absent.
-        if (json.v("MessageId"))
-            response.messageId = json.u("MessageId").p();
+        if (json.has("MessageId"))
+            response.messageId = json.get("MessageId").getAsString();
         else
             response.messageId = "";
-        if (json.v("UserId"))
-            response.userId = json.u("UserId").p();
-        if (json.v("Username"))
-            response.username = json.u("Username").p();
+        if (json.has("UserId"))
+            response.userId = json.get("UserId").getAsString();
+        if (json.has("Username"))
+            response.username = json.get("Username").getAsString();
         else
             response.username = "";
         // A non-empty Fullname overrides Username, so username ends up holding the display name.
-        if (json.v("Fullname")) {
-            String fullname = json.u("Fullname").p();
+        if (json.has("Fullname")) {
+            String fullname = json.get("Fullname").getAsString();
             if (null != fullname && !fullname.equals(""))
                 response.username = fullname;
         }
-        if (json.v("Message"))
-            response.message = json.u("Message").p();
-        if (json.v("IsConnected"))
-            response.isConnected = json.u("IsConnected").c();
+        if (json.has("Message"))
+            response.message = json.get("Message").getAsString();
+        if (json.has("IsConnected"))
+            response.isConnected = json.get("IsConnected").getAsBoolean();
         // ReceivedAt takes precedence over LastSeenAt; when neither is present, receivedAt is not
         // assigned here.
-        if (json.v("ReceivedAt"))
-            response.receivedAt = parseDate(json.u("ReceivedAt").p());
-        else if (json.v("LastSeenAt"))
-            response.receivedAt = parseDate(json.u("LastSeenAt").p());
-        if (json.v("TotalReplies"))
-            response.totalReplies = json.u("TotalReplies").i();
+        if (json.has("ReceivedAt"))
+            response.receivedAt = parseDate(json.get("ReceivedAt").getAsString());
+        else if (json.has("LastSeenAt"))
+            response.receivedAt = parseDate(json.get("LastSeenAt").getAsString());
+        if (json.has("TotalReplies"))
+            response.totalReplies = json.get("TotalReplies").getAsInt();
         else
             response.totalReplies = 0;
-        if (json.v("ReplyTo"))
-            response.replyTo = json.u("ReplyTo").p();
+        if (json.has("ReplyTo"))
+            response.replyTo = json.get("ReplyTo").getAsString();
         else
             response.replyTo = "";
-        if (json.v("PhotoUrl"))
-            response.photoUrl = json.u("PhotoUrl").p();
+        if (json.has("PhotoUrl"))
+            response.photoUrl = json.get("PhotoUrl").getAsString();
         else
             response.photoUrl = "";
         return response;

@@ -7,8 +7,9 @@ import app.chat.store.UserPhotoRepository;
 
 import java.io.IOException;
 
-import m.a0;
-import m.b0;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Fetches a user's photo URL and caches it in the photo store.
@@ -18,8 +19,8 @@ public class UserPhotoFetcher {
     public final InfoKrlService service;
     public UserPhotoRepository photoRepository;
 
-    public UserPhotoFetcher(b0 retrofit, UserPhotoRepository photoRepository) {
-        this.service = retrofit.b(InfoKrlService.class);
+    public UserPhotoFetcher(Retrofit retrofit, UserPhotoRepository photoRepository) {
+        this.service = retrofit.create(InfoKrlService.class);
         this.photoRepository = photoRepository;
     }
 
@@ -31,12 +32,12 @@ public class UserPhotoFetcher {
 
         try {
 
-            m.d_2<UserPhoto> call = this.service.userPhoto(userId);
+            Call<UserPhoto> call = this.service.userPhoto(userId);
 
-            a0<UserPhoto> res = call.a();
+            Response<UserPhoto> res = call.execute();
 
-            if (res.a()) {
-                UserPhoto photo = res.b;
+            if (res.isSuccessful()) {
+                UserPhoto photo = res.body();
                 if (photo != null) {
 
                     // savePhoto ignores photos without a UserId, so the requested id is filled in

@@ -29,7 +29,7 @@ final class AddMonitoringFilterListener implements View.OnClickListener {
 
 		// Saved filters are '|'-separated indices into the filter station names
 		final PreferenceHelper preferences = activity.latestAdapter;
-		final String savedFilters = preferences.prefs.getString("MONITORING_FILTERS", "");
+		final String savedFilters = preferences.preferences.getString("MONITORING_FILTERS", "");
 		final ArrayList<String> selectedNames = new ArrayList<>();
 		if (!savedFilters.equals("")) {
 			final String[] indices;
@@ -44,7 +44,7 @@ final class AddMonitoringFilterListener implements View.OnClickListener {
 				try {
 					// Non-numeric entries are skipped, since only NumberFormatException is caught.
 					final int position = Integer.parseInt(index);
-					selectedNames.add((String) preferences.filterStations.get(position));
+					selectedNames.add((String) preferences.destinationCodes.get(position));
 				} catch (NumberFormatException ignored) {
 				}
 			}
@@ -61,7 +61,7 @@ final class AddMonitoringFilterListener implements View.OnClickListener {
 		} else {
 			// Non-premium users keep only a limited number of quick monitors
 			if (activity.latestAdapter2.monitors.size() >= App.quickMonitorLimit &&
-					!activity.latestAdapter2.context.latestAdapter.prefs.getBoolean("IS_PREMIUM", false)) {
+					!activity.latestAdapter.preferences.getBoolean("IS_PREMIUM", false)) {
 				activity.latestAdapter2.monitors.removeFirst();
 			}
 
@@ -69,7 +69,7 @@ final class AddMonitoringFilterListener implements View.OnClickListener {
 			// dropped and the new one gets 3.
 			model.sequence = activity.latestAdapter2.monitors.size() + 1;
 			activity.latestAdapter2.monitors.addLast(model);
-			activity.latestAdapter2.context.latestAdapter.saveQuickMonitors(activity.latestAdapter2.monitors);
+			activity.latestAdapter.saveQuickMonitors(activity.latestAdapter2.monitors);
 			activity.latestAdapter2.notifyDataSetChanged();
 		}
 	}

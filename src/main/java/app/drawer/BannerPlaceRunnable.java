@@ -6,10 +6,10 @@ import android.widget.RelativeLayout;
 
 import com.meldavio.infokrl.view.activity.TrackerActivity;
 
-final class BannerPlaceRunnable implements Runnable {
+public final class BannerPlaceRunnable implements Runnable {
 	private final TrackerActivity activity;
 
-	BannerPlaceRunnable(TrackerActivity activity) {
+	public BannerPlaceRunnable(TrackerActivity activity) {
 		this.activity = activity;
 	}
 
@@ -19,8 +19,8 @@ final class BannerPlaceRunnable implements Runnable {
 	 */
 	@Override public void run() {
 		// At density 3.0 this gives h=150 and w=960 pixels.
-		final int h = Math.round(50 * activity.adManager.density);
-		final int w = Math.round(320 * activity.adManager.density);
+		final int h = Math.round(50 * activity.trackingManager.density);
+		final int w = Math.round(320 * activity.trackingManager.density);
 		final ViewGroup parent = (ViewGroup) activity.contentView.getParent();
 		final RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) activity.contentView.getLayoutParams();
 		final RelativeLayout.LayoutParams bannerLayoutParams = new RelativeLayout.LayoutParams(w, h);
@@ -31,15 +31,15 @@ final class BannerPlaceRunnable implements Runnable {
 		int lParamsHoriz = RelativeLayout.CENTER_HORIZONTAL;
 		bannerLayoutParams.addRule(lParamsHoriz, RelativeLayout.TRUE);
 
-		if (activity.adManager.bannerAd != null) {
+		if (activity.trackingManager.bannerAd != null) {
 			// addView throws if the banner still has a parent, so it is detached first.
-			ViewGroup _parent = (ViewGroup) activity.adManager.bannerAd.getParent();
+			ViewGroup _parent = (ViewGroup) activity.trackingManager.bannerAd.getParent();
 			if (_parent != null) {
-				_parent.removeView(activity.adManager.bannerAd);
+				_parent.removeView(activity.trackingManager.bannerAd);
 			}
 		}
 
-		final View bannerAd = activity.adManager.bannerAd;
+		final View bannerAd = activity.trackingManager.bannerAd;
 		if (bannerAd != null) {
 			if (lP != null) {
 				bannerLayoutParams.width = lP.width;

@@ -5,10 +5,10 @@ import android.widget.RelativeLayout;
 
 import com.meldavio.infokrl.view.activity.TrackerActivity;
 
-final class BannerRemoveRunnable implements Runnable {
+public final class BannerRemoveRunnable implements Runnable {
 	private final TrackerActivity activity;
 
-	BannerRemoveRunnable(TrackerActivity activity) {
+	public BannerRemoveRunnable(TrackerActivity activity) {
 		this.activity = activity;
 	}
 
@@ -21,7 +21,7 @@ final class BannerRemoveRunnable implements Runnable {
 		final RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) activity.contentView.getLayoutParams();
 
 		if (parent != null) {
-			parent.removeView(activity.adManager.bannerAd);
+			parent.removeView(activity.trackingManager.bannerAd);
 		}
 
 		if (lP != null) {

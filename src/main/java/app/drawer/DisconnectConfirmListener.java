@@ -2,6 +2,8 @@ package app.drawer;
 
 import android.content.DialogInterface;
 
+import com.google.android.gms.auth.api.Auth;
+
 final class DisconnectConfirmListener implements DialogInterface.OnClickListener {
 	private final DrawerActivity activity;
 
@@ -14,10 +16,8 @@ final class DisconnectConfirmListener implements DialogInterface.OnClickListener
 	 * them.
 	 */
 	@Override public void onClick(DialogInterface dialog, int which) {
-		final e.c.b.b.e.l.d_2 client = activity.apiClient;
-		e.c.b.b.b.a.d.d.j_2.d(client, client.j(), false);
-		final e.c.b.b.e.l.d_2 client2 = activity.apiClient;
-		e.c.b.b.b.a.d.d.j_2.b(client2, client2.j(), false);
+		Auth.GoogleSignInApi.signOut(activity.apiClient);
+		Auth.GoogleSignInApi.revokeAccess(activity.apiClient);
 		activity.showSignedOutState();
 	}
 }

@@ -22,16 +22,26 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.meldavio.infokrl.App;
 import com.meldavio.infokrl.R;
@@ -55,20 +65,19 @@ import app.trains.StationRouteKey;
 
 import de.timroes.android.listview.EnhancedListView;
 
-import e.c.b.b.h.k.i0;
+import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
-public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
-        LoaderManager.LoaderCallbacks<ChatUserPrefs>, AdManager.AdCallback, d.h.b.a.b {
+public abstract class DrawerActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
+        LoaderManager.LoaderCallbacks<ChatUserPrefs>, AdManager.AdCallback, ActivityCompat.OnRequestPermissionsResultCallback {
 
-    public d.b.c.c_2
+    public ActionBarDrawerToggle
             drawerToggle;
     public DrawerLayout drawerLayout;
     public TextView pinView;
@@ -113,29 +122,17 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
         latestAdapter = new PreferenceHelper(this, stationDirectory);
         analytics = FirebaseAnalytics.getInstance(this);
 
-        GoogleSignInOptions.a signInBuilder = new GoogleSignInOptions.a(GoogleSignInOptions.r);
-        signInBuilder.a.add(GoogleSignInOptions.n);
-        signInBuilder.a.add(GoogleSignInOptions.m);
-        signInBuilder.b();
-        GoogleSignInOptions signInOptions = signInBuilder.a();
+        GoogleSignInOptions.Builder signInBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        signInBuilder.requestEmail();
+        signInBuilder.requestProfile();
+        signInBuilder.requestId();
+        GoogleSignInOptions signInOptions = signInBuilder.build();
 
         // Auto-managed API client carrying the Google sign-in API
         GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(this);
-        e.c.b.b.e.l.n.h_2 lifecycleActivity = new e.c.b.b.e.l.n.h_2(this);
-        e.c.b.b.c.a.f(true, "clientId must be non-negative");
-        clientBuilder.i = 0;
-        clientBuilder.j = this;
-        clientBuilder.h = lifecycleActivity;
-        e.c.b.b.e.l.a authApi = e.c.b.b.b.a.a.e_4;
-        e.c.b.b.c.a.r(authApi, "Api must not be null");
-        e.c.b.b.c.a.r(signInOptions, "Null options are not permitted for this Api");
-        clientBuilder.g.put(authApi, signInOptions);
-        e.c.b.b.e.l.a.e_2 baseClientBuilder = authApi.a_4;
-        e.c.b.b.c.a.r(baseClientBuilder, "Base client builder must not be null");
-        List scopes = baseClientBuilder.a(signInOptions);
-        clientBuilder.b.addAll(scopes);
-        clientBuilder.a_4.addAll(scopes);
-        apiClient = clientBuilder.a();
+        clientBuilder.enableAutoManage(this, 0, this);
+        clientBuilder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions);
+        apiClient = clientBuilder.build();
         setupDrawerToggle();
 
         pinView = (TextView) findViewById(R.id.drawer_menu_pin);
@@ -167,7 +164,7 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
             StationRouteKey key;
             if (parts.length == 3) {
                 key = new StationRouteKey();
-                key.order = Integer.parseInt(parts[0]);
+                key.sequence = Integer.parseInt(parts[0]);
                 key.station = parts[1];
                 key.route = parts[2];
             } else {
@@ -186,9 +183,9 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
         // The header is added before setAdapter, which older ListView versions require.
         menuList.addHeaderView(menuHeader);
         menuList.setAdapter(latestAdapter2);
-        menuList.i = new SwipeDismissCallback(this);
-        menuList.h = true;
-        menuList.l = EnhancedListView.d_2.END;
+        menuList.setDismissCallback(new SwipeDismissCallback(this));
+        menuList.enableSwipeToDismiss();
+        menuList.setSwipeDirection(EnhancedListView.SwipeDirection.END);
         menuList.setOnItemClickListener(new RouteItemClickListener(this));
 
         locationTracker = new LocationProvider(this, false, latestAdapter);
@@ -196,7 +193,7 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
 
         startLocationMonitoring = new AdManager(this, latestAdapter);
         handler = new Handler();
-        onResultsAvailable = this::onLocationTick;
+        onResultsAvailable = this::onInterstitialShown;
 
         // On restore, only the menu id and title come back; the fragment itself is restored by the
         // framework. The default screen is not built and no screen_view is logged, so a rotation
@@ -210,23 +207,21 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
             Bundle params = new Bundle();
             params.putString("screen_name", getString(getCurrentTitleResId()));
             if (analytics != null) {
-                analytics.a("screen_view", params);
+                analytics.logEvent("screen_view", params);
             }
         }
 
-        e.c.b.b.b.a.d.a signInApi =
-                e.c.b.b.b.a.a.f;
-        e.c.b.b.e.l.e_2<e.c.b.b.b.a.d.c_2> opt =
-                ((e.c.b.b.b.a.d.d.h_2) signInApi).a(apiClient);
-        if (opt.e()) {
-            e.c.b.b.b.a.d.c_2 result = opt.d();
-            if (result.a()) {
-                GoogleSignInAccount signInAccount = result.d;
+        OptionalPendingResult<GoogleSignInResult> opt =
+                Auth.GoogleSignInApi.silentSignIn(apiClient);
+        if (opt.isDone()) {
+            GoogleSignInResult result = opt.get();
+            if (result.isSuccess()) {
+                GoogleSignInAccount signInAccount = result.getSignInAccount();
                 updateProfileUi(signInAccount);
                 storeSignedInAccount(signInAccount);
             }
         } else {
-            ((e.c.b.b.e.l.n.n) opt).a.j(new GoogleSignInCallback(this));
+            opt.setResultCallback(new GoogleSignInCallback(this));
         }
     }
 
@@ -234,16 +229,16 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
     public void onDestroy() {
         super.onDestroy();
 
-        drawerLayout.t(drawerToggle);
+        drawerLayout.removeDrawerListener(drawerToggle);
         if (locationTracker != null) {
             // The listener is dropped before stopping, so nothing delivered while stopping reaches
             // this destroyed activity.
-            locationTracker.listener = null;
-            locationTracker.stopUpdates();
+            locationTracker.locationListener = null;
+            locationTracker.removeUpdates();
             locationTracker.disconnect();
         }
         if (startLocationMonitoring != null) {
-            startLocationMonitoring.stop();
+            startLocationMonitoring.destroyAds();
             // Both weak references are cleared so AdManager holds neither this activity nor its
             // callback after destroy.
             WeakReference<Activity> activityRef = startLocationMonitoring.activityRef;
@@ -263,7 +258,7 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
                         icicle) {
         super.onPostCreate(icicle);
 
-        drawerToggle.f();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -271,8 +266,7 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
                                                newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        drawerToggle.a_4.c();
-        drawerToggle.f();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -294,13 +288,13 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
 
     @Override
     public void onBackPressed() {
-        // Nested child back stacks get the first chance to handle back. g.a() runs only when no
-        // level had an entry to pop.
-        if (popBackStackRecursively(S())) {
+        // Nested child back stacks get the first chance to handle back. super.onBackPressed() runs
+        // only when no level had an entry to pop.
+        if (popBackStackRecursively(getSupportFragmentManager())) {
             return;
         }
 
-        g.a();
+        super.onBackPressed();
     }
 
     @Override
@@ -310,7 +304,7 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
         // Pending ticks are cancelled so none run while paused. onResume does not repost them
         // itself.
         handler.removeCallbacks(onResultsAvailable);
-        locationTracker.pause();
+        locationTracker.resume();
     }
 
     @Override
@@ -322,16 +316,16 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
         if (currentMenuId == R.id.drawer_menu_main) {
             pinView.setVisibility(View.VISIBLE);
         }
-        locationTracker.resume();
-        startLocationMonitoring.start(this, locationTracker.getLastLocation());
+        locationTracker.startTracking();
+        startLocationMonitoring.checkAndShowAds(this, locationTracker.getLocation());
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem
                                                  item) {
         // Home button toggles the drawer while the indicator is enabled
-        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.e_4) {
-            drawerToggle.g();
+        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.isDrawerIndicatorEnabled()) {
+            drawerToggle.onOptionsItemSelected(item);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -360,30 +354,18 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
 
         // 9001 matches the request code used in startGoogleSignIn.
         if (requestCode == 9001) {
-            Status fallbackStatus = Status.j;
-            e.c.b.b.b.a.d.c_2
-                    result;
-            // A null Intent is treated as a failure with Status.j. If the Intent has no account,
-            // its own status is used when present, otherwise the same fallback.
-            if (data == null) {
-                result = new e.c.b.b.b.a.d.c_2(null, fallbackStatus);
-            } else {
-                Status status = (Status) data.getParcelableExtra("googleSignInStatus");
-                GoogleSignInAccount account = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
-                if (account == null) {
-                    result = new e.c.b.b.b.a.d.c_2(null, status != null ? status : fallbackStatus);
-                } else {
-                    result = new e.c.b.b.b.a.d.c_2(account, Status.h);
-                }
-            }
-            if (result.a()) {
-                GoogleSignInAccount signInAccount = result.d;
+            // A null Intent is treated as a failure with an internal-error status. If the Intent
+            // has no account, its own status is used when present, otherwise the same fallback.
+            GoogleSignInResult
+                    result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
+                GoogleSignInAccount signInAccount = result.getSignInAccount();
                 updateProfileUi(signInAccount);
                 storeSignedInAccount(signInAccount);
             } else {
                 // Any unsuccessful result wipes the stored profile and tells RouteChatService, not
                 // just the UI.
-                Log.e(DrawerActivity.class.getName(), String.format("Sign in unsuccessful: %s", Integer.valueOf(result.c.d)));
+                Log.e(DrawerActivity.class.getName(), String.format("Sign in unsuccessful: %s", Integer.valueOf(result.getStatus().getStatusCode())));
                 showSignedOutState();
             }
         }
@@ -403,7 +385,7 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
 
             if ((coarsePermission >= 0 && results[coarsePermission] == PackageManager.PERMISSION_GRANTED)
                     || (finePermission >= 0 && results[finePermission] == PackageManager.PERMISSION_GRANTED)) {
-                locationTracker.startUpdates();
+                locationTracker.startTracking();
             }
         } else if (requestCode == 101) {
             int accountsPermission = permissionList.indexOf(Manifest.permission.GET_ACCOUNTS);
@@ -421,28 +403,28 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
     }
 
     @Override
-    public final void onConnectionReady() {
+    public final void onInterstitialClosed() {
 
     }
 
     @Override
-    public final void onLocationServicesReady() {
-        startLocationMonitoring.update(this, locationTracker.getLastLocation());
+    public final void onAdDismissed() {
+        startLocationMonitoring.requestAds(this, locationTracker.getLocation());
     }
 
     @Override
-    public final void onMonitorsChanged() {
+    public final void onBannerShown() {
         refreshMonitorList();
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void onBannerRequested() {
         refreshMonitors();
     }
 
     @Override
-    public final void onLocationTick() {
-        if (startLocationMonitoring.isActive(this)) {
+    public final void onInterstitialShown() {
+        if (startLocationMonitoring.shouldShowInterstitial(this)) {
             if (firstCheck) {
                 firstCheck = false;
                 // Removing before posting keeps at most one pending tick. firstCheck is set false
@@ -451,8 +433,8 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
                 handler.removeCallbacks(onResultsAvailable);
                 handler.postDelayed(onResultsAvailable, PreferenceHelper.getUpdateIntervalMillis());
             } else {
-                if (startLocationMonitoring.isActive(this)) {
-                    startLocationMonitoring.session.refresh();
+                if (startLocationMonitoring.shouldShowInterstitial(this)) {
+                    startLocationMonitoring.interstitialAd.show();
                 }
             }
         } else {
@@ -464,7 +446,7 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
     }
 
     @Override
-    public final void onStartup() {
+    public final void onAdOpened() {
 
     }
 
@@ -481,22 +463,22 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
     }
 
     @Override
-    public final void onConnectionFailed(e.c.b.b.e.b
+    public final void onConnectionFailed(ConnectionResult
                                            connectionResult) {
-        Log.e(DrawerActivity.class.getName(), String.format("Connection failed: %s", connectionResult.f));
+        Log.e(DrawerActivity.class.getName(), String.format("Connection failed: %s", connectionResult.getErrorMessage()));
     }
 
     public final void setToolbarTitle(String text) {
-        if (X() != null) {
-            X().r(text);
-            X().q("");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(text);
+            getSupportActionBar().setSubtitle("");
         }
     }
 
     public abstract void showDefaultScreen();
 
     public final void closeDrawer() {
-        drawerLayout.b(8388611);
+        drawerLayout.closeDrawer(8388611);
     }
 
     /**
@@ -505,36 +487,26 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
      * to the replaced fragment.
      */
     public final void switchFragment(Fragment target, boolean pushIntoStack) {
-        d.m.a.j_2 backStack = S();
-        int backStackCount = backStack.c();
+        FragmentManager backStack = getSupportFragmentManager();
+        int backStackCount = backStack.getBackStackEntryCount();
         if (!pushIntoStack) {
             if (backStackCount > 0) {
                 // Pops everything up to and including the menu entry right away
-                d.m.a.k_2 manager = (d.m.a.k_2) backStack;
-                manager.m();
-                manager.m0("current_menu_id", -1, 1);
-                manager.V();
-                manager.Z();
+                backStack.popBackStackImmediate("current_menu_id", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
 
-        d.m.a.a tran = new d.m.a.a((d.m.a.k_2) backStack);
-        tran.b_3 = R.anim.grow_fade_in_from_bottom;
-        tran.c = R.anim.shrink_fade_out_from_bottom;
-        tran.d_5 = R.anim.grow_fade_in_from_bottom;
-        tran.e_4 = R.anim.shrink_fade_out_from_bottom;
-        tran.g(R.id.content_frame, target, "current_menu_id");
+        FragmentTransaction tran = backStack.beginTransaction();
+        tran.setCustomAnimations(R.anim.grow_fade_in_from_bottom, R.anim.shrink_fade_out_from_bottom,
+                R.anim.grow_fade_in_from_bottom, R.anim.shrink_fade_out_from_bottom);
+        tran.replace(R.id.content_frame, target, "current_menu_id");
         if (pushIntoStack) {
             // Throws when this transaction may not join the back stack. Callers passing true must
             // expect that.
-            if (!tran.i) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            tran.h = true;
-            tran.j = "current_menu_id";
+            tran.addToBackStack("current_menu_id");
         }
 
-        tran.j();
+        tran.commit();
     }
 
     public final void setCurrentMenu(int menuId) {
@@ -545,19 +517,13 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
     }
 
     public final void setupToolbar(Toolbar toolbar, String title) {
-        d.b.e.a.d_2 drawerArrow = new d.b.e.a.d_2(getApplicationContext());
+        DrawerArrowDrawable drawerArrow = new DrawerArrowDrawable(getApplicationContext());
         // The arrow drawable is invalidated only when a value actually changes.
-        if (drawerArrow.j != 0f) {
-            drawerArrow.j = 0f;
-            drawerArrow.invalidateSelf();
-        }
-        int tinted = d.h.c.a.b(this, R.color.theme_material_primary_title);
-        if (tinted != drawerArrow.a_4.getColor()) {
-            drawerArrow.a_4.setColor(tinted);
-            drawerArrow.invalidateSelf();
-        }
+        drawerArrow.setProgress(0f);
+        int tinted = ContextCompat.getColor(this, R.color.theme_material_primary_title);
+        drawerArrow.setColor(tinted);
         toolbar.setNavigationIcon(drawerArrow);
-        toolbar.setNavigationOnClickListener(new CloseDrawerListener(this));
+        toolbar.setNavigationOnClickListener(new DrawerCloseListener(this));
 
         // Only a null title is derived from the current menu. For settings or any other id it
         // stays null.
@@ -584,11 +550,11 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
         // setupToolbar calls this again for each toolbar. The old toggle is detached first so the
         // drawer never holds two toggles reacting to the same events.
         if (drawerToggle != null) {
-            drawerLayout.t(drawerToggle);
+            drawerLayout.removeDrawerListener(drawerToggle);
         }
 
         drawerToggle =
-                new d.b.c.c_2(
+                new ActionBarDrawerToggle(
                         this,
                         drawerLayout,
                         null,
@@ -596,24 +562,18 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
                         getCurrentTitleResId()) {
 
                     @Override
-                    public void b(View drawerView, float slideOffset) {
-                        if (d) {
-                            float glyphOffset = 0f;
-                            e(Math.min(1f, Math.max(0f, glyphOffset)));
-                        } else {
-                            e(0f);
-                        }
-
+                    public void onDrawerSlide(View drawerView, float slideOffset) {
+                        super.onDrawerSlide(drawerView, 0f);
                     }
 
                     @Override
-                    public void c(View drawerView) {
+                    public void onDrawerOpened(View drawerView) {
                         drawerOpened = true;
                         invalidateOptionsMenu();
                     }
 
                     @Override
-                    public void d(View drawerView) {
+                    public void onDrawerClosed(View drawerView) {
                         drawerOpened = false;
                         invalidateOptionsMenu();
                         // Navigation chosen in the drawer is deferred until the drawer has fully
@@ -628,7 +588,7 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
                             Bundle params = new Bundle();
                             params.putString("screen_name", currentTitle);
                             if (analytics != null) {
-                                analytics.a("screen_view", params);
+                                analytics.logEvent("screen_view", params);
                             }
 
                             if (currentMenuId == R.id.drawer_menu_main) {
@@ -662,11 +622,7 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
                         }
                     }
                 };
-        // The listener list is created lazily, so it may still be null on the first call.
-        if (drawerLayout.v == null) {
-            drawerLayout.v = new ArrayList<>();
-        }
-        drawerLayout.v.add(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     public void onMonitorDataLoaded() {
@@ -674,15 +630,15 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
     }
 
     public void refreshMonitors() {
-        if (!startLocationMonitoring.isReady()) {
+        if (!startLocationMonitoring.hasAds()) {
             return;
         }
 
-        runOnUiThread(new ChatRefreshRunnable(this));
+        runOnUiThread(new RemoveBannerRunnable(this));
     }
 
     public void refreshMonitorList() {
-        if (!startLocationMonitoring.isReady()) {
+        if (!startLocationMonitoring.hasAds()) {
             return;
         }
 
@@ -691,7 +647,7 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
             return;
         }
 
-        runOnUiThread(new MonitorPlaceRunnable(this));
+        runOnUiThread(new AdBannerPlacer(this));
     }
 
     public final int getCurrentTitleResId() {
@@ -721,7 +677,7 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
         } else if (currentMenuId == R.id.drawer_menu_search_departure) {
             Fragment fragment = new DepartureSearchFragment();
             Bundle arguments = new Bundle();
-            fragment.P0(arguments);
+            fragment.setArguments(arguments);
 
             return fragment;
         } else if (currentMenuId == R.id.drawer_menu_favorite) {
@@ -735,7 +691,7 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
             // The chat fragment gets its channel code and title through these argument keys.
             arguments.putString("ChatConversationFragment.Channel", channelCode);
             arguments.putString("ChatConversationFragment.ChannelTitle", channelName);
-            fragment.P0(arguments);
+            fragment.setArguments(arguments);
 
             return fragment;
         }
@@ -745,7 +701,7 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
 
     public void startGoogleSignIn() {
         startActivityForResult(
-                e.c.b.b.b.a.d.d.j_2.a(apiClient.j(), apiClient.i(e.c.b.b.b.a.a.b_3).I),
+                Auth.GoogleSignInApi.getSignInIntent(apiClient),
                 9001);
     }
 
@@ -756,17 +712,16 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
             return;
         }
 
-        Uri photoUri = account.h;
+        Uri photoUri = account.getPhotoUrl();
         String photoUrl = photoUri != null ? photoUri.toString() : null;
 
         // Tags the analytics session with the account id
-        i0 measurement = analytics.a_4;
-        measurement.c.execute(new e.c.b.b.h.k.e_2(measurement, account.d));
-        fullNameView.setText(account.g);
-        emailView.setText(account.f);
+        analytics.setUserId(account.getId());
+        fullNameView.setText(account.getDisplayName());
+        emailView.setText(account.getEmail());
         if (photoUrl != null) {
-            e.g.a.t.d().e(photoUrl)
-                    .a(profilePicture, null);
+            Picasso.get().load(photoUrl)
+                    .into(profilePicture, null);
         }
     }
 
@@ -781,13 +736,13 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
             // Every profile field is cleared and saved before the chat service is notified with
             // command flag 2.
             ProfilePreferences preferences = new ProfilePreferences();
-            ChatUserPrefs userPrefs = preferences.load(this);
-            userPrefs.userId = null;
-            userPrefs.accountName = null;
-            userPrefs.displayName = null;
+            ChatUserPrefs userPrefs = preferences.loadProfile(this);
+            userPrefs.registrationId = null;
+            userPrefs.username = null;
+            userPrefs.name = null;
             userPrefs.email = null;
             userPrefs.photoUrl = null;
-            preferences.save(this, userPrefs);
+            preferences.saveProfile(this, userPrefs);
         }
 
         Intent intent = new Intent(this, RouteChatService.class);
@@ -801,50 +756,44 @@ public abstract class DrawerActivity extends d.b.c.l_2 implements GoogleApiClien
         }
 
         ProfilePreferences preferences = new ProfilePreferences();
-        ChatUserPrefs userPrefs = preferences.load(this);
-        userPrefs.userId = account.d;
-        Account account2;
-        if (account.f == null) {
-            account2 = null;
-        } else {
-            account2 = new Account(account.f, "com.google");
-        }
+        ChatUserPrefs userPrefs = preferences.loadProfile(this);
+        userPrefs.registrationId = account.getId();
+        Account account2 = account.getAccount();
         if (account2 != null) {
-            userPrefs.accountName = account2.name;
+            userPrefs.username = account2.name;
         }
-        userPrefs.displayName = account.g;
-        userPrefs.email = account.f;
-        Uri photoUri = account.h;
-        // A missing photo is stored as "", while showSignedOutState stores null. accountName is
+        userPrefs.name = account.getDisplayName();
+        userPrefs.email = account.getEmail();
+        Uri photoUri = account.getPhotoUrl();
+        // A missing photo is stored as "", while showSignedOutState stores null. username is
         // left unchanged when the account has no email.
         userPrefs.photoUrl = photoUri != null ? photoUri.toString() : "";
-        preferences.save(this, userPrefs);
+        preferences.saveProfile(this, userPrefs);
         // Loader id 0; onCreateLoader ignores the id and always builds a MonitorListLoader, whose
         // result reaches onMonitorDataLoaded.
-        LoaderManager.getInstance(this).e(0, new Bundle(), this).i();
+        LoaderManager.getInstance(this).initLoader(0, new Bundle(), this).forceLoad();
     }
 
     /**
      * Depth first: the children of each fragment passing X() are tried before this manager's own
      * stack. Returns true as soon as any level below or here had entries.
      */
-    public final boolean popBackStackRecursively(d.m.a.j_2 backStack) {
+    public final boolean popBackStackRecursively(FragmentManager backStack) {
         if (backStack == null) {
             return false;
         }
 
-        List<Fragment> fragments = backStack.e();
+        List<Fragment> fragments = backStack.getFragments();
         for (Fragment fragment : fragments) {
-            if (fragment != null && fragment.X()) {
-                if (popBackStackRecursively(fragment.s())) {
+            if (fragment != null && fragment.isVisible()) {
+                if (popBackStackRecursively(fragment.getChildFragmentManager())) {
                     return true;
                 }
             }
         }
 
-        if (backStack.c() > 0) {
-            d.m.a.k_2 manager = (d.m.a.k_2) backStack;
-            manager.T(manager.new i_2(null, -1, 0), false);
+        if (backStack.getBackStackEntryCount() > 0) {
+            backStack.popBackStack();
             return true;
         }
 

@@ -13,6 +13,6 @@ final class DrawerCloseListener implements View.OnClickListener {
 
 	@Override public void onClick(View v) {
 		// START follows layout direction: left in left-to-right layouts, right in right-to-left.
-		activity.drawerLayout.r(GravityCompat.START);
+		activity.drawerLayout.openDrawer(GravityCompat.START);
 	}
 }

@@ -1,14 +1,16 @@
 package app.drawer;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.meldavio.infokrl.view.activity.PreferencesActivity;
 
-final class ErrorDialogRunnable implements Runnable {
+public final class ErrorDialogRunnable implements Runnable {
 	private final PreferencesActivity activity;
 	private final String title;
 	private final String message;
 	private final boolean cancelable;
 
-	ErrorDialogRunnable(PreferencesActivity activity, final String title, final String message, final boolean cancelable) {
+	public ErrorDialogRunnable(PreferencesActivity activity, final String title, final String message, final boolean cancelable) {
 		this.activity = activity;
 		this.title = title;
 		this.message = message;
@@ -21,18 +23,18 @@ final class ErrorDialogRunnable implements Runnable {
 			activity.dialog.dismiss();
 		}
 
-		final d.b.c.k_2.a alertDialogBuilder = new d.b.c.k_2.a(activity);
-		alertDialogBuilder.a.d = title;
-		alertDialogBuilder.a.f = message;
+		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+		alertDialogBuilder.setTitle(title);
+		alertDialogBuilder.setMessage(message);
 
 		if (cancelable) {
-			alertDialogBuilder.f(activity.getString(android.R.string.ok), null);
+			alertDialogBuilder.setPositiveButton(activity.getString(android.R.string.ok), null);
 		} else {
-			alertDialogBuilder.a.m = false;
+			alertDialogBuilder.setCancelable(false);
 		}
 
 		// Kept in activity.dialog so the next call can dismiss it; when not cancelable no OK
 		// button is added.
-		activity.dialog = alertDialogBuilder.h();
+		activity.dialog = alertDialogBuilder.show();
 	}
 }

@@ -2,6 +2,12 @@ package app.drawer;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.OptionalPendingResult;
+
 final class GoogleDisconnectListener implements View.OnClickListener {
 	private final DrawerActivity activity;
 
@@ -14,17 +20,16 @@ final class GoogleDisconnectListener implements View.OnClickListener {
 	 * starts sign-in. Cancel passes no listener.
 	 */
 	@Override public void onClick(View v) {
-		final e.c.b.b.b.a.d.a api = e.c.b.b.b.a.a.f;
-		final e.c.b.b.e.l.e_2<e.c.b.b.b.a.d.c_2> result = ((e.c.b.b.b.a.d.d.h_2) api).a(activity.apiClient);
-		if (result.e()) {
-			final e.c.b.b.b.a.d.c_2 signInResult = result.d();
-			if (signInResult.a()) {
-				final d.b.c.k_2.a builder = new d.b.c.k_2.a(activity);
-				builder.a.d = "Disconnect Google";
-				builder.a.f = "Disconnect your Google Account from Info KRL?";
-				builder.c(android.R.string.cancel, null);
-				builder.e(android.R.string.ok, new DisconnectConfirmListener(activity));
-				builder.h();
+		final OptionalPendingResult<GoogleSignInResult> result = Auth.GoogleSignInApi.silentSignIn(activity.apiClient);
+		if (result.isDone()) {
+			final GoogleSignInResult signInResult = result.get();
+			if (signInResult.isSuccess()) {
+				final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder.setTitle("Disconnect Google");
+				builder.setMessage("Disconnect your Google Account from Info KRL?");
+				builder.setNegativeButton(android.R.string.cancel, null);
+				builder.setPositiveButton(android.R.string.ok, new DisconnectConfirmListener(activity));
+				builder.show();
 			} else {
 				activity.startGoogleSignIn();
 			}

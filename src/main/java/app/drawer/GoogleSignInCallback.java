@@ -1,8 +1,10 @@
 package app.drawer;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.ResultCallback;
 
-final class GoogleSignInCallback implements e.c.b.b.e.l.l_2 {
+final class GoogleSignInCallback implements ResultCallback<GoogleSignInResult> {
 	private final DrawerActivity activity;
 
 	GoogleSignInCallback(DrawerActivity activity) {
@@ -13,10 +15,10 @@ final class GoogleSignInCallback implements e.c.b.b.e.l.l_2 {
 	 * The result is cast to the sign-in type; the account updates the UI and is stored only when
 	 * its check passes.
 	 */
-	@Override public void a(e.c.b.b.e.l.k_2 result) {
-		final e.c.b.b.b.a.d.c_2 signInResult = (e.c.b.b.b.a.d.c_2) result;
-		if (signInResult.a()) {
-			final GoogleSignInAccount acct = signInResult.d;
+	@Override public void onResult(GoogleSignInResult result) {
+		final GoogleSignInResult signInResult = (GoogleSignInResult) result;
+		if (signInResult.isSuccess()) {
+			final GoogleSignInAccount acct = signInResult.getSignInAccount();
 			activity.updateProfileUi(acct);
 			activity.storeSignedInAccount(acct);
 		}

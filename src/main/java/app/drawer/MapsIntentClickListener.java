@@ -5,19 +5,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.meldavio.infokrl.view.activity.TrackerActivity;
 
 import java.util.Locale;
 
-final class MapsIntentClickListener implements View.OnClickListener {
+public final class MapsIntentClickListener implements View.OnClickListener {
 	private final TrackerActivity activity;
 
-	MapsIntentClickListener(TrackerActivity activity) {
+	public MapsIntentClickListener(TrackerActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override public void onClick(View v) {
-		String query = String.format("%s train station", activity.stationName.toLowerCase());
+		String query = String.format("%s train station", activity.selectedRoute.toLowerCase());
 		// E.g. station "Bogor" gives "geo:0,0?q=bogor train station"; 0,0 with q asks a maps app
 		// to search.
 		final String fmt = String.format(Locale.getDefault(), "geo:0,0?q=%s", query);
@@ -29,7 +30,7 @@ final class MapsIntentClickListener implements View.OnClickListener {
 				activity.startActivity(intent);
 			}
 		} catch (ActivityNotFoundException e) {
-			e.c.d.l.d_2.a().c(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
 }

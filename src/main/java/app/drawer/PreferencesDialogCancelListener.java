@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.meldavio.infokrl.view.activity.PreferencesActivity;
 
-final class PreferencesDialogCancelListener implements DialogInterface.OnClickListener {
+public final class PreferencesDialogCancelListener implements DialogInterface.OnClickListener {
 	private final PreferencesActivity activity;
 
-	PreferencesDialogCancelListener(PreferencesActivity activity) {
+	public PreferencesDialogCancelListener(PreferencesActivity activity) {
 		this.activity = activity;
 	}
 
@@ -15,6 +15,6 @@ final class PreferencesDialogCancelListener implements DialogInterface.OnClickLi
 	 * Dialog and button are ignored; every click goes to billingHelper.
 	 */
 	@Override public void onClick(DialogInterface dialog, int which) {
-		activity.billingHelper.g();
+		activity.billingHelper.querySkuDetails();
 	}
 }

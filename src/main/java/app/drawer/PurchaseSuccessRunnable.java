@@ -1,12 +1,14 @@
 package app.drawer;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.view.activity.PreferencesActivity;
 
-final class PurchaseSuccessRunnable implements Runnable {
+public final class PurchaseSuccessRunnable implements Runnable {
 	private final PreferencesActivity activity;
 
-	PurchaseSuccessRunnable(PreferencesActivity activity) {
+	public PurchaseSuccessRunnable(PreferencesActivity activity) {
 		this.activity = activity;
 	}
 
@@ -15,10 +17,10 @@ final class PurchaseSuccessRunnable implements Runnable {
 	 * OK has no listener.
 	 */
 	@Override public void run() {
-		final d.b.c.k_2.a alertDialogBuilder = new d.b.c.k_2.a(activity);
-		alertDialogBuilder.a.d = activity.getString(R.string.iap_dialog_title_success);
-		alertDialogBuilder.a.f = activity.getString(R.string.iap_dialog_message_success);
-		alertDialogBuilder.f(activity.getString(android.R.string.ok), null);
-		alertDialogBuilder.h();
+		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+		alertDialogBuilder.setTitle(activity.getString(R.string.iap_dialog_title_success));
+		alertDialogBuilder.setMessage(activity.getString(R.string.iap_dialog_message_success));
+		alertDialogBuilder.setPositiveButton(activity.getString(android.R.string.ok), null);
+		alertDialogBuilder.show();
 	}
 }

@@ -49,11 +49,11 @@ final class RouteItemClickListener implements AdapterView.OnItemClickListener {
 			bundle.putStringArrayList("to_station", new ArrayList<>(toStations));
 		}
 
-		fragment.P0(bundle);
+		fragment.setArguments(bundle);
 
 		activity.setCurrentMenu(R.id.drawer_menu_main);
 		activity.setToolbarTitle(activity.getString(activity.getCurrentTitleResId()));
 		activity.switchFragment(fragment, false);
-		activity.drawerLayout.b(GravityCompat.START);
+		activity.drawerLayout.closeDrawer(GravityCompat.START);
 	}
 }

@@ -3,12 +3,22 @@ package app.drawer;
 import de.timroes.android.listview.EnhancedListView;
 
 /**
- * Keeps the activity reference but declares no methods of its own.
+ * Removes the swiped quick monitor from the drawer list and from the stored set.
  */
-final class SwipeDismissCallback implements EnhancedListView.b {
+final class SwipeDismissCallback implements EnhancedListView.OnDismissCallback {
 	private final DrawerActivity activity;
 
 	SwipeDismissCallback(DrawerActivity activity) {
 		this.activity = activity;
+	}
+
+	/**
+	 * The position counts list items only (the header is not included). No undo is offered.
+	 */
+	@Override public EnhancedListView.Undoable onDismiss(EnhancedListView listView, int position) {
+		activity.latestAdapter2.monitors.remove(position);
+		activity.latestAdapter.saveQuickMonitors(activity.latestAdapter2.monitors);
+		activity.latestAdapter2.notifyDataSetChanged();
+		return null;
 	}
 }

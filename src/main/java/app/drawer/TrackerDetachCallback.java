@@ -5,20 +5,20 @@ import app.billing.LocationProvider;
 
 import java.lang.ref.WeakReference;
 
-final class TrackerDetachCallback implements SnackbarBuilder.ActionCallback {
+public final class TrackerDetachCallback implements SnackbarBuilder.ActionCallback {
 	/**
 	 * Held weakly so a pending action does not keep the provider alive; once collected, nothing
 	 * happens.
 	 */
 	private final WeakReference providerRef;
 
-	TrackerDetachCallback(WeakReference providerRef) {
+	public TrackerDetachCallback(WeakReference providerRef) {
 		this.providerRef = providerRef;
 	}
 
 	@Override public void onAction() {
 		if (providerRef.get() != null) {
-			((LocationProvider) providerRef.get()).listener = null;
+			((LocationProvider) providerRef.get()).locationListener = null;
 		}
 	}
 }

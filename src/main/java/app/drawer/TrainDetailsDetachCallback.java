@@ -4,10 +4,10 @@ import com.meldavio.infokrl.view.activity.TrainDetailsActivity;
 
 import app.alert.SnackbarBuilder;
 
-final class TrainDetailsDetachCallback implements SnackbarBuilder.ActionCallback {
+public final class TrainDetailsDetachCallback implements SnackbarBuilder.ActionCallback {
 	private final TrainDetailsActivity activity;
 
-	TrainDetailsDetachCallback(TrainDetailsActivity activity) {
+	public TrainDetailsDetachCallback(TrainDetailsActivity activity) {
 		this.activity = activity;
 	}
 
@@ -15,6 +15,6 @@ final class TrainDetailsDetachCallback implements SnackbarBuilder.ActionCallback
 	 * Clears the tracker's listener reference when the snackbar action runs.
 	 */
 	@Override public void onAction() {
-		activity.locationTracker.listener = null;
+		activity.locationTracker.locationListener = null;
 	}
 }

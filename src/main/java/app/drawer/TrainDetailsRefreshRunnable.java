@@ -2,10 +2,10 @@ package app.drawer;
 
 import com.meldavio.infokrl.view.activity.TrainDetailsActivity;
 
-final class TrainDetailsRefreshRunnable implements Runnable {
+public final class TrainDetailsRefreshRunnable implements Runnable {
 	private final TrainDetailsActivity activity;
 
-	TrainDetailsRefreshRunnable(TrainDetailsActivity activity) {
+	public TrainDetailsRefreshRunnable(TrainDetailsActivity activity) {
 		this.activity = activity;
 	}
 

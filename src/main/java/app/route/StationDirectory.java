@@ -3,9 +3,10 @@ package app.route;
 import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import app.station.data.StationQueries;
+import app.rail.core.route.schedule.ScheduleDao;
 import app.station.data.StopRecord;
 import app.transit.db.ScheduleDatabase;
 
@@ -31,23 +32,23 @@ public class StationDirectory {
     public final LinkedHashMap<String,Station> mainStations;
 
     public StationDirectory(ScheduleDatabase database) {
-        StationQueries stationQueries = database.scheduleRepository.stationQueries;
+        ScheduleDao stationQueries = database.scheduleRepository.dao;
         Objects.requireNonNull(stationQueries);
         // The cursor and query are released in finally even when reading a row throws.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM station ORDER BY title", 0);
-        stationQueries.__db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(stationQueries.__db, query, false, null);
+        stationQueries.db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(stationQueries.db, query, false, null);
         ArrayList<StopRecord> storedStations;
         try {
             // column indexes of the station table
-            int idIndex = d.h.b.f_2.y(cursor, "_id");
-            int codeIndex = d.h.b.f_2.y(cursor, "code");
-            int nameIndex = d.h.b.f_2.y(cursor, "name");
-            int titleIndex = d.h.b.f_2.y(cursor, "title");
-            int activeIndex = d.h.b.f_2.y(cursor, "is_active");
-            int intersectionIndex = d.h.b.f_2.y(cursor, "is_intersection");
-            int latitudeIndex = d.h.b.f_2.y(cursor, "latitude");
-            int longitudeIndex = d.h.b.f_2.y(cursor, "longitude");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int codeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "code");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int activeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_active");
+            int intersectionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_intersection");
+            int latitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+            int longitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
             storedStations = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 StopRecord record = new StopRecord();

@@ -1,39 +1,43 @@
 package app.store;
 
-import d.v.h_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import app.chat.store.db.UserPhotoEntity;
 
 public final class UserPhotoDaoImpl implements UserPhotoDao {
-    public final h_2 db;
+    public final RoomDatabase database;
 
-    public UserPhotoDaoImpl(h_2 database) {
-        this.db = database;
+    public UserPhotoDaoImpl(RoomDatabase database) {
+        this.database = database;
 
         // A row that conflicts on insert is replaced rather than rejected. Parameters 1 and 2
-        // follow the column order in b().
-        insertAdapter = new d.v.c_2<UserPhoto2>(database) {
+        // follow the column order in createQuery().
+        insertionAdapter = new EntityInsertionAdapter<UserPhotoEntity>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `userPhoto` (`userId`,`photoUrl`) VALUES (?,?)";
             }
 
             @Override
-            public void d(d.x.a.f.f_2 statement, UserPhoto2 entity) {
+            public void bind(SupportSQLiteStatement statement, UserPhotoEntity entity) {
                 // A null field binds SQL NULL instead of an empty string.
                 if (entity.userId == null) {
-                    statement.c.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.c.bindString(1, entity.userId);
+                    statement.bindString(1, entity.userId);
                 }
                 if (entity.photoUrl == null) {
-                    statement.c.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c.bindString(2, entity.photoUrl);
+                    statement.bindString(2, entity.photoUrl);
                 }
             }
         };
 
     }
 
-    public final d.v.c_2<UserPhoto2> insertAdapter;
+    public final EntityInsertionAdapter<UserPhotoEntity> insertionAdapter;
 
 }

@@ -2,17 +2,20 @@ package app.trains;
 
 import android.content.Context;
 
+import com.meldavio.infokrl.R;
+
 import app.analytics.Analytics;
 import app.route.StationDirectory;
 import app.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 
-import m.b0;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public abstract class ApiClientBase {
-    public final b0 infoKrlRetrofit;
-    public final b0 krlAccessRetrofit;
+    public final Retrofit infoKrlRetrofit;
+    public final Retrofit krlAccessRetrofit;
     public StationDirectory aliasLookup;
     /**
      * Read by RealtimeFetcher.fetchTrains and must be set before it runs.
@@ -32,10 +35,10 @@ public abstract class ApiClientBase {
         this.infoKrlRetrofit = AppUtils.createRetrofit(parent);
 
         // Custom api service
-        b0.b retrofitBuilder = new b0.b();
-        retrofitBuilder.a("https://access.krl.co.id/access/v300/access/api/");
-        retrofitBuilder.d.add(m.g0.a.a.c());
-        krlAccessRetrofit = retrofitBuilder.b();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(parent.getString(R.string.api_address_access));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        krlAccessRetrofit = retrofitBuilder.build();
     }
 
 }

@@ -11,7 +11,7 @@ import com.meldavio.infokrl.api.dto.TokenResponse;
 import app.route.Station;
 import app.route.StationDirectory;
 
-import j.m0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import m.a0;
+import retrofit2.Response;
 
 /**
  * The result of fetchTrains is never null. A failure leaves loading true and errorMessage set.
@@ -30,56 +30,56 @@ public class RealtimeFetcher extends ApiClientBase {
     }
 
     public ArrayList<Train> fetchTrains() {
-        a0 realtimeResponse;
+        Response realtimeResponse;
         List<RealtimePosition> positions;
         // loading starts false and is set true on any failure path, so it works as the failure
         // flag.
         this.loading = false;
         this.errorMessage = "";
-        InfoKrlService infokrl = infoKrlRetrofit.b(InfoKrlService.class);
-        KrlAccessService krlAccess = krlAccessRetrofit.b(KrlAccessService.class);
+        InfoKrlService infokrl = infoKrlRetrofit.create(InfoKrlService.class);
+        KrlAccessService krlAccess = krlAccessRetrofit.create(KrlAccessService.class);
 
         try {
             // stationCode must be set beforehand. It is upper-cased into the JSON request.
-            a0 stationCodeResponse = infokrl
+            Response stationCodeResponse = infokrl
                     .encrypt(String.format("{\"station_id\":\"%s\"}", stationCode.toUpperCase()))
-                    .a();
+                    .execute();
 
-            a0 tokenResponse = infokrl.getToken().a();
+            Response tokenResponse = infokrl.getToken().execute();
 
             // Both calls must succeed, and a token body is required before the realtime request is
             // sent.
-            if (stationCodeResponse.a() && tokenResponse.a() && tokenResponse.b != null) {
+            if (stationCodeResponse.isSuccessful() && tokenResponse.isSuccessful() && tokenResponse.body() != null) {
                 // get encrypted real-time raw data from KRL Access
-                realtimeResponse = krlAccess.getRealtime((String) stationCodeResponse.b,
-                        ((TokenResponse) tokenResponse.b).Token)
-                        .a();
-                if (realtimeResponse.a() && realtimeResponse.b != null) {
+                realtimeResponse = krlAccess.getRealtime((String) stationCodeResponse.body(),
+                        ((TokenResponse) tokenResponse.body()).Token)
+                        .execute();
+                if (realtimeResponse.isSuccessful() && realtimeResponse.body() != null) {
                     // decrypt the data
-                    a0 realtimeStatusResponse =
-                            infokrl.decrypt(((m0) realtimeResponse.b).i())
-                                    .a();
-                    if (realtimeStatusResponse.a() && realtimeStatusResponse.b != null) {
-                        positions = Arrays.asList(((RealtimePositionResponse) realtimeStatusResponse.b).RealtimePositions);
+                    Response realtimeStatusResponse =
+                            infokrl.decrypt(((ResponseBody) realtimeResponse.body()).string())
+                                    .execute();
+                    if (realtimeStatusResponse.isSuccessful() && realtimeStatusResponse.body() != null) {
+                        positions = Arrays.asList(((RealtimePositionResponse) realtimeStatusResponse.body()).RealtimePositions);
                     } else {
                         this.errorMessage =
-                                realtimeStatusResponse.c != null ? realtimeStatusResponse.c.i() : "Unknown error response";
+                                realtimeStatusResponse.errorBody() != null ? realtimeStatusResponse.errorBody().string() : "Unknown error response";
                         this.loading = true;
                         positions = Collections.emptyList();
                     }
                 } else {
                     this.errorMessage =
-                            realtimeResponse.c != null ? realtimeResponse.c.i() : "Unknown error getting real-time data from KRL Access";
+                            realtimeResponse.errorBody() != null ? realtimeResponse.errorBody().string() : "Unknown error getting real-time data from KRL Access";
                     this.loading = true;
                     positions = Collections.emptyList();
                 }
             } else {
                 // When both calls report errors, the encrypt message wins because it is written
                 // last. When neither does, errorMessage stays "".
-                if (tokenResponse.c != null)
-                    this.errorMessage = "Unable to generate token: " + tokenResponse.c.i();
-                if (stationCodeResponse.c != null)
-                    this.errorMessage = "Unable to encrypt request: " + stationCodeResponse.c.i();
+                if (tokenResponse.errorBody() != null)
+                    this.errorMessage = "Unable to generate token: " + tokenResponse.errorBody().string();
+                if (stationCodeResponse.errorBody() != null)
+                    this.errorMessage = "Unable to encrypt request: " + stationCodeResponse.errorBody().string();
                 this.loading = true;
                 positions = Collections.emptyList();
             }

@@ -1,13 +1,15 @@
 package app.chat.broadcast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /**
  * Only keeps the manager it is given.
  */
 public class Broadcaster {
 
-    public final d.r.a.a manager;
+    public final LocalBroadcastManager broadcastManager;
 
-    public Broadcaster(d.r.a.a manager) {
-        this.manager = manager;
+    public Broadcaster(LocalBroadcastManager manager) {
+        this.broadcastManager = manager;
     }
 }

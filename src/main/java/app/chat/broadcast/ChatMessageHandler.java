@@ -1,5 +1,6 @@
 package app.chat.broadcast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 
 import com.meldavio.infokrl.api.dto.ChatMessage;
@@ -10,8 +11,8 @@ import app.chat.store.UserPhotoRepository;
 import app.chat.store.db.ChatMessageEntity;
 import app.store.MessageDaoImpl;
 
-import e.c.e.k_2;
-import e.c.e.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -22,10 +23,10 @@ public class ChatMessageHandler {
 
     public final ChatMessageRepository messageRepository;
     public final UserPhotoRepository photoRepository;
-    public final d.r.a.a broadcaster;
-    public final k_2 gson;
+    public final LocalBroadcastManager broadcaster;
+    public final Gson gson;
 
-    public ChatMessageHandler(d.r.a.a broadcaster,
+    public ChatMessageHandler(LocalBroadcastManager broadcaster,
                               ChatMessageRepository messageRepository,
                               UserPhotoRepository photoRepository
     ) {
@@ -33,8 +34,8 @@ public class ChatMessageHandler {
         this.messageRepository = messageRepository;
         this.photoRepository = photoRepository;
 
-        l_2 builder = new l_2();
-        this.gson = builder.a();
+        GsonBuilder builder = new GsonBuilder();
+        this.gson = builder.create();
     }
 
     public ChatUserPrefs profile;
@@ -46,7 +47,7 @@ public class ChatMessageHandler {
      */
     public final ChatMessage parseMessage(String text) {
 
-        ChatMessage msg = this.gson.b(text, ChatMessage.class);
+        ChatMessage msg = this.gson.fromJson(text, ChatMessage.class);
 
         msg.Username = this.profile.username;
         msg.Fullname = this.profile.name;
@@ -87,7 +88,7 @@ public class ChatMessageHandler {
             MessageDaoImpl dao = (MessageDaoImpl) this.messageRepository.dao;
 
             ChatMessageEntity parentModel = dao.findById(replyTo);
-            ChatMessage parent = this.messageRepository.gson.b(parentModel.content, ChatMessage.class);
+            ChatMessage parent = this.messageRepository.gson.fromJson(parentModel.content, ChatMessage.class);
 
             int replies = 1;
             try {
@@ -98,7 +99,7 @@ public class ChatMessageHandler {
 
             parent.TotalReplies = String.valueOf(replies);
 
-            parentModel.content = this.messageRepository.gson.g(parent, ChatMessage.class);
+            parentModel.content = this.messageRepository.gson.toJson(parent, ChatMessage.class);
             dao.update(parentModel);
         }
     }
@@ -114,7 +115,7 @@ public class ChatMessageHandler {
         intent.putExtra("broadcast-type", 1);
         intent.putExtra("socket-text", text);
 
-        this.broadcaster.c(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
 
     /**

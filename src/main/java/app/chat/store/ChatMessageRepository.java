@@ -6,23 +6,23 @@ import app.chat.store.db.ChatMessageEntity;
 import app.store.MessageDao;
 import app.store.MessageDaoImpl;
 
-import e.c.e.k_2;
-import e.c.e.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Stores each chat message as its full JSON, keyed by MessageId. dao must be a MessageDaoImpl.
  */
 public class ChatMessageRepository {
 
-    public final k_2 gson;
+    public final Gson gson;
     public final MessageDao dao;
 
     public ChatMessageRepository(final MessageDao dao) {
 
         this.dao = dao;
 
-        l_2 builder = new l_2();
-        this.gson = builder.a();
+        GsonBuilder builder = new GsonBuilder();
+        this.gson = builder.create();
     }
 
     /**
@@ -42,7 +42,7 @@ public class ChatMessageRepository {
         ChatMessageEntity model = new ChatMessageEntity();
 
         model.messageId = msg.MessageId;
-        model.content = this.gson.f(msg);
+        model.content = this.gson.toJson(msg);
         // The timestamp is kept as its own column because loadFromDatabase filters and sorts on
         // it.
         model.timestamp = msg.getTimestamp();
@@ -50,14 +50,14 @@ public class ChatMessageRepository {
         MessageDaoImpl daoImpl = (MessageDaoImpl) this.dao;
 
         // insert inside a transaction
-        daoImpl.database.b();
-        daoImpl.database.c();
+        daoImpl.database.assertNotMainThread();
+        daoImpl.database.beginTransaction();
         try {
-            daoImpl.insertionAdapter.e(model);
-            daoImpl.database.m();
+            daoImpl.insertionAdapter.insert(model);
+            daoImpl.database.setTransactionSuccessful();
         } finally {
             // In finally, so it runs even when the insert throws.
-            daoImpl.database.h();
+            daoImpl.database.endTransaction();
         }
     }
 
@@ -72,6 +72,6 @@ public class ChatMessageRepository {
 
         ChatMessageEntity model = ((MessageDaoImpl) this.dao).findById(messageId);
 
-        return this.gson.b(model.content, ChatMessage.class);
+        return this.gson.fromJson(model.content, ChatMessage.class);
     }
 }

@@ -4,7 +4,9 @@ import android.database.Cursor;
 
 import com.meldavio.infokrl.api.dto.UserPhoto;
 
-import d.v.j_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.store.UserPhotoDao;
 import app.store.UserPhotoDaoImpl;
@@ -41,41 +43,41 @@ public class UserPhotoRepository {
         UserPhotoDaoImpl daoImpl = (UserPhotoDaoImpl) this.dao;
 
         // insert inside a transaction
-        daoImpl.database.b();
-        daoImpl.database.c();
+        daoImpl.database.assertNotMainThread();
+        daoImpl.database.beginTransaction();
         try {
-            daoImpl.insertionAdapter.e(model);
-            daoImpl.database.m();
+            daoImpl.insertionAdapter.insert(model);
+            daoImpl.database.setTransactionSuccessful();
         } finally {
-            daoImpl.database.h();
+            daoImpl.database.endTransaction();
         }
     }
 
     /**
      * Returns the URL from the first matching row, or null when no row matches.
      */
-    public String findPhotoUrl(String userId) {
+    public String findPhoto(String userId) {
 
         UserPhotoDaoImpl daoImpl = (UserPhotoDaoImpl) this.dao;
 
-        j_2 query = j_2.e("SELECT * FROM userPhoto WHERE userId = ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM userPhoto WHERE userId = ?", 1);
 
         // A null id binds SQL NULL, which "=" never matches, so the lookup then returns null.
         if (userId == null) {
-            query.m(1);
+            query.bindNull(1);
         } else {
-            query.A(1, userId);
+            query.bindString(1, userId);
         }
 
-        daoImpl.database.b();
+        daoImpl.database.assertNotMainThread();
 
-        Cursor cursor = d.v.o.b.c(daoImpl.database, query, false, null);
+        Cursor cursor = DBUtil.query(daoImpl.database, query, false, null);
 
         List<UserPhotoEntity> list;
 
         try {
-            int userIdIndex = d.h.b.f_2.y(cursor, "userId");
-            int photoUrlIndex = d.h.b.f_2.y(cursor, "photoUrl");
+            int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int photoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "photoUrl");
 
             list = new ArrayList<>(cursor.getCount());
 
@@ -88,7 +90,7 @@ public class UserPhotoRepository {
         } finally {
             // Closed in finally so a failed column lookup does not leak the cursor.
             cursor.close();
-            query.M();
+            query.release();
         }
 
         if (list.size() == 0) {

@@ -31,8 +31,8 @@ public final class ChatMessageLookupTask implements Runnable {
     Intent intent = new Intent();
     intent.setAction("chat-client");
     intent.putExtra("broadcast-type", 7);
-    intent.putExtra("socket-text", chatRepository.gson.f(message));
+    intent.putExtra("socket-text", chatRepository.gson.toJson(message));
     intent.putExtra("chat-user-photo", photo);
-    chatRepository.broadcaster.c(intent);
+    chatRepository.broadcaster.sendBroadcast(intent);
   }
 }

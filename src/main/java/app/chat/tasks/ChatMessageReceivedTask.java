@@ -4,7 +4,8 @@ import android.content.Intent;
 
 import app.chat.broadcast.ChatMessageHandler;
 import app.chat.store.ChatMessageRepository;
-import app.store.ChatMessage2;
+import app.chat.store.db.ChatMessageEntity;
+import app.store.MessageDaoImpl;
 
 import com.meldavio.infokrl.api.dto.ChatMessage;
 import com.meldavio.infokrl.service.RouteChatService;
@@ -42,13 +43,13 @@ public final class ChatMessageReceivedTask implements Runnable {
       // then.
       if (messageId != null && !messageId.equals("") && receivedAt != null
           && !receivedAt.equals("")) {
-        ChatMessage2 entity = messageRepository.dao.findById(messageId);
-        ChatMessage stored = messageRepository.gson.b(entity.json, ChatMessage.class);
+        ChatMessageEntity entity = ((MessageDaoImpl) messageRepository.dao).findById(messageId);
+        ChatMessage stored = messageRepository.gson.fromJson(entity.content, ChatMessage.class);
         stored.ReceivedAt = receivedAt;
         // Timestamp is recomputed after ReceivedAt changes so the row's column matches its JSON.
         entity.timestamp = stored.getTimestamp();
-        entity.json = messageRepository.gson.g(stored, ChatMessage.class);
-        messageRepository.dao.update(entity);
+        entity.content = messageRepository.gson.toJson(stored, ChatMessage.class);
+        ((MessageDaoImpl) messageRepository.dao).update(entity);
       }
     }
 
@@ -62,8 +63,8 @@ public final class ChatMessageReceivedTask implements Runnable {
     Intent intent = new Intent();
     intent.setAction("chat-client");
     intent.putExtra("broadcast-type", 8);
-    intent.putExtra("socket-text", chatRepository.gson.f(message));
+    intent.putExtra("socket-text", chatRepository.gson.toJson(message));
     intent.putExtra("chat-user-photo", chatRepository.photoRepository.findPhoto(message.UserId));
-    chatRepository.broadcaster.c(intent);
+    chatRepository.broadcaster.sendBroadcast(intent);
   }
 }

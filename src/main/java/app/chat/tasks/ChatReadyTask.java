@@ -22,6 +22,6 @@ public final class ChatReadyTask implements Runnable {
     Intent intent = new Intent();
     intent.setAction("chat-client");
     intent.putExtra("broadcast-type", 2);
-    chatRepository.broadcaster.c(intent);
+    chatRepository.broadcaster.sendBroadcast(intent);
   }
 }

@@ -30,9 +30,9 @@ public final class ChatReplyLookupTask implements Runnable {
     Intent intent = new Intent();
     intent.setAction("chat-client");
     intent.putExtra("broadcast-type", 7);
-    intent.putExtra("socket-text", chatRepository.gson.f(message));
+    intent.putExtra("socket-text", chatRepository.gson.toJson(message));
     intent.putExtra("chat-user-photo", photo);
     intent.putExtra("chat-total-replies", chatRepository.getReplyCount(message.ReplyTo));
-    chatRepository.broadcaster.c(intent);
+    chatRepository.broadcaster.sendBroadcast(intent);
   }
 }

@@ -51,6 +51,6 @@ public final class ChatReplyTask implements Runnable {
     intent.putExtra("chat-user-photo", photo);
     intent.putExtra("chat-total-replies", chatRepository.getReplyCount(message.ReplyTo));
 
-    chatRepository.broadcaster.c(intent);
+    chatRepository.broadcaster.sendBroadcast(intent);
   }
 }

@@ -28,6 +28,6 @@ public final class ChatSocketFailureTask implements Runnable {
     intent.setAction("chat-client");
     intent.putExtra("broadcast-type", 3);
     intent.putExtra("socket-failure-message", message);
-    chatRepository.broadcaster.c(intent);
+    chatRepository.broadcaster.sendBroadcast(intent);
   }
 }

@@ -51,7 +51,7 @@ public final class StatusRefreshTask implements Runnable {
         if (service.trainCode != null) {
           for (Train mainTrain : trains) {
             if (mainTrain.trainCode.equals(service.trainCode)) {
-              int priority = service.statusLoader.computePriority(mainTrain.atStation,
+              int priority = service.statusLoader.stopOffset(mainTrain.atStation,
                   service.markedStation, service.arrivalStation);
               TrainResolver.resolveTrain(mainTrain, service.markedStation, service.database,
                   service.statusLoader);
@@ -69,7 +69,7 @@ public final class StatusRefreshTask implements Runnable {
               continue;
             }
 
-            int standingPriority = service.statusLoader.computePriority(train.atStation,
+            int standingPriority = service.statusLoader.stopOffset(train.atStation,
                 service.markedStation, service.arrivalStation);
             // Priority is set on every train that is not skipped, before the filter is applied.
             train.priority = standingPriority;

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import app.drawer.DrawerActivity;
 
 public final class AlertClickListener implements DialogInterface.OnClickListener {
-    public final HostFragment host;
+    public final ChatConversationFragment host;
 
-    public AlertClickListener(HostFragment fragment) {
+    public AlertClickListener(ChatConversationFragment fragment) {
         host = fragment;
     }
 
@@ -16,7 +16,7 @@ public final class AlertClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         // The click does nothing unless the activity is a DrawerActivity; instanceof also rejects
         // null.
-        Activity activity = host.o();
+        Activity activity = host.getActivity();
         if (activity instanceof DrawerActivity) {
             ((DrawerActivity) activity).startGoogleSignIn();
         }

@@ -3,20 +3,20 @@ package app.chat.ui;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that runs a BackupTask for the held manager, whichever button was pressed.
+ * Dialog button handler that runs a PurchaseVerifyTask for the held fragment, whichever button was pressed.
  */
 public final class BackupConfirmListener
         implements DialogInterface.OnClickListener {
-    public final BackupManager manager;
+    public final SettingsFragment manager;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BackupManager backupManager = this.manager;
-        Thread thread = new Thread(new BackupTask(backupManager));
+        SettingsFragment backupManager = this.manager;
+        Thread thread = new Thread(new PurchaseVerifyTask(backupManager));
         thread.run();
     }
 
-    public BackupConfirmListener(BackupManager manager) {
+    public BackupConfirmListener(SettingsFragment manager) {
         this.manager = manager;
     }
 }

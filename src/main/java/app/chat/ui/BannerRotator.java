@@ -10,14 +10,14 @@ public final class BannerRotator implements Runnable {
     @Override
     public final void run() {
         // Starts the current banner animation, advances the index cyclically and schedules the next run.
-        if (monitor.bannerAnimations.size() > 0) {
-            monitor.bannerAnimations.get(monitor.bannerIndex).start();
+        if (monitor.animators.size() > 0) {
+            monitor.animators.get(monitor.selectedIndex).start();
             // The index wraps to 0 once it reaches the list size; with 3 banners it runs 0, 1, 2,
             // 0.
-            monitor.bannerIndex = ++monitor.bannerIndex == monitor.bannerAnimations.size() ? 0 : monitor.bannerIndex;
+            monitor.selectedIndex = ++monitor.selectedIndex == monitor.animators.size() ? 0 : monitor.selectedIndex;
             // The next run is posted 5 s later. With an empty list nothing is posted, so the
             // rotation stops.
-            monitor.handler.postDelayed(monitor.bannerRunnable, 5000L);
+            monitor.stopHandler.postDelayed(monitor.stopTask, 5000L);
         }
     }
 }

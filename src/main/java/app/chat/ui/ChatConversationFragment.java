@@ -14,14 +14,19 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -33,8 +38,8 @@ import app.alert.SnackbarBuilder;
 import app.chat.ChatAdapter;
 import app.chat.ChatHistoryFetcher;
 import app.chat.ChatMessageParser;
-import app.chat.ConversationItem;
-import app.chat.ConversationState;
+import app.chat.ChatItem;
+import app.chat.ChatResponse;
 import app.chat.UserPhotoFetcher;
 import app.chat.broadcast.Broadcaster;
 import app.chat.profile.ChatUserPrefs;
@@ -48,6 +53,8 @@ import app.util.AppUtils;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.TimeZone;
+
+import retrofit2.Retrofit;
 
 /**
  * Shows one channel's conversation. Input stays disabled until a connect succeeds. Loader id 1
@@ -96,18 +103,16 @@ public class ChatConversationFragment extends Fragment implements
 
         // With no arguments the method returns before any field below is set, and later callbacks
         // read those fields.
-        Bundle args = this.h;
+        Bundle args = this.getArguments();
         if (args == null) {
-            d.m.a.k_2 fm = this.t_2;
+            FragmentManager fm = this.getFragmentManager();
             if (null != fm) {
-                d.m.a.a ft = new d.m.a.a(fm);
-                ft.f(this);
-                ft.k();
+                fm.beginTransaction().remove(this).commitAllowingStateLoss();
             }
             return;
         }
 
-        // Held weakly and cleared in m0, so every later use re-reads it and checks for null.
+        // Held weakly and cleared in onDetach, so every later use re-reads it and checks for null.
         this.contextRef = new WeakReference<>(context);
 
         this.channelId = args.getString("ChatConversationFragment.Channel");
@@ -122,27 +127,27 @@ public class ChatConversationFragment extends Fragment implements
         this.profileRepository = new ProfilePreferences();
         this.sessionHolder = new ChatMessageParser();
 
-        d.v.h_2.a builder = d.h.b.f_2.u(context, ChatDatabase.class, "chat");
-        builder.c();
-        ChatDatabase db = (ChatDatabase) builder.b();
+        RoomDatabase.Builder<ChatDatabase> builder = Room.databaseBuilder(context, ChatDatabase.class, "chat");
+        builder.allowMainThreadQueries();
+        ChatDatabase db = builder.build();
         this.messageDao = new ChatMessageRepository(db.chatMessageDao());
         this.profileDao = new UserPhotoRepository(db.userPhotoDao());
-        db.d();
+        db.close();
 
         this.messageAdapter = new ChatAdapter(context, this);
 
         this.localBroadcastManager = LocalBroadcastManager.getInstance(context.getApplicationContext());
-        // Registered for "chat-client" in z0 and unregistered in u0; the two calls must stay
+        // Registered for "chat-client" in onResume and unregistered in onPause; the two calls must stay
         // paired.
         this.chatReceiver = new ChatReceiver(this);
         this.broadcaster = new Broadcaster(this.localBroadcastManager);
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = this.h;
+        Bundle args = this.getArguments();
         if (null == args) {
             return;
         }
@@ -158,13 +163,13 @@ public class ChatConversationFragment extends Fragment implements
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        FragmentActivity activity = this.o();
+        FragmentActivity activity = this.getActivity();
         if (null != activity) {
             this.toolbar = view.findViewById(R.id.toolbar_chat);
 
             // The disconnect item is only meaningful while connected, so it starts hidden;
             // resetInputViews hides it again.
-            this.toolbar.n(R.menu.fragment_chat);
+            this.toolbar.inflateMenu(R.menu.fragment_chat);
             this.toolbar.setOnMenuItemClickListener(this);
 
             // hide the disconnect button
@@ -203,7 +208,7 @@ public class ChatConversationFragment extends Fragment implements
         Context context = this.contextRef.get();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.B1(true);
+        layoutManager.setReverseLayout(true);
 
         this.refreshLayout = view.findViewById(R.id.chat_swipe_refresh);
         this.refreshLayout.setColorSchemeResources(R.color.theme_material_accent, R.color.theme_material_primary);
@@ -219,25 +224,25 @@ public class ChatConversationFragment extends Fragment implements
 
         // The divider is skipped if the context is already gone.
         if (null != context) {
-            d.u.b.l_2 divider = new d.u.b.l_2(context, layoutManager.r);
-            this.messageList.g(divider);
+            DividerItemDecoration divider = new DividerItemDecoration(context, layoutManager.getOrientation());
+            this.messageList.addItemDecoration(divider);
         }
 
         // First load reads local data only, with no timestamps, so onCreateLoader uses
         // latestTimestamp up to now.
         Bundle args = new Bundle();
         args.putBoolean("loader_from_server", false);
-        LoaderManager.getInstance(this).e(1, args, this);
+        LoaderManager.getInstance(this).initLoader(1, args, this);
     }
 
     /**
-     * True only when lastMessage is non-null and non-empty and at least one message is unread. A
-     * null argument throws.
+     * True only for a reply (non-empty replyTo) that carries a reply total above zero. A null
+     * argument throws.
      */
-    public final boolean isValidMessage(ConversationItem message) {
-        return null != message.lastMessage &&
-            !message.lastMessage.equals("") &&
-            message.unreadCount > 0;
+    public final boolean isValidMessage(ChatResponse message) {
+        return null != message.replyTo &&
+            !message.replyTo.equals("") &&
+            message.totalReplies > 0;
     }
 
     public void resetConnectionState() {
@@ -293,24 +298,24 @@ public class ChatConversationFragment extends Fragment implements
         if (null == context || !(this.userProfile = this.profileRepository.loadProfile(context)).enabled) {
             context = this.contextRef.get();
             if (null != context) {
-                d.b.c.k_2.a builder = new d.b.c.k_2.a(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 String title = getString(R.string.chat_fragment_conversation_message_hint_connect);
-                builder.a.d = title;
-                builder.b(R.string.chat_fragment_alert_no_id);
+                builder.setTitle(title);
+                builder.setMessage(R.string.chat_fragment_alert_no_id);
 
-                FragmentActivity activity = this.o();
+                FragmentActivity activity = this.getActivity();
                 if (activity instanceof DrawerActivity) {
                     // Only a DrawerActivity host gets an OK action and a Cancel button; other
                     // hosts get an OK that just closes.
-                    builder.f(getString(android.R.string.ok), new AlertClickListener(this));
-                    builder.d(getString(android.R.string.cancel), null);
+                    builder.setPositiveButton(getString(android.R.string.ok), new AlertClickListener(this));
+                    builder.setNegativeButton(getString(android.R.string.cancel), null);
 
                 } else {
-                    builder.f(getString(android.R.string.ok), null);
+                    builder.setPositiveButton(getString(android.R.string.ok), null);
 
                 }
 
-                builder.h();
+                builder.show();
             }
 
             return;
@@ -336,7 +341,7 @@ public class ChatConversationFragment extends Fragment implements
 
         // hand the channel id to Firebase Messaging
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        messaging.f.n(new e.c.d.v.j_2(this.channelId));
+        messaging.subscribeToTopic(this.channelId);
     }
 
     /**
@@ -373,8 +378,8 @@ public class ChatConversationFragment extends Fragment implements
             rightTimestamp = right.getTimeInMillis();
 
         } else {
-            ConversationState message = this.messageAdapter.items.getLast();
-            rightTimestamp = message.timestamp.getTimeInMillis();
+            ChatItem message = this.messageAdapter.items.getLast();
+            rightTimestamp = message.receivedAt.getTimeInMillis();
         }
 
         args.putLong("loader_to_timestamp", rightTimestamp);
@@ -386,20 +391,20 @@ public class ChatConversationFragment extends Fragment implements
         left.add(Calendar.DAY_OF_YEAR, -3);
 
         args.putLong("loader_from_timestamp", left.getTimeInMillis());
-        LoaderManager.getInstance(this).f(1, args, this);
+        LoaderManager.getInstance(this).restartLoader(1, args, this);
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_chat_profile) {
-            FragmentActivity activity = this.o();
+            FragmentActivity activity = this.getActivity();
             if (null == activity) {
                 return true;
             }
 
             if (activity instanceof DrawerActivity) {
                 Fragment view = new ChatProfileFragment();
-                view.P0(new Bundle());
+                view.setArguments(new Bundle());
 
                 ((DrawerActivity)activity).switchFragment(view, true);
                 ((DrawerActivity) activity).setToolbarTitle(this.getString(R.string.chat_menu_profile));
@@ -408,7 +413,7 @@ public class ChatConversationFragment extends Fragment implements
             return true;
 
         } else if (menuItem.getItemId() == R.id.menu_chat_get_messages) {
-            if (this.refreshLayout.e) {
+            if (this.refreshLayout.isRefreshing()) {
                 return true;
             }
 
@@ -417,7 +422,7 @@ public class ChatConversationFragment extends Fragment implements
 
             Bundle args = new Bundle();
             args.putBoolean("loader_from_server", true);
-            LoaderManager.getInstance(this).f(1, args, this);
+            LoaderManager.getInstance(this).restartLoader(1, args, this);
             return true;
 
         } else if (menuItem.getItemId() == R.id.menu_chat_disconnect) {
@@ -433,10 +438,10 @@ public class ChatConversationFragment extends Fragment implements
     }
 
     @Override
-    public void onItemClick(ConversationState item) {
+    public void onItemClick(ChatItem item) {
         // Items without an id cannot be replied to, and neither can anything while input is
         // disabled.
-        if (null == item.status || item.status.equals("")) {
+        if (null == item.messageId || item.messageId.equals("")) {
             return;
 
         }
@@ -445,8 +450,8 @@ public class ChatConversationFragment extends Fragment implements
             return;
         }
 
-        // Items with a name are rejected as reply targets and any pending reply is dropped.
-        if (null != item.name && !item.name.equals("")) {
+        // Replies are rejected as reply targets and any pending reply is dropped.
+        if (null != item.replyTo && !item.replyTo.equals("")) {
             this.messageInput.setTag(null);
 
             this.replyToView.setText("");
@@ -462,8 +467,8 @@ public class ChatConversationFragment extends Fragment implements
 
         Object tag = this.messageInput.getTag();
         // Tapping the current reply target again cancels the reply. The stored tag passed the
-        // status check when it was set, so its status is non-null.
-        if (null != tag && tag instanceof ConversationState && ((ConversationState) tag).status.equals(item.status)) {
+        // id check when it was set, so its messageId is non-null.
+        if (null != tag && tag instanceof ChatItem && ((ChatItem) tag).messageId.equals(item.messageId)) {
             this.messageInput.setTag(null);
 
             this.replyToView.setText("");
@@ -471,7 +476,7 @@ public class ChatConversationFragment extends Fragment implements
 
         } else {
             String message = this.getString(R.string.chat_fragment_conversation_reply_to);
-            this.replyToView.setText(String.format(message, item.lastText));
+            this.replyToView.setText(String.format(message, item.userName));
             this.replyToView.setVisibility(View.VISIBLE);
 
             this.messageInput.setTag(item);
@@ -480,7 +485,7 @@ public class ChatConversationFragment extends Fragment implements
     }
 
     @Override
-    public void onReplyClick(ConversationState item) {
+    public void onReplyClick(ChatItem item) {
     }
 
     @Override
@@ -493,13 +498,13 @@ public class ChatConversationFragment extends Fragment implements
                 return;
             }
 
-            ConversationState replyTo = null;
+            ChatItem replyTo = null;
 
             // The reply target is taken and cleared before the empty-text check, so an empty send
             // also drops it.
             Object tag = this.messageInput.getTag();
-            if (null != tag && tag instanceof ConversationState) {
-                replyTo = (ConversationState) tag;
+            if (null != tag && tag instanceof ChatItem) {
+                replyTo = (ChatItem) tag;
                 this.messageInput.setTag(null);
             }
 
@@ -512,17 +517,17 @@ public class ChatConversationFragment extends Fragment implements
                 intent.setAction("chat-service");
                 intent.putExtra("broadcast-type", 5);
                 intent.putExtra("chat-message", message);
-                this.broadcaster.broadcastManager.c(intent);
+                this.broadcaster.broadcastManager.sendBroadcast(intent);
 
             } else {
-                // Prefixes the target's lastText: target "x" and text "ok" send "@x ok".
-                message = String.format("@%s %s", replyTo.lastText, message);
+                // Prefixes the target's userName: target "x" and text "ok" send "@x ok".
+                message = String.format("@%s %s", replyTo.userName, message);
                 Intent intent = new Intent();
                 intent.setAction("chat-service");
                 intent.putExtra("broadcast-type", 6);
-                intent.putExtra("chat-reply-to", replyTo.status);
+                intent.putExtra("chat-reply-to", replyTo.messageId);
                 intent.putExtra("chat-message", message);
-                this.broadcaster.broadcastManager.c(intent);
+                this.broadcaster.broadcastManager.sendBroadcast(intent);
 
             }
 
@@ -533,14 +538,14 @@ public class ChatConversationFragment extends Fragment implements
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onPause() {
+        super.onPause();
 
-        // Type 10 is sent before unregistering; z0 sends 9 after registering.
+        // Type 10 is sent before unregistering; onResume sends 9 after registering.
         Intent intent = new Intent();
         intent.setAction("chat-service");
         intent.putExtra("broadcast-type", 10);
-        this.broadcaster.broadcastManager.c(intent);
+        this.broadcaster.broadcastManager.sendBroadcast(intent);
         this.localBroadcastManager.unregisterReceiver(this.chatReceiver);
         this.disconnectService();
         this.resetConnectionState();
@@ -548,8 +553,8 @@ public class ChatConversationFragment extends Fragment implements
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
 
         // Refreshed here; connectChat loads the profile again anyway.
         Context context = this.contextRef.get();
@@ -562,20 +567,20 @@ public class ChatConversationFragment extends Fragment implements
         Intent intent = new Intent();
         intent.setAction("chat-service");
         intent.putExtra("broadcast-type", 9);
-        this.broadcaster.broadcastManager.c(intent);
+        this.broadcaster.broadcastManager.sendBroadcast(intent);
 
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         this.resetConnectionState();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDetach() {
+        super.onDetach();
 
         // After this, every contextRef.get() returns null.
         this.contextRef.clear();
@@ -599,7 +604,7 @@ public class ChatConversationFragment extends Fragment implements
             rightTimestamp = right.getTimeInMillis();
         }
 
-        m.b0 client = AppUtils.createRetrofit(context);
+        Retrofit client = AppUtils.createRetrofit(context);
 
         UserPhotoFetcher photoFetcher = new UserPhotoFetcher(client, this.profileDao);
         ChatHistoryFetcher messageFetcher = new ChatHistoryFetcher(client, this.messageDao, this.channelId, leftTimestamp, rightTimestamp);
@@ -626,7 +631,7 @@ public class ChatConversationFragment extends Fragment implements
                 .setAction(this.getString(android.R.string.ok), new HostActionCallback(this))
                 .show();
 
-            LoaderManager.getInstance(this).a(1);
+            LoaderManager.getInstance(this).destroyLoader(1);
             this.loadingOlder = false;
             return;
         }
@@ -638,13 +643,13 @@ public class ChatConversationFragment extends Fragment implements
             // this should be at position 0 if there are messages
             String lastMessageId = "";
             if (adapter.items.size() > 0) {
-                lastMessageId = adapter.items.get(0).status;
+                lastMessageId = adapter.items.get(0).messageId;
             }
 
             // A batch that is exactly the message already at index 0 holds nothing new and is
             // skipped.
             if (result.messages.size() != 1 ||
-                !lastMessageId.equals(result.messages.get(0).id)
+                !lastMessageId.equals(result.messages.get(0).messageId)
             ) {
                 int messageOffsetUse = 0;
                 // Older messages go at the old item count, after everything already shown; new
@@ -656,8 +661,8 @@ public class ChatConversationFragment extends Fragment implements
                     messageOffsetUse = 0;
                 }
 
-                for (ConversationItem item : result.messages) {
-                    if (lastMessageId.equals(item.id)) {
+                for (ChatResponse item : result.messages) {
+                    if (lastMessageId.equals(item.messageId)) {
                         continue;
                     }
 
@@ -671,7 +676,7 @@ public class ChatConversationFragment extends Fragment implements
 
                     // latestTimestamp only moves forward, so the next default window starts at the
                     // newest message seen.
-                    Calendar newTimestamp = item.createdAt;
+                    Calendar newTimestamp = item.receivedAt;
                     if (null == this.latestTimestamp) {
                         this.latestTimestamp = newTimestamp;
 
@@ -682,7 +687,7 @@ public class ChatConversationFragment extends Fragment implements
                 }
 
                 if (messageOffset > 0) {
-                    adapter.a_4.d(messageOffsetUse, messageOffset);
+                    adapter.notifyItemRangeInserted(messageOffsetUse, messageOffset);
                 }
             }
         }
@@ -704,11 +709,11 @@ public class ChatConversationFragment extends Fragment implements
         if (checkMore) {
             Bundle args = new Bundle();
             args.putBoolean("loader_from_server", true);
-            LoaderManager.getInstance(this).f(1, args, this);
+            LoaderManager.getInstance(this).restartLoader(1, args, this);
 
         } else {
             this.refreshLayout.setRefreshing(false);
-            LoaderManager.getInstance(this).a(1);
+            LoaderManager.getInstance(this).destroyLoader(1);
 
         }
 

@@ -64,14 +64,14 @@ public class ChatProfileFragment extends Fragment implements LoaderManager.Loade
         this.descriptionView = view.findViewById(R.id.fragment_chat_profile_description);
 
         // Needs the context still attached. Here the preferences only decide whether to start the
-        // loader; binding happens in B0 and onLoadFinished.
+        // loader; binding happens in onStart and onLoadFinished.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.contextRef.get());
         ChatUserPrefs prefs = new ChatUserPrefs();
         prefs.registrationId = sharedPreferences.getString("GCM_REGISTRATION_ID", null);
         prefs.registrationUuid = sharedPreferences.getString("GCM_REGISTRATION_UUID", null);
         prefs.registrationKey = sharedPreferences.getString("GCM_REGISTRATION_KEY", null);
         prefs.username = sharedPreferences.getString("PROFILE_USERNAME", null);
-        prefs.fullName = sharedPreferences.getString("PROFILE_NAME", null);
+        prefs.name = sharedPreferences.getString("PROFILE_NAME", null);
         prefs.photoUrl = sharedPreferences.getString("PROFILE_PHOTO_URL", null);
         prefs.email = sharedPreferences.getString("PROFILE_EMAIL", null);
         prefs.registrationSent = sharedPreferences.getBoolean("GCM_REGISTRATION_SENT", false);
@@ -79,13 +79,13 @@ public class ChatProfileFragment extends Fragment implements LoaderManager.Loade
 
         // The loader result rebinds the views once registration data is ready.
         if (!prefs.registrationSent) {
-            LoaderManager.getInstance(this).e(0, new Bundle(), this);
+            LoaderManager.getInstance(this).initLoader(0, new Bundle(), this);
         }
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onStart() {
+        super.onStart();
 
         // Preferences are read afresh on every call, so profile changes made elsewhere appear
         // without waiting for the loader.
@@ -95,7 +95,7 @@ public class ChatProfileFragment extends Fragment implements LoaderManager.Loade
         prefs.registrationUuid = sharedPreferences.getString("GCM_REGISTRATION_UUID", null);
         prefs.registrationKey = sharedPreferences.getString("GCM_REGISTRATION_KEY", null);
         prefs.username = sharedPreferences.getString("PROFILE_USERNAME", null);
-        prefs.fullName = sharedPreferences.getString("PROFILE_NAME", null);
+        prefs.name = sharedPreferences.getString("PROFILE_NAME", null);
         prefs.photoUrl = sharedPreferences.getString("PROFILE_PHOTO_URL", null);
         prefs.email = sharedPreferences.getString("PROFILE_EMAIL", null);
         prefs.registrationSent = sharedPreferences.getBoolean("GCM_REGISTRATION_SENT", false);
@@ -105,15 +105,15 @@ public class ChatProfileFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDetach() {
+        super.onDetach();
 
         this.contextRef.clear();
     }
 
     @Override
     public Loader<ChatUserPrefs> onCreateLoader(int id, Bundle args) {
-        Context context = this.t();
+        Context context = this.getContext();
         return new MonitorListLoader(context);
     }
 
@@ -145,18 +145,16 @@ public class ChatProfileFragment extends Fragment implements LoaderManager.Loade
             this.fullNameView.setVisibility(View.VISIBLE);
             this.usernameView.setVisibility(View.VISIBLE);
 
-            this.fullNameView.setText(prefs.fullName);
+            this.fullNameView.setText(prefs.name);
             this.usernameView.setText(prefs.username);
 
             // The photo loads only for a non-empty string that matches Patterns.WEB_URL. Otherwise
             // images from an earlier bind stay. One URL fills both avatar and cover.
             if (null != prefs.photoUrl && !prefs.photoUrl.equals("") && Patterns.WEB_URL.matcher(prefs.photoUrl).matches()) {
                 RequestCreator avatarLoader = Picasso.get().load(prefs.photoUrl);
-                avatarLoader.c = false;
                 avatarLoader.into(this.avatarView, null);
 
                 RequestCreator coverLoader = Picasso.get().load(prefs.photoUrl);
-                coverLoader.c = false;
                 coverLoader.into(this.coverView, null);
             }
         }

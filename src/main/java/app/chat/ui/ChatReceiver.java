@@ -12,8 +12,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import app.chat.ChatAdapter;
-import app.chat.ConversationItem;
-import app.chat.ConversationState;
+import app.chat.ChatItem;
+import app.chat.ChatResponse;
 import app.chat.profile.ChatUserPrefs;
 
 import com.meldavio.infokrl.R;
@@ -108,17 +108,17 @@ public class ChatReceiver extends BroadcastReceiver {
                 // skips the snackbar.
                 String name = intent.getStringExtra("socket-text");
                 if (name != null && !name.equals("")) {
-                    ConversationItem conversation = chatFragment.sessionHolder.parseMessage(name, true);
+                    ChatResponse conversation = chatFragment.sessionHolder.parseMessage(name, true);
                     String joined = chatFragment.getString(R.string.chat_message_user_join);
-                    String text = String.format(!conversation.muted ? chatFragment.getString(R.string.chat_message_user_left) : joined,
-                            conversation.getTitle());
+                    String text = String.format(!conversation.isConnected ? chatFragment.getString(R.string.chat_message_user_left) : joined,
+                            conversation.getDisplayName());
                     chatFragment.snackbar.make(text, 1).show();
                 }
             }
             break;
 
             case 2: {
-                chatFragment.onDisconnected();
+                chatFragment.resetConnectionState();
             }
             break;
 
@@ -127,7 +127,7 @@ public class ChatReceiver extends BroadcastReceiver {
                 String failure = intent.getStringExtra("socket-failure-message");
                 // connecting is cleared before the disconnected state is shown.
                 chatFragment.connecting = false;
-                chatFragment.showDisconnected();
+                chatFragment.resetInputViews();
                 // The alert appears only with a non-empty reason and a live context. Otherwise the
                 // disconnected state is the only feedback.
                 if (failure != null && !failure.equals("")) {
@@ -147,27 +147,26 @@ public class ChatReceiver extends BroadcastReceiver {
                 String name = intent.getStringExtra("socket-text");
                 String avatar = intent.getStringExtra("chat-user-photo");
                 // Cases 4 and 8 parse with true; case 7 passes false.
-                ConversationItem conversation = chatFragment.sessionHolder.parseMessage(name, true);
+                ChatResponse conversation = chatFragment.sessionHolder.parseMessage(name, true);
                 int replies = intent.getIntExtra("chat-total-replies", 0);
+                // The photo and reply total are set before the adapter calls, as in case 7.
+                conversation.photoUrl = avatar;
+                conversation.totalReplies = replies;
                 // In this case, only items with an avatar update or insert rows.
                 if (conversation.hasAvatar()) {
                     if (chatFragment.isValidMessage(conversation)) {
                         // A result of -1 from updateReplies or addMessage means no row changed, so
                         // no notification is sent.
-                        int index = chatFragment.messageAdapter.updateReplies(conversation.lastMessage, conversation.unreadCount);
+                        int index = chatFragment.messageAdapter.updateReplies(conversation.replyTo, conversation.totalReplies);
                         if (index != -1) {
                             chatFragment.messageAdapter.notifyItemChanged(index);
                         }
                     }
                     if (chatFragment.messageAdapter.addMessage(conversation, 0) != -1) {
                         chatFragment.messageAdapter.notifyItemInserted(0);
-                        chatFragment.messageList.j0(0);
+                        chatFragment.messageList.scrollToPosition(0);
                     }
                 }
-                // subtitle and unreadCount are set here after the adapter calls, whereas case 7
-                // sets them before.
-                conversation.subtitle = avatar;
-                conversation.unreadCount = replies;
             }
             break;
 
@@ -177,41 +176,42 @@ public class ChatReceiver extends BroadcastReceiver {
                 int replies = intent.getIntExtra("chat-total-replies", 0);
                 // Unlike case 4, there is no avatar check: every parsed item goes through the
                 // update and the insert.
-                ConversationItem conversation = chatFragment.sessionHolder.parseMessage(name, false);
-                conversation.subtitle = avatar;
-                conversation.unreadCount = replies;
+                ChatResponse conversation = chatFragment.sessionHolder.parseMessage(name, false);
+                conversation.photoUrl = avatar;
+                conversation.totalReplies = replies;
                 if (chatFragment.isValidMessage(conversation)) {
-                    int index = chatFragment.messageAdapter.updateReplies(conversation.lastMessage, conversation.unreadCount);
+                    int index = chatFragment.messageAdapter.updateReplies(conversation.replyTo, conversation.totalReplies);
                     if (index != -1) {
                         chatFragment.messageAdapter.notifyItemChanged(index);
                     }
                 }
                 if (chatFragment.messageAdapter.addMessage(conversation, 0) != -1) {
                     chatFragment.messageAdapter.notifyItemInserted(0);
-                    chatFragment.messageList.j0(0);
+                    chatFragment.messageList.scrollToPosition(0);
                 }
             }
             break;
 
             case 8: {
-                // Update the matching user's last activity time and photo.
+                // The server received a message sent here: show its received time, photo and the
+                // delivered mark.
                 String name = intent.getStringExtra("socket-text");
                 String avatar = intent.getStringExtra("chat-user-photo");
-                ConversationItem conversation = chatFragment.sessionHolder.parseMessage(name, true);
-                conversation.subtitle = avatar;
+                ChatResponse conversation = chatFragment.sessionHolder.parseMessage(name, true);
+                conversation.photoUrl = avatar;
                 ChatAdapter adapter = chatFragment.messageAdapter;
                 int index = -1;
                 int position = 0;
-                // Linear scan over the adapter items. Headers are skipped, and only the first
-                // non-header whose userId matches senderId is updated.
-                for (ConversationState state : adapter.items) {
-                    if (!state.header && state.userId.equals(conversation.senderId)) {
-                        // lastSeen holds the message creation time, formatted with the adapter's
-                        // time format.
-                        state.lastSeen = adapter.timeFormat.format(conversation.createdAt.getTime());
-                        state.photoUrl = conversation.subtitle;
-                        if (!state.active) {
-                            state.active = true;
+                // Linear scan over the adapter items. Others' messages are skipped, and only the
+                // first own item with this message id is updated.
+                for (ChatItem state : adapter.items) {
+                    if (!state.isOwn && state.messageId.equals(conversation.messageId)) {
+                        // timeText holds the received time, formatted with the adapter's time
+                        // format.
+                        state.timeText = adapter.timeFormat.format(conversation.receivedAt.getTime());
+                        state.photoUrl = conversation.photoUrl;
+                        if (!state.delivered) {
+                            state.delivered = true;
                         }
                         index = position;
                         break;

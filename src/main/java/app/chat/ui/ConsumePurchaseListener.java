@@ -2,6 +2,8 @@ package app.chat.ui;
 
 import android.preference.Preference;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.view.activity.PreferencesActivity;
 
@@ -20,14 +22,14 @@ public final class ConsumePurchaseListener implements Preference.OnPreferenceCli
         PreferencesActivity activity = fragment.activityRef.get();
         // Nothing is shown unless the activity is alive and a purchase flow is active.
         if (null != activity && activity.purchasing) {
-            d.b.c.k_2.a confirmationDialog = new d.b.c.k_2.a(activity);
-            confirmationDialog.g(R.string.iap_dialog_title_confirm);
-            confirmationDialog.b(R.string.iap_dialog_message_consume);
-            confirmationDialog.e(android.R.string.yes, new BackupConfirmListener(fragment));
+            AlertDialog.Builder confirmationDialog = new AlertDialog.Builder(activity);
+            confirmationDialog.setTitle(R.string.iap_dialog_title_confirm);
+            confirmationDialog.setMessage(R.string.iap_dialog_message_consume);
+            confirmationDialog.setPositiveButton(android.R.string.yes, new BackupConfirmListener(fragment));
             // "No" has no listener and does nothing beyond closing the dialog.
-            confirmationDialog.c(android.R.string.no, null);
-            confirmationDialog.a();
-            confirmationDialog.h();
+            confirmationDialog.setNegativeButton(android.R.string.no, null);
+            confirmationDialog.create();
+            confirmationDialog.show();
         }
 
         return false;

@@ -1,7 +1,7 @@
 package app.chat.ui;
 
 /**
- * Runs after a delay, so it rechecks that o() is non-null and monitoring is on and not paused.
+ * Runs after a delay, so it rechecks that getActivity() is non-null and monitoring is on and not paused.
  */
 public final class DelayedRefreshTask implements Runnable {
     public final MonitorFragment2 fragment;
@@ -13,7 +13,7 @@ public final class DelayedRefreshTask implements Runnable {
     @Override
     public final void run() {
         MonitorFragment2 fragment = this.fragment;
-        if (null != fragment.o() && fragment.monitoring && !fragment.paused) {
+        if (null != fragment.getActivity() && fragment.monitoring && !fragment.paused) {
             fragment.refreshStatus();
         }
     }

@@ -24,8 +24,10 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.meldavio.infokrl.R;
 
 import app.transit.db.ScheduleDatabase;
@@ -117,9 +119,9 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
     }
     public final void reloadSchedule() {
         // Record the current search parameters
-        e.c.d.l.d_2 reporter = e.c.d.l.d_2.a();
-        reporter.a.d("search_departure_station_code", stationCode);
-        reporter.a.d("search_departure_time", formatTime());
+        FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
+        reporter.setCustomKey("search_departure_station_code", stationCode);
+        reporter.setCustomKey("search_departure_time", formatTime());
 
         // Fetch schedules at the station from the chosen time onward
         ScheduleDatabase database = this.database;
@@ -150,18 +152,18 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
             try {
                 // Column positions are resolved by name, so column order in the table does not
                 // matter.
-                int idIndex = d.h.b.f_2.y(cursor, "_id");
-                int codeIndex = d.h.b.f_2.y(cursor, "code");
-                int typeIndex = d.h.b.f_2.y(cursor, "type");
-                int routeDepartureIndex = d.h.b.f_2.y(cursor, "route_departure");
-                int routeArrivalIndex = d.h.b.f_2.y(cursor, "route_arrival");
-                int departureStationIndex = d.h.b.f_2.y(cursor, "departure_station");
-                int arrivalStationIndex = d.h.b.f_2.y(cursor, "arrival_station");
-                int departureHourIndex = d.h.b.f_2.y(cursor, "departure_hour");
-                int departureMinuteIndex = d.h.b.f_2.y(cursor, "departure_minute");
-                int travelTimeIndex = d.h.b.f_2.y(cursor, "travel_time");
-                int platformIndex = d.h.b.f_2.y(cursor, "platform");
-                int departureTimeIndex = d.h.b.f_2.y(cursor, "departure_time");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                int codeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "code");
+                int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                int routeDepartureIndex = CursorUtil.getColumnIndexOrThrow(cursor, "route_departure");
+                int routeArrivalIndex = CursorUtil.getColumnIndexOrThrow(cursor, "route_arrival");
+                int departureStationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "departure_station");
+                int arrivalStationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "arrival_station");
+                int departureHourIndex = CursorUtil.getColumnIndexOrThrow(cursor, "departure_hour");
+                int departureMinuteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "departure_minute");
+                int travelTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "travel_time");
+                int platformIndex = CursorUtil.getColumnIndexOrThrow(cursor, "platform");
+                int departureTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "departure_time");
                 rows = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
                     ScheduleEntity row = new ScheduleEntity();
@@ -208,7 +210,7 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
             // Sorted again after conversion, using the natural order of the converted entries.
             Collections.sort(entities);
         }
-        timetableAdapter.schedules = entities;
+        timetableAdapter.departures = entities;
         timetableAdapter.notifyDataSetChanged();
     }
     /**
@@ -255,7 +257,7 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
         timeText = view.findViewById(R.id.text_search_departure_time);
         timeText.setOnClickListener(this);
 
-        requireFragmentManager().addOnBackStackChangedListener(this);
+        getChildFragmentManager().addOnBackStackChangedListener(this);
         // Restores the saved station and loads its schedule before any train details are restored.
         setFromStation(preferences.preferences.getString(TIMETABLE_FROM_PREF, "MRI"));
         reloadSchedule();
@@ -277,7 +279,7 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
     @Override
     public void onBackStackChanged() {
         // Details count as visible whenever the back stack is non-empty.
-        detailsVisible = requireFragmentManager().getBackStackEntryCount() > 0;
+        detailsVisible = getChildFragmentManager().getBackStackEntryCount() > 0;
         MenuItem item = toolbar.getMenu().findItem(R.id.menu_search);
         if(item != null) {item.setVisible(!detailsVisible);}
     }

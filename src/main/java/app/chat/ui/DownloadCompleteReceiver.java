@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.view.activity.PreferencesActivity;
 
@@ -30,7 +32,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         LinkedList<Long> failedIds;
         LinkedList<Long> foundIds;
         long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        if (referenceId == this.updater.billing.getDownloadReference()) {
+        if (referenceId == this.updater.billing.getTimetableDownloadId()) {
             SettingsFragment updater = this.updater;
             Objects.requireNonNull(updater);
             if (null != context) {
@@ -43,7 +45,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 try {
                     if (updater.copyFile(sourceFileName, destinationFileName)) {
                         if (null != updater.viewRef) {
-                            d.b.c.k_2 view = updater.viewRef.get();
+                            AlertDialog view = updater.viewRef.get();
                             if (null != view) {
                                 view.dismiss();
                             }
@@ -58,7 +60,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                         }
                     } else {
                         if (null != updater.viewRef) {
-                            d.b.c.k_2 view = updater.viewRef.get();
+                            AlertDialog view = updater.viewRef.get();
                             if (null != view) {
                                 view.dismiss();
                             }
@@ -74,7 +76,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     }
                 } catch (IOException e) {
                     if (null != updater.viewRef) {
-                        d.b.c.k_2 view = updater.viewRef.get();
+                        AlertDialog view = updater.viewRef.get();
                         if (null != view) {
                             view.dismiss();
                         }

@@ -2,6 +2,8 @@ package app.chat.ui;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.timetable.Departure;
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.view.fragment.FavoriteFragment;
@@ -24,17 +26,17 @@ public final class FavoriteRemoveClickListener implements View.OnClickListener {
         // entry.
         int idx = (Integer) v.getTag();
         Departure route = fragment.adapter.favorites.get(idx);
-        d.b.c.k_2.a confirmationDialog = new d.b.c.k_2.a(fragment.activity);
-        confirmationDialog.a.d = fragment.R(R.string.favorite_remove_dialog_title);
-        confirmationDialog.a.f = String.format(fragment.R(R.string.toast_favorite_route_remove_confirm),
+        AlertDialog.Builder confirmationDialog = new AlertDialog.Builder(fragment.activity);
+        confirmationDialog.setTitle(fragment.getString(R.string.favorite_remove_dialog_title));
+        confirmationDialog.setMessage(String.format(fragment.getString(R.string.toast_favorite_route_remove_confirm),
                 route.routeName,
                 String.format(Locale.getDefault(), "%02d:00", route.platform)
-        );
-        confirmationDialog.f(fragment.R(android.R.string.ok), new RouteRemoveConfirmListener(fragment,
+        ));
+        confirmationDialog.setPositiveButton(fragment.getString(android.R.string.ok), new RouteRemoveConfirmListener(fragment,
                 route, idx)
         );
         // Cancel only closes the dialog.
-        confirmationDialog.d(fragment.R(android.R.string.cancel), DismissDialogListener.INSTANCE);
-        confirmationDialog.h();
+        confirmationDialog.setNegativeButton(fragment.getString(android.R.string.cancel), DismissDialogListener.INSTANCE);
+        confirmationDialog.show();
     }
 }

@@ -1,11 +1,11 @@
 package app.chat.ui;
 
-import app.alert.ActionCallback;
+import app.alert.SnackbarBuilder.ActionCallback;
 
 public final class HostActionCallback implements ActionCallback {
-	public final HostFragment host;
+	public final ChatConversationFragment host;
 
-	public HostActionCallback(HostFragment hostFragment) {
+	public HostActionCallback(ChatConversationFragment hostFragment) {
 		host = hostFragment;
 	}
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.view.fragment.SearchRouteFragment;
 
-import app.alert.ActionCallback;
+import app.alert.SnackbarBuilder.ActionCallback;
 
 public final class LocationDeniedCallback implements ActionCallback {
 	public final SearchRouteFragment fragment;
@@ -21,8 +21,8 @@ public final class LocationDeniedCallback implements ActionCallback {
 	@Override
 	public final void onAction() {
 		/* Location is denied so null the location var. */
-		fragment.routeSearch.location = null;
-		fragment.permissionLayout.setVisibility(View.VISIBLE);
-		fragment.permissionMessage.setText(R.string.permission_allow_location);
+		fragment.nearestStationTitle = null;
+		fragment.placeholderView.setVisibility(View.VISIBLE);
+		fragment.currentPositionText.setText(R.string.permission_allow_location);
 	}
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.meldavio.infokrl.R;
 
@@ -54,21 +56,21 @@ public class MonitorFragment extends Fragment {
             monitorFragment2.setArguments(bundleForMonitor2);
         }
 
-        d.m.a.j_2 fm = s();
-        d.m.a.a transaction = new d.m.a.a((d.m.a.k_2) fm);
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
 
-        if(fm.a(R.id.content_frame) != null){
-            transaction.f(fm.a(R.id.content_frame));
+        if(fm.findFragmentById(R.id.content_frame) != null){
+            transaction.remove(fm.findFragmentById(R.id.content_frame));
         }
 
-        if (fm.a(R.id.fragment_monitor_search) == null) {
-            transaction.b(R.id.fragment_monitor_search, searchMonitorFragment);
+        if (fm.findFragmentById(R.id.fragment_monitor_search) == null) {
+            transaction.add(R.id.fragment_monitor_search, searchMonitorFragment);
         }
-        if (fm.a(R.id.fragment_monitor_list) == null) {
-            transaction.b(R.id.fragment_monitor_list, monitorFragment2);
+        if (fm.findFragmentById(R.id.fragment_monitor_list) == null) {
+            transaction.add(R.id.fragment_monitor_list, monitorFragment2);
         }
 
-        transaction.j();
+        transaction.commit();
 
     }
 }

@@ -171,7 +171,7 @@ public class MonitorFragment2 extends Fragment
 
         // On error the previous trainList and adapter contents stay as they were. Only a message
         // is shown and, for a live query, a retry is scheduled.
-        if (routeLoader.query != null && routeLoader.routeStore.hasError) {
+        if (routeLoader.query != null && routeLoader.routeStore.loading) {
             // Display error message
             refreshLayout.setRefreshing(false);
             try {
@@ -193,7 +193,7 @@ public class MonitorFragment2 extends Fragment
                 }
 
                 if (currentLoader != null) {
-                    currentLoader.h();
+                    currentLoader.reset();
                 }
 
                 // The retry waits the full refresh interval, not the 500 ms used when monitoring
@@ -507,7 +507,7 @@ public class MonitorFragment2 extends Fragment
         // LifecycleCallback; otherwise the click is ignored.
         if (view.getId() == nextButton.getId()) {
             if (getActivity() instanceof LifecycleCallback) {
-                ((LifecycleCallback) getActivity()).onStart();
+                ((LifecycleCallback) getActivity()).onNextPage();
             }
 
             return;
@@ -515,7 +515,7 @@ public class MonitorFragment2 extends Fragment
 
         if (view.getId() == previousButton.getId()) {
             if (getActivity() instanceof LifecycleCallback) {
-                ((LifecycleCallback) getActivity()).onStop();
+                ((LifecycleCallback) getActivity()).onPreviousPage();
             }
 
             return;
@@ -528,7 +528,7 @@ public class MonitorFragment2 extends Fragment
             }
 
             // Find the search fragment
-            Fragment controller = parent.s().findFragmentById(R.id.fragment_monitor_search);
+            Fragment controller = parent.getChildFragmentManager().findFragmentById(R.id.fragment_monitor_search);
             if (!(controller instanceof SearchMonitorFragment)) {
                 return;
             }
@@ -622,9 +622,9 @@ public class MonitorFragment2 extends Fragment
                 // station.
                 for (String lineCode : filterRepository.lineCodes) {
                     Line line = (Line) AppUtils.loadLine(lineCode, filterRepository.database,
-                            filterRepository.stationDirectory);
-                    if (line.stationsByCode.containsKey(fromStation) && !destinations.contains(line.getTerminus())) {
-                        destinations.add(line.getTerminus());
+                            filterRepository.stations);
+                    if (line.reversedCodes.containsKey(fromStation) && !destinations.contains(line.lastStation)) {
+                        destinations.add(line.lastStation);
                     }
                 }
 
@@ -651,7 +651,7 @@ public class MonitorFragment2 extends Fragment
                     return;
                 }
 
-                Fragment controller = parent.s().findFragmentById(R.id.fragment_monitor_search);
+                Fragment controller = parent.getChildFragmentManager().findFragmentById(R.id.fragment_monitor_search);
                 if (!(controller instanceof SearchMonitorFragment)) {
                     return;
                 }
@@ -704,7 +704,7 @@ public class MonitorFragment2 extends Fragment
             }
 
             if (loader != null) {
-                loader.h();
+                loader.reset();
             }
 
             // Reset flags

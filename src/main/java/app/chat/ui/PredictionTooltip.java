@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.billing.Callback;
 import app.trains.Train;
+import app.util.AppUtils;
 
 import com.meldavio.infokrl.R;
 
@@ -29,10 +30,10 @@ public final class PredictionTooltip implements Callback {
         if (monitor.isAdded()) {
             // Format arguments in order: scheduled time, predicted time, then delay in minutes.
             String content = String.format(monitor.getResources().getString(R.string.help_monitor_commuter_status_prediction_content),
-                    departure.getScheduledTime(), departure.getPredictedTime(), departure.delayMinutes);
-            e.c.b.c.a.b(monitor.getActivity(), departureTimeText,
+                    departure.getArrivalText(), departure.getScheduledTime(), departure.delayMinutes);
+            AppUtils.showTutorial(monitor.getActivity(), departureTimeText,
                     monitor.getResources().getString(R.string.help_monitor_commuter_status_prediction_title), content,
-                    R.id.text_view_departure_time, null, () -> monitor.onHelpClosed());
+                    R.id.text_view_departure_time, null, () -> monitor.resumeMonitoring());
         }
     }
 }

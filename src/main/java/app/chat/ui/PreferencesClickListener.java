@@ -23,7 +23,7 @@ public final class PreferencesClickListener implements DialogInterface.OnClickLi
         Intent intent = new Intent(fragment.getActivity(), PreferencesActivity.class);
         Activity activity = fragment.getActivity();
         // only launch when the fragment is attached and the activity can be resolved
-        if (activity != null && fragment.U() && intent.resolveActivity(activity.getPackageManager()) != null) {
+        if (activity != null && fragment.isAdded() && intent.resolveActivity(activity.getPackageManager()) != null) {
             fragment.startActivity(intent);
         }
     }

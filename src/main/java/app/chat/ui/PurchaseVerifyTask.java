@@ -1,5 +1,8 @@
 package app.chat.ui;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ConsumeParams;
+
 import app.billing.BillingManager;
 import app.billing.ConsumeResponseHandler;
 import com.meldavio.infokrl.view.activity.PreferencesActivity;
@@ -25,18 +28,11 @@ public final class PurchaseVerifyTask implements Runnable {
             if (purchaseToken == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
-            e.a.a.a.g_2 consumeParams = new e.a.a.a.g_2();
-            consumeParams.a = purchaseToken;
-            e.a.a.a.b billingClient = billingHelper.billingClient;
+            ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
+            BillingClient billingClient = billingHelper.billingClient;
             ConsumeResponseHandler listener = new ConsumeResponseHandler(billingHelper);
-            e.a.a.a.c_2 client = (e.a.a.a.c_2) billingClient;
-            // not connected: report the failure right away
-            if (!client.a()) {
-                listener.a(e.a.a.a.p.l, consumeParams.a);
-            } else if (client.d(new e.a.a.a.v(client, consumeParams, listener), 30000L,
-                    new e.a.a.a.w(listener, consumeParams)) == null) {
-                listener.a(client.c(), consumeParams.a);
-            }
+            // not connected: the client reports the failure to the listener right away
+            billingClient.consumeAsync(consumeParams, listener);
         }
     }
 }

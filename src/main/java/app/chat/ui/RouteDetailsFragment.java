@@ -24,8 +24,8 @@ import androidx.fragment.app.Fragment;
 import app.billing.LocationProvider;
 import app.callbacks.RestoreCallback;
 import app.callbacks.TimetableSource;
+import app.route.Line;
 import app.route.Link;
-import app.route.Route;
 import app.route.RouteException;
 import app.route.Station;
 import app.route.StationDirectory;
@@ -179,7 +179,7 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
                 // repository, not from the route list.
                 currentStation = stationRepository.findStation(bestMatchCode);
                 currentPositionText.setText(String.format("%s ~%s %s", currentStation.title, df.format(distance), unit));
-                placeholderLayout.setOnClickListener(new RouteClickListener(this));
+                placeholderLayout.setOnClickListener(new StationMapOpener(this));
             } else {
                 placeholderLayout.setVisibility(View.GONE);
             }
@@ -381,7 +381,7 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
             // two codes share the same end stations.
             for (String routeCode : routeCodes) {
                 Link candidate = AppUtils.createRoute(routeCode, stationRepository, database);
-                Route line = (Route) candidate;
+                Line line = (Line) candidate;
                 if (line.currentStart().code.equals(routeStart.code) && line.currentEnd().code.equals(routeEnd.code)) {
                     route = candidate;
                     break;
@@ -391,7 +391,7 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
                 if (line.currentStart().code.equals(routeEnd.code) && line.currentEnd().code.equals(routeStart.code)) {
                     // The line is reversed so its start and end follow this train's direction
                     // before its colours are used.
-                    line.reverse();
+                    line.buildReversed();
                     route = candidate;
                     break;
                 }
@@ -469,7 +469,7 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.menu_details_alarm);
         builder.setMessage(R.string.iap_dialog_message_premium);
-        builder.setPositiveButton(R.string.title_activity_settings, new AlarmDialogListener(this));
+        builder.setPositiveButton(R.string.title_activity_settings, new PreferencesOpener(this));
         builder.setNegativeButton(R.string.iap_dialog_button_cancel, null);
         builder.show();
     }

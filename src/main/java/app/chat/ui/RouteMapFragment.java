@@ -5,9 +5,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.Menu;
 import android.view.MenuItem;
+
+import androidx.core.content.ContextCompat;
 
 import app.callbacks.RestoreCallback;
 import app.callbacks.TimetableSource;
@@ -15,7 +16,19 @@ import app.route.Station;
 import app.route.StationDirectory;
 import app.timetable.ClockTime;
 
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.meldavio.infokrl.App;
 import com.meldavio.infokrl.R;
 
@@ -27,24 +40,25 @@ import java.util.Locale;
  * Route map fragment.
  */
 
-public class RouteMapFragment extends e.c.b.b.j.f_2 implements RestoreCallback, e.c.b.b.i.a, e.c.b.b.j.d_2, e.c.b.b.j.b.a {
+public class RouteMapFragment extends SupportMapFragment implements RestoreCallback, LocationListener, OnMapReadyCallback, GoogleMap.OnMyLocationChangeListener {
 
     public final static int DEFAULT_MODE = 0;
     /**
-     * Null until the map arrives in i(); G, restoreState, k0 and z0 check it before use.
+     * Null until the map arrives in onMapReady(); onLocationChanged, restoreState,
+     * onDestroyView and onResume check it before use.
      */
-    public e.c.b.b.j.b map;
+    public GoogleMap map;
     public LinkedList<Station> stations;
     public LinkedList<ClockTime> routes;
     /**
-     * Keyed by station code and built only in i(), and only when stations is non-empty.
+     * Keyed by station code and built only in onMapReady(), and only when stations is non-empty.
      */
-    public HashMap<String, e.c.b.b.j.i.d_2> stationMarkers;
+    public HashMap<String, Marker> stationMarkers;
     public String currentStationCode;
     public String selectedStationCode;
     public boolean hasDepart;
     /**
-     * Set only when the source gave timetables; i() then reads routes by station index, so routes
+     * Set only when the source gave timetables; onMapReady() then reads routes by station index, so routes
      * needs at least as many entries as stations.
      */
     public boolean hasRoutes = false;
@@ -59,10 +73,10 @@ public class RouteMapFragment extends e.c.b.b.j.f_2 implements RestoreCallback, 
      */
     public boolean cameraNeedsUpdate = true;
     public StationDirectory stationRepository;
-    public e.c.b.b.j.i.d_2 positionMarker;
-    public e.c.b.b.j.i.b accuracyCircle;
+    public Marker positionMarker;
+    public Circle accuracyCircle;
     /**
-     * Set by the location menu item; the next fix in G moves the camera once and clears it.
+     * Set by the location menu item; the next fix in onLocationChanged moves the camera once and clears it.
      */
     public boolean locateRequested = false;
 
@@ -70,26 +84,20 @@ public class RouteMapFragment extends e.c.b.b.j.f_2 implements RestoreCallback, 
     }
 
     /**
-     * Does nothing until both the map and a fix exist; marker and circle updates wait until i()
-     * has created them.
+     * Does nothing until both the map and a fix exist; marker and circle updates wait until
+     * onMapReady() has created them.
      */
     @Override
-    public void G(Location location) {
+    public void onLocationChanged(Location location) {
         if (null != map && null != location) {
             LatLng myPos = new LatLng(location.getLatitude(), location.getLongitude());
 
             if (null != positionMarker && null != accuracyCircle) {
-                try {
-                    // Every RemoteException from the map objects is rethrown unchecked as g_2, so
-                    // callers need no checked handling.
-                    positionMarker.a.L2(myPos);
-                } catch (RemoteException ex) {
-                    throw new e.c.b.b.j.i.g_2(ex);
-                }
+                positionMarker.setPosition(myPos);
 
-                // The first fix replaces the searching icon set in i() and by the location menu
-                // item.
-                positionMarker.a(e.c.b.b.c.a.N(R.drawable.me_locked));
+                // The first fix replaces the searching icon set in onMapReady() and by the
+                // location menu item.
+                positionMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.me_locked));
 
                 // Without an accuracy value the circle is hidden and the snippet cleared, so an
                 // old radius is never left showing.
@@ -97,47 +105,23 @@ public class RouteMapFragment extends e.c.b.b.j.f_2 implements RestoreCallback, 
                     // Accuracy is rounded to a whole number, e.g. 12.6 becomes 13, and formatted
                     // with the default locale.
                     String snippetTxt = String.format(Locale.getDefault(),
-                            R(R.string.details_location_accuracy),
+                            getString(R.string.details_location_accuracy),
                             Math.round(location.getAccuracy()));
-                    try {
-                        positionMarker.a.B3(snippetTxt);
-                    } catch (RemoteException ex) {
-                        throw new e.c.b.b.j.i.g_2(ex);
-                    }
-                    try {
-                        accuracyCircle.a.setVisible(true);
-                    } catch (RemoteException ex) {
-                        throw new e.c.b.b.j.i.g_2(ex);
-                    }
-                    try {
-                        accuracyCircle.a.B5(myPos);
-                    } catch (RemoteException ex) {
-                        throw new e.c.b.b.j.i.g_2(ex);
-                    }
-                    try {
-                        accuracyCircle.a.m5(location.getAccuracy());
-                    } catch (RemoteException ex) {
-                        throw new e.c.b.b.j.i.g_2(ex);
-                    }
+                    positionMarker.setSnippet(snippetTxt);
+                    accuracyCircle.setVisible(true);
+                    accuracyCircle.setCenter(myPos);
+                    accuracyCircle.setRadius(location.getAccuracy());
                 } else {
-                    try {
-                        accuracyCircle.a.setVisible(false);
-                    } catch (RemoteException ex) {
-                        throw new e.c.b.b.j.i.g_2(ex);
-                    }
-                    try {
-                        positionMarker.a.B3(null);
-                    } catch (RemoteException ex) {
-                        throw new e.c.b.b.j.i.g_2(ex);
-                    }
+                    accuracyCircle.setVisible(false);
+                    positionMarker.setSnippet(null);
                 }
             }
 
             // The camera follows a fix only once per location request; later fixes just move the
             // marker.
             if (locateRequested) {
-                e.c.b.b.j.a posCam = e.c.b.b.c.a.Z(myPos);
-                map.b(posCam);
+                CameraUpdate posCam = CameraUpdateFactory.newLatLng(myPos);
+                map.animateCamera(posCam);
                 locateRequested = false;
             }
         }
@@ -145,24 +129,20 @@ public class RouteMapFragment extends e.c.b.b.j.f_2 implements RestoreCallback, 
 
     /**
      * Stations and routes are copied only when the host activity is a TimetableSource; otherwise
-     * they stay null and i() adds no markers.
+     * they stay null and onMapReady() adds no markers.
      */
     @Override
-    public void Y(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // map fragment's own state restore
-        if (savedInstanceState != null) {
-            // The bundle needs the map fragment's class loader to unparcel its own saved state.
-            savedInstanceState.setClassLoader(e.c.b.b.j.f_2.class.getClassLoader());
-        }
-        F = true;
-        Q0(true);
-        Bundle args = h;
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+        Bundle args = getArguments();
         if (args != null) {
             currentStationCode = args.getString("current");
             hasDepart = args.getBoolean("has_depart");
         }
 
-        Activity bnd = o();
+        Activity bnd = getActivity();
         if (bnd instanceof TimetableSource) {
             TimetableSource source = (TimetableSource) bnd;
             stations = new LinkedList<>();
@@ -183,27 +163,15 @@ public class RouteMapFragment extends e.c.b.b.j.f_2 implements RestoreCallback, 
     }
 
     /**
-     * Must run on the main thread. i() is called either as soon as the delegate exists or later,
-     * once it is created.
+     * Must run on the main thread. onMapReady() is called either as soon as the map exists or
+     * later, once it is created.
      */
     public final void loadMap () {
-        e.c.b.b.c.a.m("getMapAsync must be called on the main thread.");
-        e.c.b.b.j.f_2.b mapHelper = X;
-        e.c.b.b.f.c_2 delegate = mapHelper.a;
-        if (delegate != null) {
-            try {
-                ((e.c.b.b.j.f_2.a) delegate).b.s4(new e.c.b.b.j.k_2(this));
-            } catch (RemoteException ex) {
-                throw new e.c.b.b.j.i.g_2(ex);
-            }
-        } else {
-            // map not created yet, callback runs once it is
-            mapHelper.h.add(this);
-        }
+        getMapAsync(this);
     }
 
     /**
-     * getFirst throws on an empty list; i() calls this only when stations is non-empty.
+     * getFirst throws on an empty list; onMapReady() calls this only when stations is non-empty.
      */
     public final void focusStation() {
         Station station;
@@ -214,11 +182,11 @@ public class RouteMapFragment extends e.c.b.b.j.f_2 implements RestoreCallback, 
         }
         if (null != station) {
 
-            // The previous highlight goes back to 210, the value every marker gets in i(), before
-            // the new station is highlighted.
+            // The previous highlight goes back to 210, the value every marker gets in
+            // onMapReady(), before the new station is highlighted.
             if (null != selectedStationCode) {
-                e.c.b.b.j.i.d_2 stMarker = stationMarkers.get(selectedStationCode);
-                stMarker.a(e.c.b.b.c.a.G(210.0F));
+                Marker stMarker = stationMarkers.get(selectedStationCode);
+                stMarker.setIcon(BitmapDescriptorFactory.defaultMarker(210.0F));
             }
 
             // 120 when the route has a departure, 0 otherwise.
@@ -227,48 +195,43 @@ public class RouteMapFragment extends e.c.b.b.j.f_2 implements RestoreCallback, 
             // Nothing is highlighted and the camera stays put unless currentStationCode has a
             // marker.
             if (null != stationMarkers && stationMarkers.containsKey(currentStationCode)) {
-                stationMarkers.get(currentStationCode).a(e.c.b.b.c.a.G(color));
+                stationMarkers.get(currentStationCode).setIcon(BitmapDescriptorFactory.defaultMarker(color));
                 selectedStationCode = currentStationCode;
 
                 if (cameraNeedsUpdate) {
-                    e.c.b.b.j.a posCam;
+                    CameraUpdate posCam;
                     LatLng pos = new LatLng(station.latitude, station.longitude);
 
                     // first focus also zooms in, later ones only move the camera
                     if (useAnimatedCamera) {
-                        try {
-                            e.c.b.b.j.h.a factory = e.c.b.b.c.a.i;
-                            e.c.b.b.c.a.r(factory, "CameraUpdateFactory is not initialized");
-                            // The first focus zooms to level 13 on the station.
-                            posCam = new e.c.b.b.j.a(factory.t5(pos, 13.0F));
-                        } catch (RemoteException ex) {
-                            throw new e.c.b.b.j.i.g_2(ex);
-                        }
+                        // The first focus zooms to level 13 on the station.
+                        posCam = CameraUpdateFactory.newLatLngZoom(pos, 13.0F);
                     } else {
-                        posCam = e.c.b.b.c.a.Z(pos);
+                        posCam = CameraUpdateFactory.newLatLng(pos);
                     }
 
                     useAnimatedCamera = false;
                     cameraNeedsUpdate = false;
 
-                    map.b(posCam);
+                    map.animateCamera(posCam);
                 }
             }
         }
     }
 
     /**
-     * stationRepository is needed by focusStation and i() whenever currentStationCode is set; the
-     * cast assumes the application is App.
+     * stationRepository is needed by focusStation and onMapReady() whenever currentStationCode is
+     * set; the cast assumes the application is App.
      */
     @Override
-    public void b0(Context context) {
-        super.b0(context);
-        App app = (App) o().getApplication();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        App app = (App) getActivity().getApplication();
         stationRepository = app.stationDirectory;
     }
     /**
-     * Refocuses at once only when the map is ready; otherwise i() focuses once the map arrives.
+     * Refocuses at once only when the map is ready; otherwise onMapReady() focuses once the map
+     * arrives.
      */
     @Override
     public void restoreState(Bundle savedInstanceState) {
@@ -285,54 +248,34 @@ public class RouteMapFragment extends e.c.b.b.j.f_2 implements RestoreCallback, 
      * happen.
      */
     @Override
-    public void i(e.c.b.b.j.b googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
 
         if (null != stations && stations.size() > 0) {
             stationMarkers = new HashMap<>();
 
-            e.c.b.b.j.g_2 settings;
-            try {
-                // The settings object is created once and cached on googleMap.b.
-                if (googleMap.b == null) {
-                    googleMap.b = new e.c.b.b.j.g_2(googleMap.a.N1());
-                }
-                settings = googleMap.b;
-            } catch (RemoteException ex) {
-                throw new e.c.b.b.j.i.g_2(ex);
-            }
-            try {
-                settings.a.f2(true);
-            } catch (RemoteException ex) {
-                throw new e.c.b.b.j.i.g_2(ex);
-            }
-            try {
-                settings.a.V1(false);
-            } catch (RemoteException ex) {
-                throw new e.c.b.b.j.i.g_2(ex);
-            }
-            try {
-                settings.a.r6(false);
-            } catch (RemoteException ex) {
-                throw new e.c.b.b.j.i.g_2(ex);
-            }
+            UiSettings settings;
+            settings = googleMap.getUiSettings();
+            settings.setZoomControlsEnabled(true);
+            settings.setMyLocationButtonEnabled(false);
+            settings.setMapToolbarEnabled(false);
 
             // i walks routes in step with stations; fewer timetables than stations makes
             // routes.get throw.
             int i = 0;
             for (Station station : stations) {
-                e.c.b.b.j.i.e_2 stopMarker = new e.c.b.b.j.i.e_2();
-                stopMarker.d = station.title;
-                stopMarker.f = e.c.b.b.c.a.G(210.0F);
-                stopMarker.c = new LatLng(station.latitude, station.longitude);
+                MarkerOptions stopMarker = new MarkerOptions();
+                stopMarker.title(station.title);
+                stopMarker.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
+                stopMarker.position(new LatLng(station.latitude, station.longitude));
 
                 if (hasRoutes) {
                     ClockTime timetable = routes.get(i);
-                    stopMarker.e_4 = timetable.formatTime();
+                    stopMarker.snippet(timetable.formatTime());
                 }
 
                 // A duplicate station code keeps only the later marker in stationMarkers.
-                stationMarkers.put(station.code, map.a(stopMarker));
+                stationMarkers.put(station.code, map.addMarker(stopMarker));
                 ++i;
             }
 
@@ -349,49 +292,53 @@ public class RouteMapFragment extends e.c.b.b.j.f_2 implements RestoreCallback, 
 
             // Until the first fix the position marker sits on the focused station with the
             // searching icon.
-            e.c.b.b.j.i.e_2 locationMarker = new e.c.b.b.j.i.e_2();
-            locationMarker.d = R(R.string.menu_details_location);
-            locationMarker.f = e.c.b.b.c.a.N(R.drawable.me_searching);
-            locationMarker.c = myLoc;
-            locationMarker.g = 0.5f;
-            locationMarker.h = 0.5f;
-            positionMarker = map.a(locationMarker);
+            MarkerOptions locationMarker = new MarkerOptions();
+            locationMarker.title(getString(R.string.menu_details_location));
+            locationMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.me_searching));
+            locationMarker.position(myLoc);
+            locationMarker.anchor(0.5f, 0.5f);
+            positionMarker = map.addMarker(locationMarker);
 
-            // The circle starts on the station too; G moves, resizes and shows it once a fix with
-            // accuracy arrives.
-            e.c.b.b.j.i.c_2 locationCircle = new e.c.b.b.j.i.c_2();
-            locationCircle.c = myLoc;
-            locationCircle.f = 0x000000;
-            locationCircle.g = d.h.c.a.b(o(), R.color.location_circle_fill);
-            locationCircle.d = 1.0;
-            locationCircle.i = false;
-            try {
-                accuracyCircle = new e.c.b.b.j.i.b(map.a.E2(locationCircle));
-            } catch (RemoteException ex) {
-                throw new e.c.b.b.j.i.g_2(ex);
-            }
+            // The circle starts on the station too; onLocationChanged moves, resizes and shows it
+            // once a fix with accuracy arrives.
+            CircleOptions locationCircle = new CircleOptions();
+            locationCircle.center(myLoc);
+            locationCircle.strokeColor(0x000000);
+            locationCircle.fillColor(ContextCompat.getColor(getActivity(), R.color.location_circle_fill));
+            locationCircle.radius(1.0);
+            locationCircle.visible(false);
+            accuracyCircle = map.addCircle(locationCircle);
 
-            // Registered here and cleared with null in k0.
-            map.c(this);
+            // Registered here and cleared with null in onDestroyView.
+            map.setOnMyLocationChangeListener(this);
 
             focusStation();
         }
     }
 
     /**
-     * Undoes Q0(true) from Y and the map.c(this) registration from i().
+     * Undoes setHasOptionsMenu(true) from onActivityCreated and the listener registration from
+     * onMapReady().
      */
     @Override
-    public void k0() {
-        super.k0();
-        Q0(false);
+    public void onDestroyView() {
+        super.onDestroyView();
+        setHasOptionsMenu(false);
         if (null != map) {
-            map.c(null);
+            map.setOnMyLocationChangeListener(null);
         }
     }
 
+    /**
+     * The map also reports its own location fixes; they are handled like the provider's.
+     */
     @Override
-    public boolean s0(MenuItem item) {
+    public void onMyLocationChange(Location location) {
+        onLocationChanged(location);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_refresh) {
             // The camera only moves on the next focusStation call.
             cameraNeedsUpdate = true;
@@ -399,18 +346,13 @@ public class RouteMapFragment extends e.c.b.b.j.f_2 implements RestoreCallback, 
             locateRequested = true;
 
             if (null != positionMarker) {
-                positionMarker.a(e.c.b.b.c.a.N(R.drawable.me_searching));
+                positionMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.me_searching));
 
                 LatLng myPos;
-                try {
-                    // Before any fix this is the station placeholder position, not a real
-                    // location.
-                    myPos = positionMarker.a.L6();
-                } catch (RemoteException ex) {
-                    throw new e.c.b.b.j.i.g_2(ex);
-                }
-                e.c.b.b.j.a posCam = e.c.b.b.c.a.Z(myPos);
-                map.b(posCam);
+                // Before any fix this is the station placeholder position, not a real location.
+                myPos = positionMarker.getPosition();
+                CameraUpdate posCam = CameraUpdateFactory.newLatLng(myPos);
+                map.animateCamera(posCam);
             }
         }
         return false;
@@ -420,7 +362,7 @@ public class RouteMapFragment extends e.c.b.b.j.f_2 implements RestoreCallback, 
      * Shows refresh and location, hides alarm, then lets the activity adjust the same menu.
      */
     @Override
-    public void w0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem itemRefresh = menu.findItem(R.id.menu_refresh);
         if (null != itemRefresh) {
             itemRefresh.setVisible(true);
@@ -435,17 +377,16 @@ public class RouteMapFragment extends e.c.b.b.j.f_2 implements RestoreCallback, 
         if (null != itemLocation) {
             itemLocation.setVisible(true);
         }
-        if (null != o()) {
-            o().onPrepareOptionsMenu(menu);
+        if (null != getActivity()) {
+            getActivity().onPrepareOptionsMenu(menu);
         }
     }
 
     @Override
     @SuppressLint("StringFormatMatches")
-    public void z0() {
+    public void onResume() {
         // resume the map view lifecycle
-        F = true;
-        X.b(null, new e.c.b.b.f.l_2(X));
+        super.onResume();
         // Asks for the map again if it never arrived before the pause.
         if (null == map) {
             loadMap();

@@ -17,6 +17,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.view.activity.MainActivity;
 import com.meldavio.infokrl.view.activity.TrackerActivity;
@@ -85,7 +86,7 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
         statusList.setAdapter(transitAdapter);
         // fromHour is the loader id, and the fragment arguments are handed to onCreateLoader as
         // its bundle.
-        LoaderManager.getInstance(this).e(fromHour, arguments, this);
+        LoaderManager.getInstance(this).initLoader(fromHour, arguments, this);
     }
     @Override
     public void onAttach(Context context) {
@@ -106,10 +107,10 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
             // Assigned only when arguments exist; onViewCreated depends on this.
             arguments = data;
             // Attach the searched route to the reporter's custom keys
-            e.c.d.l.d_2 reporter = e.c.d.l.d_2.a();
-            reporter.a.d("schedule_route_fragment_departure", fromStation);
-            reporter.a.d("schedule_route_fragment_arrival", toStation);
-            reporter.a.d("schedule_route_fragment_hour", Integer.toString(fromHour));
+            FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
+            reporter.setCustomKey("schedule_route_fragment_departure", fromStation);
+            reporter.setCustomKey("schedule_route_fragment_arrival", toStation);
+            reporter.setCustomKey("schedule_route_fragment_hour", Integer.toString(fromHour));
         }
         super.onCreate(data);
         setHasOptionsMenu(true);
@@ -145,11 +146,11 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
         // Opens the tracker on the tapped station with every line that serves it.
         TrackerActivity.TrackerBuilder builder = new TrackerActivity.TrackerBuilder();
         builder.setStation(station.code);
-        for(String line : station.lineNames) {builder.addLine(station.code, line);}
+        for(String line : station.lineNames) {builder.addRoute(station.code, line);}
 
         Activity activity = getActivity();
         if(activity != null) {
-            Intent intent = builder.build(activity, MainActivity.class);
+            Intent intent = builder.buildIntent(activity, MainActivity.class);
             // Starts only while still attached and when some activity can handle the intent.
             if(isAdded() && intent.resolveActivity(activity.getPackageManager()) != null) {startActivity(intent);}
         }
@@ -157,14 +158,14 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // The host must implement LifecycleCallback, or this cast throws ClassCastException. Next
-        // maps to onStart and previous to onStop.
+        // maps to onNextPage and previous to onPreviousPage.
         LifecycleCallback callback = (LifecycleCallback) getActivity();
         int itemId = menuItem.getItemId();
         if(itemId == R.id.menu_next) {
-            if (callback != null) {callback.onStart();}
+            if (callback != null) {callback.onNextPage();}
             return true;
         } else if(itemId == R.id.menu_prev) {
-            if (callback != null) {callback.onStop();}
+            if (callback != null) {callback.onPreviousPage();}
             return true;
         }
         return false;
@@ -175,8 +176,8 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
         // Uses the same id as in onActivityCreated, and returns null until that loader exists.
         Loader<ScheduleLoader.ScheduleResult> loader = LoaderManager.getInstance(this).getLoader(fromHour);
         if(loader != null) {
-            if(!loader.d_5) {loader.i();}
-            if(!dataLoaded) {loader.d();}
+            if(!loader.isStarted()) {loader.startLoading();}
+            if(!dataLoaded) {loader.forceLoad();}
         }
     }
 
@@ -192,7 +193,7 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
         LinkedList<StationDetail> events = data.segments;
         // Null segments leave the previous list on screen and are only reported.
         if(events == null) {
-            e.c.d.l.d_2.a().b("Station transits data is null");
+            FirebaseCrashlytics.getInstance().log("Station transits data is null");
         } else {
             transitAdapter.stations.clear();
             transitAdapter.stations.addAll(events);
@@ -203,7 +204,7 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
         // When either time is missing, the description string is used without its time arguments.
         if(startTime == null || endTime == null) {
             descriptionText.setText(getString(R.string.route_search_schedule_description));
-            e.c.d.l.d_2.a().b("Unable to get start and end time of selected route");
+            FirebaseCrashlytics.getInstance().log("Unable to get start and end time of selected route");
         } else {
             // Times are shown as HH:mm, for example 7:05 becomes "07:05".
             String description = String.format(getString(R.string.route_search_schedule_description),

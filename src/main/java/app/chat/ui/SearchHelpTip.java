@@ -5,9 +5,10 @@ import android.view.View;
 import com.meldavio.infokrl.R;
 
 import app.billing.Callback;
+import app.util.AppUtils;
 
 /**
- * Passes the monitor-start help title and content, tied to the fab_search view, to e.c.b.c.a.b
+ * Passes the monitor-start help title and content, tied to the fab_search view, to AppUtils.showTutorial
  * once the callback fires.
  */
 public final class SearchHelpTip implements Callback {
@@ -21,7 +22,7 @@ public final class SearchHelpTip implements Callback {
         if (search.isAdded() && search.getActivity() != null) {
             final View searchView = search.getActivity().findViewById(R.id.fab_search);
             if (searchView != null) {
-                e.c.b.c.a.b(search.getActivity(), searchView,
+                AppUtils.showTutorial(search.getActivity(), searchView,
                         search.requireContext().getString(R.string.help_monitor_start_title),
                         search.requireContext().getString(R.string.help_monitor_start_content),
                         R.id.fab_search, null, null);

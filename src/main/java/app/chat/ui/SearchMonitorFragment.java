@@ -14,9 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.meldavio.infokrl.App;
@@ -27,6 +33,7 @@ import app.route.Station;
 import app.route.StationDirectory;
 import app.billing.PreferenceHelper;
 import app.drawer.DrawerActivity;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -36,7 +43,7 @@ import java.util.LinkedList;
  * Hosts the monitor search form and a nested list fragment, and keeps the origin, route codes and
  * destinations in step across saved state, the activity intent and shared preferences.
  */
-public class SearchMonitorFragment extends Fragment implements Toolbar.f_2, View.OnClickListener, View.OnTouchListener {
+public class SearchMonitorFragment extends Fragment implements Toolbar.OnMenuItemClickListener, View.OnClickListener, View.OnTouchListener {
 
     // current set of stations that have been checked in the destination selector
     public boolean[] checkedFilters;
@@ -86,7 +93,7 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.f_2, View
         state.putInt("action_flag", actionFlag);
 
         // save state in activity intent
-        Intent intent = I0().getIntent();
+        Intent intent = requireActivity().getIntent();
         // The intent is only rewritten when it already carries monitor extras, so an activity
         // started without them does not gain them.
         if (intent.hasExtra("from_station")) {
@@ -94,7 +101,7 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.f_2, View
             intent.putExtra("route_codes", routeCodes);
             intent.putExtra("to_station", toStations);
             intent.putExtra("action_flag", actionFlag);
-            I0().setIntent(intent);
+            requireActivity().setIntent(intent);
         }
     }
 
@@ -112,27 +119,27 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.f_2, View
         toolbar = view.findViewById(R.id.toolbar_monitor);
 
         // apply a menu on the toolbar; click handled by onMenuItemClick()
-        toolbar.n(R.menu.activity_main);
+        toolbar.inflateMenu(R.menu.activity_main);
         toolbar.setOnMenuItemClickListener(this);
 
         // let the drawer activity set up the toolbar
-        d.m.a.e_2 activity = o();
+        FragmentActivity activity = getActivity();
         if (activity instanceof DrawerActivity) {
-            ((DrawerActivity) activity).setupToolbar(toolbar, R(R.string.title_activity_main));
+            ((DrawerActivity) activity).setupToolbar(toolbar, getString(R.string.title_activity_main));
         }
 
         // display contextual tips
-        if (U() && H != null) {
-            e.c.b.c.a.b(o(), H.findViewById(R.id.text_view_title),
-                    L().getString(R.string.help_monitor_choose_station_title),
-                    L().getString(R.string.help_monitor_choose_station_content),
+        if (isAdded() && getView() != null) {
+            AppUtils.showTutorial(getActivity(), getView().findViewById(R.id.text_view_title),
+                    getResources().getString(R.string.help_monitor_choose_station_title),
+                    getResources().getString(R.string.help_monitor_choose_station_content),
                     R.id.text_view_title, null, new SearchHelpTip(this));
         }
 
         // fall back to the fragment arguments
-        if (state == null && h != null) {
+        if (state == null && getArguments() != null) {
             // Saved state takes priority. Both bundles use the same keys.
-            state = h;
+            state = getArguments();
         }
 
         // initialize with parameters
@@ -292,7 +299,7 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.f_2, View
         }
 
         // force activity to hide the menu items
-        I0().invalidateOptionsMenu();
+        requireActivity().invalidateOptionsMenu();
     }
 
     public final void expandForm() {
@@ -301,7 +308,7 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.f_2, View
         formCollapsed = false;
 
         // set toolbar title
-        setToolbarTitle(R(R.string.title_activity_main));
+        setToolbarTitle(getString(R.string.title_activity_main));
 
         // set height values and animate the transition
         ValueAnimator a = ValueAnimator.ofInt(0, formHeight);
@@ -311,14 +318,14 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.f_2, View
         a.start();
 
         // force activity to update the existing menu items
-        I0().invalidateOptionsMenu();
+        requireActivity().invalidateOptionsMenu();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // initialize database
-        stationRepository = ((App) I0().getApplication()).monitor;
+        stationRepository = ((App) requireActivity().getApplication()).monitor;
         // onAttach runs before onCreate, and onCreate reads stationRepository.mainStations, so the
         // repository must be assigned here.
         monitorStore = new PreferenceHelper(context, stationRepository);
@@ -352,22 +359,22 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.f_2, View
         }
 
         // restore the existing or create a new fragment
-        d.m.a.j_2 fragmentManager = w.s();
-        Fragment existing = fragmentManager.a(R.id.fragment_monitor_list);
+        FragmentManager fragmentManager = getParentFragment().getChildFragmentManager();
+        Fragment existing = fragmentManager.findFragmentById(R.id.fragment_monitor_list);
         // Reusing the fragment avoids adding a second list on every change.
-        if (existing instanceof MonitorListFragment) {
-            ((MonitorListFragment) existing).reload(state);
+        if (existing instanceof MonitorFragment2) {
+            ((MonitorFragment2) existing).restoreState(state);
         } else {
-            MonitorListFragment listFragment = new MonitorListFragment();
-            listFragment.P0(state);
+            MonitorFragment2 listFragment = new MonitorFragment2();
+            listFragment.setArguments(state);
 
-            d.m.a.a transaction = new d.m.a.a((d.m.a.k_2) fragmentManager);
-            transaction.g(R.id.fragment_monitor_list, listFragment, "list");
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragment_monitor_list, listFragment, "list");
+            transaction.commit();
         }
 
         // re-draw the action bar menu items
-        I0().invalidateOptionsMenu();
+        requireActivity().invalidateOptionsMenu();
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -393,7 +400,7 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.f_2, View
         }
 
         // load preferences
-        prefs = PreferenceManager.getDefaultSharedPreferences(o());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         super.onCreate(savedInstanceState);
     }
 
@@ -404,8 +411,8 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.f_2, View
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // release the listeners and the preference helper
         toolbar.setOnMenuItemClickListener(null);
         departureView.setOnClickListener(null);
@@ -417,16 +424,16 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.f_2, View
     public void onClick(View view) {
         // Only the departure view is wired to this listener.
         if (view.getId() == departureView.getId()) {
-            d.m.a.j_2 fm = K0();
-            String dialogTitle = L().getString(R.string.station_picker_title_default);
+            FragmentManager fm = requireFragmentManager();
+            String dialogTitle = getResources().getString(R.string.station_picker_title_default);
             // Request code 9003 routes the picked station to onActivityResult.
-            d.m.a.c_2 stationPicker = StationPickerDialog.newInstance(dialogTitle, this, fromStation, 9003);
+            DialogFragment stationPicker = StationPickerDialog.newInstance(dialogTitle, this, fromStation, 9003);
 
             // A failed show is caught so that the click does not crash.
             try {
-                stationPicker.Z0(fm, "station_picker_dialog");
+                stationPicker.show(fm, "station_picker_dialog");
             } catch (IllegalStateException ex) {
-                e.c.d.l.d_2.a().c(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
         }
     }
@@ -434,60 +441,54 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.f_2, View
     @SuppressWarnings("ConstantConditions")
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.menu_filter:
+        int itemId = item.getItemId();
+        if (itemId == R.id.menu_filter) {
                 // build multi-choice dialog
-                d.b.c.k_2.a builder = new d.b.c.k_2.a(I0());
-                String title = L().getString(R.string.main_filters_dialog_title);
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+                String title = getResources().getString(R.string.main_filters_dialog_title);
 
                 // set title
-                builder.a.d = title;
+                builder.setTitle(title);
 
                 // set the station items as a multi-choice list
                 CharSequence[] items = stationNames.values().toArray(new String[0]);
                 // The dialog receives the same array object rather than a copy, so ticks it
                 // records land directly in selectedFilters. checkedFilters is a separate array.
                 boolean[] selected = selectedFilters;
-                FilterChoiceListener choiceListener = FilterChoiceListener.instance;
-                AlertController.b params = builder.a;
-                params.o = items;
-                params.v = choiceListener;
-                params.r = selected;
-                params.s = true;
+                NoOpChoiceListener choiceListener = NoOpChoiceListener.instance;
+                builder.setMultiChoiceItems(items, selected, choiceListener);
 
-                builder.e(android.R.string.ok, new MultiChoiceConfirmListener(this));
+                builder.setPositiveButton(android.R.string.ok, new MultiChoiceConfirmListener(this));
 
                 // neutral button clears the selection
                 ResetSelectionListener resetListener = new ResetSelectionListener(this);
-                AlertController.b neutralParams = builder.a;
-                neutralParams.k = neutralParams.a.getText(R.string.main_filters_dialog_button_clear);
-                builder.a.l = resetListener;
+                builder.setNeutralButton(R.string.main_filters_dialog_button_clear, resetListener);
 
-                builder.c(android.R.string.cancel, new ChoiceCopyListener(this));
-                builder.h();
+                builder.setNegativeButton(android.R.string.cancel, new ChoiceCopyListener(this));
+                builder.show();
                 return false;
 
-            case R.id.menu_alarm:
+        } else if (itemId == R.id.menu_alarm) {
                 // Premium is only required while App.restrictBackground is set.
                 if (App.restrictBackground && !premium) {
                     // offer the premium settings
-                    builder = new d.b.c.k_2.a(I0());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
                     // set title
-                    builder.g(R.string.menu_main_alarm);
-                    builder.b(R.string.iap_dialog_message_premium);
-                    builder.e(R.string.title_activity_settings, new PreferencesClickListener(this));
-                    builder.c(R.string.iap_dialog_button_cancel, null);
-                    builder.h();
+                    builder.setTitle(R.string.menu_main_alarm);
+                    builder.setMessage(R.string.iap_dialog_message_premium);
+                    builder.setPositiveButton(R.string.title_activity_settings, new PreferencesClickListener(this));
+                    builder.setNegativeButton(R.string.iap_dialog_button_cancel, null);
+                    builder.show();
                 } else {
                     // start the monitor service with the current station filters
-                    Intent monitorIntent = new Intent(o(), StatusService.class);
+                    Intent monitorIntent = new Intent(getActivity(), StatusService.class);
                     monitorIntent.putExtra("departure", fromStation);
                     monitorIntent.putExtra("arrival", fromStation);
                     monitorIntent.putExtra("current", fromStation);
                     monitorIntent.putExtra("marked", fromStation);
                     monitorIntent.putExtra("destination_filter", toStations);
-                    I0().startService(monitorIntent);
+                    requireActivity().startService(monitorIntent);
 
                     // go to the home screen
                     final Intent home = new Intent(Intent.ACTION_MAIN);
@@ -495,13 +496,12 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.f_2, View
                     home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // verify an activity exists to handle the intent
-                    final Activity activity = o();
-                    if (activity != null && U()
+                    final Activity activity = getActivity();
+                    if (activity != null && isAdded()
                             && home.resolveActivity(activity.getPackageManager()) != null) {
                         startActivity(home);
                     }
                 }
-                break;
         }
         return false;
     }

@@ -15,6 +15,8 @@ import android.widget.ListView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.meldavio.infokrl.R;
@@ -45,7 +47,7 @@ import java.util.LinkedList;
  */
 public class SearchResultFragment extends Fragment implements RouteSearchAdapter.RouteActionListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-        d.q.a.a.a_2<LinkedList<Journey>> {
+        LoaderManager.LoaderCallbacks<LinkedList<Journey>> {
 
     public FirebaseAnalytics analytics;
     public String currentStation, fromStation, toStation;
@@ -60,7 +62,7 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
 
 
     @Override
-    public void onLoadFinished(d.q.b.b<LinkedList<Journey>> driver, LinkedList<Journey> results) {
+    public void onLoadFinished(Loader<LinkedList<Journey>> driver, LinkedList<Journey> results) {
         progressBar.setVisibility(View.GONE);
         // Null results leave the list untouched. Empty results keep the previous routes on screen
         // and only show a message.
@@ -72,8 +74,8 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
                 snackBar.dismiss();
             } else {
                 // The message needs resources, so it is only built while attached.
-                if (o() != null) {
-                    String message = String.format(L().getString(R.string.toast_route_search_no_result),
+                if (getActivity() != null) {
+                    String message = String.format(getResources().getString(R.string.toast_route_search_no_result),
                             stationRepository.findStation(fromStation).title,
                             stationRepository.findStation(toStation).title);
                     snackBar.make(message, 2);
@@ -97,16 +99,16 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
 
 
     @Override
-    public void onLoaderReset(d.q.b.b<LinkedList<Journey>> loader) {
+    public void onLoaderReset(Loader<LinkedList<Journey>> loader) {
     }
 
     @Override
-    public d.q.b.b<LinkedList<Journey>> onCreateLoader(int id, Bundle state) {
+    public Loader<LinkedList<Journey>> onCreateLoader(int id, Bundle state) {
         // onViewCreated first initializes loader 0 with null, so no search runs until startSearch
         // restarts it with criteria.
         if (state == null) {
             // return an empty loader
-            return new TimetableLoader(o());
+            return new TimetableLoader(getActivity());
         }
 
         // Can be called before onViewCreated assigns the progress bar.
@@ -114,7 +116,7 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        return new TimetableLoader(o(), state.getString("from_station"),
+        return new TimetableLoader(getActivity(), state.getString("from_station"),
                 state.getString("to_station"), state.getInt("from_time_hour"),
                 state.getInt("from_time_minute"), stationRepository, stationDatabase);
     }
@@ -135,12 +137,12 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
     @Override
     public void onViewCreated(View view, Bundle state) {
         // initialize search components
-        snackBar = new SnackbarBuilder(o().findViewById(R.id.fragment_search_route));
+        snackBar = new SnackbarBuilder(getActivity().findViewById(R.id.fragment_search_route));
 
         progressBar = view.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
 
-        resultsAdapter = new RouteSearchAdapter(o(), this, false);
+        resultsAdapter = new RouteSearchAdapter(getActivity(), this, false);
         ListView listView = view.findViewById(R.id.list);
         // allow item click for schedules and long-clicks for tracker
         listView.setOnItemClickListener(this);
@@ -152,13 +154,13 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
         listView.setVerticalScrollBarEnabled(false);
 
         // initialize the loader
-        d.q.a.a.c(this).e(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         // start a search based on the current parameters
         if (state != null) {
             startSearch(state);
         } else {
-            startSearch(h);
+            startSearch(getArguments());
         }
     }
 
@@ -166,7 +168,7 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
      * Builds a one-minute event that repeats weekly on weekdays, e.g. 08:15 to 08:16 Monday to
      * Friday. calendarTime is changed in place: it advances by one minute.
      */
-    public final Intent buildCalendarIntent(String action, Station station, Calendar calendarTime, String uri) {
+    public final Intent createCalendarIntent(String action, Station station, Calendar calendarTime, String uri) {
         // launch calendar with prefilled fields
         Intent calIntent = new Intent(action);
         calIntent.setData(CalendarContract.Events.CONTENT_URI);
@@ -183,14 +185,14 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
         calIntent.putExtra(CalendarContract.Events.RRULE, "FREQ=WEEKLY;WKST=SU;BYDAY=MO,TU,WE,TH,FR");
 
         // add title
-        String calendarTitleFormat = t().getString(R.string.route_search_calendar_title);
+        String calendarTitleFormat = getContext().getString(R.string.route_search_calendar_title);
         calIntent.putExtra(CalendarContract.Events.TITLE, String.format(calendarTitleFormat, station.title));
 
         // add description
-        String calendarDescriptionFormat = t().getString(R.string.route_search_calendar_description);
+        String calendarDescriptionFormat = getContext().getString(R.string.route_search_calendar_description);
         calIntent.putExtra(CalendarContract.Events.DESCRIPTION, String.format(calendarDescriptionFormat, station.title, uri));
 
-        calIntent.putExtra(CalendarContract.Events.CUSTOM_APP_PACKAGE, o().getPackageName());
+        calIntent.putExtra(CalendarContract.Events.CUSTOM_APP_PACKAGE, getActivity().getPackageName());
         calIntent.putExtra(CalendarContract.Events.CUSTOM_APP_URI, uri);
         return calIntent;
     }
@@ -199,21 +201,21 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
      * Opening needs either storage permission. With neither, only the rationale snackbar is shown.
      */
     public void openSchedule(final int position) {
-        boolean hasReadPermission = ContextCompat.checkSelfPermission(o(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean hasWritePermission = ContextCompat.checkSelfPermission(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean hasReadPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean hasWritePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         if (!hasReadPermission && !hasWritePermission) {
             // ask for the storage permission
-            final WeakReference<Activity> weakActivity = new WeakReference<>(o());
+            final WeakReference<Activity> weakActivity = new WeakReference<>(getActivity());
 
             // show the rationale on the drawer layout
-            SnackbarBuilder builder = new SnackbarBuilder(o().findViewById(R.id.activity_drawer));
-            builder.make(L().getString(R.string.permission_rationale_storage), 1);
-            builder.setAction(L().getString(R.string.permission_rationale_allow), new StoragePermissionRequester(weakActivity));
+            SnackbarBuilder builder = new SnackbarBuilder(getActivity().findViewById(R.id.activity_drawer));
+            builder.make(getResources().getString(R.string.permission_rationale_storage), 1);
+            builder.setAction(getResources().getString(R.string.permission_rationale_allow), new StoragePermissionRequester(weakActivity));
             builder.show();
         } else {
             // pass the lines of the route as extras
-            Intent scheduleIntent = new Intent(o(), ScheduleActivity.class);
+            Intent scheduleIntent = new Intent(getActivity(), ScheduleActivity.class);
             Journey route = resultsAdapter.getItem(position);
 
             ArrayList<String> lineList = new ArrayList<>();
@@ -254,9 +256,9 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
             }
 
             // verify an activity exists
-            Activity activity = o();
+            Activity activity = getActivity();
             // Started only while attached and when an activity resolves.
-            if (activity != null && U()
+            if (activity != null && isAdded()
                     && scheduleIntent.resolveActivity(activity.getPackageManager()) != null) {
                 startActivity(scheduleIntent);
             }
@@ -277,20 +279,20 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
             RouteQuery query = route.segmentsFor(lineCode).getFirst();
             String segment = String.format("%s-%s", query.origin.code, query.destination.code);
 
-            tracker.addSegment(segment);
+            tracker.setStation(segment);
 
             for (RouteQuery destinationQuery : route.segmentsFor(lineCode)) {
                 Line searchedLine = (Line) destinationQuery.refreshIfStale(stationRepository);
                 String direction = searchedLine.directionKey();
-                tracker.addDirection(segment, direction);
+                tracker.addRoute(segment, direction);
             }
         }
 
-        Intent scheduleIntent = tracker.buildIntent(o(), TrackerActivity.class);
+        Intent scheduleIntent = tracker.buildIntent(getActivity(), TrackerActivity.class);
 
         // verify an activity exists
-        Activity activity = o();
-        if (activity != null && U()
+        Activity activity = getActivity();
+        if (activity != null && isAdded()
                 && scheduleIntent.resolveActivity(activity.getPackageManager()) != null) {
             startActivity(scheduleIntent);
         }
@@ -325,14 +327,14 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
 
         // The same-station check runs before any station lookup.
         if (fromStation.equals(toStation)) {
-            snackBar.make(L().getString(R.string.toast_route_search_same_station), 2);
+            snackBar.make(getResources().getString(R.string.toast_route_search_same_station), 2);
             snackBar.show();
         } else {
             if (stationRepository.findStation(fromStation) == null) {
-                snackBar.make(String.format(L().getString(R.string.toast_route_search_station_departure_not_found), fromStation), 2);
+                snackBar.make(String.format(getResources().getString(R.string.toast_route_search_station_departure_not_found), fromStation), 2);
                 snackBar.show();
             } else if (stationRepository.findStation(toStation) == null) {
-                snackBar.make(String.format(L().getString(R.string.toast_route_search_station_arrival_not_found), toStation), 2);
+                snackBar.make(String.format(getResources().getString(R.string.toast_route_search_station_arrival_not_found), toStation), 2);
                 snackBar.show();
             } else {
                 // make sure the last search is clear
@@ -349,11 +351,11 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
                 criteria.putInt("from_time_minute", fromMinute);
 
                 // run the search in a loader
-                d.q.b.b<LinkedList<Journey>> driver = d.q.a.a.c(this).f(0, criteria, this);
-                if (!driver.d_5) {
-                    driver.i();
+                Loader<LinkedList<Journey>> driver = LoaderManager.getInstance(this).restartLoader(0, criteria, this);
+                if (!driver.isStarted()) {
+                    driver.startLoading();
                 }
-                driver.d();
+                driver.forceLoad();
 
                 if (analytics != null) {
                     Bundle bundle = new Bundle();
@@ -361,7 +363,7 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
                     bundle.putString("to_station", toStation);
                     bundle.putInt("from_time_hour", fromHour);
                     bundle.putInt("from_time_minute", fromMinute);
-                    analytics.a("search", criteria);
+                    analytics.logEvent("search", criteria);
                 }
             }
         }
@@ -388,8 +390,8 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDetach() {
+        super.onDetach();
         // close the databases
         stationDatabase.close();
         routeDatabase.close();

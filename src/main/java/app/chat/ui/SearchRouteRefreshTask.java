@@ -16,7 +16,7 @@ public final class SearchRouteRefreshTask implements Runnable {
         SearchRouteFragment fragment = this.fragment;
         Objects.requireNonNull(fragment);
         try {
-            fragment.showSearchResult();
+            fragment.performSearch();
         } catch (IllegalStateException e) {
             // ignore
         }

@@ -16,6 +16,8 @@ import android.preference.PreferenceScreen;
 import android.preference.RingtonePreference;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.view.activity.PreferencesActivity;
 
@@ -36,7 +38,7 @@ public class SettingsFragment extends PreferenceFragment
 
 	/** Alias to preference context. */
 	public WeakReference<PreferencesActivity> activityRef;
-	public WeakReference<d.b.c.k_2> viewRef;
+	public WeakReference<AlertDialog> viewRef;
 	/** Shared preferences storage. */
 	public SharedPreferences prefs;
 	public PreferenceHelper billing;

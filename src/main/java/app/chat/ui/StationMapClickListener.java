@@ -20,17 +20,17 @@ public final class StationMapClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Builds a map search text such as "abc train station" from the lowercased nearest station
-        // code.
-        String query = String.format("%s train station", fragment.nearestStationCode.toLowerCase());
+        // title.
+        String query = String.format("%s train station", fragment.nearestStationTitle.toLowerCase());
         // geo:0,0 with a q parameter asks a map app to search for the text rather than show
         // coordinates.
         Uri gmapIntentUri = Uri.parse(String.format(Locale.getDefault(), "geo:0,0?q=%s", query));
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmapIntentUri);
         try {
-            Activity activity = fragment.o();
+            Activity activity = fragment.getActivity();
             // Nothing starts unless there is an activity, the check passes and some app can handle
             // the intent.
-            if (activity != null && fragment.U() && mapIntent.resolveActivity(activity.getPackageManager()) != null) {
+            if (activity != null && fragment.isAdded() && mapIntent.resolveActivity(activity.getPackageManager()) != null) {
                 fragment.startActivity(mapIntent);
             }
         } catch (ActivityNotFoundException ignore) {}

@@ -19,7 +19,7 @@ public final class StationMapOpener implements View.OnClickListener {
     public final void onClick(View view) {
         // The query is the lower-cased station name plus " train station", e.g. "Central" becomes
         // "central train station".
-        String query = String.format("%s train station", fragment.stationName.toLowerCase());
+        String query = String.format("%s train station", fragment.selectedStationName.toLowerCase());
         // geo:0,0 with q= asks a map app to search for the text instead of opening fixed
         // coordinates.
         String geoUri = String.format(Locale.getDefault(), "geo:0,0?q=%s", query);

@@ -55,29 +55,9 @@ public class StationPickerDialog extends DialogFragment implements StationPicker
 	public static StationPickerDialog newInstance(String title, Fragment fragment, String selected,
 	                                              int requestCode) {
 		StationPickerDialog frag = new StationPickerDialog();
-		// Throws IllegalArgumentException before anything is assigned, so a rejected target leaves
-		// the dialog unconfigured.
-		if (frag.t_2 != null && fragment.t_2 != null && frag.t_2 != fragment.t_2) {
-			throw new IllegalArgumentException("Fragment " + fragment
-					+ " must share the same FragmentManager to be set as a target fragment");
-		}
-		/* Refuse targets that would lead back to this dialog. */
-		for (Fragment check = fragment; check != null; check = check.S()) {
-			if (check == frag) {
-				throw new IllegalArgumentException("Setting " + fragment + " as the target of " + frag
-						+ " would create a target cycle");
-			}
-		}
-		// One of the two fields is filled and the other cleared, chosen by the same condition as
-		// the first check.
-		if (frag.t_2 != null && fragment.t_2 != null) {
-			frag.j = fragment.g;
-			frag.i = null;
-		} else {
-			frag.j = null;
-			frag.i = fragment;
-		}
-		frag.k = requestCode;
+		// Throws IllegalArgumentException for a target in another FragmentManager or a target
+		// cycle.
+		frag.setTargetFragment(fragment, requestCode);
 		// With a null title no bundle is built, so the selected code is not passed on either.
 		if (title != null) {
 			Bundle bundle = new Bundle();
@@ -85,7 +65,7 @@ public class StationPickerDialog extends DialogFragment implements StationPicker
 			// selected may be null; a null code normally matches no entry, so no scrolling
 			// happens.
 			bundle.putString("station_code", selected);
-			frag.P0(bundle);
+			frag.setArguments(bundle);
 		}
 		return frag;
 	}
@@ -94,7 +74,7 @@ public class StationPickerDialog extends DialogFragment implements StationPicker
 
 	@Override
 	public Dialog onCreateDialog(Bundle b) {
-		Dialog dialog = new Dialog(J0(), this.a0);
+		Dialog dialog = new Dialog(requireContext(), getTheme());
 		// The layout draws its own title view, so the window's title bar is removed.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window window = dialog.getWindow();
@@ -109,17 +89,17 @@ public class StationPickerDialog extends DialogFragment implements StationPicker
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		// Station data comes from the application object, which must be an App or the cast throws.
-		stationStore = ((App) o().getApplication()).monitor;
+		stationStore = ((App) getActivity().getApplication()).monitor;
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		adapter = new StationPickerAdapter(this, stationStore);
 		RecyclerView recyclerView = view.findViewById(R.id.station_picker_list);
-		recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(adapter);
-		Bundle bundle = h;
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			TextView title = view.findViewById(R.id.station_picker_title);
 			if (title != null) {
@@ -137,14 +117,14 @@ public class StationPickerDialog extends DialogFragment implements StationPicker
 				/* Reset the shown lists, then drop every station whose name lacks the query. */
 				String query = s.toString();
 				adapter.shownCodes.clear();
-				adapter.shownCodes.addAll(adapter.stationCodes);
+				adapter.shownCodes.addAll(adapter.allCodes);
 				adapter.shownNames.clear();
-				adapter.shownNames.addAll(adapter.stationNames);
+				adapter.shownNames.addAll(adapter.allNames);
 				// Matching is a case-insensitive substring test; an empty query leaves every
 				// station shown.
 				if (query != null && !query.equals("")) {
-					for (int i = 0; i < adapter.stationNames.size(); i++) {
-						String name = adapter.stationNames.get(i);
+					for (int i = 0; i < adapter.allNames.size(); i++) {
+						String name = adapter.allNames.get(i);
 						if (!name.toLowerCase().contains(query.toLowerCase())) {
 							// The index is looked up in the shrinking list because earlier
 							// removals shift positions. The code is removed at the same index to
@@ -155,7 +135,7 @@ public class StationPickerDialog extends DialogFragment implements StationPicker
 						}
 					}
 				}
-				adapter.a_4.b();
+				adapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -167,7 +147,7 @@ public class StationPickerDialog extends DialogFragment implements StationPicker
 		// Scrolls once to the preselected station while the list is still unfiltered.
 		int selectedIdx = adapter.shownCodes.indexOf(selectedCode);
 		if (selectedIdx > (-1)) {
-			recyclerView.j0(selectedIdx);
+			recyclerView.scrollToPosition(selectedIdx);
 		}
 	}
 

@@ -27,7 +27,7 @@ public final class StatusBarColorListener implements ValueAnimator.AnimatorUpdat
         }
         if (animation.getAnimatedValue("backgroundColor") instanceof Integer) {
             final int color = (Integer) animation.getAnimatedValue("backgroundColor");
-            frag.I0().getWindow().setStatusBarColor(color);
+            frag.requireActivity().getWindow().setStatusBarColor(color);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 
 import androidx.core.app.ActivityCompat;
 
-import app.alert.ActionCallback;
+import app.alert.SnackbarBuilder.ActionCallback;
 
 import java.lang.ref.WeakReference;
 

@@ -2,6 +2,8 @@ package app.chat.ui;
 
 import android.preference.Preference;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.api.InfoKrlService;
 import com.meldavio.infokrl.view.activity.PreferencesActivity;
@@ -26,13 +28,13 @@ public final class TimetableCheckListener implements Preference.OnPreferenceClic
         boolean success = false;
         PreferencesActivity activity = fragment.activityRef.get();
         if (null != activity) {
-            InfoKrlService service = AppUtils.createRetrofit(activity).b(InfoKrlService.class);
-            d.b.c.k_2.a verificationDialog = new d.b.c.k_2.a(activity);
-            verificationDialog.g(R.string.preference_timetable_title);
-            verificationDialog.b(R.string.timetable_version_dialog_checking);
+            InfoKrlService service = AppUtils.createRetrofit(activity).create(InfoKrlService.class);
+            AlertDialog.Builder verificationDialog = new AlertDialog.Builder(activity);
+            verificationDialog.setTitle(R.string.preference_timetable_title);
+            verificationDialog.setMessage(R.string.timetable_version_dialog_checking);
             // Stored weakly, so the fragment holding it does not keep the dialog alive.
-            fragment.viewRef = new WeakReference<>(verificationDialog.h());
-            service.timetableVersion().M(new TimetableVersionCallback(fragment));
+            fragment.viewRef = new WeakReference<>(verificationDialog.show());
+            service.timetableVersion().enqueue(new TimetableVersionCallback(fragment));
             success = true;
         }
 

@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.api.dto.TimetableVersion;
@@ -21,7 +23,12 @@ import java.util.Calendar;
 import java.util.Objects;
 import java.util.TimeZone;
 
-public class TimetableVersionCallback implements m.f_2<TimetableVersion> {
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class TimetableVersionCallback implements Callback<TimetableVersion> {
     public final SettingsFragment updater;
 
     public TimetableVersionCallback(SettingsFragment updater) {
@@ -29,15 +36,15 @@ public class TimetableVersionCallback implements m.f_2<TimetableVersion> {
     }
 
     @Override
-    public void a(m.d_2<TimetableVersion> call, m.a0<TimetableVersion> response) {
+    public void onResponse(Call<TimetableVersion> call, Response<TimetableVersion> response) {
         SettingsFragment updater = this.updater;
         Objects.requireNonNull(updater);
-        if (response.a()) {
-            TimetableVersion version = response.b;
+        if (response.isSuccessful()) {
+            TimetableVersion version = response.body();
             if (null == version) {
-                d.b.c.k_2 dialog = updater.viewRef.get();
+                AlertDialog dialog = updater.viewRef.get();
                 if (null != dialog) {
-                    dialog.d(updater.getString(R.string.timetable_version_dialog_new_version_not_available));
+                    dialog.setMessage(updater.getString(R.string.timetable_version_dialog_new_version_not_available));
                 }
             }
             else {
@@ -51,7 +58,7 @@ public class TimetableVersionCallback implements m.f_2<TimetableVersion> {
                         newCal.setTime(format.parse(timestamp));
                     }
                     catch (ParseException e) {
-                        d.b.c.k_2 dialog = updater.viewRef.get();
+                        AlertDialog dialog = updater.viewRef.get();
                         if (null == dialog) return;
                         dialog.dismiss();
                         activity.showDialog(updater.getString(R.string.preference_timetable_title),
@@ -90,9 +97,9 @@ public class TimetableVersionCallback implements m.f_2<TimetableVersion> {
                         }
                         catch (ParseException e) {
                             // yesterday
-                            d.b.c.k_2 dialog = updater.viewRef.get();
+                            AlertDialog dialog = updater.viewRef.get();
                             if (null == dialog) return;
-                            dialog.d(updater.getString(R.string.timetable_version_dialog_unable_to_parse_existing, e.getMessage()));
+                            dialog.setMessage(updater.getString(R.string.timetable_version_dialog_unable_to_parse_existing, e.getMessage()));
                             date = (Calendar) newCal.clone();
                             date.add(Calendar.DAY_OF_YEAR, -1);
                         }
@@ -100,7 +107,7 @@ public class TimetableVersionCallback implements m.f_2<TimetableVersion> {
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                             format.setTimeZone(TimeZone.getTimeZone("GMT+07:00"));
                             String dateString = format.format(date.getTime());
-                            d.b.c.k_2 dialog = updater.viewRef.get();
+                            AlertDialog dialog = updater.viewRef.get();
                             if (null == dialog) return;
                             dialog.dismiss();
                             activity.showDialog(updater.getString(R.string.preference_timetable_title),
@@ -122,9 +129,9 @@ public class TimetableVersionCallback implements m.f_2<TimetableVersion> {
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                             format.setTimeZone(TimeZone.getTimeZone("GMT+07:00"));
                             updater.lastKey = format.format(newCal.getTime());
-                            d.b.c.k_2 dialog = updater.viewRef.get();
+                            AlertDialog dialog = updater.viewRef.get();
                             if (null == dialog) return;
-                            dialog.d(updater.getString(R.string.timetable_version_dialog_downloading, updater.lastKey));
+                            dialog.setMessage(updater.getString(R.string.timetable_version_dialog_downloading, updater.lastKey));
                             String lastKey = updater.lastKey;
                             String downloadUrl = updater.getString(R.string.database_download_address);
                             String title = updater.getString(R.string.preference_timetable_title);
@@ -141,7 +148,7 @@ public class TimetableVersionCallback implements m.f_2<TimetableVersion> {
                                 req.setDestinationInExternalFilesDir(activity.getApplicationContext(), null, title);
                             }
                             long reference = downloadManager.enqueue(req);
-                            updater.billing.setDownloadReference(reference);
+                            updater.billing.setTimetableDownloadId(reference);
                         }
                     }
                 }
@@ -150,11 +157,11 @@ public class TimetableVersionCallback implements m.f_2<TimetableVersion> {
         else {
             try {
                 String errMsg = "";
-                j.m0 errBody = response.c;
+                ResponseBody errBody = response.errorBody();
                 if (null != errBody) {
-                    errMsg = errBody.i();
+                    errMsg = errBody.string();
                 }
-                d.b.c.k_2 dialog = updater.viewRef.get();
+                AlertDialog dialog = updater.viewRef.get();
                 if (null != dialog) {
                     dialog.dismiss();
                     PreferencesActivity activity = updater.activityRef.get();
@@ -171,9 +178,9 @@ public class TimetableVersionCallback implements m.f_2<TimetableVersion> {
     }
 
     @Override
-    public void b(m.d_2<TimetableVersion> call, Throwable t) {
-        d.b.c.k_2 dialog = updater.viewRef.get();
+    public void onFailure(Call<TimetableVersion> call, Throwable t) {
+        AlertDialog dialog = updater.viewRef.get();
         if (null == dialog) return;
-        dialog.d(updater.getString(R.string.timetable_version_dialog_unable_to_check, t.getMessage()));
+        dialog.setMessage(updater.getString(R.string.timetable_version_dialog_unable_to_check, t.getMessage()));
     }
 }

@@ -26,12 +26,12 @@ public final class TrackerLaunchListener implements View.OnClickListener {
         for (String code : fragment.routeCodes) {
             builder.addRoute(fragment.fromStation, code);
         }
-        Activity activity = fragment.o();
+        Activity activity = fragment.getActivity();
         Intent intent = builder.build(activity, MainActivity.class);
 
-        // Launches only with a live activity, U() true and a resolvable intent.
-        if (null != activity && fragment.U() && intent.resolveActivity(activity.getPackageManager()) != null) {
-            fragment.W0(intent);
+        // Launches only with a live activity, isAdded() true and a resolvable intent.
+        if (null != activity && fragment.isAdded() && intent.resolveActivity(activity.getPackageManager()) != null) {
+            fragment.startActivity(intent);
         }
     }
 }

@@ -17,11 +17,11 @@ import java.util.Calendar;
 public final class CalendarEventClickListener implements View.OnClickListener
 {
 
-    public final ChatItem chatItem;
+    public final StationTimelineAdapter chatItem;
     public final LineInfo lineInfo;
     public final StationDetail station;
 
-    public CalendarEventClickListener(ChatItem chatItem, LineInfo lineInfo, StationDetail station)
+    public CalendarEventClickListener(StationTimelineAdapter chatItem, LineInfo lineInfo, StationDetail station)
     {
         this.chatItem = chatItem;
         this.lineInfo = lineInfo;
@@ -32,7 +32,7 @@ public final class CalendarEventClickListener implements View.OnClickListener
     {
         // time must hold at least two colon-separated integers, otherwise parseInt or the index
         // throws; "07:45" gives hour 7, minute 45.
-        String[] timeComps = lineInfo.time.split(":");
+        String[] timeComps = lineInfo.departureTime.split(":");
         Calendar calendar = Calendar.getInstance();
         calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         Calendar today = Calendar.getInstance();
@@ -58,7 +58,7 @@ public final class CalendarEventClickListener implements View.OnClickListener
         }
 
         // The whole URL is lowercased, including the line code and the comma-joined line names.
-        String description = String.format("http://commuter-info.example/monitor/%s/%s", lineInfo.lineCode, TextUtils.join(",", station.lineNames)).toLowerCase();
+        String description = String.format("http://commuter-info.example/monitor/%s/%s", lineInfo.departureStationCode, TextUtils.join(",", station.lineNames)).toLowerCase();
         String uri = Uri.decode(description);
 
         try

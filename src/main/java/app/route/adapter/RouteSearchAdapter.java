@@ -162,55 +162,55 @@ public class RouteSearchAdapter extends BaseAdapter {
 			if (v.getId() == this.saveFavoriteButton.getId()) {
 				if (showSaveFavorite == true) {
 					SearchResultFragment fragment = (SearchResultFragment) listener;
-					Journey item = fragment.resultAdapter.getItem(position);
+					Journey item = fragment.resultsAdapter.getItem(position);
 					ArrayList<String> lines = new ArrayList<>();
-					RouteQuery favorite = new RouteQuery();
+					Departure favorite = new Departure();
 					// The favorite title joins the two station titles with a hyphen, e.g.
 					// "Bogor-Depok".
-					favorite.title = String.format("%s-%s", item.fromStation.title, item.toStation.title);
-					favorite.departureCode = fragment.departureCode;
-					favorite.arrivalCode = fragment.arrivalCode;
-					favorite.hour = fragment.departureHour;
+					favorite.routeName = String.format("%s-%s", item.fromStation.title, item.toStation.title);
+					favorite.stopName = fragment.fromStation;
+					favorite.direction = fragment.toStation;
+					favorite.platform = fragment.fromHour;
 					// Each line adds "fromCode-toCode" of its first departure. The pairs are
 					// joined with ", ", e.g. "BOO-DP, DP-MRI".
 					for (String line : item.lineCodes) {
-						Departure first = (Departure) item.departuresFor(line).getFirst();
-						lines.add(String.format("%s-%s", first.fromStation.code, first.toStation.code));
+						RouteQuery first = item.segmentsFor(line).getFirst();
+						lines.add(String.format("%s-%s", first.origin.code, first.destination.code));
 					}
-					favorite.lines = TextUtils.join(", ", lines);
+					favorite.note = TextUtils.join(", ", lines);
 					
 					// An existing favorite is not added again; the user gets the "exists" toast
 					// instead. The hour shows as "%02d:00", so 7 becomes "07:00".
-					if (!fragment.favoriteRepository.containsFavorite(favorite)) {
-						fragment.favoriteRepository.addFavorite(favorite);
-						Toast.makeText(fragment.o(),
-								String.format(com.meldavio.infokrl.R(R.string.toast_favorite_route_add),
+					if (!fragment.routeDatabase.exists(favorite)) {
+						fragment.routeDatabase.insertRouteSearch(favorite);
+						Toast.makeText(fragment.getActivity(),
+								String.format(fragment.getString(R.string.toast_favorite_route_add),
 								String.format("%s-%s", item.fromStation.title, item.toStation.title),
-								String.format(Locale.getDefault(), "%02d:00", Integer.valueOf(fragment.departureHour))), Toast.LENGTH_SHORT).show();
+								String.format(Locale.getDefault(), "%02d:00", Integer.valueOf(fragment.fromHour))), Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(fragment.o(),
-								String.format(com.meldavio.infokrl.R(R.string.toast_favorite_route_exists),
+						Toast.makeText(fragment.getActivity(),
+								String.format(fragment.getString(R.string.toast_favorite_route_exists),
 								String.format("%s-%s", item.fromStation.title, item.toStation.title),
-								String.format(Locale.getDefault(), "%02d:00", Integer.valueOf(fragment.departureHour))), Toast.LENGTH_SHORT).show();
+								String.format(Locale.getDefault(), "%02d:00", Integer.valueOf(fragment.fromHour))), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					SearchResultFragment fragment = (SearchResultFragment) listener;
-					Journey item = fragment.resultAdapter.getItem(position);
+					Journey item = fragment.resultsAdapter.getItem(position);
 					// Each guard in this branch ends the click silently if the item, its lines or
 					// the first line's departures are missing or empty.
 					if (item != null && item.fromStation != null) {
 						LinkedList<String> lineCodes = item.lineCodes;
 						if (lineCodes != null && lineCodes.size() != 0) {
 							String firstLine = item.lineCodes.getFirst();
-							if (item.departuresFor(firstLine) != null && item.departuresFor(firstLine).size() != 0
-									&& item.departuresFor(firstLine).getFirst() != null) {
-								Station station = ((Departure) item.departuresFor(firstLine).getFirst()).fromStation;
+							if (item.segmentsFor(firstLine) != null && item.segmentsFor(firstLine).size() != 0
+									&& item.segmentsFor(firstLine).getFirst() != null) {
+								Station station = item.segmentsFor(firstLine).getFirst().origin;
 								ArrayList<String> codes = new ArrayList<>();
 								// Only the first line's departures give the line codes for the
 								// monitor link.
-								for (Departure departure : item.departuresFor(firstLine)) {
-									departure.resolveLine(fragment.lineLookup);
-									codes.add(((Line) departure.resolveLine(fragment.lineLookup)).getCode());
+								for (RouteQuery departure : item.segmentsFor(firstLine)) {
+									departure.refreshIfStale(fragment.stationRepository);
+									codes.add(((Line) departure.refreshIfStale(fragment.stationRepository)).directionKey());
 								}
 								// The whole string is lowercased before decoding, e.g. station
 								// "DP" with codes "A,B" gives ".../monitor/dp/a,b".
@@ -225,8 +225,8 @@ public class RouteSearchAdapter extends BaseAdapter {
 								now.setFirstDayOfWeek(Calendar.SUNDAY);
 								// Only the hour and minute are replaced, so seconds and
 								// milliseconds stay those of the current time.
-								start.set(Calendar.HOUR_OF_DAY, fragment.departureHour);
-								start.set(Calendar.MINUTE, fragment.departureMinute);
+								start.set(Calendar.HOUR_OF_DAY, fragment.fromHour);
+								start.set(Calendar.MINUTE, fragment.fromMinute);
 								// Departure time already passed today: start tomorrow
 								if (now.after(start)) {
 									start.add(Calendar.DAY_OF_YEAR, 1);
@@ -242,14 +242,14 @@ public class RouteSearchAdapter extends BaseAdapter {
 								// nothing starts and there is no fallback.
 								try {
 									Intent intent = fragment.createCalendarIntent(Intent.ACTION_INSERT, station, start, monitorUri);
-									if (fragment.o() != null && intent.resolveActivity(fragment.o().getPackageManager()) != null) {
-										fragment.o().startActivity(intent);
+									if (fragment.getActivity() != null && intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
+										fragment.getActivity().startActivity(intent);
 									}
 								} catch (ActivityNotFoundException notFound) {
 									try {
 										Intent intent = fragment.createCalendarIntent(Intent.ACTION_EDIT, station, start, monitorUri);
-										if (fragment.o() != null && intent.resolveActivity(fragment.o().getPackageManager()) != null) {
-											fragment.o().startActivity(intent);
+										if (fragment.getActivity() != null && intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
+											fragment.getActivity().startActivity(intent);
 										}
 									} catch (ActivityNotFoundException ignored) {}
 								}

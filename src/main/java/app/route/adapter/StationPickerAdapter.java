@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.meldavio.infokrl.R;
 
 import app.route.Station;
@@ -95,18 +96,18 @@ public class StationPickerAdapter extends RecyclerView.Adapter<StationPickerAdap
 			// The listener must be a StationPickerDialog, or this cast throws.
 			StationPickerDialog dialog = (StationPickerDialog) listener;
 			// Hand the picked station back to the target fragment
-			if (dialog.S() != null) {
+			if (dialog.getTargetFragment() != null) {
 				Intent intent = new Intent();
 				// The receiver reads these two extras by these exact keys.
 				intent.putExtra("station_position", this.stationPosition);
 				intent.putExtra("station_code", this.stationCode);
-				dialog.S().Z(dialog.k, 0, intent);
+				dialog.getTargetFragment().onActivityResult(dialog.getTargetRequestCode(), 0, intent);
 			}
-			if (dialog.e0 != null) {
+			if (dialog.getDialog() != null) {
 				try {
-					dialog.X0(false, false);
+					dialog.dismiss();
 				} catch (IllegalStateException exception) {
-					e.c.d.l.d_2.a().c(exception);
+					FirebaseCrashlytics.getInstance().recordException(exception);
 				}
 			}
 		}

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.meldavio.infokrl.R;
 
 import app.transit.db.ScheduleDatabase;
@@ -165,7 +167,7 @@ public class StationTimelineAdapter extends BaseAdapter {
 
 						// Formatting and then splitting on "-" yields origin and destination only
 						// if neither code contains a hyphen.
-						String[] stations = String.format("%s-%s", index.originCode, index.destinationCode).split("-");
+						String[] stations = String.format("%s-%s", index.routeDeparture, index.routeArrival).split("-");
 						Link routeInfo = scheduleRepository.findLine(stations[0], stations[1]);
 
 						TextView timeView = (TextView) detail.findViewById(R.id.text_view_departure_time);
@@ -177,7 +179,7 @@ public class StationTimelineAdapter extends BaseAdapter {
 						String dateBlock = context.getResources().getString(R.string.route_search_schedule_time);
 						timeView.setText(String.format(
 								dateBlock,
-								index.startTime, index.endTime
+								index.departureTime, index.arrivalTime
 						));
 						
 						// A platform of 0 means none is known, so the label is removed from the
@@ -187,26 +189,26 @@ public class StationTimelineAdapter extends BaseAdapter {
 							platformView.setVisibility(View.VISIBLE);
 						} else platformView.setVisibility(View.GONE);
 						
-						if (index.lateMinutes != 0) {
-							lateView.setText(String.format(context.getString(R.string.commuter_status_schedule_late_minute), index.lateMinutes).toUpperCase());
+						if (index.delay != 0) {
+							lateView.setText(String.format(context.getString(R.string.commuter_status_schedule_late_minute), index.delay).toUpperCase());
 							lateView.setVisibility(View.VISIBLE);
 						} else lateView.setVisibility(View.GONE);
 						
 						// Each row is inflated fresh on every bind, so the error colour never
 						// carries over to another departure.
-						if (index.delayed == true) {
-							timeView.setTextColor(d.h.c.a.b(context, R.color.alert_error));
+						if (index.isRunning == false) {
+							timeView.setTextColor(ContextCompat.getColor(context, R.color.alert_error));
 						}
 						
 						trainView.setText(index.trainCode);
-						routeView.setText(String.format("%s - %s", index.routeFrom, index.routeTo));
+						routeView.setText(String.format("%s - %s", index.routeDeparture, index.routeArrival));
 						// White is the default. A line found by findLine replaces the text colour
 						// and sets the background from count().
-						routeView.setTextColor(d.h.c.a.b(context, R.color.text_destination_white));
+						routeView.setTextColor(ContextCompat.getColor(context, R.color.text_destination_white));
 
 						if (routeInfo != null) {
 							routeView.setBackgroundResource(routeInfo.count());
-							routeView.setTextColor(d.h.c.a.b(context, routeInfo.colorResource()));
+							routeView.setTextColor(ContextCompat.getColor(context, routeInfo.colorResource()));
 						} else
 							routeView.setBackgroundResource(R.drawable.rounded_background_default);
 
@@ -225,11 +227,11 @@ public class StationTimelineAdapter extends BaseAdapter {
 				}
 			}
 			
-			superHolder.titleView.setTextColor(d.h.c.a.b(context, R.color.global_card_title_text_darker));
+			superHolder.titleView.setTextColor(ContextCompat.getColor(context, R.color.global_card_title_text_darker));
 			superHolder.descriptionView.setVisibility(View.VISIBLE);
 			home = true;
 		} else {
-			superHolder.titleView.setTextColor(d.h.c.a.b(context, R.color.global_card_title_text_dark));
+			superHolder.titleView.setTextColor(ContextCompat.getColor(context, R.color.global_card_title_text_dark));
 			superHolder.descriptionView.setVisibility(View.GONE);
 			home = false;
 		}

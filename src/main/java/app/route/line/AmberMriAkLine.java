@@ -24,12 +24,12 @@ public class AmberMriAkLine extends Line {
     }
 
     @Override
-    public int destinationColor() {
+    public int stations() {
         return R.color.destination_amber;
     }
 
     @Override
-    public int backgroundResource() {
+    public int count() {
         return R.drawable.background_train_line_amber;
     }
 }

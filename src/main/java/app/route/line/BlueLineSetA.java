@@ -36,12 +36,12 @@ public class BlueLineSetA extends Line {
     }
 
     @Override
-    public int destinationColor() {
+    public int stations() {
         return R.color.destination_blue;
     }
 
     @Override
-    public int backgroundDrawable() {
+    public int count() {
         return R.drawable.background_train_line_blue;
     }
 }

@@ -25,12 +25,12 @@ public class BlueLineSetD extends Line {
     }
 
     @Override
-    public int destinationColor() {
+    public int stations() {
         return R.color.destination_blue;
     }
 
     @Override
-    public int backgroundDrawable() {
+    public int count() {
         return R.drawable.background_train_line_blue;
     }
 }

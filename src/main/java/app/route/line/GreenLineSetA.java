@@ -26,12 +26,12 @@ public class GreenLineSetA extends Line {
     }
 
     @Override
-    public int destinationColor() {
+    public int stations() {
         return R.color.destination_green;
     }
 
     @Override
-    public int backgroundDrawable() {
+    public int count() {
         return R.drawable.background_train_line_green;
     }
 }

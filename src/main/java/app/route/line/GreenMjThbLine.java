@@ -36,12 +36,12 @@ public class GreenMjThbLine extends Line {
     }
 
     @Override
-    public int destinationColor() {
+    public int stations() {
         return R.color.destination_green;
     }
 
     @Override
-    public int backgroundResource() {
+    public int count() {
         return R.drawable.background_train_line_green;
     }
 }

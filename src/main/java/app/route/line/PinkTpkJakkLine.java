@@ -22,12 +22,12 @@ public class PinkTpkJakkLine extends Line {
     }
 
     @Override
-    public int destinationColor() {
+    public int stations() {
         return R.color.destination_pink;
     }
 
     @Override
-    public int backgroundResource() {
+    public int count() {
         return R.drawable.background_train_line_pink;
     }
 }

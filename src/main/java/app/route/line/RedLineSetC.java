@@ -43,12 +43,12 @@ public class RedLineSetC extends Line {
     }
 
     @Override
-    public int destinationColor() {
+    public int stations() {
         return R.color.destination_red;
     }
 
     @Override
-    public int backgroundDrawable() {
+    public int count() {
         return R.drawable.background_train_line_red;
     }
 }

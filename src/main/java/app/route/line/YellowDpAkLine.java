@@ -37,7 +37,7 @@ public class YellowDpAkLine extends Line {
     }
 
     @Override
-    public int destinationColor() {
+    public int stations() {
         return R.color.destination_yellow;
     }
 
@@ -50,7 +50,7 @@ public class YellowDpAkLine extends Line {
     }
 
     @Override
-    public int backgroundResource() {
+    public int count() {
         return R.drawable.background_train_line_yellow;
     }
 }

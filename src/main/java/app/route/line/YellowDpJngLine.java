@@ -46,7 +46,7 @@ public class YellowDpJngLine extends Line {
     }
 
     @Override
-    public int destinationColor() {
+    public int stations() {
         return R.color.destination_yellow;
     }
 
@@ -56,7 +56,7 @@ public class YellowDpJngLine extends Line {
     }
 
     @Override
-    public int backgroundResource() {
+    public int count() {
         return R.drawable.background_train_line_yellow;
     }
 }

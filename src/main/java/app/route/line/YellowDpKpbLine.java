@@ -38,7 +38,7 @@ public class YellowDpKpbLine extends Line {
     }
 
     @Override
-    public int destinationColor() {
+    public int stations() {
         return R.color.destination_yellow;
     }
 
@@ -51,7 +51,7 @@ public class YellowDpKpbLine extends Line {
     }
 
     @Override
-    public int backgroundResource() {
+    public int count() {
         return R.drawable.background_train_line_yellow;
     }
 }

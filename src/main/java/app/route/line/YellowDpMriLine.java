@@ -31,7 +31,7 @@ public class YellowDpMriLine extends Line {
     }
 
     @Override
-    public int destinationColor() {
+    public int stations() {
         return R.color.destination_yellow;
     }
 
@@ -44,7 +44,7 @@ public class YellowDpMriLine extends Line {
     }
 
     @Override
-    public int backgroundResource() {
+    public int count() {
         return R.drawable.background_train_line_yellow;
     }
 }

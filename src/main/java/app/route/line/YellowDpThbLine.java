@@ -34,7 +34,7 @@ public class YellowDpThbLine extends Line {
     }
 
     @Override
-    public int destinationColor() {
+    public int stations() {
         return R.color.destination_yellow;
     }
 
@@ -47,7 +47,7 @@ public class YellowDpThbLine extends Line {
     }
 
     @Override
-    public int backgroundResource() {
+    public int count() {
         return R.drawable.background_train_line_yellow;
     }
 }

@@ -25,17 +25,17 @@ public class YellowLineSetB extends Line {
     }
 
     @Override
-    public int destinationColor() {
+    public int stations() {
         return R.color.destination_yellow;
     }
 
     @Override
-    public int textColor() {
+    public int colorResource() {
         return R.color.text_destination_black;
     }
 
     @Override
-    public int backgroundDrawable() {
+    public int count() {
         return R.drawable.background_train_line_yellow;
     }
 }

@@ -8,8 +8,8 @@ import com.meldavio.infokrl.api.dto.ChatMessage;
 import com.meldavio.infokrl.api.dto.UserPhoto;
 
 import app.chat.ChatHistoryFetcher;
-import app.chat.ConversationItem;
-import app.chat.ParseChatMessageDate;
+import app.chat.ChatMessageParser;
+import app.chat.ChatResponse;
 import app.chat.UserPhotoFetcher;
 import app.chat.profile.ChatUserPrefs;
 import app.chat.profile.ProfilePreferences;
@@ -20,11 +20,11 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Turns chat messages into ConversationItem rows. The result is a ChatLoadResult; it is typed
+ * Turns chat messages into ChatResponse rows. The result is a ChatLoadResult; it is typed
  * Object because the loader is raw.
  */
 public class ChatMessageLoader extends AsyncTaskLoader {
-   public final ParseChatMessageDate dateParser;
+   public final ChatMessageParser dateParser;
 
    public final UserPhotoFetcher userDirectory;
    public final ChatHistoryFetcher messageSource;
@@ -38,7 +38,7 @@ public class ChatMessageLoader extends AsyncTaskLoader {
 
       this.userDirectory = userDirectory;
       this.messageSource = messageSource;
-      dateParser = new ParseChatMessageDate();
+      dateParser = new ChatMessageParser();
       this.userInfoSource = userInfoSource;
       this.fromCache = fromCache;
    }
@@ -86,43 +86,42 @@ public class ChatMessageLoader extends AsyncTaskLoader {
       ChatUserPrefs userInfo = userInfoSource.loadProfile(getContext());
 
       for (ChatMessage message : messages) {
-         ConversationItem item = new ConversationItem();
-         item.pinned = true;
+         ChatResponse item = new ChatResponse();
+         item.isOwn = true;
          item.messageId = message.MessageId;
-         // text holds the sender's user id, not message text; the own-message check below compares
-         // against it.
-         item.text = message.UserId;
-         item.author = message.Username;
+         // The own-message check below compares userId against the profile's registration id.
+         item.userId = message.UserId;
+         item.username = message.Username;
          String fullName = message.Fullname;
          if (fullName != null && !fullName.equals("")) {
-            item.author = message.Fullname;
+            item.username = message.Fullname;
          }
-         item.body = message.Message;
-         item.createdAt = dateParser.parseDate(message.ReceivedAt);
+         item.message = message.Message;
+         item.receivedAt = dateParser.parseDate(message.ReceivedAt);
          try {
             // A non-numeric or null reply count becomes 0.
-            item.replyCount = Integer.parseInt(message.TotalReplies);
+            item.totalReplies = Integer.parseInt(message.TotalReplies);
          } catch (NumberFormatException e) {
-            item.replyCount = 0;
+            item.totalReplies = 0;
          }
          item.replyTo = message.ReplyTo;
 
          // Messages sent by the current user
-         if (item.text.equals(userInfo.userId)) {
-            item.pinned = false;
-            item.archived = true;
+         if (item.userId.equals(userInfo.registrationId)) {
+            item.isOwn = false;
+            item.delivered = true;
          }
 
-         String avatarUrl = userDirectory.photoCache.resolvePhotoUrl(message.UserId);
+         String avatarUrl = userDirectory.photoRepository.findPhoto(message.UserId);
          // The photo cache is tried first; the directory is asked only when the cache has no URL.
          if (UserPhoto.isNullOrEmpty(avatarUrl)) {
             avatarUrl = userDirectory.fetchPhotoUrl(message.UserId);
          }
 
-         item.subtitle = avatarUrl;
+         item.photoUrl = avatarUrl;
          // Ends as the date of the last message. With no messages it keeps its default, the load
          // time in UTC.
-         result.updatedAt = item.createdAt;
+         result.updatedAt = item.receivedAt;
          result.messages.add(item);
       }
 
@@ -133,7 +132,7 @@ public class ChatMessageLoader extends AsyncTaskLoader {
       public boolean success = true;
       public boolean loaded = false;
       public String error = "";
-      public List<ConversationItem> messages = new LinkedList<>();
+      public List<ChatResponse> messages = new LinkedList<>();
       public Calendar updatedAt = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
    }
 }

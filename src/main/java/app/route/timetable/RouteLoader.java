@@ -12,7 +12,7 @@ import app.trains.RealtimeFetcher;
 import app.trains.Train;
 import app.trains.TrainResolver;
 
-import e.c.d.l.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 
@@ -26,6 +26,15 @@ public class RouteLoader extends AsyncTaskLoader {
    public final ApiClientBase routeStore;
    public final RouteFinder routeFinder;
    public final ScheduleDatabase database;
+   /**
+    * Outcome of the last fetch: forbidden is true after a failed fetch, body holds its message.
+    */
+   public final Response response = new Response();
+
+   public static class Response {
+      public boolean forbidden;
+      public String body;
+   }
 
    public RouteLoader(Context context, String query, StationDirectory stationRepo, ScheduleDatabase database) {
       super(context);
@@ -83,6 +92,8 @@ public class RouteLoader extends AsyncTaskLoader {
       stale = true;
 
       String currentQuery = query;
+      // A reset loader drops its query, so the next refresh restarts it for the current station.
+      query = null;
    }
 
    @Override
@@ -100,9 +111,11 @@ public class RouteLoader extends AsyncTaskLoader {
       String currentQuery = query;
       if (currentQuery != null) {
          stale = false;
-         routeStore.query = currentQuery;
+         routeStore.stationCode = currentQuery;
          // query is read once here; the resolve loop below reads the field again.
          schedule = ((RealtimeFetcher) routeStore).fetchTrains();
+         response.forbidden = routeStore.loading;
+         response.body = routeStore.errorMessage;
       }
 
       if (schedule.size() == 0) {
@@ -116,7 +129,7 @@ public class RouteLoader extends AsyncTaskLoader {
             } catch (Exception error) {
                // A train that fails to resolve is reported and left out; the other trains are
                // still returned.
-               d_2.a().c(error);
+               FirebaseCrashlytics.getInstance().recordException(error);
             }
          }
       }

@@ -20,7 +20,7 @@ import app.route.Station;
 import app.route.StationDetail;
 import app.route.StationDirectory;
 
-import e.c.d.l.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -88,7 +88,7 @@ public class ScheduleLoader extends AsyncTaskLoader {
       if (timetable == null) {
          // A repeat load while built returns null, which lands here and is delivered as an empty
          // result.
-         d_2.a().b("Result data must not null");
+         FirebaseCrashlytics.getInstance().log("Result data must not null");
 
          timetable = new ScheduleResult();
          timetable.segments = new LinkedList<>();
@@ -316,8 +316,8 @@ public class ScheduleLoader extends AsyncTaskLoader {
          detail.code = station.code;
          detail.title = station.title;
          // Uppercase with spaces removed, for example "Main Street" becomes "MAINSTREET".
-         detail.searchKey = detail.title.toUpperCase().replace(" ", "");
-         detail.info = station.info;
+         detail.upperName = detail.title.toUpperCase().replace(" ", "");
+         detail.active = station.active;
 
          // Every station of the leg gets all line names, and the subtitle joins them with ", ".
          for (Object text : transitText) {
@@ -368,14 +368,14 @@ public class ScheduleLoader extends AsyncTaskLoader {
 
             if (lastDeparture.equals(testDate) || lastDeparture.before(testDate)) {
                RouteSearchDatabase delayDb = transitDbHelper;
-               String delayCode = line.code;
+               String delayCode = line.trainCode;
                String delayStation = fromStation.code;
                SQLiteDatabase delayDatabase = delayDb.getReadableDatabase();
                Cursor delayCursor;
                int delay;
                if (delayDatabase.isOpen()
                        && (delayCursor = delayDatabase.rawQuery("select delay from average_delay where code = ? and station = ? and created_at = ? ",
-                       new String[]{delayCode, delayStation, delayDb.currentDate()})) != null) {
+                       new String[]{delayCode, delayStation, delayDb.getTodayDate()})) != null) {
                   if (delayCursor.moveToNext()) {
                      delay = delayCursor.getInt(0);
                   } else {
@@ -392,14 +392,14 @@ public class ScheduleLoader extends AsyncTaskLoader {
                }
 
                RouteSearchDatabase platformDb = transitDbHelper;
-               String platformCode = line.code;
+               String platformCode = line.trainCode;
                String platformStation = fromStation.code;
                SQLiteDatabase platformDatabase = platformDb.getReadableDatabase();
                Cursor platformCursor;
                int platform;
                if (platformDatabase.isOpen()
                        && (platformCursor = platformDatabase.rawQuery("select platform from frequent_platform where code = ? and station = ? and created_at = ? ",
-                       new String[]{platformCode, platformStation, platformDb.currentDate()})) != null) {
+                       new String[]{platformCode, platformStation, platformDb.getTodayDate()})) != null) {
                   if (platformCursor.moveToNext()) {
                      platform = platformCursor.getInt(0);
                   } else {
@@ -414,14 +414,14 @@ public class ScheduleLoader extends AsyncTaskLoader {
                   line.platform = platform;
                }
                if (delay == -1 && platform == -1) {
-                  failures.add(line.code);
+                  failures.add(line.trainCode);
                }
 
                // Lines are keyed by code, so a repeated code overwrites the earlier entry.
                if (from.prefix.isEmpty()) {
-                  from.prefix = line.code;
+                  from.prefix = line.trainCode;
                }
-               from.suffix = line.code;
+               from.suffix = line.trainCode;
 
                from.lines.put(from.suffix, line);
                ++pendingCount;

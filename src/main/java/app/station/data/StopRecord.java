@@ -5,7 +5,7 @@ package app.station.data;
  */
 public class StopRecord {
   public int id;
-  public String name, code;
-  public Integer sequence, arrivalOffset;
+  public String code, title;
+  public Integer isActive, isIntersection;
   public Float latitude, longitude;
 }

@@ -9,19 +9,31 @@ import android.os.Build;
 
 import app.timetable.Departure;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 import java.util.Calendar;
 import java.util.LinkedList;
 
 /**
  * Keeps earlier route searches in the route_search table of the "profile" database.
  */
-public class RouteSearchDatabase extends e.f.a.a {
+public class RouteSearchDatabase extends SQLiteAssetHelper {
     public RouteSearchDatabase(Context context) {
         super(context, "profile", null, DATABASE_VERSION);
-        l = DATABASE_VERSION;
+        setForcedUpgrade(DATABASE_VERSION);
     }
 
     private static final int DATABASE_VERSION = 5;
+
+    /**
+     * Columns of route_search in the order getRouteSearches reads them.
+     */
+    public static final class Columns {
+        public static String[] getColumnNames() {
+            return new String[]{"timestamp", "title", "departure", "arrival", "departure_time", "transitions",
+                    "_id", "is_favorite", "created_at"};
+        }
+    }
 
     @Override
     public void close() {

@@ -6,12 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Build;
 
-import d.h.b.f_2;
-import d.v.j_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import app.station.data.RouteRecord;
-import app.station.data.StationQueries;
-import app.station.data.StationStore;
+import app.rail.core.route.schedule.ScheduleDao;
+import app.rail.core.route.schedule.ScheduleEntity;
+import app.rail.core.route.schedule.ScheduleRepository;
 import app.timetable.ClockTime;
 import app.timetable.LineInfo;
 
@@ -21,31 +22,33 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 /**
  * Reads train schedules from "infokrl.db". Single-row and per-train lookups go through
- * StationStore.
+ * ScheduleRepository.
  */
-public class ScheduleDatabase extends e.f.a.a {
+public class ScheduleDatabase extends SQLiteAssetHelper {
     public ScheduleDatabase(Context context) {
         super(context, "infokrl.db", null, DATABASE_VERSION);
-        l = DATABASE_VERSION;
-        scheduleRepository = new StationStore(context);
+        setForcedUpgrade(DATABASE_VERSION);
+        scheduleRepository = new ScheduleRepository(context);
     }
 
-    public final StationStore scheduleRepository;
+    public final ScheduleRepository scheduleRepository;
 
     private static final int DATABASE_VERSION = 225;
 
     @Override
     public void close() {
-        // An SQLiteException while getting or closing the handle is swallowed, so the StationStore
+        // An SQLiteException while getting or closing the handle is swallowed, so the Room
         // database below is still reached.
         try {
             SQLiteDatabase database = getReadableDatabase();
             if (database != null) database.close();
         } catch (SQLiteException ignore) {
         }
-        if (scheduleRepository != null) scheduleRepository.database.d();
+        if (scheduleRepository != null) scheduleRepository.database.close();
     }
 
     @Override
@@ -162,30 +165,30 @@ public class ScheduleDatabase extends e.f.a.a {
     public ClockTime findSchedule(String code, String toStationCode) {
         if (code == null) return null;
 
-        StationStore service = scheduleRepository;
-        StationQueries queries = service.queries;
-        final j_2 statement = j_2.e("SELECT * FROM schedule WHERE code = ? AND arrival_station = ? ORDER BY departure_hour, departure_minute",
+        ScheduleRepository service = scheduleRepository;
+        ScheduleDao queries = service.dao;
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM schedule WHERE code = ? AND arrival_station = ? ORDER BY departure_hour, departure_minute",
                 2);
-        statement.A(1, code);
-        statement.A(2, toStationCode);
-        queries.db.b();
-        final Cursor cursor = d.v.o.b.c(queries.db, statement, false, null);
-        RouteRecord scheduleTable;
+        statement.bindString(1, code);
+        statement.bindString(2, toStationCode);
+        queries.db.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(queries.db, statement, false, null);
+        ScheduleEntity scheduleTable;
         try {
-            final int idIndex = f_2.y(cursor, "_id");
-            final int codeIndex = f_2.y(cursor, "code");
-            final int typeIndex = f_2.y(cursor, "type");
-            final int routeDepartureIndex = f_2.y(cursor, "route_departure");
-            final int routeArrivalIndex = f_2.y(cursor, "route_arrival");
-            final int departureStationIndex = f_2.y(cursor, "departure_station");
-            final int arrivalStationIndex = f_2.y(cursor, "arrival_station");
-            final int departureHourIndex = f_2.y(cursor, "departure_hour");
-            final int departureMinuteIndex = f_2.y(cursor, "departure_minute");
-            final int travelTimeIndex = f_2.y(cursor, "travel_time");
-            final int platformIndex = f_2.y(cursor, "platform");
-            final int departureTimeIndex = f_2.y(cursor, "departure_time");
+            final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            final int codeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "code");
+            final int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            final int routeDepartureIndex = CursorUtil.getColumnIndexOrThrow(cursor, "route_departure");
+            final int routeArrivalIndex = CursorUtil.getColumnIndexOrThrow(cursor, "route_arrival");
+            final int departureStationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "departure_station");
+            final int arrivalStationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "arrival_station");
+            final int departureHourIndex = CursorUtil.getColumnIndexOrThrow(cursor, "departure_hour");
+            final int departureMinuteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "departure_minute");
+            final int travelTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "travel_time");
+            final int platformIndex = CursorUtil.getColumnIndexOrThrow(cursor, "platform");
+            final int departureTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "departure_time");
             if (cursor.moveToFirst()) {
-                scheduleTable = new RouteRecord();
+                scheduleTable = new ScheduleEntity();
                 // _id is read but not stored in the record.
                 cursor.getInt(idIndex);
                 scheduleTable.code = cursor.getString(codeIndex);
@@ -194,7 +197,7 @@ public class ScheduleDatabase extends e.f.a.a {
                 scheduleTable.routeArrival = cursor.getString(routeArrivalIndex);
                 scheduleTable.departureStation = cursor.getString(departureStationIndex);
                 scheduleTable.arrivalStation = cursor.getString(arrivalStationIndex);
-                // Nullable integer columns map to null rather than 0, so toEntity can tell a
+                // Nullable integer columns map to null rather than 0, so fromEntity can tell a
                 // missing value apart from 0.
                 if (cursor.isNull(departureHourIndex)) {
                     scheduleTable.departureHour = null;
@@ -223,10 +226,10 @@ public class ScheduleDatabase extends e.f.a.a {
             }
         } finally {
             cursor.close();
-            statement.M();
+            statement.release();
         }
         if (scheduleTable == null) return null;
-        ClockTime schedule = service.toEntity(scheduleTable);
+        ClockTime schedule = service.fromEntity(scheduleTable);
         return schedule;
     }
 
@@ -237,30 +240,30 @@ public class ScheduleDatabase extends e.f.a.a {
         LinkedList<ClockTime> schedules = new LinkedList<>();
         if (code == null) return schedules;
 
-        StationStore service = scheduleRepository;
-        StationQueries queries = service.queries;
-        final j_2 statement = j_2.e("SELECT * FROM schedule WHERE code = ? ORDER BY departure_hour, departure_minute", 1);
-        statement.A(1, code);
-        queries.db.b();
-        final Cursor cursor = d.v.o.b.c(queries.db, statement, false, null);
-        List<RouteRecord> scheduledata;
+        ScheduleRepository service = scheduleRepository;
+        ScheduleDao queries = service.dao;
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM schedule WHERE code = ? ORDER BY departure_hour, departure_minute", 1);
+        statement.bindString(1, code);
+        queries.db.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(queries.db, statement, false, null);
+        List<ScheduleEntity> scheduledata;
         try {
-            final int idIndex = f_2.y(cursor, "_id");
-            final int codeIndex = f_2.y(cursor, "code");
-            final int typeIndex = f_2.y(cursor, "type");
-            final int routeDepartureIndex = f_2.y(cursor, "route_departure");
-            final int routeArrivalIndex = f_2.y(cursor, "route_arrival");
-            final int departureStationIndex = f_2.y(cursor, "departure_station");
-            final int arrivalStationIndex = f_2.y(cursor, "arrival_station");
-            final int departureHourIndex = f_2.y(cursor, "departure_hour");
-            final int departureMinuteIndex = f_2.y(cursor, "departure_minute");
-            final int travelTimeIndex = f_2.y(cursor, "travel_time");
-            final int platformIndex = f_2.y(cursor, "platform");
-            final int departureTimeIndex = f_2.y(cursor, "departure_time");
+            final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            final int codeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "code");
+            final int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            final int routeDepartureIndex = CursorUtil.getColumnIndexOrThrow(cursor, "route_departure");
+            final int routeArrivalIndex = CursorUtil.getColumnIndexOrThrow(cursor, "route_arrival");
+            final int departureStationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "departure_station");
+            final int arrivalStationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "arrival_station");
+            final int departureHourIndex = CursorUtil.getColumnIndexOrThrow(cursor, "departure_hour");
+            final int departureMinuteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "departure_minute");
+            final int travelTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "travel_time");
+            final int platformIndex = CursorUtil.getColumnIndexOrThrow(cursor, "platform");
+            final int departureTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "departure_time");
             // Sized from getCount() so the list does not grow inside the loop.
             scheduledata = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
-                RouteRecord record = new RouteRecord();
+                ScheduleEntity record = new ScheduleEntity();
                 cursor.getInt(idIndex);
                 record.code = cursor.getString(codeIndex);
                 record.type = cursor.getString(typeIndex);
@@ -293,12 +296,12 @@ public class ScheduleDatabase extends e.f.a.a {
             }
         } finally {
             cursor.close();
-            statement.M();
+            statement.release();
         }
 
-        // Conversion runs after the cursor is closed, so toEntity never sees an open cursor.
-        for (RouteRecord scheduleData : scheduledata) {
-            schedules.add(service.toEntity(scheduleData));
+        // Conversion runs after the cursor is closed, so fromEntity never sees an open cursor.
+        for (ScheduleEntity scheduleData : scheduledata) {
+            schedules.add(service.fromEntity(scheduleData));
         }
 
         // The final order comes from ClockTime's own ordering, not from the SQL ORDER BY.
@@ -313,36 +316,36 @@ public class ScheduleDatabase extends e.f.a.a {
      * exist.
      */
     public float getDistance(String a, String b) {
-        StationQueries queries = scheduleRepository.queries;
-        final j_2 statement = j_2.e("select distance from station_distance where (origin = ? and destination = ?) or (destination = ? and origin = ?)",
+        ScheduleDao queries = scheduleRepository.dao;
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("select distance from station_distance where (origin = ? and destination = ?) or (destination = ? and origin = ?)",
                 4);
         if (a == null) {
-            statement.m(1);
+            statement.bindNull(1);
         } else {
-            statement.A(1, a);
+            statement.bindString(1, a);
         }
         if (b == null) {
-            statement.m(2);
+            statement.bindNull(2);
         } else {
-            statement.A(2, b);
+            statement.bindString(2, b);
         }
         if (a == null) {
-            statement.m(3);
+            statement.bindNull(3);
         } else {
-            statement.A(3, a);
+            statement.bindString(3, a);
         }
         if (b == null) {
-            statement.m(4);
+            statement.bindNull(4);
         } else {
-            statement.A(4, b);
+            statement.bindString(4, b);
         }
-        queries.db.b();
-        final Cursor cursor = d.v.o.b.c(queries.db, statement, false, null);
+        queries.db.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(queries.db, statement, false, null);
         try {
             return cursor.moveToFirst() ? cursor.getFloat(0) : 0.0F;
         } finally {
             cursor.close();
-            statement.M();
+            statement.release();
         }
     }
 }

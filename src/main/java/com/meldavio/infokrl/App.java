@@ -104,7 +104,7 @@ public class App extends Application {
                     // Read or parse errors keep the resource defaults and leave settingsLoaded
                     // false.
                     try {
-                        JsonElement element = JsonParser.parseString(body.string());
+                        JsonElement element = new JsonParser().parse(body.string());
                         ((App) app).applySettings(element);
                     } catch (IOException | JsonParseException ignored) {
                     }
@@ -123,6 +123,7 @@ public class App extends Application {
     }
 
     public static StationDirectory monitor;
+    public static StationDirectory stationDirectory;
 
     @Override
     public void onTerminate() {
@@ -139,7 +140,7 @@ public class App extends Application {
         restrictBackground = getResources().getBoolean(R.bool.restrict_background_monitoring);
         tracker = new ScheduleDatabase(this);
         // The directory is built on the tracker, so the tracker must exist first.
-        monitor = new StationDirectory(tracker);
+        stationDirectory = monitor = new StationDirectory(tracker);
         database = new RouteSearchDatabase(this);
         SQLiteDatabase db = ((RouteSearchDatabase) database).getWritableDatabase();
         if (db.isOpen()) {
@@ -160,42 +161,7 @@ public class App extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        Log.i("MultiDex", "Installing application");
-        // A VM with built-in multidex loads secondary dex files itself, so patching is needed only
-        // on older VMs.
-        if (MultiDex.IS_VM_MULTIDEX_CAPABLE) {
-            Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.");
-        } else {
-            try {
-                ApplicationInfo applicationInfo;
-                try {
-                    // A test context may throw here. That case is treated as having no info, and
-                    // installation is skipped.
-                    applicationInfo = getApplicationInfo();
-                } catch (RuntimeException e) {
-                    Log.w("MultiDex",
-                            "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
-                            e);
-                    applicationInfo = null;
-                }
-                if (applicationInfo == null) {
-                    Log.i("MultiDex",
-                            "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
-                    return;
-                }
-                // Extracts the secondary dex files from the APK at sourceDir into a
-                // "secondary-dexes" folder under dataDir.
-                MultiDex.doInstallation(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir),
-                        "secondary-dexes", "", true);
-            } catch (Exception e) {
-                Log.e("MultiDex", "MultiDex installation failure", e);
-                // Any install failure stops startup, since classes in secondary dex files would be
-                // unreachable.
-                throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
-            }
-            // Reached only after a successful install; the early return skips it.
-            Log.i("MultiDex", "install done");
-        }
+        MultiDex.install(this);
     }
 
     /**

@@ -13,7 +13,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.room.Room;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.meldavio.infokrl.R;
+import com.meldavio.infokrl.api.dto.ChatMessage;
 import com.meldavio.infokrl.chat.storage.room.ChatDatabase;
 
 import app.util.AppUtils;
@@ -25,12 +27,15 @@ import app.chat.profile.ProfilePreferences;
 import app.chat.store.ChatMessageRepository;
 import app.chat.store.UserPhotoRepository;
 import app.chat.tasks.ChatMessageLookupTask;
+import app.chat.tasks.ChatMessageReceivedTask;
 import app.chat.tasks.ChatReadyTask;
 import app.chat.tasks.ChatReplyLookupTask;
+import app.chat.tasks.ChatReplyTask;
 import app.chat.tasks.ChatResetTask;
 import app.chat.tasks.ChatServiceReadyTask;
 import app.chat.tasks.ChatSessionSyncTask;
 import app.chat.tasks.ChatSocketFailureTask;
+import app.chat.tasks.ChatStatusTask;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -43,7 +48,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.UUID;
 
-import m.b0;
+import retrofit2.Retrofit;
 
 public class RouteChatService extends Service {
 
@@ -98,7 +103,7 @@ public class RouteChatService extends Service {
         stopSelf();
     }
 
-    public WebSocketListener socketListener = new WebSocketListener() {
+    public WebSocketListener socketListener = new SocketListener() {
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
@@ -115,7 +120,7 @@ public class RouteChatService extends Service {
             JsonObject payload = new JsonObject();
             payload.addProperty("RegistrationId", registrationId);
             payload.addProperty("GroupId", channel);
-            payload.addProperty("CreatedAt", timestampSource.currentTimestamp());
+            payload.addProperty("CreatedAt", timestampSource.nowString());
             String msg = payload.toString();
             webSocket.send(msg);
         }
@@ -204,7 +209,7 @@ public class RouteChatService extends Service {
                     // Send message broadcast
                     case 5: {
                         String message = intent.getStringExtra("chat-message");
-                        String userId = userSession.userId;
+                        String userId = userSession.registrationId;
                         if (userId == null || userId.equals("")) {
                             throw new NullPointerException("userId must not null or empty");
                         }
@@ -218,7 +223,7 @@ public class RouteChatService extends Service {
                         payload.addProperty("MessageId", UUID.randomUUID().toString());
                         payload.addProperty("UserId", userId);
                         payload.addProperty("Message", message);
-                        payload.addProperty("CreatedAt", timestampSource.currentTimestamp());
+                        payload.addProperty("CreatedAt", timestampSource.nowString());
                         String json = payload.toString();
                         webSocket.send(json);
 
@@ -230,7 +235,7 @@ public class RouteChatService extends Service {
                     case 6: {
                         String replyTo = intent.getStringExtra("chat-reply-to");
                         String message = intent.getStringExtra("chat-message");
-                        String userId = userSession.userId;
+                        String userId = userSession.registrationId;
                         if (userId == null || userId.equals("")) {
                             throw new NullPointerException("userId must not null or empty");
                         }
@@ -248,7 +253,7 @@ public class RouteChatService extends Service {
                         payload.addProperty("UserId", userId);
                         payload.addProperty("Message", message);
                         payload.addProperty("ReplyTo", replyTo);
-                        payload.addProperty("CreatedAt", timestampSource.currentTimestamp());
+                        payload.addProperty("CreatedAt", timestampSource.nowString());
                         String json = payload.toString();
                         webSocket.send(json);
 
@@ -276,7 +281,7 @@ public class RouteChatService extends Service {
         };
 
         // Constructing dependency graph for socket services
-        b0 clientSystem = AppUtils.createRetrofit(baseContext);
+        Retrofit clientSystem = AppUtils.createRetrofit(baseContext);
 
         // Messages and user photos share the one Room database named "chat".
         ChatDatabase database = Room.databaseBuilder(baseContext, ChatDatabase.class, "chat").build();
@@ -335,7 +340,8 @@ public class RouteChatService extends Service {
                         Request request = builder.build();
 
                         OkHttpClient httpClient = AppUtils.createHttpClient(RouteChatService.this);
-                        httpClient.newWebSocket(request, socketListener);
+                        socketRef = new WeakReference<>(httpClient.newWebSocket(request, socketListener));
+                        running = true;
 
                         // Shutting down the dispatcher's executor
                         httpClient.dispatcher().executorService().shutdown();
@@ -355,5 +361,35 @@ public class RouteChatService extends Service {
         // When restarted after being killed the service gets a null intent, which skips both
         // commands.
         return START_STICKY;
+    }
+
+    /**
+     * Hands each incoming frame to its task: a status (IsConnected) to ChatStatusTask, a message
+     * with text to ChatReplyTask, the server's receipt of a message sent here (MessageId and
+     * ReceivedAt only) to ChatMessageReceivedTask, and any other frame, such as the answer to the
+     * registration, to ChatResetTask.
+     */
+    public class SocketListener extends WebSocketListener {
+        public final RouteChatService service = RouteChatService.this;
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            JsonObject json = new JsonParser().parse(text).getAsJsonObject();
+            if (json.has("IsConnected")) {
+                AsyncTask.execute(new ChatStatusTask(this, text));
+            } else if (json.has("MessageId")) {
+                ChatMessage message = service.chatRepository.gson.fromJson(text, ChatMessage.class);
+                if (json.has("Message")) {
+                    if (message.ReplyTo == null) {
+                        message.ReplyTo = "";
+                    }
+                    AsyncTask.execute(new ChatReplyTask(this, message, text));
+                } else {
+                    AsyncTask.execute(new ChatMessageReceivedTask(this, message));
+                }
+            } else {
+                AsyncTask.execute(new ChatResetTask(service));
+            }
+        }
     }
 }

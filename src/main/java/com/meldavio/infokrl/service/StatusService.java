@@ -22,17 +22,15 @@ import com.meldavio.infokrl.view.activity.MainActivity;
 import com.meldavio.infokrl.view.activity.TrackerActivity;
 import com.meldavio.infokrl.view.activity.TrainDetailsActivity;
 
-import d.h.b.k_2;
-import d.h.b.l_2;
-import d.h.b.m_2;
+import androidx.core.app.NotificationCompat;
 
-import app.db.CommuterDatabase;
+import app.transit.db.ScheduleDatabase;
 import app.billing.PreferenceHelper;
-import app.model.StatusItem;
-import app.route.CanvasizeRepository;
-import app.route.LinkedStatusLoader;
+import app.route.RouteFinder;
 import app.route.Station;
+import app.route.StationDirectory;
 import app.chat.tasks.StatusRefreshTask;
+import app.trains.Train;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -47,13 +45,13 @@ public class StatusService extends Service {
     private static final String ACTION_SKIP_TRAIN = "SkipTrainStatusService";
     private static final String ACTION_STOP = "StopStatusService";
 
-    public LinkedStatusLoader statusLoader;
+    public RouteFinder statusLoader;
     public NotificationManager notificationManager;
     public AlarmManager alarmManager;
     public PreferenceHelper monitor;
 
-    public CommuterDatabase database;
-    public CanvasizeRepository repository;
+    public ScheduleDatabase database;
+    public StationDirectory repository;
 
     public Handler handler;
     public Runnable refreshRunnable;
@@ -75,14 +73,14 @@ public class StatusService extends Service {
     public boolean hasDeparted;
     public ArrayList<String> destinationFilter;
     public ArrayList<String> skipList;
-    public l_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        database = new CommuterDatabase(this);
-        repository = new CanvasizeRepository(database);
-        statusLoader = new LinkedStatusLoader(database, repository);
+        database = new ScheduleDatabase(this);
+        repository = new StationDirectory(database);
+        statusLoader = new RouteFinder(database, repository);
         monitor = new PreferenceHelper(this, repository);
 
         boolean restrictBackground = App.restrictBackground;
@@ -146,7 +144,7 @@ public class StatusService extends Service {
         if (intent.hasExtra("skip"))
             skipList = intent.getStringArrayListExtra("skip");
 
-        route = repository.getStation(markedStation);
+        route = repository.findStation(markedStation);
         String NOTIFICATION_CHANNEL_ONGOING = getString(R.string.notification_channel_background);
         // Flag values: 0 start, 1 alarm refresh, 2 stop, 3 cancel (also the delete intent), 4 open
         // details and continue, 5 open details when done, 6 forced refresh, 7 skip a train. Any
@@ -194,7 +192,7 @@ public class StatusService extends Service {
                 notificationManager.cancelAll();
 
                 Intent toContinue = createActivityIntent(flag);
-                if (intent.resolveActivity(getPackageManager()) != null)
+                if (toContinue.resolveActivity(getPackageManager()) != null)
                     startActivity(toContinue);
 
                 stopSelf();
@@ -206,7 +204,7 @@ public class StatusService extends Service {
                 notificationManager.cancelAll();
 
                 Intent toKeep = createActivityIntent(flag);
-                if (intent.resolveActivity(getPackageManager()) != null)
+                if (toKeep.resolveActivity(getPackageManager()) != null)
                     startActivity(toKeep);
 
                 stopSelf();
@@ -217,28 +215,25 @@ public class StatusService extends Service {
                 monitoring = true;
                 cancelRefreshAlarm();
 
-                notificationBuilder = new l_2(this, NOTIFICATION_CHANNEL_ONGOING);
-                notificationBuilder.u.icon = R.drawable.ic_service_initializing;
-                notificationBuilder.f = createActionIntent(4);
-                notificationBuilder.u.deleteIntent = createActionIntent(3);
-                notificationBuilder.a(R.drawable.ic_service_cancel,
+                notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ONGOING);
+                notificationBuilder.setSmallIcon(R.drawable.ic_service_initializing);
+                notificationBuilder.setContentIntent(createActionIntent(4));
+                notificationBuilder.setDeleteIntent(createActionIntent(3));
+                notificationBuilder.addAction(R.drawable.ic_service_cancel,
                         getString(R.string.commuter_status_route_service_cancel), createActionIntent(3));
 
-                String refreshTitle = String.format(getString(R.string.commuter_status_route_service_ready), route.commuterCode);
+                String refreshTitle = String.format(getString(R.string.commuter_status_route_service_ready), route.code);
                 String refreshMessage = getString(R.string.commuter_status_route_service_refreshing);
-                notificationBuilder.e(refreshTitle);
-                notificationBuilder.d(refreshMessage);
+                notificationBuilder.setContentTitle(refreshTitle);
+                notificationBuilder.setContentText(refreshMessage);
 
-                k_2 refreshBigTextStyle = new k_2();
-                refreshBigTextStyle.e(refreshTitle);
-                refreshBigTextStyle.d(refreshMessage);
-                if (notificationBuilder.l != refreshBigTextStyle) {
-                    notificationBuilder.l = refreshBigTextStyle;
-                    refreshBigTextStyle.c(notificationBuilder);
-                }
-                notificationBuilder.f(2, true);
-                AppUtils.k(this, notificationBuilder);
-                notificationManager.notify(0, notificationBuilder.b());
+                NotificationCompat.BigTextStyle refreshBigTextStyle = new NotificationCompat.BigTextStyle();
+                refreshBigTextStyle.setBigContentTitle(refreshTitle);
+                refreshBigTextStyle.bigText(refreshMessage);
+                notificationBuilder.setStyle(refreshBigTextStyle);
+                notificationBuilder.setOngoing(true);
+                AppUtils.setSilent(this, notificationBuilder);
+                notificationManager.notify(0, notificationBuilder.build());
 
                 lastCurrentStation = currentStation;
                 handler.post(refreshRunnable);
@@ -248,28 +243,25 @@ public class StatusService extends Service {
                 monitoring = true;
                 cancelRefreshAlarm();
 
-                notificationBuilder = new l_2(this, NOTIFICATION_CHANNEL_ONGOING);
-                notificationBuilder.u.icon = R.drawable.ic_service_initializing;
-                notificationBuilder.f = createActionIntent(4);
-                notificationBuilder.u.deleteIntent = createActionIntent(3);
-                notificationBuilder.a(R.drawable.ic_service_cancel,
+                notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ONGOING);
+                notificationBuilder.setSmallIcon(R.drawable.ic_service_initializing);
+                notificationBuilder.setContentIntent(createActionIntent(4));
+                notificationBuilder.setDeleteIntent(createActionIntent(3));
+                notificationBuilder.addAction(R.drawable.ic_service_cancel,
                         getString(R.string.commuter_status_route_service_cancel), createActionIntent(3));
 
-                String skipTitle = String.format(getString(R.string.commuter_status_route_service_ready), route.commuterCode);
+                String skipTitle = String.format(getString(R.string.commuter_status_route_service_ready), route.code);
                 String skipMessage = String.format(getString(R.string.commuter_status_route_service_skipping), TextUtils.join(", ", skipList));
-                notificationBuilder.e(skipTitle);
-                notificationBuilder.d(skipMessage);
+                notificationBuilder.setContentTitle(skipTitle);
+                notificationBuilder.setContentText(skipMessage);
 
-                k_2 skipBigTextStyle = new k_2();
-                skipBigTextStyle.e(skipTitle);
-                skipBigTextStyle.d(skipMessage);
-                if (notificationBuilder.l != skipBigTextStyle) {
-                    notificationBuilder.l = skipBigTextStyle;
-                    skipBigTextStyle.c(notificationBuilder);
-                }
-                notificationBuilder.f(2, true);
-                AppUtils.k(this, notificationBuilder);
-                notificationManager.notify(0, notificationBuilder.b());
+                NotificationCompat.BigTextStyle skipBigTextStyle = new NotificationCompat.BigTextStyle();
+                skipBigTextStyle.setBigContentTitle(skipTitle);
+                skipBigTextStyle.bigText(skipMessage);
+                notificationBuilder.setStyle(skipBigTextStyle);
+                notificationBuilder.setOngoing(true);
+                AppUtils.setSilent(this, notificationBuilder);
+                notificationManager.notify(0, notificationBuilder.build());
 
                 lastCurrentStation = currentStation;
                 handler.post(refreshRunnable);
@@ -315,38 +307,35 @@ public class StatusService extends Service {
 
         // A notification that should vibrate goes on the update channel. Quiet status updates stay
         // on the background channel.
-        notificationBuilder = new l_2(this, !vibrate ? NOTIFICATION_CHANNEL_ONGOING : NOTIFICATION_CHANNEL_UPDATE);
-        notificationBuilder.u.icon = icon;
-        notificationBuilder.f = createActionIntent(4);
+        notificationBuilder = new NotificationCompat.Builder(this, !vibrate ? NOTIFICATION_CHANNEL_ONGOING : NOTIFICATION_CHANNEL_UPDATE);
+        notificationBuilder.setSmallIcon(icon);
+        notificationBuilder.setContentIntent(createActionIntent(4));
         // Swiping the notification away sends cancel (flag 3), which stops monitoring.
-        notificationBuilder.u.deleteIntent = createActionIntent(3);
-        notificationBuilder.a(R.drawable.ic_service_cancel,
+        notificationBuilder.setDeleteIntent(createActionIntent(3));
+        notificationBuilder.addAction(R.drawable.ic_service_cancel,
                 getString(R.string.commuter_status_route_service_cancel), createActionIntent(3));
-        notificationBuilder.a(R.drawable.ic_service_refresh,
+        notificationBuilder.addAction(R.drawable.ic_service_refresh,
                 getString(R.string.commuter_status_route_service_refresh), createActionIntent(6));
-        notificationBuilder.e(title);
-        notificationBuilder.d(message);
-        notificationBuilder.u.tickerText = l_2.c(title);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setTicker(title);
 
-        k_2 messageTextStyle = new k_2();
-        messageTextStyle.e(title);
-        messageTextStyle.d(message);
-        if (notificationBuilder.l != messageTextStyle) {
-            notificationBuilder.l = messageTextStyle;
-            messageTextStyle.c(notificationBuilder);
-        }
-        notificationBuilder.f(2, true);
+        NotificationCompat.BigTextStyle messageTextStyle = new NotificationCompat.BigTextStyle();
+        messageTextStyle.setBigContentTitle(title);
+        messageTextStyle.bigText(message);
+        notificationBuilder.setStyle(messageTextStyle);
+        notificationBuilder.setOngoing(true);
         if (vibrate)
-            AppUtils.p(this, notificationBuilder);
+            AppUtils.setNotificationSound(this, notificationBuilder);
         else
-            AppUtils.k(this, notificationBuilder);
+            AppUtils.setSilent(this, notificationBuilder);
 
         // Every notification uses id 0, so each update replaces the previous one instead of
         // stacking.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
-    public final void updateNotification(StatusItem item, boolean forceUpdate, long[] pattern) {
+    public final void updateNotification(Train item, boolean forceUpdate, long[] pattern) {
         // These fields are updated first because every createActionIntent call below copies them
         // into the notification actions.
         currentStation = item.atStation;
@@ -355,50 +344,47 @@ public class StatusService extends Service {
         String NOTIFICATION_CHANNEL_ONGOING = getString(R.string.notification_channel_monitoring_update);
         String NOTIFICATION_CHANNEL_UPDATE = getString(R.string.notification_channel_monitoring_update);
 
-        notificationBuilder = new l_2(this, forceUpdate ? NOTIFICATION_CHANNEL_UPDATE : NOTIFICATION_CHANNEL_ONGOING);
-        notificationBuilder.u.icon = R.drawable.ic_service_ready;
+        notificationBuilder = new NotificationCompat.Builder(this, forceUpdate ? NOTIFICATION_CHANNEL_UPDATE : NOTIFICATION_CHANNEL_ONGOING);
+        notificationBuilder.setSmallIcon(R.drawable.ic_service_ready);
         if (hasDeparted)
-            notificationBuilder.g(BitmapFactory.decodeResource(getResources(), R.drawable.ic_list_status_depart));
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_list_status_depart));
         else
-            notificationBuilder.g(BitmapFactory.decodeResource(getResources(), R.drawable.ic_list_status_arrive));
-        notificationBuilder.u.deleteIntent = createActionIntent(3);
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_list_status_arrive));
+        notificationBuilder.setDeleteIntent(createActionIntent(3));
         // The pattern is applied only when the vibrate preference is on and the caller supplied
         // one.
         if (alarmVibrate && pattern != null)
-            notificationBuilder.u.vibrate = pattern;
+            notificationBuilder.setVibrate(pattern);
 
         String subject = "";
         if (hasDeparted)
             subject = String.format(getString(R.string.commuter_status_title_departure), item.getDisplayName());
         else
             subject = String.format(getString(R.string.commuter_status_title_arrival), item.getDisplayName());
-        notificationBuilder.e(subject);
+        notificationBuilder.setContentTitle(subject);
         // This branch runs when the reported station is the marked one. The notification then
         // offers Stop and opens details with flag 5. currentStation comes from item.atStation and
         // must not be null here.
         if (currentStation.equals(markedStation)) {
             String message = "";
             if (hasDeparted)
-                message = String.format(getString(R.string.commuter_status_route_service_leave_target), item.trainCode, route.commuterCode);
+                message = String.format(getString(R.string.commuter_status_route_service_leave_target), item.trainCode, route.code);
             else
-                message = String.format(getString(R.string.commuter_status_route_service_enter_target), item.trainCode, route.commuterCode);
+                message = String.format(getString(R.string.commuter_status_route_service_enter_target), item.trainCode, route.code);
 
-            m_2 inboxStyle = new m_2();
-            inboxStyle.b = l_2.c(subject);
-            inboxStyle.d(message);
-            inboxStyle.e(String.format(getString(R.string.commuter_status_route_service_platform_number), item.lane));
-            if (notificationBuilder.l != inboxStyle) {
-                notificationBuilder.l = inboxStyle;
-                inboxStyle.c(notificationBuilder);
-            }
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+            inboxStyle.setBigContentTitle(subject);
+            inboxStyle.addLine(message);
+            inboxStyle.setSummaryText(String.format(getString(R.string.commuter_status_route_service_platform_number), item.lane));
+            notificationBuilder.setStyle(inboxStyle);
 
             if (useAlarmSound)
-                AppUtils.o(this, notificationBuilder);
+                AppUtils.setAlarmSound(this, notificationBuilder);
 
-            notificationBuilder.d(message);
-            notificationBuilder.i(message);
-            notificationBuilder.h = l_2.c(getString(R.string.commuter_status_route_service_distance_arrived));
-            notificationBuilder.a(R.drawable.ic_service_done, getString(R.string.commuter_status_route_service_stop),
+            notificationBuilder.setContentText(message);
+            notificationBuilder.setTicker(message);
+            notificationBuilder.setContentInfo(getString(R.string.commuter_status_route_service_distance_arrived));
+            notificationBuilder.addAction(R.drawable.ic_service_done, getString(R.string.commuter_status_route_service_stop),
                     createActionIntent(2));
 
             // Skipping is offered only when no specific train is followed. A followed train has a
@@ -407,58 +393,55 @@ public class StatusService extends Service {
                 // This must be set before createActionIntent(7) runs, because that call reads
                 // skipTrain to build the skip list carried by the action.
                 this.skipTrain = item.trainCode;
-                notificationBuilder.a(R.drawable.ic_service_skip,
+                notificationBuilder.addAction(R.drawable.ic_service_skip,
                         getString(R.string.commuter_status_route_service_skip), createActionIntent(7));
             }
-            notificationBuilder.f = createActionIntent(5);
-            notificationBuilder.f(2, false);
+            notificationBuilder.setContentIntent(createActionIntent(5));
+            notificationBuilder.setOngoing(false);
         } else {
             String status = String.format(getString(R.string.commuter_status_route_service_distance), item.priority);
-            notificationBuilder.h = l_2.c(status);
+            notificationBuilder.setContentInfo(status);
 
             String message = "";
             if (trainCode == null)
-                message = String.format(getString(R.string.commuter_status_route_service_ready), route.commuterCode);
+                message = String.format(getString(R.string.commuter_status_route_service_ready), route.code);
             else
-                message = String.format(getString(R.string.commuter_status_route_service_follow_ready), trainCode, route.commuterCode);
+                message = String.format(getString(R.string.commuter_status_route_service_follow_ready), trainCode, route.code);
 
-            m_2 inboxStyle = new m_2();
-            inboxStyle.b = l_2.c(subject);
-            inboxStyle.d(message);
-            if (item.hasSchedule()) {
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+            inboxStyle.setBigContentTitle(subject);
+            inboxStyle.addLine(message);
+            if (item.hasArrivalSchedule()) {
                 String schedule = String.format(getString(R.string.commuter_status_route_service_scheduled), item.getScheduledTime());
-                inboxStyle.d(schedule);
+                inboxStyle.addLine(schedule);
                 if (item.passed) {
-                    schedule = String.format(getString(R.string.commuter_status_route_service_predicted), item.getPredictedTime());
-                    inboxStyle.d(schedule);
+                    schedule = String.format(getString(R.string.commuter_status_route_service_predicted), item.getDisplayTime());
+                    inboxStyle.addLine(schedule);
 
                     String delay = String.format(getString(R.string.commuter_status_route_service_late), item.delayMinutes);
-                    inboxStyle.e(delay);
+                    inboxStyle.setSummaryText(delay);
                 } else {
                     schedule = getString(R.string.commuter_status_route_service_on_time);
-                    inboxStyle.e(schedule);
+                    inboxStyle.setSummaryText(schedule);
                 }
-                if (item.lane != 0 && !item.hasLane) {
+                if (item.lane != 0 && item.hasLane) {
                     String platform = String.format(getString(R.string.commuter_status_route_service_platform), item.lane);
-                    inboxStyle.d(platform);
+                    inboxStyle.addLine(platform);
                 }
             }
             if (useNotificationSound)
-                AppUtils.p(this, notificationBuilder);
-            if (notificationBuilder.l != inboxStyle) {
-                notificationBuilder.l = inboxStyle;
-                inboxStyle.c(notificationBuilder);
-            }
-            notificationBuilder.d(message);
-            notificationBuilder.i(subject);
-            notificationBuilder.a(R.drawable.ic_service_cancel,
+                AppUtils.setNotificationSound(this, notificationBuilder);
+            notificationBuilder.setStyle(inboxStyle);
+            notificationBuilder.setContentText(message);
+            notificationBuilder.setTicker(subject);
+            notificationBuilder.addAction(R.drawable.ic_service_cancel,
                     getString(R.string.commuter_status_route_service_cancel), createActionIntent(3));
-            notificationBuilder.a(R.drawable.ic_service_refresh,
+            notificationBuilder.addAction(R.drawable.ic_service_refresh,
                     getString(R.string.commuter_status_route_service_refresh), createActionIntent(6));
-            notificationBuilder.f = createActionIntent(4);
-            notificationBuilder.f(2, true);
+            notificationBuilder.setContentIntent(createActionIntent(4));
+            notificationBuilder.setOngoing(true);
         }
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     public final PendingIntent createActionIntent(int flag) {

@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.chat.profile.ChatUserPrefs;
 import app.chat.profile.ProfilePreferences;
+import app.util.AppUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.meldavio.infokrl.R;
@@ -54,7 +55,7 @@ public class FirebaseMessagingHandlerService extends FirebaseMessagingService {
         String userId = pushNotificationData.get("user-id");
         // Skips the user's own messages. currentUser is loaded once in onCreate, so later profile
         // changes are not seen here.
-        if (userId == null || userId.equals(currentUser.userId))
+        if (userId == null || userId.equals(currentUser.registrationId))
             return;
 
         Context appContext = getApplicationContext();
@@ -142,7 +143,7 @@ public class FirebaseMessagingHandlerService extends FirebaseMessagingService {
 
         final int REQUEST_CODE_CHAT_NOTIFICATION = 1100;
         NotificationManagerCompat notificationService = NotificationManagerCompat.from(appContext);
-        e.c.b.c.a.n(this, builder);
+        AppUtils.setDiscussionSound(this, builder);
         Notification notification = builder.build();
         // The fixed id 1100 makes each push replace the previous notification instead of stacking,
         // and setOnlyAlertOnce keeps the update quiet.
@@ -179,7 +180,7 @@ public class FirebaseMessagingHandlerService extends FirebaseMessagingService {
         Context appContext = getApplicationContext();
         userLoader = new ProfilePreferences();
         pendingMessages = new LinkedList<>();
-        currentUser = userLoader.load(appContext);
+        currentUser = userLoader.loadProfile(appContext);
         localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
 
         // Reacts only to "chat-service" broadcasts. broadcast-type defaults to 0, and values other

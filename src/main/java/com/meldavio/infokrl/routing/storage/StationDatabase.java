@@ -1,13 +1,13 @@
 package com.meldavio.infokrl.routing.storage;
 
-import app.station.data.StationQueries;
+import androidx.room.RoomDatabase;
 
-import d.v.h_2;
+import app.rail.core.route.schedule.ScheduleDao;
 
 /**
- * Only stationDao is declared; StationDatabase_Impl creates one StationQueries lazily and reuses
+ * Only stationDao is declared; StationDatabase_Impl creates one ScheduleDao lazily and reuses
  * it.
  */
-public abstract class StationDatabase extends h_2 {
-    public abstract StationQueries stationDao();
+public abstract class StationDatabase extends RoomDatabase {
+    public abstract ScheduleDao stationDao();
 }

@@ -10,9 +10,9 @@ import com.meldavio.infokrl.R;
 
 import app.chat.profile.ChatUserPrefs;
 
-import d.b.c.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class AboutActivity extends l_2 {
+public class AboutActivity extends AppCompatActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

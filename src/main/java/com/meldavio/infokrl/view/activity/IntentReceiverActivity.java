@@ -3,12 +3,12 @@ package com.meldavio.infokrl.view.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import d.b.c.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Forwards the received {@link Intent} to {@link MainActivity} and finishes.
  */
-public class IntentReceiverActivity extends l_2 {
+public class IntentReceiverActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -9,8 +9,8 @@ import android.preference.PreferenceManager;
 
 import com.meldavio.infokrl.R;
 
-import d.b.c.k_2;
-import d.b.c.l_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.billing.BillingManager;
 import app.drawer.ErrorDialogRunnable;
@@ -21,11 +21,11 @@ import app.chat.ui.SettingsFragment;
 /**
  * Hosts SettingsFragment and reports billing events to the user through dialogs.
  */
-public class PreferencesActivity extends l_2 implements BillingManager.PurchaseListener, BillingManager.SetupListener {
+public class PreferencesActivity extends AppCompatActivity implements BillingManager.PurchaseListener, BillingManager.SetupListener {
 
 	public BillingManager billingHelper;
 	public boolean purchasing = false;
-	public k_2 dialog;
+	public AlertDialog dialog;
 
 	@Override
 	public void onServiceDisconnected() {
@@ -72,14 +72,14 @@ public class PreferencesActivity extends l_2 implements BillingManager.PurchaseL
 		// listener.
 		savePremiumState(false, null);
 
-		k_2.a builder = new k_2.a(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		builder.a.d = getString(R.string.iap_dialog_title_success);
-		builder.a.f = getString(R.string.iap_dialog_message_consume_success);
-		builder.f(getString(android.R.string.yes), new PreferencesDialogCancelListener(this));
-		builder.d(getString(android.R.string.no), null);
+		builder.setTitle(getString(R.string.iap_dialog_title_success));
+		builder.setMessage(getString(R.string.iap_dialog_message_consume_success));
+		builder.setPositiveButton(getString(android.R.string.yes), new PreferencesDialogCancelListener(this));
+		builder.setNegativeButton(getString(android.R.string.no), null);
 
-		builder.h();
+		builder.show();
 	}
 
 	@Override

@@ -8,23 +8,23 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.meldavio.infokrl.R;
 
-import d.b.c.l_2;
-import d.m.a.j_2;
-import d.m.a.k_2;
-import d.m.a.s;
-
-import e.c.d.l.d_2;
 import app.route.Itinerary;
 import app.route.RouteFinder;
 import app.route.Station;
 import app.route.StationDirectory;
 import app.callbacks.LifecycleCallback;
 import app.chat.ui.RouteMapFragment;
+import app.chat.ui.RouteScheduleFragment;
 import app.transit.db.ScheduleDatabase;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.List;
  * A {@link Activity} class that displays {@link ViewPager} pages for the route
  * indicated by {@link Intent} parameter.
  */
-public class ScheduleActivity extends l_2 implements
+public class ScheduleActivity extends AppCompatActivity implements
 		LifecycleCallback, ViewPager.OnPageChangeListener, View.OnClickListener,
 		Animation.AnimationListener {
 
@@ -60,14 +60,14 @@ public class ScheduleActivity extends l_2 implements
 		transitions = intent.getStringArrayListExtra("transitions");
 
 		String title = "";
-		// When X() is non-null, the logged title comes from it, falling back to
+		// When getSupportActionBar() is non-null, the logged title comes from it, falling back to
 		// title_activity_schedule. Otherwise the title stays empty.
-		if (X() != null) {
-			X().q(String.format(getString(R.string.route_search_description),
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setSubtitle(String.format(getString(R.string.route_search_description),
 					intent.getStringExtra("transition_stations"), intent
 							.getStringExtra("transition_price")));
-			title = X().f() == null ? getString(R.string.title_activity_schedule)
-					: X().f().toString();
+			title = getSupportActionBar().getTitle() == null ? getString(R.string.title_activity_schedule)
+					: getSupportActionBar().getTitle().toString();
 		}
 
 		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics
@@ -78,15 +78,15 @@ public class ScheduleActivity extends l_2 implements
 		eventBundle.putString("to_station", toStation);
 		firebaseAnalytics.logEvent("screen_view", eventBundle);
 
-		d_2.a().a.d("schedule_activity_departure", fromStation);
-		d_2.a().a.d("schedule_activity_arrival", toStation);
+		FirebaseCrashlytics.getInstance().setCustomKey("schedule_activity_departure", fromStation);
+		FirebaseCrashlytics.getInstance().setCustomKey("schedule_activity_arrival", toStation);
 		// The loop below needs a non-empty transitions list. A null list is iterated directly, and
 		// an empty one leaves routeStations empty, so getFirst() further down throws
 		// NoSuchElementException.
 		if (transitions == null) {
-			d_2.a().b("transitions data is null");
+			FirebaseCrashlytics.getInstance().log("transitions data is null");
 		} else if (transitions.size() == 0) {
-			d_2.a().b("transitions data length is 0");
+			FirebaseCrashlytics.getInstance().log("transitions data length is 0");
 		}
 
 		// find out transit station list that will be displayed in map
@@ -129,14 +129,12 @@ public class ScheduleActivity extends l_2 implements
 		if (routeStations.size() > 0) {
 			fragment.stations.addAll(routeStations);
 		}
-		fragment.Q0(false);
+		fragment.setHasOptionsMenu(false);
 
-		d.m.a.a transaction = new d.m.a.a((k_2) S());
-		transaction.b(R.id.fragment_map, fragment);
-		transaction.j();
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_map, fragment).commit();
 
 		// configure view pager
-		RoutePagerAdapter adapter = new RoutePagerAdapter(S());
+		RoutePagerAdapter adapter = new RoutePagerAdapter(getSupportFragmentManager());
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setOffscreenPageLimit(1);
 		pager.addOnPageChangeListener(this);
@@ -198,24 +196,33 @@ public class ScheduleActivity extends l_2 implements
 		}
 	}
 
-	public class RoutePagerAdapter extends s {
+	public class RoutePagerAdapter extends FragmentStatePagerAdapter {
 
-		public RoutePagerAdapter(j_2 fragmentManager) {
+		public RoutePagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			// One page per hour of the day.
 			return 24;
 		}
 
+		/**
+		 * Each page is the route's schedule for one hour: the intent's extras with that hour.
+		 */
 		@Override
-		public void b(ViewGroup container) {
-			if (d_5 != null) {
-				d_5.d();
-				d_5 = null;
-			}
+		public Fragment getItem(int position) {
+			Bundle arguments = new Bundle(intent.getExtras());
+			arguments.putInt("from_time_hour", position);
+			RouteScheduleFragment fragment = new RouteScheduleFragment();
+			fragment.setArguments(arguments);
+			return fragment;
+		}
+
+		@Override
+		public void finishUpdate(ViewGroup container) {
+			super.finishUpdate(container);
 		}
 
 	}

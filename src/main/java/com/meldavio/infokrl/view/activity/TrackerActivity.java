@@ -18,8 +18,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.meldavio.infokrl.App;
 import com.meldavio.infokrl.R;
 
-import d.b.c.l_2;
-import d.m.a.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.util.AppUtils;
 import app.transit.db.ScheduleDatabase;
@@ -46,10 +47,10 @@ import java.util.List;
 
 /**
  * Tracker screen: one pager page per station code, plus a panel showing the nearest station on the
- * tracked segments. The page index drives onNextItem and onPreviousItem.
+ * tracked segments. The page index drives onNextPage and onPreviousPage.
  */
-public class TrackerActivity extends l_2
-        implements AdManager.AdCallback, LifecycleCallback, LocationProvider.LocationListener, ViewPager.i_2 {
+public class TrackerActivity extends AppCompatActivity
+        implements AdManager.AdCallback, LifecycleCallback, LocationProvider.LocationListener, ViewPager.OnPageChangeListener {
     public static final int ACTION_NONE = 0;
     public int pageCount = 0;
     public int currentPage = 0;
@@ -61,6 +62,7 @@ public class TrackerActivity extends l_2
     public String selectedRoute = null;
     public final ArrayList<Station> stations = new ArrayList<>();
     public View placeholderView;
+    public View contentView;
     public PreferenceHelper locationHelper;
     public Handler handler;
     public Runnable pollRunnable;
@@ -72,6 +74,7 @@ public class TrackerActivity extends l_2
         viewPager = findViewById(R.id.pager);
         positionText = findViewById(R.id.textViewCurrentPosition);
         placeholderView = findViewById(R.id.layout_placeholder);
+        contentView = findViewById(R.id.content_frame);
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Tracker");
@@ -82,7 +85,7 @@ public class TrackerActivity extends l_2
         stationDb = App.stationDirectory;
         TrackerBuilder tb = new TrackerBuilder();
         tb.parseIntent(getIntent());
-        ArrayList<String> stationCodes = tb.stationCodes;
+        ArrayList<String> stationCodes = tb.stations;
         HashMap<String, ArrayList<String>> stopsMap = new HashMap<>();
         HashMap<String, ArrayList<String>> routesMap = new HashMap<>();
         // Stays 0 when the intent carries no codes. No adapter is set then and stations stays
@@ -138,8 +141,8 @@ public class TrackerActivity extends l_2
             route_codes.add("TNG-DU");
             route_codes.add("TPK-JAKK");
             for (String stationCode : stationCodes) {
-                stopsMap.put(stationCode, tb.getDirectStops(stationCode));
-                routesMap.put(stationCode, tb.getRouteSegments(stationCode));
+                stopsMap.put(stationCode, tb.toStationsFor(stationCode));
+                routesMap.put(stationCode, tb.routeCodesFor(stationCode));
                 // Only "from-to" codes add stations. For "A-B", current is A and destination is B.
                 // Plain codes add pages but no stations.
                 if (stationCode.contains("-")) {
@@ -170,12 +173,12 @@ public class TrackerActivity extends l_2
                     }
                 }
             }
-            RoutePagerAdapter adapter = new RoutePagerAdapter(S());
+            RoutePagerAdapter adapter = new RoutePagerAdapter(getSupportFragmentManager());
             adapter.stationNames = stationCodes;
             adapter.routeCodesByStation = routesMap;
             adapter.toStationsByStation = stopsMap;
             viewPager.setAdapter(adapter);
-            viewPager.b((ViewPager.i_2) this);
+            viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
             // Closed only after the loop, because directory and every line built above read from
             // db.
             db.close();
@@ -193,29 +196,29 @@ public class TrackerActivity extends l_2
     }
 
     @Override
-    public void f(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void n(int position) {
+    public void onPageSelected(int position) {
         currentPage = position;
     }
 
     @Override
-    public void h(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onNextItem() {
+    public void onNextPage() {
         if (currentPage + 1 < pageCount) {
             viewPager.setCurrentItem(currentPage + 1, true);
         }
     }
 
     @Override
-    public void onPreviousItem() {
+    public void onPreviousPage() {
         if (currentPage - 1 >= 0) {
             viewPager.setCurrentItem(currentPage - 1, true);
         }
@@ -237,7 +240,7 @@ public class TrackerActivity extends l_2
     }
 
     @Override
-    public void showNearestStation(Location location) {
+    public void onLocationChanged(Location location) {
         float latitude = (float) location.getLatitude();
         float longitude = (float) location.getLongitude();
         // A station at this distance or more, in distanceTo's unit, is never picked. If none is
@@ -323,7 +326,7 @@ public class TrackerActivity extends l_2
         if (trackingManager.shouldShowInterstitial(this)) {
             AdManager manager = trackingManager;
             if (manager.shouldShowInterstitial(this)) {
-                manager.interstitial.show();
+                manager.interstitialAd.show();
             }
         } else {
             handler.removeCallbacks(pollRunnable);
@@ -380,12 +383,12 @@ public class TrackerActivity extends l_2
      * Builds one MonitorFragment2 per code in stationNames. The two maps are keyed by those same
      * codes.
      */
-    public static class RoutePagerAdapter extends q {
+    public static class RoutePagerAdapter extends FragmentStatePagerAdapter {
         public ArrayList<String> stationNames;
         public HashMap<String, ArrayList<String>> routeCodesByStation;
         public HashMap<String, ArrayList<String>> toStationsByStation;
 
-        public RoutePagerAdapter(d.m.a.j_2 fm) {
+        public RoutePagerAdapter(FragmentManager fm) {
             super(fm);
             stationNames = new ArrayList<>();
             routeCodesByStation = new HashMap<>();
@@ -393,10 +396,10 @@ public class TrackerActivity extends l_2
         }
 
         @Override
-        public Fragment k(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
             Bundle args = new Bundle();
-            int itemCount = c();
+            int itemCount = getCount();
             String stationCode = stationNames.get(position);
             // For a segment "A-B" the page monitors B, the destination end.
             if (stationCode.contains("-")) {
@@ -418,18 +421,18 @@ public class TrackerActivity extends l_2
             args.putBoolean("next_item", position < itemCount - 1);
             args.putBoolean("previous_item", position > 0);
             fragment = new MonitorFragment2();
-            fragment.P0(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return stationNames.size();
         }
 
         @Override
-        public void i(ViewGroup container, int position, Object object) {
-            super.i(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
         }
     }
 
@@ -441,18 +444,18 @@ public class TrackerActivity extends l_2
         public final Bundle directStops;
         public final Bundle routeSegments;
         public int actionFlag;
-        public ArrayList<String> stationCodes;
-        public boolean hasExtras;
+        public ArrayList<String> stations;
+        public boolean hasRoute;
 
         public TrackerBuilder() {
-            stationCodes = new ArrayList<>();
+            stations = new ArrayList<>();
             directStops = new Bundle();
             routeSegments = new Bundle();
-            hasExtras = false;
+            hasRoute = false;
         }
 
         public void parseIntent(Intent intent) {
-            hasExtras = false;
+            hasRoute = false;
             if (intent == null) {
                 return;
             }
@@ -467,11 +470,11 @@ public class TrackerActivity extends l_2
                 if (params.size() >= 1 && params.get(0).toUpperCase().equals("MONITOR")) {
                     // Any other segment count adds no station, but still forces actionFlag to 1.
                     if (params.size() == 3) {
-                        stationCodes.add(params.get(1).toUpperCase());
-                        // Only segments are filled here, so getDirectStops returns an empty list
+                        stations.add(params.get(1).toUpperCase());
+                        // Only segments are filled here, so toStationsFor returns an empty list
                         // for this station.
                         routeSegments.putStringArrayList(params.get(1).toUpperCase(), new ArrayList<>(Arrays.asList(params.get(2).toUpperCase().split(","))));
-                        hasExtras = true;
+                        hasRoute = true;
                     }
                     actionFlag = 1;
                 }
@@ -484,13 +487,13 @@ public class TrackerActivity extends l_2
             if (extras.containsKey("from_station")) {
                 // Each code's list sits in an extra keyed by that code. ["X", "A-B"] splits into
                 // direct [X] and segments [A-B], undoing buildIntent.
-                stationCodes = extras.getStringArrayList("from_station");
-                // A null list leaves hasExtras false and no codes.
-                if (stationCodes == null) {
-                    stationCodes = new ArrayList<>();
+                stations = extras.getStringArrayList("from_station");
+                // A null list leaves hasRoute false and no codes.
+                if (stations == null) {
+                    stations = new ArrayList<>();
                     return;
                 }
-                for (String stationCode : stationCodes) {
+                for (String stationCode : stations) {
                     ArrayList<String> fullList = extras.getStringArrayList(stationCode);
 
                     if (fullList == null) {
@@ -508,7 +511,7 @@ public class TrackerActivity extends l_2
                     directStops.putStringArrayList(stationCode, directConnections);
                     routeSegments.putStringArrayList(stationCode, connectionRoutes);
                 }
-                hasExtras = true;
+                hasRoute = true;
             }
         }
 
@@ -516,16 +519,16 @@ public class TrackerActivity extends l_2
          * For "A-B", adds both "A" and "A-B" with empty lists if absent. A plain code is added
          * once, since the second check finds it.
          */
-        public void ensureStation(String code) {
+        public void setStation(String code) {
             String[] route = code.split("-");
             String stationCode = route[0];
-            if (!stationCodes.contains(stationCode)) {
-                stationCodes.add(stationCode);
+            if (!stations.contains(stationCode)) {
+                stations.add(stationCode);
                 directStops.putStringArrayList(stationCode, new ArrayList<>());
                 routeSegments.putStringArrayList(stationCode, new ArrayList<>());
             }
-            if (!stationCodes.contains(code)) {
-                stationCodes.add(code);
+            if (!stations.contains(code)) {
+                stations.add(code);
                 directStops.putStringArrayList(code, new ArrayList<>());
                 routeSegments.putStringArrayList(code, new ArrayList<>());
             }
@@ -541,8 +544,8 @@ public class TrackerActivity extends l_2
             String baseStationCode = route[0];
             // Both keys must exist before the lists are fetched below; a missing key would yield
             // null.
-            if (!stationCodes.contains(baseStationCode) || !stationCodes.contains(stationCode)) {
-                ensureStation(stationCode);
+            if (!stations.contains(baseStationCode) || !stations.contains(stationCode)) {
+                setStation(stationCode);
             }
             if (connectCode.contains("-")) {
                 route = connectCode.split("-");
@@ -567,14 +570,14 @@ public class TrackerActivity extends l_2
         /**
          * Returns a new empty list when the code was never stored.
          */
-        public ArrayList<String> getDirectStops(String stationCode) {
+        public ArrayList<String> toStationsFor(String stationCode) {
             if (directStops.containsKey(stationCode)) {
                 return directStops.getStringArrayList(stationCode);
             }
             return new ArrayList<>();
         }
 
-        public ArrayList<String> getRouteSegments(String stationCode) {
+        public ArrayList<String> routeCodesFor(String stationCode) {
             if (routeSegments.containsKey(stationCode)) {
                 return routeSegments.getStringArrayList(stationCode);
             }
@@ -587,8 +590,8 @@ public class TrackerActivity extends l_2
          */
         public Intent buildIntent(Context context, Class<? extends Activity> target) {
             Intent intent = new Intent(context, target);
-            intent.putExtra("from_station", stationCodes);
-            for (String stationCode : stationCodes) {
+            intent.putExtra("from_station", stations);
+            for (String stationCode : stations) {
                 ArrayList<String> connectStations = new ArrayList<>();
                 if (directStops.containsKey(stationCode)) {
                     ArrayList<String> directConnections = directStops.getStringArrayList(stationCode);
@@ -606,5 +609,15 @@ public class TrackerActivity extends l_2
             }
             return intent;
         }
+
+        // The callers name the same two builder steps and buildIntent in several forms.
+        public Intent build(Context context, Class<? extends Activity> target) { return buildIntent(context, target); }
+        public void setDeparture(String code) { setStation(code); }
+        public void addSegment(String code) { setStation(code); }
+        public void addRoute(String code) { setStation(code); }
+        public void addDestination(String stationCode, String connectCode) { addRoute(stationCode, connectCode); }
+        public void addDirection(String stationCode, String connectCode) { addRoute(stationCode, connectCode); }
+        public void addLine(String stationCode, String connectCode) { addRoute(stationCode, connectCode); }
+        public void addStation(String stationCode, String connectCode) { addRoute(stationCode, connectCode); }
     }
 }

@@ -22,11 +22,15 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.meldavio.infokrl.R;
 
-import d.b.c.l_2;
-import d.m.a.j_2;
-import d.m.a.q;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
-import e.c.b.b.j.f_2;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.alert.SnackbarBuilder;
 import app.billing.LocationProvider;
@@ -63,9 +67,9 @@ import java.util.TimeZone;
  * polls loader 0 for live train data every refreshIntervalMs. It forwards the train state and
  * location to whichever page is visible.
  */
-public class TrainDetailsActivity extends l_2
-        implements d.q.a.a.a_2<ArrayList<Train>>, ViewPager.i_2,
-        LocationProvider.LocationListener, TimetableSource, TabLayout.d_2 {
+public class TrainDetailsActivity extends AppCompatActivity
+        implements LoaderManager.LoaderCallbacks<ArrayList<Train>>, ViewPager.OnPageChangeListener,
+        LocationProvider.LocationListener, TimetableSource, TabLayout.OnTabSelectedListener {
 
     public static final int DEFAULT_STATE = 0;
 
@@ -122,8 +126,8 @@ public class TrainDetailsActivity extends l_2
                 getTimetable = AppUtils.createRoute(String.format("%s-%s", toStation, fromStation), stationFinder, database);
             } catch (RouteException exception) {
                 // Both failures are reported, and the method returns an empty list.
-                e.c.d.l.d_2.a().c(e);
-                e.c.d.l.d_2.a().c(exception);
+                FirebaseCrashlytics.getInstance().recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(exception);
             }
         }
 
@@ -132,11 +136,11 @@ public class TrainDetailsActivity extends l_2
             Line commuterLine = (Line) getTimetable;
             // build() runs only when determineReversed() returns true for this direction.
             if (commuterLine.determineReversed(fromStation, toStation)) {
-                commuterLine.build();
+                commuterLine.buildReversed();
             }
             // Pick the station map matching the route direction
             for (Station station : (commuterLine.reversed.booleanValue()
-                    ? commuterLine.reversedStations : commuterLine.stations).values()) {
+                    ? commuterLine.reversedStations : commuterLine.reversedCodes).values()) {
                 if (station != null && station.active) {
                     commuterStations.add(station); // An active station
                 }
@@ -160,12 +164,12 @@ public class TrainDetailsActivity extends l_2
         NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
         if (activeInfo != null && activeInfo.isConnected()) {
             progressBar.setVisibility(View.VISIBLE);
-            d.q.b.b<ArrayList<Train>> loader = d.q.a.a.c(this).d(0);
+            Loader<ArrayList<Train>> loader = LoaderManager.getInstance(this).getLoader(0);
             String message;
             // Start the loader if it does not exist yet. The local loader stays null in that case,
             // so the branch below only shows the refreshing message and does not force a load.
             if (loader == null) {
-                d.q.a.a.c(this).e(0, null, this);
+                LoaderManager.getInstance(this).initLoader(0, null, this);
             }
             RouteLoader commuterLoader = (RouteLoader) loader;
             // A loader that already has a query is simply reloaded. Otherwise it is restarted with
@@ -174,10 +178,10 @@ public class TrainDetailsActivity extends l_2
                 message = getResources().getString(R.string.toast_commuter_status_refreshing);
                 toaster.make(message, 1).show();
                 if (loader != null) {
-                    if (!loader.d_5) {
-                        loader.i();
+                    if (!loader.isStarted()) {
+                        loader.startLoading();
                     }
-                    loader.d();
+                    loader.forceLoad();
                 }
             } else {
                 toaster.make(getResources().getString(R.string.toast_commuter_status_initializing_request), 1).show();
@@ -185,11 +189,11 @@ public class TrainDetailsActivity extends l_2
                 bundle.putString("from_station", toStation);
                 // Restarting replaces the loader, so the new instance must be reassigned before it
                 // is forced to load.
-                loader = d.q.a.a.c(this).f(0, bundle, this);
-                if (!loader.d_5) {
-                    loader.i();
+                loader = LoaderManager.getInstance(this).restartLoader(0, bundle, this);
+                if (!loader.isStarted()) {
+                    loader.startLoading();
                 }
-                loader.d();
+                loader.forceLoad();
             }
         } else {
             String message = getResources().getString(R.string.toast_commuter_status_no_network);
@@ -221,10 +225,10 @@ public class TrainDetailsActivity extends l_2
     public final void pushLocationToFragment() {
         if (currentLocation != null) {
             Fragment currentFragment = pagerAdapter.getCurrentFragment();
-            if (currentFragment != null && currentFragment.X() &&
-                    currentFragment instanceof e.c.b.b.i.a) {
-                e.c.b.b.i.a locationCallback = (e.c.b.b.i.a) currentFragment;
-                locationCallback.G(currentLocation);
+            if (currentFragment != null && currentFragment.isVisible() &&
+                    currentFragment instanceof com.google.android.gms.location.LocationListener) {
+                com.google.android.gms.location.LocationListener locationCallback = (com.google.android.gms.location.LocationListener) currentFragment;
+                locationCallback.onLocationChanged(currentLocation);
             }
         }
     }
@@ -250,12 +254,12 @@ public class TrainDetailsActivity extends l_2
         trainCode = intent.getStringExtra("train_code");
         hasDepart = intent.getBooleanExtra("has_depart", false);
 
-        e.c.d.l.d_2.a().a.d("details_activity_from", fromStation);
-        e.c.d.l.d_2.a().a.d("details_activity_to", toStation);
-        e.c.d.l.d_2.a().a.d("details_activity_departure", departureTime);
-        e.c.d.l.d_2.a().a.d("details_activity_current", currentStation);
-        e.c.d.l.d_2.a().a.d("details_activity_marked", markedStation);
-        e.c.d.l.d_2.a().a.d("details_activity_code", trainCode);
+        FirebaseCrashlytics.getInstance().setCustomKey("details_activity_from", fromStation);
+        FirebaseCrashlytics.getInstance().setCustomKey("details_activity_to", toStation);
+        FirebaseCrashlytics.getInstance().setCustomKey("details_activity_departure", departureTime);
+        FirebaseCrashlytics.getInstance().setCustomKey("details_activity_current", currentStation);
+        FirebaseCrashlytics.getInstance().setCustomKey("details_activity_marked", markedStation);
+        FirebaseCrashlytics.getInstance().setCustomKey("details_activity_code", trainCode);
 
         // Create a connection to database and station finder
         database = new ScheduleDatabase(this);
@@ -318,29 +322,26 @@ public class TrainDetailsActivity extends l_2
         locationTracker.locationListener = this;
         locationTracker.connect(); // Connect!
 
-        pagerAdapter = new DetailsPagerAdapter(S());
+        pagerAdapter = new DetailsPagerAdapter(getSupportFragmentManager());
 
         // Setup the ViewPager and set the info adapter in it
         detailsPager = findViewById(R.id.details_pager);
         // With at most two pages, a limit of 2 keeps both fragments alive while switching tabs.
         detailsPager.setOffscreenPageLimit(2);
         // Drop any page change listeners left on the pager
-        List<ViewPager.i_2> pageListeners = detailsPager.T;
-        if (pageListeners != null) {
-            pageListeners.clear();
-        }
-        detailsPager.b(this); // Sign to OnPageChangeListener for ViewPager callbacks
+        detailsPager.clearOnPageChangeListeners();
+        detailsPager.addOnPageChangeListener(this); // Sign to OnPageChangeListener for ViewPager callbacks
         detailsPager.setAdapter(pagerAdapter); // Set our pager adapter
 
         // For a proper customized ActionBar title
         Toolbar toolbar = findViewById(R.id.details_toolbar);
-        W().y(toolbar); // Enable ActionBar
+        setSupportActionBar(toolbar); // Enable ActionBar
 
         // Set title on ActionBar
-        d.b.c.a actionBar = X();
+        ActionBar actionBar = getSupportActionBar();
         String title = getString(R.string.title_activity_details);
         if (actionBar != null) {
-            actionBar.r(title);
+            actionBar.setTitle(title);
         }
 
         // Obtain the FirebaseAnalytics instance.
@@ -350,7 +351,7 @@ public class TrainDetailsActivity extends l_2
         bundle.putString("from", fromStation);
         bundle.putString("to", toStation);
         // Log that screen view event was triggered in Firebase analytics
-        firebaseAnalytics.a("screen_view", bundle);
+        firebaseAnalytics.logEvent("screen_view", bundle);
 
         // Start with an empty reference so later get() calls return null when the tabs are not set
         // up.
@@ -359,16 +360,14 @@ public class TrainDetailsActivity extends l_2
             TabLayout tabLayout = findViewById(R.id.details_tabs);
             tabLayout.setupWithViewPager(detailsPager);
             // Set on tab selected listener
-            if (!tabLayout.G.contains(this)) {
-                tabLayout.G.add(this);
-            }
+            tabLayout.addOnTabSelectedListener(this);
             tabLayoutRef = new WeakReference<>(tabLayout);
             // Seed the location so the first page switch can already push it to the fragment.
             currentLocation = locationTracker.getLocation();
         }
 
         // Initialize the loader
-        d.q.a.a.c(this).e(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         // Initialize refresh runnable
         refreshHandler = new Handler();
@@ -387,20 +386,17 @@ public class TrainDetailsActivity extends l_2
         // The adapter is detached before super.onDestroy() so the pager drops its fragments first.
         detailsPager.setAdapter(null);
         super.onDestroy();
-        W().k();
 
         pagerAdapter = null;
 
         TabLayout tabLayout = tabLayoutRef.get();
         if (tabLayout != null) {
-            tabLayout.G.remove(this);
+            tabLayout.removeOnTabSelectedListener(this);
             tabLayout.setupWithViewPager(null);
             tabLayoutRef.clear();
         }
 
-        if (detailsPager.T != null) {
-            detailsPager.T.clear();
-        }
+        detailsPager.clearOnPageChangeListeners();
         detailsPager = null;
 
         // Pending refreshes are removed before the handler is nulled, so the runnable cannot fire
@@ -432,8 +428,8 @@ public class TrainDetailsActivity extends l_2
     public boolean onOptionsItemSelected(MenuItem item) {
         String content;
         // Handle item selection
-        switch (item.getItemId()) {
-            case R.id.menu_location:
+        int itemId = item.getItemId();
+        if (itemId == R.id.menu_location) {
                 // Only when location tracker is enabled
                 if (locationTracker.isEnabled()) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -444,12 +440,11 @@ public class TrainDetailsActivity extends l_2
                     }
                     locationTracker.startPassiveTracking();
                 }
-                break;
-            case R.id.menu_refresh:
+        } else if (itemId == R.id.menu_refresh) {
                 if (hasStations) {
                     if (locationTracker.isEnabled()) {
                         Fragment fragment = pagerAdapter.getCurrentFragment();
-                        if (fragment != null && fragment.X() &&
+                        if (fragment != null && fragment.isVisible() &&
                                 fragment instanceof RouteDetailsFragment) {
                             locationTracker.startPassiveTracking();
                         }
@@ -460,8 +455,7 @@ public class TrainDetailsActivity extends l_2
                     refreshHandler.removeCallbacks(refreshRunnable);
                     refreshData();
                 }
-                break;
-            case R.id.menu_share:
+        } else if (itemId == R.id.menu_share) {
                 Station fromStation = stations.getFirst();
                 Station toStation = stations.getLast();
                 Station currentStationData = stationFinder.findStation(currentStation);
@@ -473,8 +467,8 @@ public class TrainDetailsActivity extends l_2
                         if (time.remark.equals(currentStation)) {
                             selectedStop = time;
                             if (commuterStatus != null) {
-                                commuterStatus.schedule = selectedStop;
-                                commuterStatus.lastSchedule = selectedStop;
+                                commuterStatus.departureSchedule = selectedStop;
+                                commuterStatus.arrivalSchedule = selectedStop;
                                 commuterStatus.hasDeparted = hasDepart;
                                 // Delay is computed against a fixed GMT+07:00 clock, regardless of
                                 // the device time zone.
@@ -527,7 +521,6 @@ public class TrainDetailsActivity extends l_2
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent,
                         getResources().getString(R.string.details_share_status_title)));
-                break;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -579,7 +572,7 @@ public class TrainDetailsActivity extends l_2
      * @return Return a new Loader instance that is ready to start loading.
      */
     @Override
-    public d.q.b.b<ArrayList<Train>> D(int id, Bundle args) {
+    public Loader<ArrayList<Train>> onCreateLoader(int id, Bundle args) {
         // args is null when the loader is created by initLoader, so the station stays null. Only
         // the restart in refreshData() passes one.
         String station = null;
@@ -596,7 +589,7 @@ public class TrainDetailsActivity extends l_2
      * @param data   The data generated by the Loader.
      */
     @Override
-    public void A(d.q.b.b<ArrayList<Train>> loader, ArrayList<Train> data) {
+    public void onLoadFinished(Loader<ArrayList<Train>> loader, ArrayList<Train> data) {
         RouteLoader commuterLoader = (RouteLoader) loader;
         String requestInterval, message;
         // Not only check the flag status, also if it is not null.
@@ -605,7 +598,7 @@ public class TrainDetailsActivity extends l_2
             // When the loader has a query, it is reset and the refresh is run again. When it has
             // none, the response body is shown and a retry is scheduled.
             if (commuterLoader.hasQuery()) {
-                d.q.a.a.c(this).d(0).h();
+                LoaderManager.getInstance(this).getLoader(0).reset();
                 refreshData();
             } else {
                 String identifier = null;
@@ -668,7 +661,7 @@ public class TrainDetailsActivity extends l_2
      * @param loader The Loader that is being reset.
      */
     @Override
-    public void M(d.q.b.b<ArrayList<Train>> loader) {
+    public void onLoaderReset(Loader<ArrayList<Train>> loader) {
         // Do nothing.
     }
 
@@ -680,14 +673,14 @@ public class TrainDetailsActivity extends l_2
      * @param poffsetPixels Value in pixels indicating the offset from the page at position
      */
     @Override
-    public void f(int position, float poffset, int poffsetPixels) {
+    public void onPageScrolled(int position, float poffset, int poffsetPixels) {
         TabLayout tabLayout = tabLayoutRef.get();
         if (tabLayout != null) {
             // Mirror the pager scroll on the tab indicator
             boolean updateIndicator = scrollState == 1 ||
                     scrollState == 2 &&
                             previousScrollState == 1;
-            tabLayout.l(position, poffset, updateIndicator, true);
+            tabLayout.setScrollPosition(position, poffset, updateIndicator, true);
         }
     }
 
@@ -698,12 +691,12 @@ public class TrainDetailsActivity extends l_2
      * @param position Position index of the new selected page.
      */
     @Override
-    public void n(int position) {
+    public void onPageSelected(int position) {
         TabLayout tabLayout = tabLayoutRef.get();
         if (tabLayout != null) {
-            TabLayout.g_2 tab = tabLayout.g(position);
+            TabLayout.Tab tab = tabLayout.getTabAt(position);
             if (tab != null) {
-                tab.a(); // Automatically will select the tab
+                tab.select(); // Automatically will select the tab
             }
         }
 
@@ -721,7 +714,7 @@ public class TrainDetailsActivity extends l_2
      * @param state The new scroll state.
      */
     @Override
-    public void h(int state) {
+    public void onPageScrollStateChanged(int state) {
         // The previous state is kept for the indicator check in f().
         previousScrollState = scrollState;
         scrollState = state;
@@ -742,7 +735,7 @@ public class TrainDetailsActivity extends l_2
         Fragment fragment = pagerAdapter.getCurrentFragment();
         // Location events are forwarded only to the visible fragment, and only when it implements
         // the listener.
-        if (fragment != null && fragment.X() && fragment instanceof LocationProvider.LocationListener) {
+        if (fragment != null && fragment.isVisible() && fragment instanceof LocationProvider.LocationListener) {
             LocationProvider.LocationListener locationListener = (LocationProvider.LocationListener) fragment;
             locationListener.onLocationUnavailable();
         }
@@ -754,7 +747,7 @@ public class TrainDetailsActivity extends l_2
     @Override
     public void onLocationRequested() {
         Fragment fragment = pagerAdapter.getCurrentFragment();
-        if (fragment != null && fragment.X() && fragment instanceof LocationProvider.LocationListener) {
+        if (fragment != null && fragment.isVisible() && fragment instanceof LocationProvider.LocationListener) {
             LocationProvider.LocationListener locationListener = (LocationProvider.LocationListener) fragment;
             locationListener.onLocationRequested();
         }
@@ -772,29 +765,29 @@ public class TrainDetailsActivity extends l_2
      * @param tab The tab that was selected
      */
     @Override
-    public void L(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Keeps the pager in step when the user taps a tab.
-        detailsPager.setCurrentItem(tab.d);
+        detailsPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void F(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         // Do nothing
     }
 
     @Override
-    public void r(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // Do nothing
     }
 
     /**
      * Provides fragments for specific position in the details page
      */
-    public class DetailsPagerAdapter extends q {
+    public class DetailsPagerAdapter extends FragmentStatePagerAdapter {
 
         public WeakReference<Fragment> currentFragmentRef;
 
-        public DetailsPagerAdapter(j_2 fragmentManager) {
+        public DetailsPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
             currentFragmentRef = new WeakReference<>(null);
         }
@@ -803,7 +796,7 @@ public class TrainDetailsActivity extends l_2
          * Return the number of views available.
          */
         @Override
-        public int c() {
+        public int getCount() {
             // The page count must match the tab setup in onCreate(). The map page exists only when
             // Play Services are available.
             boolean isPlayServicesAvailable = locationTracker.playServicesAvailable;
@@ -817,7 +810,7 @@ public class TrainDetailsActivity extends l_2
          * @return A title for the requested page
          */
         @Override
-        public CharSequence d(int position) {
+        public CharSequence getPageTitle(int position) {
             // Every position other than 0 is the map page.
             if (position == 0) {
                 return getString(R.string.details_page_route);
@@ -832,7 +825,7 @@ public class TrainDetailsActivity extends l_2
          * @return An appropriate fragment object based on current position
          */
         @Override
-        public Fragment k(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 // Fragments are built from the field values at creation time. Later changes reach
                 // them through pushStateToFragment().
@@ -845,16 +838,16 @@ public class TrainDetailsActivity extends l_2
                 bundle.putString("marked", markedStation);
                 bundle.putString("train_code", trainCode);
                 bundle.putBoolean("has_depart", hasDepart);
-                f_2 mapFragment = new RouteMapFragment();
-                mapFragment.P0(bundle);
+                SupportMapFragment mapFragment = new RouteMapFragment();
+                mapFragment.setArguments(bundle);
                 return mapFragment;
             }
         }
 
         // Keeps a weak reference to the fragment handed in by the pager
         @Override
-        public void i(ViewGroup container, int position, Object object) {
-            super.i(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             currentFragmentRef = new WeakReference<>((Fragment) object);
         }
 

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -61,18 +62,18 @@ import java.util.Objects;
 @SuppressWarnings({"deprecation", "RedundantTypeCast", "unchecked", "ConstantConditions"})
 public class FavoriteFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, Toolbar.OnMenuItemClickListener, View.OnClickListener {
 
-    private Activity activity;
+    public Activity activity;
 
     private ScheduleDatabase stationDatabase;
     private StationDirectory stationIndex;
     private RouteFinder routeFinder;
-    private RouteSearchDatabase favoriteDatabase;
+    public RouteSearchDatabase favoriteDatabase;
     private SharedPreferences preferences;
 
     private boolean displayTime = true;
     private String sort_by = "title";
 
-    private FavoriteAdapter adapter;
+    public FavoriteAdapter adapter;
     private Toolbar toolbar;
     private FloatingActionButton fab;
 
@@ -80,8 +81,8 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        activity = o();
-        // Both databases opened here are closed again in m0.
+        activity = getActivity();
+        // Both databases opened here are closed again in onDetach.
         favoriteDatabase = new RouteSearchDatabase(context);
         stationDatabase = new ScheduleDatabase(context);
         stationIndex = new StationDirectory(stationDatabase);
@@ -89,21 +90,21 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        Bundle arguments = h;
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // A bundle without the key turns the time line off; the field default of true applies
             // only when there is no bundle.
             displayTime = arguments.getBoolean("is_display_time", false);
         }
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(o());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Only the two exact strings checked in updateSortMenu change the menu. Any other stored
         // value still reaches getRouteSearches unchanged.
         sort_by = preferences.getString("FAVORITE_SORT_BY",
                 String.format("%s, %s", "departure_time", "title"));
 
-        super.e0(arguments);
+        super.onCreate(arguments);
     }
 
     @Override
@@ -113,13 +114,13 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        adapter = new FavoriteAdapter(Objects.requireNonNull(o()));
+        adapter = new FavoriteAdapter(Objects.requireNonNull(getActivity()));
 
         toolbar = view.findViewById(R.id.toolbar_favorite);
-        toolbar.n(R.menu.activity_favorite);
+        toolbar.inflateMenu(R.menu.activity_favorite);
         toolbar.setOnMenuItemClickListener(this);
-        if (o() instanceof DrawerActivity) {
-            ((DrawerActivity) o()).setupToolbar(toolbar, null);
+        if (getActivity() instanceof DrawerActivity) {
+            ((DrawerActivity) getActivity()).setupToolbar(toolbar, null);
         }
 
         ListView realtime_list = view.findViewById(R.id.list);
@@ -132,15 +133,15 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         fab = view.findViewById(R.id.fab_create_new);
         fab.setOnClickListener(this);
 
-        if (o() instanceof DrawerActivity) {
-            ((DrawerActivity) o()).setToolbarTitle(R(R.string.title_activity_favorites));
+        if (getActivity() instanceof DrawerActivity) {
+            ((DrawerActivity) getActivity()).setToolbarTitle(getString(R.string.title_activity_favorites));
         }
 
-        Q0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void z0() {
+    public void onResume() {
         // reload favorites with the current sort order
         LinkedList<Departure> favorites = favoriteDatabase.getRouteSearches(sort_by);
         // The adapter's list is final, so it is refilled in place. notifyDataSetChanged must
@@ -149,12 +150,12 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         adapter.favorites.addAll(favorites);
         adapter.notifyDataSetChanged();
 
-        super.z0();
+        super.onResume();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDetach() {
+        super.onDetach();
 
         stationDatabase.close();
         favoriteDatabase.close();
@@ -162,14 +163,14 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 
     // Builds the tracker intent from every route in the favourite. For each route it adds the
     // direction of each distinct line that serves both ends.
-    private void openTracker(int position) {
+    public void openTracker(int position) {
         Departure favorite = adapter.favorites.get(position);
         TrackerActivity.TrackerBuilder builder = new TrackerActivity.TrackerBuilder();
 
         // A note of "A-B, B-C" yields routes "A-B" and "B-C". Station codes must not contain "-"
         // or ", ", or the split misreads them.
         for (String route : favorite.note.split(", ")) {
-            builder.addRoute(route);
+            builder.setStation(route);
 
             String[] stations = route.split("-");
             List<String> visited;
@@ -184,38 +185,38 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
                     Line line = (Line) query.refreshIfStale(stationIndex);
                     if (line.containsStation(stations[0]) && line.containsStation(stations[1])
                             && !visited.contains(line.key())) {
-                        builder.addStation(route, ((Line) query.refreshIfStale(stationIndex)).directionKey());
+                        builder.addRoute(route, ((Line) query.refreshIfStale(stationIndex)).directionKey());
                         visited.add(line.key());
                     }
                 }
             }
         }
 
-        Activity activity = o();
-        Intent intent = builder.build(o(), TrackerActivity.class);
+        Activity activity = getActivity();
+        Intent intent = builder.buildIntent(getActivity(), TrackerActivity.class);
         // The launch is skipped without notice when no component resolves the intent.
-        if (activity != null && U()
+        if (activity != null && isAdded()
                 && intent.resolveActivity(activity.getPackageManager()) != null) {
-            W0(intent);
+            startActivity(intent);
         }
     }
 
     // Opens the schedule screen with one extra per route, the list of routes, and the summed
     // travel distance with its derived price.
-    private void openSchedule(int position) {
-        boolean read_external_storage = d.h.c.a.a(
-                Objects.requireNonNull(o()), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
-        boolean write_external_storage = d.h.c.a.a(
-                o(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+    public void openSchedule(int position) {
+        boolean read_external_storage = ContextCompat.checkSelfPermission(
+                Objects.requireNonNull(getActivity()), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+        boolean write_external_storage = ContextCompat.checkSelfPermission(
+                getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
 
         // check for external storage permission
         if (read_external_storage && write_external_storage) {
             // create a snackbar asking for permissions and requesting them when clicked
-            WeakReference<Activity> wr = new WeakReference<>(o());
+            WeakReference<Activity> wr = new WeakReference<>(getActivity());
             SnackbarBuilder builder = new SnackbarBuilder(Objects.requireNonNull(
-                    o()).findViewById(R.id.activity_drawer));
-            builder.make(L().getString(R.string.permission_rationale_storage), 1);
-            builder.setAction(L().getString(R.string.permission_rationale_allow),
+                    getActivity()).findViewById(R.id.activity_drawer));
+            builder.make(getResources().getString(R.string.permission_rationale_storage), 1);
+            builder.setAction(getResources().getString(R.string.permission_rationale_allow),
                     new PermissionRequester(wr));
             builder.show();
 
@@ -225,7 +226,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         Departure favorite = adapter.favorites.get(position);
 
         // start schedule activity
-        Intent intent = new Intent(o().getApplicationContext(), ScheduleActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), ScheduleActivity.class);
         ArrayList<String> transitions = new ArrayList<>();
 
         float transitionStationCount = 0;
@@ -266,7 +267,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
                     // Read on every pass, so cachedLength acts as a running total across the
                     // segments.
                     float length = itinerary.cachedLength;
-                    Line line = (Line) LineFactory.createLine(query.lineType, query.lineName, query.lineDirection);
+                    Line line = (Line) LineFactory.createLine(query.databaseName, query.settings, query.context);
                     String departureCode = query.origin.code, arrivalCode = query.destination.code;
                     float distance;
                     // After buildReversed the reversed order is walked through line.stations;
@@ -274,14 +275,14 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
                     if (line.determineReversed(departureCode, arrivalCode)) {
                         line.buildReversed();
 
-                        int indexA = line.stations.indexOf(departureCode);
-                        int indexB = line.stations.indexOf(arrivalCode);
+                        int indexA = line.reversedCodeOrder.indexOf(departureCode);
+                        int indexB = line.reversedCodeOrder.indexOf(arrivalCode);
                         distance = 0;
                         // Adds the distance of each adjacent pair from departure to arrival.
                         // Indices 2 and 5 sum pairs (2,3), (3,4) and (4,5). If arrival does not
                         // come after departure, the loop adds 0.
                         for (int i = indexA; i < indexB; i++) {
-                            distance += line.database.getDistance(line.stations.get(i), line.stations.get(i + 1));
+                            distance += line.database.getDistance(line.reversedCodeOrder.get(i), line.reversedCodeOrder.get(i + 1));
                         }
                     } else {
                         int indexA = line.codeOrder.indexOf(departureCode);
@@ -308,10 +309,10 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         intent.putExtra("transition_stations", Journey.formatDecimal(transitionStationCount));
         intent.putExtra("transition_price", Journey.formatPrice(transitionStationCount));
 
-        Activity activity = o();
-        if (activity != null && U()
+        Activity activity = getActivity();
+        if (activity != null && isAdded()
                 && intent.resolveActivity(activity.getPackageManager()) != null) {
-            W0(intent);
+            startActivity(intent);
         }
     }
 
@@ -338,11 +339,11 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
                 arguments.putBoolean("is_from_favorite", true);
 
                 Fragment fragment = new SearchRouteFragment();
-                fragment.P0(arguments);
+                fragment.setArguments(arguments);
 
                 ((DrawerActivity) activity).setCurrentMenu(R.id.drawer_menu_favorite);
                 ((DrawerActivity) activity).switchFragment(fragment, true);
-                ((DrawerActivity) activity).setToolbarTitle(R(R.string.title_activity_favorite_new));
+                ((DrawerActivity) activity).setToolbarTitle(getString(R.string.title_activity_favorite_new));
             }
         }
     }
@@ -362,7 +363,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.menu_sort_name) {
-            // The new order is stored so e0 restores it next time. apply writes in the background.
+            // The new order is stored so onCreate restores it next time. apply writes in the background.
             sort_by = String.format("%s, %s", "title", "departure_time");
             LinkedList<Departure> favorites = favoriteDatabase.getRouteSearches(sort_by);
             adapter.favorites.clear();
@@ -394,9 +395,10 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
     private final static int DEFAULT_INDEX = 0;
 
     // Binds favourites to rows, using the App's station directory to turn codes into titles.
-    class FavoriteAdapter extends BaseAdapter {
+    public class FavoriteAdapter extends BaseAdapter {
 
-        private final LinkedList<Departure> favorites;
+        public final FavoriteFragment fragment = FavoriteFragment.this;
+        public final LinkedList<Departure> favorites;
         private final Activity activity;
 
         private final StationDirectory stationIndex;
@@ -502,7 +504,9 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
             return convertView;
         }
 
-        class ViewHolder {
+        public class ViewHolder {
+
+            public final FavoriteAdapter adapter = FavoriteAdapter.this;
 
             TextView departureTitle, arrivalTitle, stationsText;
             LinearLayout transitionLayout;

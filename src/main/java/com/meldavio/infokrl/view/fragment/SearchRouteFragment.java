@@ -18,14 +18,17 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.meldavio.infokrl.App;
 import com.meldavio.infokrl.R;
-
-import d.m.a.j_2;
-import d.m.a.k_2;
 
 import app.billing.LocationProvider;
 import app.billing.PreferenceHelper;
@@ -46,7 +49,7 @@ import java.util.Objects;
  * Lets the user pick a from and a to station and a departure time, runs the search in a child
  * result fragment, and shows the nearest station from location updates.
  */
-public class SearchRouteFragment extends Fragment implements LocationProvider.LocationListener, Toolbar.f_2, TimePickerDialog.OnTimeSetListener, View.OnClickListener {
+public class SearchRouteFragment extends Fragment implements LocationProvider.LocationListener, Toolbar.OnMenuItemClickListener, TimePickerDialog.OnTimeSetListener, View.OnClickListener {
     public String fromStationCode;
     public String toStationCode;
     public PreferenceHelper preferenceHelper;
@@ -88,23 +91,23 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         ViewGroup.MarginLayoutParams layoutParams = this.resultLayoutParams;
         layoutParams.bottomMargin = 0;
         this.searchResultView.setLayoutParams(layoutParams);
-        this.currentPositionText.setText(R(R.string.route_search_waiting_location));
+        this.currentPositionText.setText(getString(R.string.route_search_waiting_location));
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        if (!(o() instanceof d.b.c.l_2)) {
+        if (!(getActivity() instanceof AppCompatActivity)) {
             throw new IllegalStateException("Fragment activity must be AppCompatActivity");
         }
-        d.b.c.l_2 activity = (d.b.c.l_2) o();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         this.toolbar = (Toolbar) view.findViewById(R.id.toolbar_search);
-        this.toolbar.n(R.menu.activity_search);
+        this.toolbar.inflateMenu(R.menu.activity_search);
         this.toolbar.setOnMenuItemClickListener(this);
         if (activity instanceof DrawerActivity) {
             ((DrawerActivity) activity).setupToolbar(this.toolbar, null);
         }
         LocationProvider locationProvider = this.locationProvider;
-        locationProvider.listener = this;
+        locationProvider.locationListener = this;
         locationProvider.connect();
         this.fromText = (TextView) view.findViewById(R.id.text_search_from);
         this.toText = (TextView) view.findViewById(R.id.text_search_to);
@@ -132,9 +135,9 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         int toIndex = preferenceHelper2.preferences.getInt("SEARCH_ROUTE_TO", 37);
         this.toStationCode = (toIndex < 0 || toIndex >= preferenceHelper2.stationCodes.size()) ? preferenceHelper2.stationCodes.getFirst() : preferenceHelper2.stationCodes.get(toIndex);
         Station fromStation = this.stationDirectory.findStation(this.fromStationCode);
-        this.fromText.setText(Html.fromHtml(String.format(L().getString(R.string.route_search_from), fromStation.title)));
+        this.fromText.setText(Html.fromHtml(String.format(getResources().getString(R.string.route_search_from), fromStation.title)));
         Station toStation = this.stationDirectory.findStation(this.toStationCode);
-        this.toText.setText(Html.fromHtml(String.format(L().getString(R.string.route_search_to), toStation.title)));
+        this.toText.setText(Html.fromHtml(String.format(getResources().getString(R.string.route_search_to), toStation.title)));
         this.fromText.setOnClickListener(this);
         this.toText.setOnClickListener(this);
         // Restored so that z0, which schedules the first search only while this flag is false,
@@ -203,17 +206,16 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
             bundle.putString("to_station", this.toStationCode);
             bundle.putInt("from_time_hour", this.hour);
             bundle.putInt("from_time_minute", this.minute);
-            j_2 fragmentManager = s();
-            if (fragmentManager.a(R.id.fragment_search_result) == null) {
+            FragmentManager fragmentManager = getChildFragmentManager();
+            if (fragmentManager.findFragmentById(R.id.fragment_search_result) == null) {
                 SearchResultFragment searchResultFragment = new SearchResultFragment();
-                k_2 fragmentManagerImpl = (k_2) fragmentManager;
-                d.m.a.a transaction = new d.m.a.a(fragmentManagerImpl);
-                searchResultFragment.P0(bundle);
-                transaction.b(R.id.fragment_search_result, searchResultFragment);
-                transaction.j();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                searchResultFragment.setArguments(bundle);
+                transaction.add(R.id.fragment_search_result, searchResultFragment);
+                transaction.commit();
                 return;
             }
-            SearchResultFragment existingFragment = (SearchResultFragment) fragmentManager.a(R.id.fragment_search_result);
+            SearchResultFragment existingFragment = (SearchResultFragment) fragmentManager.findFragmentById(R.id.fragment_search_result);
             existingFragment.startSearch(bundle);
         }
     }
@@ -230,7 +232,7 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         SharedPreferences.Editor edit = preferenceHelper.preferences.edit();
         edit.putInt("SEARCH_ROUTE_TO", indexOf);
         edit.apply();
-        this.toText.setText(Html.fromHtml(String.format(L().getString(R.string.route_search_to), this.stationDirectory.findStation(stationCode).title)));
+        this.toText.setText(Html.fromHtml(String.format(getResources().getString(R.string.route_search_to), this.stationDirectory.findStation(stationCode).title)));
     }
 
     @Override
@@ -254,7 +256,7 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         SharedPreferences.Editor edit = preferenceHelper.preferences.edit();
         edit.putInt("SEARCH_ROUTE_FROM", indexOf);
         edit.apply();
-        this.fromText.setText(Html.fromHtml(String.format(L().getString(R.string.route_search_from), this.stationDirectory.findStation(stationCode).title)));
+        this.fromText.setText(Html.fromHtml(String.format(getResources().getString(R.string.route_search_from), this.stationDirectory.findStation(stationCode).title)));
     }
 
     /**
@@ -264,7 +266,7 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Activity activity = o();
+        Activity activity = getActivity();
         Objects.requireNonNull((App) activity.getApplication());
         this.stationDirectory = App.monitor;
         this.preferenceHelper = new PreferenceHelper(context, this.stationDirectory);
@@ -272,9 +274,9 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
     }
 
     @Override
-    public void e0(Bundle bundle) {
-        super.e0(bundle);
-        Bundle arguments = this.h;
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle arguments = getArguments();
         this.isFromFavorite = arguments != null && arguments.getBoolean("is_from_favorite", false);
     }
 
@@ -288,15 +290,15 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
      * being torn down.
      */
     @Override
-    public void k0() {
-        this.F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         this.toolbar.setOnMenuItemClickListener(null);
         this.fromText.setOnClickListener(null);
         this.toText.setOnClickListener(null);
         this.placeholderView.setOnClickListener(null);
         LocationProvider locationProvider = this.locationProvider;
         if (locationProvider != null) {
-            locationProvider.listener = null;
+            locationProvider.locationListener = null;
             locationProvider.disconnect();
             this.locationProvider.releaseActivity();
         }
@@ -313,21 +315,21 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         // again through passive tracking.
         if (id == this.placeholderView.getId()) {
             LocationProvider locationProvider = this.locationProvider;
-            locationProvider.listener = this;
+            locationProvider.locationListener = this;
             locationProvider.startPassiveTracking();
         } else if (id == this.fromText.getId()) {
-            k_2 fragmentManager = this.t_2;
-            StationPickerDialog.newInstance(L().getString(R.string.station_picker_title_default), this, this.fromStationCode, 9004)
-                    .Z0(fragmentManager, "station_picker_dialog");
+            FragmentManager fragmentManager = getFragmentManager();
+            StationPickerDialog.newInstance(getResources().getString(R.string.station_picker_title_default), this, this.fromStationCode, 9004)
+                    .show(fragmentManager, "station_picker_dialog");
         } else if (id == this.toText.getId()) {
             // An IllegalStateException from showing the to-picker is reported instead of
             // propagated.
-            k_2 fragmentManager2 = this.t_2;
-            d.m.a.c_2 pickerDialog = StationPickerDialog.newInstance(L().getString(R.string.station_picker_title_default), this, this.toStationCode, 9005);
+            FragmentManager fragmentManager2 = getFragmentManager();
+            DialogFragment pickerDialog = StationPickerDialog.newInstance(getResources().getString(R.string.station_picker_title_default), this, this.toStationCode, 9005);
             try {
-                pickerDialog.Z0(fragmentManager2, "station_picker_dialog");
+                pickerDialog.show(fragmentManager2, "station_picker_dialog");
             } catch (IllegalStateException e2) {
-                e.c.d.l.d_2.a().c(e2);
+                FirebaseCrashlytics.getInstance().recordException(e2);
             }
         }
     }
@@ -337,9 +339,9 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         if (menuItem.getItemId() == R.id.menu_search) {
             // Searching from a station to itself only shows a toast, and no time picker opens.
             if (this.fromStationCode.equals(this.toStationCode)) {
-                Toast.makeText(t(), t().getString(R.string.toast_route_search_same_station), 0).show();
+                Toast.makeText(getContext(), getContext().getString(R.string.toast_route_search_same_station), 0).show();
             } else {
-                new TimePickerDialog(o(), this, this.hour, this.minute, DateFormat.is24HourFormat(o())).show();
+                new TimePickerDialog(getActivity(), this, this.hour, this.minute, DateFormat.is24HourFormat(getActivity())).show();
             }
             return true;
         } else if (menuItem.getItemId() != R.id.menu_reverse) {
@@ -369,13 +371,13 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         ViewGroup.MarginLayoutParams layoutParams = this.resultLayoutParams;
         layoutParams.bottomMargin = this.resultBottomMargin;
         this.searchResultView.setLayoutParams(layoutParams);
-        this.currentPositionText.setText(R(R.string.route_search_waiting_location));
+        this.currentPositionText.setText(getString(R.string.route_search_waiting_location));
     }
 
     @Override
-    public void u0() {
-        this.F = true;
-        this.locationProvider.pause();
+    public void onPause() {
+        super.onPause();
+        this.locationProvider.resume();
     }
 
     /**
@@ -384,8 +386,8 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
      */
     @Override // app.billing.LocationProvider.LocationListener
     public void onPermissionDenied() {
-        if (o() instanceof DrawerActivity) {
-            View drawerView = o().findViewById(R.id.activity_drawer);
+        if (getActivity() instanceof DrawerActivity) {
+            View drawerView = getActivity().findViewById(R.id.activity_drawer);
             this.placeholderView.setVisibility(8);
             this.placeholderView.setOnClickListener(this);
             this.locationProvider.showPermissionRationale(drawerView, new LocationDeniedCallback(this));
@@ -393,8 +395,8 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
     }
 
     @Override
-    public void z0() {
-        this.F = true;
+    public void onResume() {
+        super.onResume();
         this.locationProvider.startTracking();
         if (!this.initialSearchDone) {
             // The first search runs 300 ms later, and at most once until the flag is cleared by a

@@ -1,0 +1,281 @@
+package app.chat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.meldavio.infokrl.R;
+import com.meldavio.infokrl.view.activity.AboutActivity;
+import com.meldavio.infokrl.view.activity.PreferencesActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import server.StandInServer;
+
+/**
+ * The settings screen (jobs 33, 34, 36, 37), started as Android starts PreferencesActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    private StandInServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    // ---------------------------------------------------------------- job 37
+
+    @Test
+    public void refreshIntervalIsSavedFromItsDialog() {
+        SettingsFragment settings = open();
+
+        click(settings, R.string.preference_key_refresh_interval);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SeekBar bar = dialog.findViewById(R.id.common_seekbar_dialog_seekbar);
+        assertEquals(20, bar.getProgress());
+        bar.setProgress(40);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(40, prefs().getInt("MONITORING_REFRESH_INTERVAL", 0));
+        String summary = find(settings, R.string.preference_key_refresh_interval).getSummary().toString();
+        assertTrue(summary, summary.endsWith(settings.getString(R.string.preference_refresh_interval_message, 50)));
+    }
+
+    @Test
+    public void aSilentAlarmTurnsItsSoundAndVibrationOff() {
+        SettingsFragment settings = open();
+
+        prefs().edit().putString("MONITORING_ALARM_URI", "").commit();
+
+        assertFalse(prefs().getBoolean("MONITORING_USE_ALARM_SOUND", true));
+        assertFalse(find(settings, R.string.preference_key_use_alarm_vibrate).isEnabled());
+        assertEquals(settings.getString(R.string.preference_use_alarm_sound_summary_off),
+                find(settings, R.string.preference_key_alarm_uri).getSummary().toString());
+    }
+
+    @Test
+    public void versionOpensTheAboutScreenWithTheAppsIds() {
+        prefs().edit().putString("GCM_REGISTRATION_UUID", "uuid-1").commit();
+        SettingsFragment settings = open();
+
+        click(settings, R.string.preference_key_version);
+        Intent next = shadowOf(settings.getActivity()).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class, next).setup();
+        started.add(about);
+        assertEquals("uuid-1", ((TextView) about.get().findViewById(R.id.text_view_gcm_uuid)).getText().toString());
+    }
+
+    // ---------------------------------------------------------------- job 36
+
+    @Test
+    public void timetableNotNewerThanTheInstalledOneIsReported() {
+        SettingsFragment settings = open();
+
+        click(settings, R.string.preference_key_timetable);
+
+        String expected = settings.getString(R.string.timetable_version_dialog_new_version_not_available, "");
+        assertTrue("no answer shown", waitFor(() -> message().startsWith(expected)));
+        assertTrue(shadowOf(downloads()).getRequestCount() == 0);
+    }
+
+    @Test
+    public void newerTimetableIsDownloadedOverTheInstalledOne() throws Exception {
+        SettingsFragment settings = open();
+        File installed = app().getDatabasePath("infokrl.db");
+        String shipped = version(installed);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(installed.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("update version set timestamp = ?", new Object[]{"2000-01-01T00:00:00"});
+        db.close();
+
+        click(settings, R.string.preference_key_timetable);
+        assertTrue("no download started", waitFor(() -> shadowOf(downloads()).getRequestCount() == 1));
+
+        // the device's download service fetches the file and reports it done
+        long id = prefs().getLong("TIMETABLE_DOWNLOAD_REFERENCE_ID", -1);
+        String url = shadowOf(shadowOf(downloads()).getRequest(id)).getUri().toString();
+        assertEquals(app().getString(R.string.database_download_address), url);
+        File target = new File(app().getExternalFilesDir(null), app().getString(R.string.preference_timetable_title));
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+             FileOutputStream out = new FileOutputStream(target)) {
+            out.write(response.body().bytes());
+        }
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+
+        assertEquals(shipped, version(installed));
+        assertTrue(message(), message().startsWith(settings.getString(R.string.timetable_version_dialog_downloaded, "")));
+    }
+
+    // ---------------------------------------------------------------- jobs 33, 34
+
+    @Test
+    public void buyingPremiumSavesItOnlyWhenTheStoreCompletesThePurchase() throws Exception {
+        SettingsFragment settings = open();
+
+        click(settings, R.string.preference_key_donate);
+        idle();
+        assertFalse(prefs().getBoolean("IS_PREMIUM", false));
+
+        BillingClient.completePurchaseFlowForTest(app(),
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(purchase(false)));
+        assertTrue(waitFor(() -> prefs().getBoolean("IS_PREMIUM", false)));
+        assertEquals("token-1", prefs().getString("PURCHASE_TOKEN", null));
+        assertEquals(settings.getString(R.string.iap_dialog_message_premium_success),
+                find(settings, R.string.preference_key_donate).getSummary().toString());
+    }
+
+    @Test
+    public void consumingThePurchaseEndsPremium() throws Exception {
+        BillingClient.setPurchasesForTest(app(), Collections.singletonList(purchase(true)));
+        prefs().edit().putBoolean("IS_PREMIUM", true).putString("PURCHASE_TOKEN", "token-1").commit();
+        SettingsFragment settings = open();
+
+        click(settings, R.string.preference_key_donate);
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(waitFor(() -> !prefs().getBoolean("IS_PREMIUM", true)));
+        assertTrue(BillingClient.getPurchasesForTest(app()).isEmpty());
+        assertEquals(settings.getString(R.string.iap_dialog_message_consume_success), message());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private SettingsFragment open() {
+        ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
+        started.add(controller);
+        idle();
+        return (SettingsFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static Preference find(SettingsFragment settings, int key) {
+        return settings.findPreference(settings.getString(key));
+    }
+
+    /** Taps the preference's row in the settings list. */
+    private static void click(SettingsFragment settings, int key) {
+        Preference preference = find(settings, key);
+        ListView list = settings.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == preference) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("not on the screen: " + preference.getKey());
+    }
+
+    private static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    private static String version(File database) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery("select timestamp from version", null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    private static Purchase purchase(boolean acknowledged) throws Exception {
+        return new Purchase("{\"productId\":\"premium\",\"purchaseToken\":\"token-1\",\"purchaseState\":1,"
+                + "\"acknowledged\":" + acknowledged + "}", "");
+    }
+
+    private static DownloadManager downloads() {
+        return (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+    }
+
+    private static Application app() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (100 ms steps) while the request runs on the network thread. */
+    private static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,54 @@
+package com.meldavio.infokrl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Job 1: the application Robolectric creates from the manifest opens the shipped databases.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    @Test
+    public void startOpensShippedDatabasesAndCreatesChannels() {
+        App app = (App) RuntimeEnvironment.getApplication();
+
+        // StationDirectory was read through Room from the shipped infokrl.db.
+        assertEquals("Manggarai", App.monitor.findStation("MRI").title);
+        assertEquals(18, App.monitor.mainStations.size());
+
+        // The same asset opened through SQLiteAssetHelper holds the timetable.
+        SQLiteDatabase schedule = app.tracker.getReadableDatabase();
+        assertEquals(225, schedule.getVersion());
+        assertEquals(24, app.tracker.getSchedules("1001").size());
+
+        // profile was opened writable and its tables were there for the purge.
+        SQLiteDatabase profile = app.database.getReadableDatabase();
+        Cursor cursor = profile.rawQuery("select count(*) from route_search", null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(0, cursor.getInt(0));
+        cursor.close();
+
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Set<String> channels = new HashSet<>();
+        for (NotificationChannel channel : manager.getNotificationChannels()) {
+            channels.add(channel.getId());
+        }
+        assertEquals(4, channels.size());
+        assertTrue(channels.contains(app.getString(R.string.notification_channel_monitoring_update)));
+    }
+}

@@ -1,0 +1,127 @@
+package com.meldavio.infokrl.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.core.app.NotificationCompat;
+
+import com.meldavio.infokrl.App;
+import com.meldavio.infokrl.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TimeZone;
+
+import app.trains.RealtimeFetcher;
+import app.trains.Train;
+import server.StandInServer;
+
+/**
+ * Job 26: the station monitor in a notification, started with the intent the main screen's alarm
+ * menu sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatusServiceTest {
+
+    private static final String STATION = "MRI";
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start();
+        // 07:30 in Jakarta, when the shipped timetable's morning trains run
+        Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
+        time.set(Calendar.HOUR_OF_DAY, 7);
+        time.set(Calendar.MINUTE, 30);
+        server.setTime(time.getTimeInMillis());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void startPostsTheServersTrainAndStopEndsTheMonitor() {
+        Context app = RuntimeEnvironment.getApplication();
+        // as SearchMonitorFragment starts it: no flag (0), no destination filter
+        Intent intent = new Intent(app, StatusService.class);
+        intent.putExtra("departure", STATION);
+        intent.putExtra("arrival", STATION);
+        intent.putExtra("current", STATION);
+        intent.putExtra("marked", STATION);
+        intent.putExtra("destination_filter", new ArrayList<String>());
+        ServiceController<StatusService> controller = Robolectric.buildService(StatusService.class, intent).create();
+        StatusService service = controller.get();
+        controller.startCommand(0, 1);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String initializing = app.getString(R.string.commuter_status_route_service_initializing);
+        assertEquals(initializing, title(shadowOf(manager).getNotification(0)));
+
+        // the refresh pass replaces it with the train the server reports first
+        assertTrue("no train notification", waitFor(() -> {
+            Notification notification = shadowOf(manager).getNotification(0);
+            return notification != null && !initializing.equals(title(notification));
+        }));
+        Set<String> expected = new HashSet<>();
+        RealtimeFetcher fetcher = new RealtimeFetcher(app, App.monitor);
+        fetcher.stationCode = STATION;
+        for (Train train : fetcher.fetchTrains()) {
+            expected.add(String.format(app.getString(R.string.commuter_status_title_arrival), train.getDisplayName()));
+            expected.add(String.format(app.getString(R.string.commuter_status_title_departure), train.getDisplayName()));
+        }
+        String shown = title(shadowOf(manager).getNotification(0));
+        assertTrue(shown + " not among " + expected, expected.contains(shown));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull("next pass not scheduled", shadowOf(alarms).getNextScheduledAlarm());
+
+        // flag 2, as the notification's stop action sends it
+        Intent stop = shadowOf(service.createActionIntent(2)).getSavedIntent();
+        service.onStartCommand(stop, 0, 2);
+
+        assertNull(shadowOf(manager).getNotification(0));
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    private static String title(Notification notification) {
+        return String.valueOf(notification.extras.getCharSequence(NotificationCompat.EXTRA_TITLE));
+    }
+
+    private static boolean waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,88 @@
+package com.meldavio.infokrl.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.meldavio.infokrl.R;
+
+import app.chat.ui.MonitorFragment2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import server.StandInServer;
+
+/** Job 23: the tracker shows one live monitor page per station its intent names. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackerActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start();
+        Calendar clock = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
+        // 07:00 in Jakarta: train 1003 (BOO 07:30 to JAKK) is reported at BOO.
+        clock.set(Calendar.HOUR_OF_DAY, 7);
+        clock.set(Calendar.MINUTE, 0);
+        server.setTime(clock.getTimeInMillis());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void showsOneLivePagePerStationOfTheSegment() throws Exception {
+        // The intent as SearchResultFragment.openTracker builds it for a BOO-MRI leg on BOO-JAKK.
+        TrackerActivity.TrackerBuilder builder = new TrackerActivity.TrackerBuilder();
+        builder.addSegment("BOO-MRI");
+        builder.addDirection("BOO-MRI", "BOO-JAKK");
+        Intent intent = builder.buildIntent(ApplicationProvider.getApplicationContext(), TrackerActivity.class);
+
+        TrackerActivity activity = Robolectric.buildActivity(TrackerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        // The segment's stations feed the nearest-station panel.
+        assertTrue(activity.stations.size() > 2);
+
+        List<String> titles = new ArrayList<>();
+        ListView firstList = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MonitorFragment2) {
+                titles.add(((TextView) fragment.getView().findViewById(R.id.text_view_title)).getText().toString());
+                if (firstList == null) firstList = fragment.getView().findViewById(R.id.list_status);
+            }
+        }
+        // Page 0 monitors the plain code BOO, page 1 the segment's far end MRI.
+        assertEquals("[Bogor, Manggarai]", titles.toString());
+
+        ListView list = firstList;
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("live trains from the server", list.getAdapter().getCount() > 0);
+    }
+}

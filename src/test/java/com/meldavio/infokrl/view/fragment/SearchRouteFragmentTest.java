@@ -1,0 +1,231 @@
+package com.meldavio.infokrl.view.fragment;
+
+import static com.meldavio.infokrl.view.fragment.RouteScreens.choose;
+import static com.meldavio.infokrl.view.fragment.RouteScreens.launch;
+import static com.meldavio.infokrl.view.fragment.RouteScreens.pickStation;
+import static com.meldavio.infokrl.view.fragment.RouteScreens.pickTime;
+import static com.meldavio.infokrl.view.fragment.RouteScreens.results;
+import static com.meldavio.infokrl.view.fragment.RouteScreens.row;
+import static com.meldavio.infokrl.view.fragment.RouteScreens.searchRoute;
+import static com.meldavio.infokrl.view.fragment.RouteScreens.settle;
+import static com.meldavio.infokrl.view.fragment.RouteScreens.tapMenu;
+import static com.meldavio.infokrl.view.fragment.RouteScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.meldavio.infokrl.R;
+import com.meldavio.infokrl.view.activity.MainActivity;
+import com.meldavio.infokrl.view.activity.ScheduleActivity;
+import com.meldavio.infokrl.view.activity.TrackerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import app.chat.ui.SearchResultFragment;
+import app.route.Journey;
+import app.timetable.Departure;
+import app.transit.db.RouteSearchDatabase;
+import server.StandInServer;
+
+/**
+ * Route search (jobs 14, 15, 16) as a user reaches it: drawer item "search", the station and time
+ * pickers, the menu, and the buttons of a result row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchRouteFragmentTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    // ---------------------------------------------------------------- job 14
+
+    @Test
+    public void searchListsJourneysWithTimesPriceAndDistanceAndReverses() {
+        MainActivity activity = launch();
+        SearchRouteFragment search = (SearchRouteFragment) choose(activity, R.id.drawer_menu_search);
+
+        // the first search runs on its own for the stations kept from last time
+        SearchResultFragment results = results(search);
+        waitFor("first search", () -> results.resultsAdapter.getCount() > 0);
+        assertEquals(search.fromStationCode, results.resultsAdapter.getItem(0).fromStation.code);
+
+        pickStation(search.fromText, search.getFragmentManager(), "Bogor");
+        pickStation(search.toText, search.getFragmentManager(), "Serpong");
+        tapMenu(search.toolbar, R.id.menu_search);
+        pickTime(6, 0);
+        waitFor("Bogor to Serpong", () -> results.resultsAdapter.getCount() == 1
+                && "SRP".equals(results.resultsAdapter.getItem(0).toStation.code));
+
+        // one change at Tanah Abang; the second train waits for the first one's arrival
+        View row = row(results, 0);
+        assertEquals("06:40", text(row, R.id.text_view_title_departure_time));
+        assertEquals("08:49", text(row, R.id.text_view_title_arrival_time));
+        LinearLayout lines = row.findViewById(R.id.layout_placeholder);
+        assertEquals(2, lines.getChildCount());
+        assertEquals("Bogor - Tanah Abang", ((TextView) lines.getChildAt(0)).getText().toString());
+        assertEquals("Tanah Abang - Serpong", ((TextView) lines.getChildAt(1)).getText().toString());
+        Journey journey = results.resultsAdapter.getItem(0);
+        assertEquals(activity.getString(R.string.route_search_description,
+                Journey.formatDecimal(journey.totalDistance()), "9.000"), text(row, R.id.text_view_stations));
+
+        tapMenu(search.toolbar, R.id.menu_reverse);
+        assertEquals("SRP", search.fromStationCode);
+        assertEquals("BOO", search.toStationCode);
+        waitFor("Serpong to Bogor", () -> results.resultsAdapter.getCount() > 0
+                && "SRP".equals(results.resultsAdapter.getItem(0).fromStation.code));
+    }
+
+    @Test
+    public void sameStationGivesTheAppsMessageOnly() {
+        MainActivity activity = launch();
+        SearchRouteFragment search = (SearchRouteFragment) choose(activity, R.id.drawer_menu_search);
+        pickStation(search.fromText, search.getFragmentManager(), "Depok Baru");
+        pickStation(search.toText, search.getFragmentManager(), "Depok Baru");
+        ShadowDialog.reset();
+
+        tapMenu(search.toolbar, R.id.menu_search);
+
+        assertEquals(activity.getString(R.string.toast_route_search_same_station), ShadowToast.getTextOfLatestToast());
+        assertNull("no time picker", ShadowDialog.getLatestDialog());
+    }
+
+    // ---------------------------------------------------------------- job 15
+
+    @Test
+    public void showsTheNearestStationAndItsMap() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("USE_LOCATION", true).commit();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-6.5940);
+        here.setLongitude(106.7900);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Intent map = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=bogor train station"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(map, resolveInfo("com.maps"));
+
+        MainActivity activity = launch();
+        SearchRouteFragment search = (SearchRouteFragment) choose(activity, R.id.drawer_menu_search);
+
+        assertEquals(View.VISIBLE, search.placeholderView.getVisibility());
+        assertTrue(search.currentPositionText.getText().toString(),
+                search.currentPositionText.getText().toString().startsWith("Bogor ~"));
+        search.placeholderView.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(map.getData(), started.getData());
+    }
+
+    // ---------------------------------------------------------------- job 16
+
+    @Test
+    public void resultRowOpensScheduleTrackerAndCalendar() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent calendar = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(calendar, resolveInfo("com.calendar"));
+        MainActivity activity = launch();
+        SearchRouteFragment search = (SearchRouteFragment) choose(activity, R.id.drawer_menu_search);
+        SearchResultFragment results = searchRoute(search, "Bogor", "Manggarai", 7, 0);
+        View row = row(results, 0);
+
+        row.findViewById(R.id.button_schedule).performClick();
+        Intent schedule = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
+        assertEquals("BOO", schedule.getStringExtra("from_station"));
+        assertEquals(7, schedule.getIntExtra("from_time_hour", -1));
+        ArrayList<String> legs = schedule.getStringArrayListExtra("transitions");
+        assertEquals("BOO", schedule.getStringArrayListExtra(legs.get(0)).get(0));
+
+        row.findViewById(R.id.button_realtime_position).performClick();
+        Intent tracker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TrackerActivity.class.getName(), tracker.getComponent().getClassName());
+        assertTrue(tracker.getStringArrayListExtra("from_station").contains("BOO-MRI"));
+
+        // not opened from favourites: the third button adds the departure to the calendar
+        TextView third = row.findViewById(R.id.button_save_favorite);
+        assertEquals(activity.getString(R.string.transit_button_add_to_calendar), third.getText().toString());
+        third.performClick();
+        Intent event = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, event.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, event.getData());
+        assertEquals("FREQ=WEEKLY;WKST=SU;BYDAY=MO,TU,WE,TH,FR", event.getStringExtra(CalendarContract.Events.RRULE));
+        assertEquals("Bogor", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+    }
+
+    @Test
+    public void searchOpenedFromFavouritesSavesTheRouteOnce() {
+        MainActivity activity = launch();
+        FavoriteFragment favorites = (FavoriteFragment) choose(activity, R.id.drawer_menu_favorite);
+        favorites.getView().findViewById(R.id.fab_create_new).performClick();
+        settle();
+        SearchRouteFragment search = (SearchRouteFragment) RouteScreens.screen(activity);
+        assertTrue(search.isFromFavorite);
+        SearchResultFragment results = searchRoute(search, "Bogor", "Manggarai", 7, 0);
+        TextView save = row(results, 0).findViewById(R.id.button_save_favorite);
+        assertEquals(activity.getString(R.string.transit_button_save_favorite), save.getText().toString());
+
+        save.performClick();
+        save.performClick();
+
+        RouteSearchDatabase database = new RouteSearchDatabase(activity);
+        java.util.LinkedList<Departure> saved = database.getRouteSearches("title");
+        database.close();
+        assertEquals(1, saved.size());
+        assertEquals("BOO", saved.getFirst().stopName);
+        assertEquals("MRI", saved.getFirst().direction);
+        assertEquals(7, saved.getFirst().platform);
+        assertEquals("BOO-MRI", saved.getFirst().note);
+        assertEquals(activity.getString(R.string.toast_favorite_route_exists, "Bogor-Manggarai", "07:00"),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static ResolveInfo resolveInfo(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        return info;
+    }
+}

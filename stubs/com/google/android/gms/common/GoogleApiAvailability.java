@@ -1,0 +1,33 @@
+// Stand-in for Google Play services (play-services-base): GoogleApiAvailability. The stand-ins
+// below are this machine's "Play services", so they always count as available.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    public static final int GOOGLE_PLAY_SERVICES_VERSION_CODE = 12451000;
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    public boolean isUserResolvableError(int errorCode) {
+        return errorCode == ConnectionResult.SERVICE_MISSING
+                || errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
+                || errorCode == ConnectionResult.SERVICE_DISABLED
+                || errorCode == ConnectionResult.SERVICE_INVALID;
+    }
+
+    public String getErrorString(int errorCode) {
+        return ConnectionResult.codeName(errorCode);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services (play-services-basement): common.api.PendingResult. The
+// stand-ins answer at once, so every pending result here is already complete.
+package com.google.android.gms.common.api;
+
+public abstract class PendingResult<R extends Result> {
+    public abstract R await();
+
+    public abstract void setResultCallback(ResultCallback<? super R> callback);
+
+    public abstract boolean isCanceled();
+
+    public abstract void cancel();
+}
