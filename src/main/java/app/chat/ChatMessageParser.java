@@ -75,7 +75,7 @@ public class ChatMessageParser {
 
         ChatResponse response = new ChatResponse();
         response.isOwn = isOwn;
-        JsonObject json = new JsonParser().parse(responseText).getAsJsonObject();
+        JsonObject json = JsonParser.parseString(responseText).getAsJsonObject();
         // A missing MessageId becomes "" because updateReplies calls equals() on it; UserId and
         // Message are left unassigned when absent.
         if (json.has("MessageId"))

@@ -54,7 +54,9 @@ public class AdManagerTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test

@@ -52,7 +52,9 @@ public class BillingManagerTest {
 
     @After
     public void stopServer() throws Exception {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     // ---------------------------------------------------------------- job 3

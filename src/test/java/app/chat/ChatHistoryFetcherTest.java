@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import androidx.room.Room;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.meldavio.infokrl.api.dto.ChatMessage;
 import com.meldavio.infokrl.chat.storage.room.ChatDatabase;
@@ -24,7 +24,7 @@ import app.chat.store.ChatMessageRepository;
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryFetcherTest {
 
-    private final ChatDatabase database = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(),
+    private final ChatDatabase database = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(),
             ChatDatabase.class).allowMainThreadQueries().build();
 
     @After

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.meldavio.infokrl.App;
 import com.meldavio.infokrl.R;
@@ -65,7 +65,9 @@ public class DrawerActivityTest {
         for (ActivityController<MainActivity> controller : started) {
             controller.pause().stop().destroy();
         }
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     // ---------------------------------------------------------------- jobs 1, 5
@@ -187,7 +189,7 @@ public class DrawerActivityTest {
     }
 
     private static Application app() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     private static SharedPreferences prefs() {

@@ -78,8 +78,8 @@ public class RealtimeFetcherTest {
         assertEquals(due.hour, train.arrivalSchedule.hour);
         assertEquals(due.minute, train.arrivalSchedule.minute);
         assertNotNull(train.departureSchedule);
-        // the route code named a line of the app, so the train takes that line's colour
-        assertNotEquals(R.color.text_destination_default, train.colorRes);
+        // the route code named a line of the app, so the train takes that line's background
+        assertNotEquals(R.drawable.rounded_background_default, train.iconRes);
         assertTrue(train.priority != 0);
     }
 

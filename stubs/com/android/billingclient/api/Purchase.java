@@ -13,7 +13,6 @@ public class Purchase {
     private final JSONObject json;
 
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
         int PENDING = 2;
     }
@@ -24,20 +23,8 @@ public class Purchase {
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
-    public String getOrderId() {
-        return json.optString("orderId");
-    }
-
-    public String getPackageName() {
-        return json.optString("packageName");
-    }
-
     public String getSku() {
         return json.optString("productId");
-    }
-
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
     }
 
     public String getPurchaseToken() {
@@ -51,14 +38,6 @@ public class Purchase {
 
     public boolean isAcknowledged() {
         return json.optBoolean("acknowledged", true);
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
     }
 
     /** The same purchase as the store holds it once acknowledged. */
@@ -82,10 +61,6 @@ public class Purchase {
         public PurchasesResult(BillingResult billingResult, List<Purchase> purchaseList) {
             this.billingResult = billingResult;
             this.purchaseList = purchaseList;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
         }
 
         public int getResponseCode() {

@@ -23,10 +23,6 @@ public class SkuDetails {
         return json.optString("type");
     }
 
-    public String getTitle() {
-        return json.optString("title");
-    }
-
     public String getDescription() {
         return json.optString("description");
     }
@@ -35,16 +31,8 @@ public class SkuDetails {
         return json.optString("price");
     }
 
-    public long getPriceAmountMicros() {
-        return json.optLong("price_amount_micros");
-    }
-
     public String getPriceCurrencyCode() {
         return json.optString("price_currency_code");
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
     }
 
     @Override

@@ -11,22 +11,11 @@ public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
     public static class Event {
-        public static final String BEGIN_CHECKOUT = "begin_checkout";
-        public static final String PURCHASE = "purchase";
         public static final String SCREEN_VIEW = "screen_view";
-        public static final String SEARCH = "search";
     }
 
     public static class Param {
-        public static final String CURRENCY = "currency";
-        public static final String ITEM_ID = "item_id";
-        public static final String ITEM_NAME = "item_name";
-        public static final String QUANTITY = "quantity";
-        public static final String SCREEN_CLASS = "screen_class";
         public static final String SCREEN_NAME = "screen_name";
-        public static final String SEARCH_TERM = "search_term";
-        public static final String SUCCESS = "success";
-        public static final String VALUE = "value";
     }
 
     private FirebaseAnalytics() {
@@ -47,9 +36,5 @@ public final class FirebaseAnalytics {
 
     public void setUserId(String id) {
         Log.i(TAG, "setUserId " + id);
-    }
-
-    public void setUserProperty(String name, String value) {
-        Log.i(TAG, "setUserProperty " + name + "=" + value);
     }
 }

@@ -26,12 +26,6 @@ public class FirebaseMessaging {
         return Task.forResult(null);
     }
 
-    public synchronized Task<Void> unsubscribeFromTopic(String topic) {
-        topics.remove(topic);
-        Log.i("FirebaseMessaging", "unsubscribeFromTopic " + topic);
-        return Task.forResult(null);
-    }
-
     /** The topics subscribed to so far in this process. */
     public synchronized Set<String> getSubscribedTopics() {
         return new LinkedHashSet<>(topics);

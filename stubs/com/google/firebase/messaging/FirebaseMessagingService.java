@@ -19,16 +19,11 @@ public class FirebaseMessagingService extends Service {
     public void onNewToken(String token) {
     }
 
-    public void onDeletedMessages() {
-    }
-
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
                 onNewToken(intent.getStringExtra("token"));
-            } else if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
-                onDeletedMessages();
             } else if (ACTION_MESSAGING_EVENT.equals(intent.getAction()) || intent.getAction() == null) {
                 onMessageReceived(new RemoteMessage(intent.getExtras()));
             }

@@ -22,10 +22,6 @@ public class EnhancedListView extends ListView {
     public static abstract class Undoable {
         public abstract void undo();
 
-        public String getTitle() {
-            return null;
-        }
-
         public void discard() {
         }
     }
@@ -72,11 +68,6 @@ public class EnhancedListView extends ListView {
             throw new IllegalStateException("You must pass an OnDismissCallback to the list before enabling Swipe to Dismiss.");
         }
         swipeEnabled = true;
-        return this;
-    }
-
-    public EnhancedListView disableSwipeToDismiss() {
-        swipeEnabled = false;
         return this;
     }
 

@@ -2,10 +2,8 @@ package com.meldavio.infokrl;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
 
 import androidx.multidex.MultiDex;
 
@@ -27,7 +25,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
@@ -104,7 +101,7 @@ public class App extends Application {
                     // Read or parse errors keep the resource defaults and leave settingsLoaded
                     // false.
                     try {
-                        JsonElement element = new JsonParser().parse(body.string());
+                        JsonElement element = JsonParser.parseString(body.string());
                         ((App) app).applySettings(element);
                     } catch (IOException | JsonParseException ignored) {
                     }

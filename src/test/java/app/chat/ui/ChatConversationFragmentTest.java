@@ -24,7 +24,7 @@ import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
@@ -74,7 +74,6 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatConversationFragmentTest {
 
-    private static final String BASE = "http://127.0.0.1:8089/";
     private static final String EMAIL = "rina.rider@example.com";
 
     private StandInServer server;
@@ -304,7 +303,7 @@ public class ChatConversationFragmentTest {
             OkHttpClient client = new OkHttpClient();
             call(client, "user", "POST", "{\"RegistrationId\":\"" + id + "\",\"RegistrationUuid\":\"u-" + id + "\"}");
             call(client, "user/" + id, "PATCH", "{\"Username\":\"" + id + "\",\"Fullname\":\"" + name + "\"}");
-            socket = client.newWebSocket(new Request.Builder().url(BASE.replace("http", "ws") + "chat/connect").build(),
+            socket = client.newWebSocket(new Request.Builder().url(base().replace("http", "ws") + "chat/connect").build(),
                     new WebSocketListener() {
                         @Override
                         public void onMessage(WebSocket webSocket, String text) {
@@ -331,13 +330,13 @@ public class ChatConversationFragmentTest {
 
     private static void call(OkHttpClient client, String path, String method, String json) throws Exception {
         RequestBody body = RequestBody.create(MediaType.get("application/json"), json);
-        try (Response response = client.newCall(new Request.Builder().url(BASE + path).method(method, body).build()).execute()) {
+        try (Response response = client.newCall(new Request.Builder().url(base() + path).method(method, body).build()).execute()) {
             assertTrue(method + " " + path, response.isSuccessful());
         }
     }
 
     private static JsonObject getJson(String path) throws Exception {
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(BASE + path).build()).execute()) {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(base() + path).build()).execute()) {
             assertTrue(path, response.isSuccessful());
             return new JsonParser().parse(response.body().string()).getAsJsonObject();
         }
@@ -356,12 +355,13 @@ public class ChatConversationFragmentTest {
         return controller.get();
     }
 
-    /** The drawer's chat item, as a rider opens the chat. */
+    /** The drawer's chat item, as a rider opens the chat; the drawer's close ends at once. */
     private static ChatConversationFragment openChat(DrawerActivity activity) {
-        activity.drawerLayout.openDrawer(GravityCompat.START);
-        idleFor(1000);
+        activity.drawerLayout.openDrawer(GravityCompat.START, false);
+        idle();
         activity.findViewById(R.id.drawer_menu_chat).performClick();
-        idleFor(1000);
+        activity.drawerLayout.closeDrawer(GravityCompat.START, false);
+        idle();
         return (ChatConversationFragment) content(activity);
     }
 
@@ -397,8 +397,13 @@ public class ChatConversationFragmentTest {
         return service.startCommand(0, 1);
     }
 
+    /** The proxy API address the app uses: the stand-in server. */
+    private static String base() {
+        return app().getString(R.string.api_address_proxy);
+    }
+
     private static Application app() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     private static SharedPreferences prefs() {

@@ -68,12 +68,19 @@ public class MonitorFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StandInServer.start();
+        // the port may still be held by another run's server for a moment
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = StandInServer.start();
+            } catch (java.net.BindException e) {
+                if (attempt == 60) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
         // 07:30 in Jakarta, when the shipped timetable's morning trains run
-        Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
-        time.set(Calendar.HOUR_OF_DAY, 7);
-        time.set(Calendar.MINUTE, 30);
-        server.setTime(time.getTimeInMillis());
+        server.setTime(jakarta(7, 30));
     }
 
     @After
@@ -151,14 +158,20 @@ public class MonitorFragmentTest {
     }
 
     @Test
-    public void refreshAfterTheServerStopsShowsTheError() throws Exception {
+    public void timedRefreshFetchesAgainAndAFailedPullShowsTheError() throws Exception {
         saveMonitor(STATION, "");
         MainActivity activity = launch();
         activity.findViewById(R.id.fab_search).performClick();
         MonitorFragment2 monitor = monitor(activity);
-        assertTrue(waitFor(() -> monitor.trainList.size() > 0));
+        // train 1201 passes Manggarai at 07:52
+        assertTrue(waitFor(() -> codes(monitor).contains("1201")));
 
-        // the timed refresh and a pull both fetch again; with the server gone they fail
+        // the timed refresh (every 30 s by default) fetches the trains of a later time
+        server.setTime(jakarta(8, 45));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(waitFor(() -> !codes(monitor).contains("1201") && codes(monitor).contains("1004")));
+
+        // a pull with the server gone fetches again and fails
         server.stop();
         server = null;
         monitor.onRefresh();
@@ -246,6 +259,21 @@ public class MonitorFragmentTest {
         started.add(controller);
         idle();
         return controller.get();
+    }
+
+    private static long jakarta(int hour, int minute) {
+        Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minute);
+        return time.getTimeInMillis();
+    }
+
+    private static List<String> codes(MonitorFragment2 monitor) {
+        List<String> codes = new ArrayList<>();
+        for (Train train : new ArrayList<>(monitor.trainList)) {
+            codes.add(train.trainCode);
+        }
+        return codes;
     }
 
     private static Application app() {

@@ -15,7 +15,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 import android.widget.ListView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.service.StatusService;
@@ -48,7 +48,7 @@ public class RouteDetailsFragmentTest {
     }
 
     private static Intent followTrain1001() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, TrainDetailsActivity.class);
         intent.putExtra("from", "BOO");
         intent.putExtra("to", "JAKK");
@@ -69,7 +69,7 @@ public class RouteDetailsFragmentTest {
 
     @Test
     public void premiumUserStartsAndStopsTheArrivalAlarm() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("IS_PREMIUM", true).commit();
         ListView stops = openStops();
         ShadowApplication shadowApp = shadowOf(app);
@@ -94,7 +94,7 @@ public class RouteDetailsFragmentTest {
     @Test
     public void nonPremiumUserGetsThePremiumDialogAndNoAlarm() {
         ListView stops = openStops();
-        ShadowApplication shadowApp = shadowOf((Application) ApplicationProvider.getApplicationContext());
+        ShadowApplication shadowApp = shadowOf((Application) RuntimeEnvironment.getApplication());
         shadowApp.clearStartedServices();
 
         shadowOf(stops).performItemClick(16);

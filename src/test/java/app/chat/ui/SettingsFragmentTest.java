@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -65,6 +65,7 @@ public class SettingsFragmentTest {
 
     @Before
     public void startServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StandInServer.start();
     }
 
@@ -73,7 +74,9 @@ public class SettingsFragmentTest {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     // ---------------------------------------------------------------- job 37
@@ -142,6 +145,10 @@ public class SettingsFragmentTest {
         String shipped = version(installed);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(installed.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("update version set timestamp = ?", new Object[]{"2000-01-01T00:00:00"});
+        // the change goes into the database file itself, as an older install would have it
+        try (Cursor checkpoint = db.rawQuery("PRAGMA wal_checkpoint(TRUNCATE)", null)) {
+            checkpoint.moveToFirst();
+        }
         db.close();
 
         click(settings, R.string.preference_key_timetable);
@@ -158,10 +165,10 @@ public class SettingsFragmentTest {
         }
         app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        idle();
 
+        String done = settings.getString(R.string.timetable_version_dialog_downloaded, "");
+        assertTrue(message(), waitFor(() -> message().startsWith(done)));
         assertEquals(shipped, version(installed));
-        assertTrue(message(), message().startsWith(settings.getString(R.string.timetable_version_dialog_downloaded, "")));
     }
 
     // ---------------------------------------------------------------- jobs 33, 34
@@ -252,7 +259,7 @@ public class SettingsFragmentTest {
     }
 
     private static Application app() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     private static SharedPreferences prefs() {

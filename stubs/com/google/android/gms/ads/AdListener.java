@@ -5,10 +5,6 @@ public abstract class AdListener {
     public void onAdClosed() {
     }
 
-    @Deprecated
-    public void onAdFailedToLoad(int errorCode) {
-    }
-
     public void onAdFailedToLoad(LoadAdError adError) {
     }
 

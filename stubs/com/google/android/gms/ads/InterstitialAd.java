@@ -21,17 +21,9 @@ public final class InterstitialAd {
         adListener = listener;
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void setAdUnitId(String id) {
         if (adUnitId != null) throw new IllegalStateException("The ad unit ID can only be set once on InterstitialAd.");
         adUnitId = id;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void loadAd(AdRequest request) {
@@ -42,10 +34,6 @@ public final class InterstitialAd {
             loaded = true;
             if (adListener != null) adListener.onAdLoaded();
         });
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 
     public boolean isLoaded() {

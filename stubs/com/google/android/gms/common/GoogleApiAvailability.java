@@ -5,7 +5,6 @@ package com.google.android.gms.common;
 import android.content.Context;
 
 public class GoogleApiAvailability {
-    public static final int GOOGLE_PLAY_SERVICES_VERSION_CODE = 12451000;
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
     public static GoogleApiAvailability getInstance() {
@@ -13,10 +12,6 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
-    }
-
-    public int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
         return ConnectionResult.SUCCESS;
     }
 

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.PendingResult;
@@ -88,7 +89,7 @@ public interface FusedLocationProviderApi {
                 active.put(listener, platform);
                 return OptionalPendingResult.completed(Status.RESULT_SUCCESS);
             } catch (SecurityException | IllegalArgumentException e) {
-                return OptionalPendingResult.completed(new Status(13, e.getMessage()));
+                return OptionalPendingResult.completed(new Status(CommonStatusCodes.ERROR, e.getMessage()));
             }
         }
 

@@ -4,8 +4,6 @@ package com.google.android.gms.location;
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-    public static final int PRIORITY_LOW_POWER = 104;
-    public static final int PRIORITY_NO_POWER = 105;
 
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long interval = 3600000L;
@@ -21,8 +19,7 @@ public final class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        if (priority != PRIORITY_HIGH_ACCURACY && priority != PRIORITY_BALANCED_POWER_ACCURACY
-                && priority != PRIORITY_LOW_POWER && priority != PRIORITY_NO_POWER) {
+        if (priority != PRIORITY_HIGH_ACCURACY && priority != PRIORITY_BALANCED_POWER_ACCURACY) {
             throw new IllegalArgumentException("invalid quality: " + priority);
         }
         this.priority = priority;
@@ -38,10 +35,6 @@ public final class LocationRequest {
         interval = millis;
         if (!explicitFastestInterval) fastestInterval = (long) (millis / 6.0);
         return this;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public LocationRequest setFastestInterval(long millis) {

@@ -41,13 +41,9 @@ public final class GoogleMap {
         return circle;
     }
 
-    public void moveCamera(CameraUpdate update) {
+    public void animateCamera(CameraUpdate update) {
         if (update.target != null) cameraTarget = update.target;
         if (update.zoom != null) cameraZoom = update.zoom;
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
     }
 
     public CameraPosition getCameraPosition() {
@@ -62,17 +58,9 @@ public final class GoogleMap {
         myLocationChangeListener = listener;
     }
 
-    public void clear() {
-        for (Marker marker : markers) marker.remove();
-        markers.clear();
-        circles.clear();
-    }
-
-    /** The markers added and not removed, in order (what a renderer would draw). */
+    /** The markers added, in order (what a renderer would draw). */
     public List<Marker> getMarkers() {
-        List<Marker> shown = new ArrayList<>();
-        for (Marker marker : markers) if (!marker.isRemoved()) shown.add(marker);
-        return shown;
+        return new ArrayList<>(markers);
     }
 
     /** The circles added, in order. */

@@ -15,35 +15,11 @@ public final class UiSettings {
         zoomControlsEnabled = enabled;
     }
 
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
-    public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
-    }
-
-    public boolean isCompassEnabled() {
-        return compassEnabled;
-    }
-
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
     }
 
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
-    }
-
     public void setMapToolbarEnabled(boolean enabled) {
         mapToolbarEnabled = enabled;
-    }
-
-    public boolean isMapToolbarEnabled() {
-        return mapToolbarEnabled;
-    }
-
-    public void setAllGesturesEnabled(boolean enabled) {
-        allGesturesEnabled = enabled;
     }
 }

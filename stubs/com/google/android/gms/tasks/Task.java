@@ -15,19 +15,7 @@ public class Task<TResult> {
         return new Task<>(result, null);
     }
 
-    public boolean isComplete() {
-        return true;
-    }
-
     public boolean isSuccessful() {
         return exception == null;
-    }
-
-    public TResult getResult() {
-        return result;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 }

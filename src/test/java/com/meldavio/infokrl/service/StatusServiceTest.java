@@ -17,6 +17,8 @@ import androidx.core.app.NotificationCompat;
 
 import com.meldavio.infokrl.App;
 import com.meldavio.infokrl.R;
+import com.meldavio.infokrl.view.activity.MainActivity;
+import com.meldavio.infokrl.view.activity.TrackerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +36,10 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.TimeZone;
 
+import app.timetable.ClockTime;
 import app.trains.RealtimeFetcher;
 import app.trains.Train;
+import app.trains.TrainResolver;
 import server.StandInServer;
 
 /**
@@ -67,26 +71,9 @@ public class StatusServiceTest {
     @Test
     public void startPostsTheServersTrainAndStopEndsTheMonitor() {
         Context app = RuntimeEnvironment.getApplication();
-        // as SearchMonitorFragment starts it: no flag (0), no destination filter
-        Intent intent = new Intent(app, StatusService.class);
-        intent.putExtra("departure", STATION);
-        intent.putExtra("arrival", STATION);
-        intent.putExtra("current", STATION);
-        intent.putExtra("marked", STATION);
-        intent.putExtra("destination_filter", new ArrayList<String>());
-        ServiceController<StatusService> controller = Robolectric.buildService(StatusService.class, intent).create();
-        StatusService service = controller.get();
-        controller.startCommand(0, 1);
-
+        StatusService service = startMonitor();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        String initializing = app.getString(R.string.commuter_status_route_service_initializing);
-        assertEquals(initializing, title(shadowOf(manager).getNotification(0)));
 
-        // the refresh pass replaces it with the train the server reports first
-        assertTrue("no train notification", waitFor(() -> {
-            Notification notification = shadowOf(manager).getNotification(0);
-            return notification != null && !initializing.equals(title(notification));
-        }));
         Set<String> expected = new HashSet<>();
         RealtimeFetcher fetcher = new RealtimeFetcher(app, App.monitor);
         fetcher.stationCode = STATION;
@@ -106,6 +93,84 @@ public class StatusServiceTest {
         assertNull(shadowOf(manager).getNotification(0));
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void tappingTheNotificationOpensTheMonitorScreenAndEndsTheService() {
+        Context app = RuntimeEnvironment.getApplication();
+        StatusService service = startMonitor();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // the tap sends the notification's content intent (flag 4) back to the service
+        Notification notification = shadowOf(manager).getNotification(0);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        service.onStartCommand(tap, 0, 2);
+
+        Intent opened = shadowOf((android.app.Application) app).getNextStartedActivity();
+        assertNotNull("no screen opened", opened);
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("service", false));
+        TrackerActivity.TrackerBuilder builder = new TrackerActivity.TrackerBuilder();
+        builder.parseIntent(opened);
+        assertEquals(STATION, builder.stations.get(0));
+        assertNull(shadowOf(manager).getNotification(0));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aTrainAtTheMarkedStationCanBeSkipped() {
+        // the moment train 1001 stands at the station, by the app's own timetable
+        Context app = RuntimeEnvironment.getApplication();
+        ClockTime due = TrainResolver.findSchedule("1001", STATION, ((App) app).tracker);
+        Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
+        time.set(Calendar.HOUR_OF_DAY, due.hour);
+        time.set(Calendar.MINUTE, due.minute);
+        server.setTime(time.getTimeInMillis());
+        StatusService service = startMonitor();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Notification arrived = shadowOf(manager).getNotification(0);
+        assertEquals(String.format(app.getString(R.string.commuter_status_route_service_enter_target), "1001", STATION),
+                text(arrived));
+        Notification.Action skip = null;
+        for (Notification.Action action : arrived.actions) {
+            if (action.title.toString().equals(app.getString(R.string.commuter_status_route_service_skip))) skip = action;
+        }
+        assertNotNull("no skip action", skip);
+
+        // flag 7 from the action: the next pass leaves the train out and follows the next one
+        service.onStartCommand(shadowOf(skip.actionIntent).getSavedIntent(), 0, 2);
+        String ready = String.format(app.getString(R.string.commuter_status_route_service_ready), STATION);
+        assertTrue("no next train", waitFor(() -> ready.equals(text(shadowOf(manager).getNotification(0)))));
+        assertEquals("[1001]", service.skipList.toString());
+    }
+
+    /** Starts the service as SearchMonitorFragment does (no flag: 0, no destination filter). */
+    private static StatusService startMonitor() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, StatusService.class);
+        intent.putExtra("departure", STATION);
+        intent.putExtra("arrival", STATION);
+        intent.putExtra("current", STATION);
+        intent.putExtra("marked", STATION);
+        intent.putExtra("destination_filter", new ArrayList<String>());
+        ServiceController<StatusService> controller = Robolectric.buildService(StatusService.class, intent).create();
+        controller.startCommand(0, 1);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String initializing = app.getString(R.string.commuter_status_route_service_initializing);
+        assertEquals(initializing, title(shadowOf(manager).getNotification(0)));
+
+        // the refresh pass replaces it with the train the server reports first
+        assertTrue("no train notification", waitFor(() -> {
+            Notification notification = shadowOf(manager).getNotification(0);
+            return notification != null && !initializing.equals(title(notification));
+        }));
+        return controller.get();
+    }
+
+    private static String text(Notification notification) {
+        return notification == null ? null : String.valueOf(notification.extras.getCharSequence(NotificationCompat.EXTRA_TEXT));
     }
 
     private static String title(Notification notification) {

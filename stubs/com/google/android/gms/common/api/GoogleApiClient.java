@@ -19,9 +19,6 @@ import java.util.Map;
 
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
-
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
@@ -50,15 +47,6 @@ public class GoogleApiClient {
         return context;
     }
 
-    public boolean hasConnectedApi(Api<?> api) {
-        return connected && apis.containsKey(api);
-    }
-
-    /** The options the client was built with for this API (null when none). */
-    public Api.ApiOptions getApiOptions(Api<?> api) {
-        return apis.get(api);
-    }
-
     public void connect() {
         if (connected || connecting) return;
         connecting = true;
@@ -75,21 +63,8 @@ public class GoogleApiClient {
         connected = false;
     }
 
-    public void reconnect() {
-        disconnect();
-        connect();
-    }
-
     public boolean isConnected() {
         return connected;
-    }
-
-    public boolean isConnecting() {
-        return connecting;
-    }
-
-    public void stopAutoManage(FragmentActivity activity) {
-        disconnect();
     }
 
     public void registerConnectionCallbacks(ConnectionCallbacks listener) {
@@ -129,12 +104,6 @@ public class GoogleApiClient {
             this.context = context;
         }
 
-        public Builder(Context context, ConnectionCallbacks connectedListener, OnConnectionFailedListener connectionFailedListener) {
-            this(context);
-            addConnectionCallbacks(connectedListener);
-            addOnConnectionFailedListener(connectionFailedListener);
-        }
-
         public Builder addApi(Api<? extends Api.ApiOptions.NotRequiredOptions> api) {
             if (api == null) throw new NullPointerException("Api must not be null");
             apis.put(api, null);
@@ -165,10 +134,6 @@ public class GoogleApiClient {
             autoManage = true;
             if (unresolvedConnectionFailedListener != null) failedListeners.add(unresolvedConnectionFailedListener);
             return this;
-        }
-
-        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener unresolvedConnectionFailedListener) {
-            return enableAutoManage(activity, 0, unresolvedConnectionFailedListener);
         }
 
         public GoogleApiClient build() {

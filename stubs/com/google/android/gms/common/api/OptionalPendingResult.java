@@ -21,22 +21,8 @@ public abstract class OptionalPendingResult<R extends Result> extends PendingRes
             }
 
             @Override
-            public R await() {
-                return result;
-            }
-
-            @Override
             public void setResultCallback(ResultCallback<? super R> callback) {
                 callback.onResult(result);
-            }
-
-            @Override
-            public boolean isCanceled() {
-                return false;
-            }
-
-            @Override
-            public void cancel() {
             }
         };
     }

@@ -7,11 +7,7 @@ import android.os.Parcelable;
 
 public final class Status implements Result, Parcelable {
     public static final Status RESULT_SUCCESS = new Status(CommonStatusCodes.SUCCESS);
-    public static final Status RESULT_INTERRUPTED = new Status(CommonStatusCodes.INTERRUPTED);
     public static final Status RESULT_INTERNAL_ERROR = new Status(CommonStatusCodes.INTERNAL_ERROR);
-    public static final Status RESULT_TIMEOUT = new Status(CommonStatusCodes.TIMEOUT);
-    public static final Status RESULT_CANCELED = new Status(CommonStatusCodes.CANCELED);
-    public static final Status RESULT_DEAD_CLIENT = new Status(CommonStatusCodes.DEAD_CLIENT);
 
     private final int statusCode;
     private final String statusMessage;
@@ -29,16 +25,8 @@ public final class Status implements Result, Parcelable {
         return statusCode;
     }
 
-    public String getStatusMessage() {
-        return statusMessage;
-    }
-
     public boolean isSuccess() {
         return statusCode <= 0;
-    }
-
-    public boolean isCanceled() {
-        return statusCode == CommonStatusCodes.CANCELED;
     }
 
     @Override

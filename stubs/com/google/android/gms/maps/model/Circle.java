@@ -37,16 +37,8 @@ public final class Circle {
         return strokeColor;
     }
 
-    public void setStrokeColor(int color) {
-        strokeColor = color;
-    }
-
     public int getFillColor() {
         return fillColor;
-    }
-
-    public void setFillColor(int color) {
-        fillColor = color;
     }
 
     public boolean isVisible() {

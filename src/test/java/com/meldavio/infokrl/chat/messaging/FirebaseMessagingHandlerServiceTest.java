@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.view.activity.MainActivity;
@@ -102,7 +102,7 @@ public class FirebaseMessagingHandlerServiceTest {
     }
 
     private static Application app() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     private static SharedPreferences prefs() {

@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -58,7 +58,9 @@ public class MainActivityTest {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     // ---------------------------------------------------------------- job 4
@@ -125,7 +127,7 @@ public class MainActivityTest {
     }
 
     private static Application app() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     private static SharedPreferences prefs() {

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.meldavio.infokrl.R;
@@ -57,7 +57,7 @@ public class TrackerActivityTest {
         TrackerActivity.TrackerBuilder builder = new TrackerActivity.TrackerBuilder();
         builder.addSegment("BOO-MRI");
         builder.addDirection("BOO-MRI", "BOO-JAKK");
-        Intent intent = builder.buildIntent(ApplicationProvider.getApplicationContext(), TrackerActivity.class);
+        Intent intent = builder.buildIntent(RuntimeEnvironment.getApplication(), TrackerActivity.class);
 
         TrackerActivity activity = Robolectric.buildActivity(TrackerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

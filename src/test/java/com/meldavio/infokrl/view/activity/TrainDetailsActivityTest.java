@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -55,7 +55,7 @@ public class TrainDetailsActivityTest {
 
     /** The intent MonitorFragment2 sends when a train row at MRI is tapped. */
     static Intent followTrain1001() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, TrainDetailsActivity.class);
         intent.putExtra("from", "BOO");
         intent.putExtra("to", "JAKK");

@@ -36,8 +36,6 @@ import com.meldavio.infokrl.view.activity.MainActivity;
 import com.meldavio.infokrl.view.activity.ScheduleActivity;
 import com.meldavio.infokrl.view.activity.TrackerActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,7 +49,6 @@ import app.chat.ui.SearchResultFragment;
 import app.route.Journey;
 import app.timetable.Departure;
 import app.transit.db.RouteSearchDatabase;
-import server.StandInServer;
 
 /**
  * Route search (jobs 14, 15, 16) as a user reaches it: drawer item "search", the station and time
@@ -59,18 +56,6 @@ import server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchRouteFragmentTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
-
     // ---------------------------------------------------------------- job 14
 
     @Test
