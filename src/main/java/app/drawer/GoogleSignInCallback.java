@@ -2,9 +2,10 @@ package app.drawer;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 
-final class GoogleSignInCallback implements ResultCallback<GoogleSignInResult> {
+final class GoogleSignInCallback implements ResultCallback<Result> {
 	private final DrawerActivity activity;
 
 	GoogleSignInCallback(DrawerActivity activity) {
@@ -15,7 +16,7 @@ final class GoogleSignInCallback implements ResultCallback<GoogleSignInResult> {
 	 * The result is cast to the sign-in type; the account updates the UI and is stored only when
 	 * its check passes.
 	 */
-	@Override public void onResult(GoogleSignInResult result) {
+	@Override public void onResult(Result result) {
 		final GoogleSignInResult signInResult = (GoogleSignInResult) result;
 		if (signInResult.isSuccess()) {
 			final GoogleSignInAccount acct = signInResult.getSignInAccount();

@@ -1,22 +1,32 @@
 package app.drawer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import org.robolectric.RuntimeEnvironment;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.AdView;
 import com.meldavio.infokrl.App;
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.view.activity.MainActivity;
@@ -32,12 +42,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.billing.PreferenceHelper;
 import app.chat.ui.ChatConversationFragment;
@@ -105,6 +119,31 @@ public class DrawerActivityTest {
         assertEquals(R.id.drawer_menu_main, activity.currentMenuId);
     }
 
+    // ---------------------------------------------------------------- job 6
+
+    @Test
+    public void deviceAccountSignsInAndDisconnectingClearsTheProfile() {
+        shadowOf(AccountManager.get(app())).addAccount(new Account("rider@example.com", "com.google"));
+        MainActivity activity = launch();
+
+        assertEquals("rider@example.com", ((TextView) activity.findViewById(R.id.user_profile_email)).getText().toString());
+        assertEquals("rider", ((TextView) activity.findViewById(R.id.user_profile_fullname)).getText().toString());
+        assertEquals("rider@example.com", prefs().getString("PROFILE_EMAIL", null));
+
+        activity.findViewById(R.id.user_profile_picture).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertNull(prefs().getString("PROFILE_EMAIL", null));
+        assertEquals(activity.getString(R.string.common_signin_button_text_long),
+                ((TextView) activity.findViewById(R.id.user_profile_fullname)).getText().toString());
+        Intent service;
+        do {
+            service = shadowOf(app()).getNextStartedService();
+            assertNotNull("the chat service was not told", service);
+        } while (service.getIntExtra("RouteChatService.CommandFlag", 0) != 2);
+    }
+
     // ---------------------------------------------------------------- job 7
 
     @Test
@@ -141,9 +180,12 @@ public class DrawerActivityTest {
     }
 
     @Test
-    public void premiumUsersPinPastTheLimit() {
-        prefs().edit().putBoolean("IS_PREMIUM", true).commit();
+    public void premiumUsersPinPastTheLimit() throws Exception {
+        // the store reports the premium purchase at launch
+        BillingClient.setPurchasesForTest(app(), Collections.singletonList(new Purchase(
+                "{\"productId\":\"premium\",\"purchaseToken\":\"token-1\",\"acknowledged\":true}", "")));
         MainActivity activity = launch();
+        assertTrue(prefs().getBoolean("IS_PREMIUM", false));
         int limit = App.quickMonitorLimit;
         for (int i = 0; i <= limit; i++) {
             prefs().edit().putInt("MONITORING_FROM", i).putString("MONITORING_FILTERS", "").commit();
@@ -151,6 +193,24 @@ public class DrawerActivityTest {
         }
 
         assertEquals(limit + 1, pins((EnhancedListView) activity.findViewById(R.id.drawer_menu_latest_monitor)));
+    }
+
+    // ---------------------------------------------------------------- job 35 (the drawer's part)
+
+    @Test
+    public void bannerSitsUnderTheScreenAndLeavesForTheChat() {
+        MainActivity activity = launch();
+        View content = activity.findViewById(R.id.content_frame);
+        ViewGroup parent = (ViewGroup) content.getParent();
+
+        assertTrue("no banner placed", waitFor(() -> banner(parent) != null));
+        int height = ((ViewGroup.MarginLayoutParams) content.getLayoutParams()).bottomMargin;
+        assertEquals(banner(parent).getLayoutParams().height, height);
+        assertTrue(height > 0);
+
+        choose(activity, R.id.drawer_menu_chat);
+        assertNull(banner(parent));
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) content.getLayoutParams()).bottomMargin);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -167,11 +227,46 @@ public class DrawerActivityTest {
     /** Opens the drawer, taps an item and lets the drawer close, which switches the screen. */
     private static void choose(MainActivity activity, int item) {
         DrawerLayout drawer = activity.findViewById(R.id.activity_drawer);
-        drawer.openDrawer(androidx.core.view.GravityCompat.START);
-        settle();
+        drawer.openDrawer(GravityCompat.START);
+        frames(drawer);
+        assertTrue("drawer not open", drawer.isDrawerOpen(GravityCompat.START));
         activity.findViewById(item).performClick();
-        settle();
-        assertTrue(!drawer.isDrawerOpen(androidx.core.view.GravityCompat.START));
+        frames(drawer);
+        assertFalse("drawer not closed", drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** Runs a second of display frames: the drawer slides as each frame scrolls it. */
+    private static void frames(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        idle();
+    }
+
+    private static AdView banner(ViewGroup parent) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof AdView) {
+                return (AdView) parent.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper (100 ms steps) while the settings load on the network thread. */
+    private static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
     }
 
     private static Fragment screen(MainActivity activity) {
@@ -198,9 +293,5 @@ public class DrawerActivityTest {
 
     private static void idle() {
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

@@ -3,7 +3,8 @@ package app.chat.ui;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that runs a PurchaseVerifyTask for the held fragment, whichever button was pressed.
+ * Dialog button handler that runs a PurchaseVerifyTask (consume) for the held fragment,
+ * whichever button was pressed.
  */
 public final class BackupConfirmListener
         implements DialogInterface.OnClickListener {

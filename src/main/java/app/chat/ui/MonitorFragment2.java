@@ -680,7 +680,7 @@ public class MonitorFragment2 extends Fragment
     }
 
     /**
-     * With cleanup true the loader is handed h() and monitoring and paused are cleared. With false
+     * With cleanup true the loader is reset and monitoring and paused are cleared. With false
      * only the pending refresh is cancelled and the flags stay, so monitoring can resume. Views
      * are null-checked because this also runs from onPause and onDestroy.
      */

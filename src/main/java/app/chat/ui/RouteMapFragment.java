@@ -58,8 +58,8 @@ public class RouteMapFragment extends SupportMapFragment implements RestoreCallb
     public String selectedStationCode;
     public boolean hasDepart;
     /**
-     * Set only when the source gave timetables; onMapReady() then reads routes by station index, so routes
-     * needs at least as many entries as stations.
+     * Set only when the source gave timetables; onMapReady() then reads routes by station index,
+     * so routes needs at least as many entries as stations.
      */
     public boolean hasRoutes = false;
     /**

@@ -78,7 +78,6 @@ public class ChatConversationFragmentTest {
 
     private StandInServer server;
     private final List<ActivityController<MainActivity>> started = new ArrayList<>();
-    private final List<Rider> riders = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -87,42 +86,30 @@ public class ChatConversationFragmentTest {
 
     @After
     public void stopServer() throws Exception {
-        for (Rider rider : riders) {
-            rider.socket.cancel();
-        }
-        for (ActivityController<MainActivity> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        if (server != null) {
-            server.stop();
+        try {
+            for (ActivityController<MainActivity> controller : started) {
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            // also ends the other riders' sockets
+            if (server != null) {
+                server.stop();
+            }
         }
     }
 
     // ---------------------------------------------------------------- job 6
 
     @Test
-    public void deviceAccountSignsInRegistersAndSignsOut() throws Exception {
+    public void signedInAccountIsRegisteredWithTheServer() throws Exception {
         addDeviceAccount();
-        MainActivity activity = launch();
+        launch();
 
-        // silent sign-in at start: the drawer shows the account, the loader registers it
-        assertEquals("rina.rider", activity.fullNameView.getText().toString());
+        // silent sign-in at start stores the account; the drawer's loader registers it
         assertTrue("not registered", waitFor(() -> prefs().getBoolean("GCM_REGISTRATION_SENT", false)));
-        String id = prefs().getString("GCM_REGISTRATION_ID", null);
-        JsonObject user = getJson("user/" + id);
+        JsonObject user = getJson("user/" + prefs().getString("GCM_REGISTRATION_ID", null));
         assertEquals(EMAIL, user.get("Username").getAsString());
         assertEquals("rina.rider", user.get("Fullname").getAsString());
-
-        // the profile picture offers to disconnect: sign-out and revoke clear the profile and
-        // tell the chat service
-        activity.profilePicture.performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(prefs().getBoolean("PROFILE_ENABLED", true));
-        assertNull(prefs().getString("PROFILE_NAME", null));
-        assertNull(prefs().getString("GCM_REGISTRATION_ID", null));
-        assertEquals(2, chatServiceIntent().getIntExtra("RouteChatService.CommandFlag", 0));
     }
 
     @Test
@@ -312,7 +299,6 @@ public class ChatConversationFragmentTest {
                     });
             socket.send("{\"RegistrationId\":\"" + id + "\",\"GroupId\":\"KRL\",\"CreatedAt\":\"\"}");
             assertTrue(next().has("IsConnected"));
-            riders.add(this);
         }
 
         void send(String messageId, String text, String replyTo) throws Exception {

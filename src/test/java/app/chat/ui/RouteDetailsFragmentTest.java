@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.widget.TextView;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.service.StatusService;
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
 

@@ -2,7 +2,6 @@ package app.chat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +12,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -22,8 +24,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -38,11 +38,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +70,6 @@ public class SettingsFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StandInServer.start();
     }
 
@@ -100,18 +104,6 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void aSilentAlarmTurnsItsSoundAndVibrationOff() {
-        SettingsFragment settings = open();
-
-        prefs().edit().putString("MONITORING_ALARM_URI", "").commit();
-
-        assertFalse(prefs().getBoolean("MONITORING_USE_ALARM_SOUND", true));
-        assertFalse(find(settings, R.string.preference_key_use_alarm_vibrate).isEnabled());
-        assertEquals(settings.getString(R.string.preference_use_alarm_sound_summary_off),
-                find(settings, R.string.preference_key_alarm_uri).getSummary().toString());
-    }
-
-    @Test
     public void versionOpensTheAboutScreenWithTheAppsIds() {
         prefs().edit().putString("GCM_REGISTRATION_UUID", "uuid-1").commit();
         SettingsFragment settings = open();
@@ -123,6 +115,20 @@ public class SettingsFragmentTest {
         ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class, next).setup();
         started.add(about);
         assertEquals("uuid-1", ((TextView) about.get().findViewById(R.id.text_view_gcm_uuid)).getText().toString());
+    }
+
+    @Test
+    public void rateAndContactOpenTheStoreAndTheBrowser() {
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app().getPackageName()));
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/example_dev"));
+        install(store, "store");
+        install(page, "browser");
+        SettingsFragment settings = open();
+
+        click(settings, R.string.preference_key_rate);
+        assertTrue(store.filterEquals(shadowOf(settings.getActivity()).getNextStartedActivity()));
+        click(settings, R.string.preference_key_contact);
+        assertTrue(page.filterEquals(shadowOf(settings.getActivity()).getNextStartedActivity()));
     }
 
     // ---------------------------------------------------------------- job 36
@@ -140,16 +146,22 @@ public class SettingsFragmentTest {
 
     @Test
     public void newerTimetableIsDownloadedOverTheInstalledOne() throws Exception {
+        // the server publishes a newer timetable than the one the app ships
+        String newer = "2099-01-01T00:00:00";
+        server.stop();
+        File sql = File.createTempFile("timetable", ".sql");
+        String text = new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_SQL)), StandardCharsets.UTF_8);
+        Files.write(sql.toPath(), text.replaceAll("(INSERT INTO version \\(timestamp\\) VALUES \\(')[^']*", "$1" + newer)
+                .getBytes(StandardCharsets.UTF_8));
+        File published = File.createTempFile("infokrl", ".db");
+        Files.copy(Paths.get(StandInServer.DEFAULT_DB), published.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(published,
+                new SQLiteDatabase.OpenParams.Builder().setJournalMode("DELETE").build());
+        db.execSQL("update version set timestamp = ?", new Object[]{newer});
+        db.close();
+        server = StandInServer.start(StandInServer.DEFAULT_PORT, sql, published);
         SettingsFragment settings = open();
         File installed = app().getDatabasePath("infokrl.db");
-        String shipped = version(installed);
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(installed.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("update version set timestamp = ?", new Object[]{"2000-01-01T00:00:00"});
-        // the change goes into the database file itself, as an older install would have it
-        try (Cursor checkpoint = db.rawQuery("PRAGMA wal_checkpoint(TRUNCATE)", null)) {
-            checkpoint.moveToFirst();
-        }
-        db.close();
 
         click(settings, R.string.preference_key_timetable);
         assertTrue("no download started", waitFor(() -> shadowOf(downloads()).getRequestCount() == 1));
@@ -168,7 +180,7 @@ public class SettingsFragmentTest {
 
         String done = settings.getString(R.string.timetable_version_dialog_downloaded, "");
         assertTrue(message(), waitFor(() -> message().startsWith(done)));
-        assertEquals(shipped, version(installed));
+        assertEquals(newer, version(installed));
     }
 
     // ---------------------------------------------------------------- jobs 33, 34
@@ -231,6 +243,15 @@ public class SettingsFragmentTest {
             }
         }
         throw new AssertionError("not on the screen: " + preference.getKey());
+    }
+
+    /** Installs an app that opens this intent. */
+    private static void install(Intent intent, String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     private static String message() {

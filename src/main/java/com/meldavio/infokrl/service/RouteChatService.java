@@ -225,9 +225,10 @@ public class RouteChatService extends Service {
                         payload.addProperty("Message", message);
                         payload.addProperty("CreatedAt", timestampSource.nowString());
                         String json = payload.toString();
-                        webSocket.send(json);
-
+                        // Queued before the send, so the serial executor stores the message before
+                        // the server's receipt of it is handled.
                         AsyncTask.execute(new ChatMessageLookupTask(RouteChatService.this, json));
+                        webSocket.send(json);
                         break;
                     }
 
@@ -255,9 +256,8 @@ public class RouteChatService extends Service {
                         payload.addProperty("ReplyTo", replyTo);
                         payload.addProperty("CreatedAt", timestampSource.nowString());
                         String json = payload.toString();
-                        webSocket.send(json);
-
                         AsyncTask.execute(new ChatReplyLookupTask(RouteChatService.this, json));
+                        webSocket.send(json);
                         break;
                     }
 

@@ -140,8 +140,8 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         this.toText.setText(Html.fromHtml(String.format(getResources().getString(R.string.route_search_to), toStation.title)));
         this.fromText.setOnClickListener(this);
         this.toText.setOnClickListener(this);
-        // Restored so that z0, which schedules the first search only while this flag is false,
-        // does not repeat it after recreation.
+        // Restored so that onResume, which schedules the first search only while this flag is
+        // false, does not repeat it after recreation.
         if (bundle != null) {
             this.initialSearchDone = bundle.getBoolean("initial_search", false);
         }

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.meldavio.infokrl.R;
@@ -23,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -59,13 +64,22 @@ public class TrackerActivityTest {
         builder.addDirection("BOO-MRI", "BOO-JAKK");
         Intent intent = builder.buildIntent(RuntimeEnvironment.getApplication(), TrackerActivity.class);
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         TrackerActivity activity = Robolectric.buildActivity(TrackerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // A fix beside Cilebut names it as the nearest station of the segment, with a tap to a map.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-6.5306);
+        fix.setLongitude(106.8007);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.positionText.getText().toString(), activity.positionText.getText().toString().startsWith("Cilebut ~"));
+        assertTrue(activity.placeholderView.hasOnClickListeners());
+
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
-        // The segment's stations feed the nearest-station panel.
-        assertTrue(activity.stations.size() > 2);
 
         List<String> titles = new ArrayList<>();
         ListView firstList = null;
@@ -79,10 +93,17 @@ public class TrackerActivityTest {
         assertEquals("[Bogor, Manggarai]", titles.toString());
 
         ListView list = firstList;
+        // Page 0 is monitor action 1: its first refresh runs 500 ms after start.
         for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
         assertTrue("live trains from the server", list.getAdapter().getCount() > 0);
+        // Train 1003 waits at Bogor for its 07:30 departure to Jakarta Kota.
+        shadowOf(list).populateItems();
+        assertTrue(shadowOf(list).findIndexOfItemContainingText("1003") >= 0);
+
+        // The ad banner is docked in the screen below the pages.
+        assertEquals(activity.findViewById(R.id.activity_tracker), activity.trackingManager.bannerAd.getParent());
     }
 }

@@ -1,0 +1,68 @@
+package app.route.timetable;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.LinkedList;
+
+import app.route.Journey;
+import app.route.StationDirectory;
+import app.transit.db.ScheduleDatabase;
+
+/**
+ * The journeys a route search finds on the shipped timetable: each leg takes the first train that
+ * leaves after the previous leg arrives, and a route may need two changes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimetableLoaderTest {
+    private ScheduleDatabase database;
+    private StationDirectory stations;
+
+    @Before
+    public void open() {
+        database = new ScheduleDatabase(RuntimeEnvironment.getApplication());
+        stations = new StationDirectory(database);
+    }
+
+    @After
+    public void close() {
+        database.close();
+    }
+
+    @Test
+    public void secondTrainWaitsForTheFirstOnesArrival() {
+        // Bogor 06:40 reaches Duri in the morning; the only Duri - Tangerang train leaves at 17:20
+        Journey journey = search("BOO", "TNG", 6, 0).getFirst();
+
+        assertEquals(Arrays.asList("Bogor - Duri", "Duri - Tangerang"), journey.lineCodes);
+        assertEquals("06:40", journey.startTime);
+        assertEquals("17:49", journey.label);
+    }
+
+    @Test
+    public void findsJourneysWithTwoChanges() {
+        LinkedList<Journey> journeys = search("TPK", "SRP", 6, 0);
+
+        assertEquals(1, journeys.size());
+        assertEquals(Arrays.asList("Tanjung Priok - Kampung Bandan", "Kampung Bandan - Tanah Abang",
+                "Tanah Abang - Serpong"), journeys.getFirst().lineCodes);
+        assertEquals("07:05", journeys.getFirst().startTime);
+        assertEquals("08:49", journeys.getFirst().label);
+    }
+
+    @SuppressWarnings("unchecked")
+    private LinkedList<Journey> search(String from, String to, int hour, int minute) {
+        Context context = RuntimeEnvironment.getApplication();
+        return (LinkedList<Journey>) new TimetableLoader(context, from, to, hour, minute, stations, database)
+                .loadInBackground();
+    }
+}
