@@ -27,7 +27,7 @@ public final class TrackerLaunchListener implements View.OnClickListener {
             builder.addRoute(fragment.fromStation, code);
         }
         Activity activity = fragment.getActivity();
-        Intent intent = builder.build(activity, MainActivity.class);
+        Intent intent = builder.buildIntent(activity, MainActivity.class);
 
         // Launches only with a live activity, isAdded() true and a resolvable intent.
         if (null != activity && fragment.isAdded() && intent.resolveActivity(activity.getPackageManager()) != null) {

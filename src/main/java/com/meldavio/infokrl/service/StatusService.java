@@ -511,9 +511,9 @@ public class StatusService extends Service {
             // Without a train code, the tracker is rebuilt from the departure and each destination
             // in destinationFilter, each paired with the departure.
             TrackerActivity.TrackerBuilder monitorBuilder = new TrackerActivity.TrackerBuilder();
-            monitorBuilder.setDeparture(departureStation);
+            monitorBuilder.setStation(departureStation);
             for (String route : destinationFilter)
-                monitorBuilder.addDestination(departureStation, route);
+                monitorBuilder.addRoute(departureStation, route);
             Intent activityIntent = monitorBuilder.buildIntent(this, MainActivity.class);
             activityIntent.putExtra("service", true);
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -609,15 +609,5 @@ public class TrackerActivity extends AppCompatActivity
             }
             return intent;
         }
-
-        // The callers name the same two builder steps and buildIntent in several forms.
-        public Intent build(Context context, Class<? extends Activity> target) { return buildIntent(context, target); }
-        public void setDeparture(String code) { setStation(code); }
-        public void addSegment(String code) { setStation(code); }
-        public void addRoute(String code) { setStation(code); }
-        public void addDestination(String stationCode, String connectCode) { addRoute(stationCode, connectCode); }
-        public void addDirection(String stationCode, String connectCode) { addRoute(stationCode, connectCode); }
-        public void addLine(String stationCode, String connectCode) { addRoute(stationCode, connectCode); }
-        public void addStation(String stationCode, String connectCode) { addRoute(stationCode, connectCode); }
     }
 }

@@ -60,8 +60,8 @@ public class TrackerActivityTest {
     public void showsOneLivePagePerStationOfTheSegment() throws Exception {
         // The intent as SearchResultFragment.openTracker builds it for a BOO-MRI leg on BOO-JAKK.
         TrackerActivity.TrackerBuilder builder = new TrackerActivity.TrackerBuilder();
-        builder.addSegment("BOO-MRI");
-        builder.addDirection("BOO-MRI", "BOO-JAKK");
+        builder.setStation("BOO-MRI");
+        builder.addRoute("BOO-MRI", "BOO-JAKK");
         Intent intent = builder.buildIntent(RuntimeEnvironment.getApplication(), TrackerActivity.class);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
