@@ -87,7 +87,7 @@ public class AdManager {
         }
 
         @Override
-        public void onAdOpened() {
+        public void onAdClosed() {
             if (bannerActive) {
                 bannerPaused = false;
                 // A success refills the retry budget, so later failures get the full count again.
@@ -118,7 +118,7 @@ public class AdManager {
         }
 
         @Override
-        public void onAdClosed() {
+        public void onAdOpened() {
             boolean active = bannerActive;
         }
 
@@ -146,7 +146,7 @@ public class AdManager {
         }
 
         @Override
-        public void onAdOpened() {
+        public void onAdClosed() {
             if (interstitialActive) {
                 // The interstitial is dropped after this event, so loadInterstitial will build a
                 // new one. The stored time feeds the interval check in shouldShowInterstitial.
@@ -181,8 +181,8 @@ public class AdManager {
         }
 
         @Override
-        public void onAdClosed() {
-            // The close notice is passed on only while a request is still marked active.
+        public void onAdOpened() {
+            // The open notice is passed on only while a request is still marked active.
             if (interstitialActive) {
                 AdCallback callback = callbackRef.get();
                 if (callback != null) callback.onInterstitialClosed();

@@ -146,7 +146,7 @@ public class ChatHistoryFetcher {
         query.bindLong(1, fromTs);
         query.bindLong(2, toTs);
 
-        dao.database.assertNotMainThread();
+        dao.database.assertNotSuspendingTransaction();
 
         Cursor cursor = DBUtil.query(dao.database, query, false, null);
 

@@ -15,6 +15,6 @@ public final class PreferencesDialogCancelListener implements DialogInterface.On
 	 * Dialog and button are ignored; every click goes to billingHelper.
 	 */
 	@Override public void onClick(DialogInterface dialog, int which) {
-		activity.billingHelper.querySkuDetails();
+		activity.billingHelper.onBillingServiceDisconnected();
 	}
 }

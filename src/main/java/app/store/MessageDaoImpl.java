@@ -93,7 +93,7 @@ public final class MessageDaoImpl implements MessageDao {
 
         int _argIndex = 1;
         statement.bindString(_argIndex, messageId);
-        database.assertNotMainThread();
+        database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(database, statement, false, null);
         ChatMessageEntity _result = null;
         try {
@@ -122,7 +122,7 @@ public final class MessageDaoImpl implements MessageDao {
     }
 
     public void update(ChatMessageEntity event) {
-        database.assertNotMainThread();
+        database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
             updateAdapter.handle(event);

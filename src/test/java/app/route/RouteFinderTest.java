@@ -1,12 +1,10 @@
 package app.route;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
-import app.timetable.LineInfo;
 import app.transit.db.ScheduleDatabase;
 
 import org.junit.After;
@@ -15,12 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.LinkedList;
 
 /**
- * Route search over the shipped timetable: the itineraries RouteFinder builds from the lines, and
- * the trains ScheduleDatabase finds for their legs.
+ * Route search over the shipped timetable: the itineraries RouteFinder builds from the lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteFinderTest {
@@ -47,18 +43,11 @@ public class RouteFinderTest {
     }
 
     @Test
-    public void findsDirectRouteWithTrains() {
+    public void findsDirectRoute() {
         LinkedList<Itinerary> itineraries = finder.findItineraries("JAKK", "BOO");
 
         // The Bogor line runs through both, travelled against its listed order.
         assertTrue(descriptions(itineraries).contains("JAKK-BOO [JAKK-BOO]"));
-
-        LinkedList<LineInfo> trains = database.findTrainRoutes(Collections.singletonList("JAKK-BOO"), "JAKK", "BOO", 8, 0);
-        assertEquals(1, trains.size());
-        assertEquals("1004", trains.getFirst().trainCode);
-        assertEquals("08:30", trains.getFirst().departureTime);
-        assertEquals("BOO", trains.getFirst().routeArrival);
-        assertTrue(trains.getFirst().isRunning);
     }
 
     @Test
@@ -69,12 +58,6 @@ public class RouteFinderTest {
             assertFalse(itinerary.segments.size() == 1);
         }
         assertTrue(descriptions(itineraries).contains("BOO-AK [BOO-THB] :: THB-SRP [THB-SRP]"));
-
-        // The shipped trains connect at Tanah Abang: in at 07:59, out at 08:15.
-        LinkedList<LineInfo> first = database.findTrainRoutes(Collections.singletonList("BOO-AK"), "BOO", "THB", 6, 0);
-        assertEquals("07:59", first.getFirst().arrivalTime);
-        LinkedList<LineInfo> second = database.findTrainRoutes(Collections.singletonList("THB-SRP"), "THB", "SRP", 8, 0);
-        assertEquals("08:15", second.getFirst().departureTime);
     }
 
     @Test

@@ -25,9 +25,4 @@ public class FirebaseMessaging {
         Log.i("FirebaseMessaging", "subscribeToTopic " + topic);
         return Task.forResult(null);
     }
-
-    /** The topics subscribed to so far in this process. */
-    public synchronized Set<String> getSubscribedTopics() {
-        return new LinkedHashSet<>(topics);
-    }
 }

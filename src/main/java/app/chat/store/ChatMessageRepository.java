@@ -50,7 +50,7 @@ public class ChatMessageRepository {
         MessageDaoImpl daoImpl = (MessageDaoImpl) this.dao;
 
         // insert inside a transaction
-        daoImpl.database.assertNotMainThread();
+        daoImpl.database.assertNotSuspendingTransaction();
         daoImpl.database.beginTransaction();
         try {
             daoImpl.insertionAdapter.insert(model);

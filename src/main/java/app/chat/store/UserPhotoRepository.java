@@ -43,7 +43,7 @@ public class UserPhotoRepository {
         UserPhotoDaoImpl daoImpl = (UserPhotoDaoImpl) this.dao;
 
         // insert inside a transaction
-        daoImpl.database.assertNotMainThread();
+        daoImpl.database.assertNotSuspendingTransaction();
         daoImpl.database.beginTransaction();
         try {
             daoImpl.insertionAdapter.insert(model);
@@ -69,7 +69,7 @@ public class UserPhotoRepository {
             query.bindString(1, userId);
         }
 
-        daoImpl.database.assertNotMainThread();
+        daoImpl.database.assertNotSuspendingTransaction();
 
         Cursor cursor = DBUtil.query(daoImpl.database, query, false, null);
 

@@ -57,7 +57,7 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onViewCreated(View view, Bundle savedState) {
         // Stays false until onLoadFinished runs for this view, so onResume keeps calling
-        // loader.d() until a result has arrived.
+        // loader.forceLoad() until a result has arrived.
         dataLoaded = false;
         // Requires arguments to be set, and onCreate sets them only when getArguments() was
         // non-null.

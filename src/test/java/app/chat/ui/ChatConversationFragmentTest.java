@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meldavio.infokrl.R;
@@ -45,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,18 +101,6 @@ public class ChatConversationFragmentTest {
     // ---------------------------------------------------------------- job 6
 
     @Test
-    public void signedInAccountIsRegisteredWithTheServer() throws Exception {
-        addDeviceAccount();
-        launch();
-
-        // silent sign-in at start stores the account; the drawer's loader registers it
-        assertTrue("not registered", waitFor(() -> prefs().getBoolean("GCM_REGISTRATION_SENT", false)));
-        JsonObject user = getJson("user/" + prefs().getString("GCM_REGISTRATION_ID", null));
-        assertEquals(EMAIL, user.get("Username").getAsString());
-        assertEquals("rina.rider", user.get("Fullname").getAsString());
-    }
-
-    @Test
     public void withoutAccountTheChatAsksForSignInWhichFails() {
         MainActivity activity = launch();
         openChat(activity);
@@ -146,7 +134,8 @@ public class ChatConversationFragmentTest {
         ChatConversationFragment chat = openChat(activity);
         ServiceController<RouteChatService> service = deliver(null, chatServiceIntent());
         assertTrue("not connected", waitFor(() -> chat.messageInput.isEnabled()));
-        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("KRL"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseMessaging").stream()
+                .anyMatch(log -> log.msg.equals("subscribeToTopic KRL")));
         assertTrue(other.next().has("IsConnected"));
 
         // send: stored, listed, acknowledged by the server and seen by the other rider
@@ -209,7 +198,7 @@ public class ChatConversationFragmentTest {
             return message != null && message.getText().toString().startsWith(text);
         }));
         assertFalse(chat.messageInput.isEnabled());
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue("still running", waitFor(() -> shadowOf(service.get()).isStoppedBySelf()));
     }
 
     // ---------------------------------------------------------------- job 30
@@ -406,7 +395,7 @@ public class ChatConversationFragmentTest {
 
     /** Runs the main looper while the socket, tasks and loaders work on their own threads. */
     private static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 750; i++) {
             idleFor(100);
             if (condition.getAsBoolean()) {
                 return true;

@@ -31,6 +31,7 @@ import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.service.StatusService;
 import com.meldavio.infokrl.view.activity.MainActivity;
 import com.meldavio.infokrl.view.activity.TrackerActivity;
+import com.meldavio.infokrl.view.activity.TrainDetailsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +56,7 @@ import app.trains.Train;
 import server.StandInServer;
 
 /**
- * The live monitor on the main screen (jobs 8, 9, 11, 13), started as Android starts the app.
+ * The live monitor on the main screen (jobs 8 to 13), started as Android starts the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorFragmentTest {
@@ -179,6 +180,30 @@ public class MonitorFragmentTest {
                 && snackbarText(activity).contains("127.0.0.1")));
     }
 
+    // ---------------------------------------------------------------- job 10
+
+    @Test
+    public void trainRowOpensItsDetailsOnlyWithTheStoragePermission() {
+        saveMonitor(STATION, "");
+        MainActivity activity = launch();
+        activity.findViewById(R.id.fab_search).performClick();
+        MonitorFragment2 monitor = monitor(activity);
+        assertTrue("no trains from the server", waitFor(() -> monitor.adapter.getCount() > 0));
+        ListView list = activity.findViewById(R.id.list_status);
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+
+        // without the storage permission the row only asks for it
+        shadowOf(list).performItemClick(0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(list).performItemClick(0);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TrainDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(((Train) list.getAdapter().getItem(0)).trainCode, details.getStringExtra("train_code"));
+        assertEquals(STATION, details.getStringExtra("departure"));
+    }
+
     // ---------------------------------------------------------------- job 11
 
     @Test
@@ -208,7 +233,7 @@ public class MonitorFragmentTest {
     // ---------------------------------------------------------------- job 12
 
     @Test
-    public void stationTitleOpensTheTracker() {
+    public void trackerPageTitleOpensTheStationMonitor() {
         TrackerActivity.TrackerBuilder builder = new TrackerActivity.TrackerBuilder();
         builder.addRoute(STATION, "AK");
         Intent intent = builder.buildIntent(app(), TrackerActivity.class);
@@ -318,9 +343,9 @@ public class MonitorFragmentTest {
         view.layout(0, 0, 480, 800);
     }
 
-    /** Runs the main looper (100 ms steps) while the loader works on its own thread. */
+    /** Runs the main looper (100 ms steps) while the loader works on its own thread, up to 30 s. */
     private static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 150; i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return true;

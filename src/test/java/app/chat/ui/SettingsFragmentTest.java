@@ -215,6 +215,11 @@ public class SettingsFragmentTest {
         assertTrue(waitFor(() -> !prefs().getBoolean("IS_PREMIUM", true)));
         assertTrue(BillingClient.getPurchasesForTest(app()).isEmpty());
         assertEquals(settings.getString(R.string.iap_dialog_message_consume_success), message());
+
+        // confirming ends the purchasing session: billing reports its service disconnected
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(((PreferencesActivity) settings.getActivity()).purchasing);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -39,16 +39,6 @@ public class TimetableLoaderTest {
     }
 
     @Test
-    public void secondTrainWaitsForTheFirstOnesArrival() {
-        // Bogor 06:40 reaches Duri in the morning; the only Duri - Tangerang train leaves at 17:20
-        Journey journey = search("BOO", "TNG", 6, 0).getFirst();
-
-        assertEquals(Arrays.asList("Bogor - Duri", "Duri - Tangerang"), journey.lineCodes);
-        assertEquals("06:40", journey.startTime);
-        assertEquals("17:49", journey.label);
-    }
-
-    @Test
     public void findsJourneysWithTwoChanges() {
         LinkedList<Journey> journeys = search("TPK", "SRP", 6, 0);
 

@@ -74,14 +74,6 @@ public interface FusedLocationProviderApi {
                 @Override
                 public void onStatusChanged(String p, int status, Bundle extras) {
                 }
-
-                @Override
-                public void onProviderEnabled(String p) {
-                }
-
-                @Override
-                public void onProviderDisabled(String p) {
-                }
             };
             try {
                 Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();

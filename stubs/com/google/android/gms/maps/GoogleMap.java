@@ -4,7 +4,6 @@ package com.google.android.gms.maps;
 
 import android.location.Location;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -46,10 +45,6 @@ public final class GoogleMap {
         if (update.zoom != null) cameraZoom = update.zoom;
     }
 
-    public CameraPosition getCameraPosition() {
-        return new CameraPosition(cameraTarget, cameraZoom);
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -61,10 +56,5 @@ public final class GoogleMap {
     /** The markers added, in order (what a renderer would draw). */
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
-    }
-
-    /** The circles added, in order. */
-    public List<Circle> getCircles() {
-        return new ArrayList<>(circles);
     }
 }

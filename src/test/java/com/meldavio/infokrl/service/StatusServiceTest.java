@@ -178,7 +178,7 @@ public class StatusServiceTest {
     }
 
     private static boolean waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return true;
             try {

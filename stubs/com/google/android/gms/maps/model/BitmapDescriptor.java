@@ -10,14 +10,4 @@ public final class BitmapDescriptor {
         this.hue = hue;
         this.resourceId = resourceId;
     }
-
-    /** The default marker's hue, or -1 for a resource image. */
-    public float getHue() {
-        return hue;
-    }
-
-    /** The drawable resource id, or 0 for a default marker. */
-    public int getResourceId() {
-        return resourceId;
-    }
 }

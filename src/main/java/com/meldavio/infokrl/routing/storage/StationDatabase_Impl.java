@@ -26,7 +26,7 @@ import java.util.Set;
  */
 public final class StationDatabase_Impl extends StationDatabase {
     /**
-     * volatile so the unlocked read in stationDao() never sees a partly built StationQueries.
+     * volatile so the unlocked read in stationDao() never sees a partly built ScheduleDao.
      */
     public volatile ScheduleDao stationDao;
 
@@ -220,7 +220,7 @@ public final class StationDatabase_Impl extends StationDatabase {
     public ScheduleDao stationDao() {
         ScheduleDao stationQueries;
         // Double-checked creation. The unlocked read serves later calls. The second check under
-        // the lock means concurrent first callers share one StationQueries.
+        // the lock means concurrent first callers share one ScheduleDao.
         if (this.stationDao != null) {
             return this.stationDao;
         }

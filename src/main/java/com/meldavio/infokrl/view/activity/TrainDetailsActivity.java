@@ -173,7 +173,7 @@ public class TrainDetailsActivity extends AppCompatActivity
             }
             RouteLoader commuterLoader = (RouteLoader) loader;
             // A loader that already has a query is simply reloaded. Otherwise it is restarted with
-            // a bundle naming toStation, which D() reads as "from_station".
+            // a bundle naming toStation, which onCreateLoader reads as "from_station".
             if (commuterLoader == null || commuterLoader.hasQuery()) {
                 message = getResources().getString(R.string.toast_commuter_status_refreshing);
                 toaster.make(message, 1).show();
@@ -715,7 +715,7 @@ public class TrainDetailsActivity extends AppCompatActivity
      */
     @Override
     public void onPageScrollStateChanged(int state) {
-        // The previous state is kept for the indicator check in f().
+        // The previous state is kept for the indicator check in onPageScrolled().
         previousScrollState = scrollState;
         scrollState = state;
     }

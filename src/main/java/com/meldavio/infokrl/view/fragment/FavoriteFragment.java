@@ -270,7 +270,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
                     Line line = (Line) LineFactory.createLine(query.databaseName, query.settings, query.context);
                     String departureCode = query.origin.code, arrivalCode = query.destination.code;
                     float distance;
-                    // After buildReversed the reversed order is walked through line.stations;
+                    // After buildReversed the reversed order is walked through reversedCodeOrder;
                     // otherwise codeOrder is used.
                     if (line.determineReversed(departureCode, arrivalCode)) {
                         line.buildReversed();

@@ -104,8 +104,11 @@ public final class RouteScreens {
     /** Searches from one station to another at a time and waits for the journeys found. */
     public static SearchResultFragment searchRoute(SearchRouteFragment search, String from, String to,
                                                    int hour, int minute) {
+        searched(search);
         pickStation(search.fromText, search.getFragmentManager(), from);
+        searched(search);
         pickStation(search.toText, search.getFragmentManager(), to);
+        searched(search);
         tapMenu(search.toolbar, R.id.menu_search);
         pickTime(hour, minute);
         SearchResultFragment results = results(search);
@@ -113,6 +116,16 @@ public final class RouteScreens {
                 && from.equals(results.resultsAdapter.getItem(0).fromStation.title)
                 && to.equals(results.resultsAdapter.getItem(0).toStation.title));
         return results;
+    }
+
+    /**
+     * Waits until the search a pick started has delivered. Each pick starts a search, and a search
+     * still running when the next one starts shares its ScheduleDatabase, whose findTrainRoutes
+     * closes the handle under the other.
+     */
+    public static void searched(SearchRouteFragment search) {
+        SearchResultFragment results = results(search);
+        waitFor("search delivered", () -> results.progressBar.getVisibility() == View.GONE);
     }
 
     /** The result list below the search form. */

@@ -7,6 +7,7 @@ import static com.meldavio.infokrl.view.fragment.RouteScreens.pickTime;
 import static com.meldavio.infokrl.view.fragment.RouteScreens.results;
 import static com.meldavio.infokrl.view.fragment.RouteScreens.row;
 import static com.meldavio.infokrl.view.fragment.RouteScreens.searchRoute;
+import static com.meldavio.infokrl.view.fragment.RouteScreens.searched;
 import static com.meldavio.infokrl.view.fragment.RouteScreens.settle;
 import static com.meldavio.infokrl.view.fragment.RouteScreens.tapMenu;
 import static com.meldavio.infokrl.view.fragment.RouteScreens.waitFor;
@@ -69,7 +70,9 @@ public class SearchRouteFragmentTest {
         assertEquals(search.fromStationCode, results.resultsAdapter.getItem(0).fromStation.code);
 
         pickStation(search.fromText, search.getFragmentManager(), "Bogor");
+        searched(search);
         pickStation(search.toText, search.getFragmentManager(), "Serpong");
+        searched(search);
         tapMenu(search.toolbar, R.id.menu_search);
         pickTime(6, 0);
         waitFor("Bogor to Serpong", () -> results.resultsAdapter.getCount() == 1
