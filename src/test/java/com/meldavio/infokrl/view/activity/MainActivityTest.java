@@ -67,7 +67,7 @@ public class MainActivityTest {
 
     @Test
     public void monitorLinkOpensTheMonitorForItsStation() {
-        Uri uri = Uri.parse("https://" + app().getString(R.string.deep_link_host) + "/monitor/mri/bogor,jakk");
+        Uri uri = Uri.parse("http://commuter.example/monitor/mri/bogor,jakk");
         Intent link = new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE)
                 .setPackage(app().getPackageName());
         ResolveInfo receiver = app().getPackageManager().resolveActivity(link, 0);
