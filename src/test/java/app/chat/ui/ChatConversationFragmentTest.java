@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Waits.waitFor;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -53,7 +54,6 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.chat.ChatItem;
 import app.chat.store.ChatMessageRepository;
@@ -391,21 +391,5 @@ public class ChatConversationFragmentTest {
 
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper while the socket, tasks and loaders work on their own threads. */
-    private static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 750; i++) {
-            idleFor(100);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
     }
 }
