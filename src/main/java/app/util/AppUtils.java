@@ -161,13 +161,6 @@ public final class AppUtils {
     }
 
     /**
-     * createRoute with the database before the stations.
-     */
-    public static Link loadLine(String key, ScheduleDatabase database, StationDirectory stations) {
-        return createRoute(key, stations, database);
-    }
-
-    /**
      * Background colour of a destination (terminus) code, by the line it ends.
      */
     public static int getDestinationColor(String code) {

@@ -621,8 +621,8 @@ public class MonitorFragment2 extends Fragment
                 // Each terminus is added once, and only for lines that stop at the departure
                 // station.
                 for (String lineCode : filterRepository.lineCodes) {
-                    Line line = (Line) AppUtils.loadLine(lineCode, filterRepository.database,
-                            filterRepository.stations);
+                    Line line = (Line) AppUtils.createRoute(lineCode, filterRepository.stations,
+                            filterRepository.database);
                     if (line.reversedCodes.containsKey(fromStation) && !destinations.contains(line.lastStation)) {
                         destinations.add(line.lastStation);
                     }

@@ -120,7 +120,6 @@ public class App extends Application {
     }
 
     public static StationDirectory monitor;
-    public static StationDirectory stationDirectory;
 
     @Override
     public void onTerminate() {
@@ -137,7 +136,7 @@ public class App extends Application {
         restrictBackground = getResources().getBoolean(R.bool.restrict_background_monitoring);
         tracker = new ScheduleDatabase(this);
         // The directory is built on the tracker, so the tracker must exist first.
-        stationDirectory = monitor = new StationDirectory(tracker);
+        monitor = new StationDirectory(tracker);
         database = new RouteSearchDatabase(this);
         SQLiteDatabase db = ((RouteSearchDatabase) database).getWritableDatabase();
         if (db.isOpen()) {

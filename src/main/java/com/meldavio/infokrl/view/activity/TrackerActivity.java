@@ -82,7 +82,7 @@ public class TrackerActivity extends AppCompatActivity
                 FirebaseAnalytics.Event.SCREEN_VIEW,
                 bundle
         );
-        stationDb = App.stationDirectory;
+        stationDb = App.monitor;
         TrackerBuilder tb = new TrackerBuilder();
         tb.parseIntent(getIntent());
         ArrayList<String> stationCodes = tb.stations;

@@ -29,7 +29,7 @@ import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.view.activity.ScheduleActivity;
 import com.meldavio.infokrl.view.activity.TrackerActivity;
 
-import app.common.util.line.LineFactory;
+import app.util.AppUtils;
 import app.alert.SnackbarBuilder;
 import app.transit.db.RouteSearchDatabase;
 import app.transit.db.ScheduleDatabase;
@@ -267,7 +267,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
                     // Read on every pass, so cachedLength acts as a running total across the
                     // segments.
                     float length = itinerary.cachedLength;
-                    Line line = (Line) LineFactory.createLine(query.databaseName, query.settings, query.context);
+                    Line line = (Line) AppUtils.createRoute(query.databaseName, query.settings, query.context);
                     String departureCode = query.origin.code, arrivalCode = query.destination.code;
                     float distance;
                     // After buildReversed the reversed order is walked through reversedCodeOrder;
