@@ -26,15 +26,6 @@ public class RouteLoader extends AsyncTaskLoader {
    public final ApiClientBase routeStore;
    public final RouteFinder routeFinder;
    public final ScheduleDatabase database;
-   /**
-    * Outcome of the last fetch: forbidden is true after a failed fetch, body holds its message.
-    */
-   public final Response response = new Response();
-
-   public static class Response {
-      public boolean forbidden;
-      public String body;
-   }
 
    public RouteLoader(Context context, String query, StationDirectory stationRepo, ScheduleDatabase database) {
       super(context);
@@ -114,8 +105,6 @@ public class RouteLoader extends AsyncTaskLoader {
          routeStore.stationCode = currentQuery;
          // query is read once here; the resolve loop below reads the field again.
          schedule = ((RealtimeFetcher) routeStore).fetchTrains();
-         response.forbidden = routeStore.loading;
-         response.body = routeStore.errorMessage;
       }
 
       if (schedule.size() == 0) {

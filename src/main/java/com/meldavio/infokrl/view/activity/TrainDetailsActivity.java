@@ -593,7 +593,7 @@ public class TrainDetailsActivity extends AppCompatActivity
         RouteLoader commuterLoader = (RouteLoader) loader;
         String requestInterval, message;
         // Not only check the flag status, also if it is not null.
-        boolean isForbidden = commuterLoader.query != null && commuterLoader.response.forbidden;
+        boolean isForbidden = commuterLoader.query != null && commuterLoader.routeStore.loading;
         if (isForbidden) {
             // When the loader has a query, it is reset and the refresh is run again. When it has
             // none, the response body is shown and a retry is scheduled.
@@ -603,7 +603,7 @@ public class TrainDetailsActivity extends AppCompatActivity
             } else {
                 String identifier = null;
                 if (commuterLoader.query != null) {
-                    identifier = commuterLoader.response.body;
+                    identifier = commuterLoader.routeStore.errorMessage;
                 }
                 toaster.make(identifier, 2).show();
                 refreshHandler.postDelayed(refreshRunnable, refreshIntervalMs);
