@@ -237,7 +237,10 @@ public abstract class BillingClient {
                 synchronized (BillingClient.class) {
                     for (int i = 0; i < store.owned.size(); i++) {
                         Purchase p = store.owned.get(i);
-                        if (params.getPurchaseToken().equals(p.getPurchaseToken())) {
+                        if (!params.getPurchaseToken().equals(p.getPurchaseToken())) continue;
+                        if (p.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+                            r = result(BillingResponseCode.DEVELOPER_ERROR, "Purchase is not in the purchased state.");
+                        } else {
                             store.owned.set(i, p.acknowledged());
                             r = result(BillingResponseCode.OK, "");
                         }

@@ -231,7 +231,7 @@ public class TimetableLoader extends AsyncTaskLoader {
 
    /**
     * Searches hour by hour for the first line departing at or after lastEnd. If the hour returns
-    * to the start hour, the route is returned with no new times.
+    * to the start hour, no train runs this leg within the day and null is returned.
     */
    public final Journey findEarliestTrip(Journey route, ArrayList<String> transTransitions,
                                          String overallOrigin, String lastDestination) {
@@ -252,7 +252,7 @@ public class TimetableLoader extends AsyncTaskLoader {
             if (hr == routeStart.get(Calendar.HOUR_OF_DAY)) {
                cursor.set(Calendar.HOUR_OF_DAY, hr);
                cursor.set(Calendar.MINUTE, minute);
-               return route;
+               return null;
             }
          }
       }

@@ -90,9 +90,9 @@ public class RouteSearchDatabase extends SQLiteAssetHelper {
 
     public final String getTodayDate() {
         Calendar calendar = Calendar.getInstance();
-        // Calendar.MONTH is zero-based and no field is padded, so the fifth of March formats as
-        // "<year>-2-5".
-        return String.format("%s-%s-%s", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        // yyyy-MM-dd with zero padding, so the fifth of March formats as "<year>-03-05" and dates
+        // compared as text keep their order.
+        return String.format("%04d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     /**

@@ -194,7 +194,7 @@ public class SettingsFragmentTest {
 
         BillingClient.completePurchaseFlowForTest(app(),
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(purchase(false)));
+                Collections.singletonList(purchase(false, 1)));
         assertTrue(waitFor(() -> prefs().getBoolean("IS_PREMIUM", false)));
         assertEquals("token-1", prefs().getString("PURCHASE_TOKEN", null));
         assertEquals(settings.getString(R.string.iap_dialog_message_premium_success),
@@ -202,8 +202,24 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void aPurchaseStillPendingGivesNoPremium() throws Exception {
+        SettingsFragment settings = open();
+        click(settings, R.string.preference_key_donate);
+        idle();
+
+        BillingClient.completePurchaseFlowForTest(app(),
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(purchase(false, 4)));
+        idle();
+
+        assertFalse(prefs().getBoolean("IS_PREMIUM", false));
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(settings.getString(R.string.iap_dialog_title_error), title.getText().toString());
+    }
+
+    @Test
     public void consumingThePurchaseEndsPremium() throws Exception {
-        BillingClient.setPurchasesForTest(app(), Collections.singletonList(purchase(true)));
+        BillingClient.setPurchasesForTest(app(), Collections.singletonList(purchase(true, 1)));
         prefs().edit().putBoolean("IS_PREMIUM", true).putString("PURCHASE_TOKEN", "token-1").commit();
         SettingsFragment settings = open();
 
@@ -274,8 +290,8 @@ public class SettingsFragmentTest {
         }
     }
 
-    private static Purchase purchase(boolean acknowledged) throws Exception {
-        return new Purchase("{\"productId\":\"premium\",\"purchaseToken\":\"token-1\",\"purchaseState\":1,"
+    private static Purchase purchase(boolean acknowledged, int state) throws Exception {
+        return new Purchase("{\"productId\":\"premium\",\"purchaseToken\":\"token-1\",\"purchaseState\":" + state + ","
                 + "\"acknowledged\":" + acknowledged + "}", "");
     }
 

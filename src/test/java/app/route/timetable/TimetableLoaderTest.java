@@ -40,13 +40,19 @@ public class TimetableLoaderTest {
 
     @Test
     public void findsJourneysWithTwoChanges() {
-        LinkedList<Journey> journeys = search("TPK", "SRP", 6, 0);
+        LinkedList<Journey> journeys = search("TNG", "SRP", 6, 0);
 
         assertEquals(1, journeys.size());
-        assertEquals(Arrays.asList("Tanjung Priok - Kampung Bandan", "Kampung Bandan - Tanah Abang",
-                "Tanah Abang - Serpong"), journeys.getFirst().lineCodes);
-        assertEquals("07:05", journeys.getFirst().startTime);
+        assertEquals(Arrays.asList("Tangerang - Duri", "Duri - Tanah Abang", "Tanah Abang - Serpong"),
+                journeys.getFirst().lineCodes);
+        assertEquals("06:20", journeys.getFirst().startTime);
         assertEquals("08:49", journeys.getFirst().label);
+    }
+
+    @Test
+    public void dropsAJourneyWithALegNoTrainRuns() {
+        // Tanjung Priok - Kampung Bandan has a train, Kampung Bandan - Tanah Abang has none.
+        assertEquals(0, search("TPK", "SRP", 6, 0).size());
     }
 
     @SuppressWarnings("unchecked")

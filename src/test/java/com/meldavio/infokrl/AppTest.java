@@ -14,11 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 /**
- * Job 1: the application Robolectric creates from the manifest opens the shipped databases.
+ * Job 1: the application Robolectric creates from the manifest opens the shipped databases and
+ * purges the rows of earlier days.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -50,5 +54,29 @@ public class AppTest {
         }
         assertEquals(4, channels.size());
         assertTrue(channels.contains(app.getString(R.string.notification_channel_monitoring_update)));
+    }
+
+    @Test
+    public void nextStartPurgesRowsFromBeforeToday() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        SQLiteDatabase profile = app.database.getWritableDatabase();
+        for (int daysBack : new int[]{0, 9, 300}) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, -daysBack);
+            String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+            profile.execSQL("insert into frequent_platform (code, station, platform, created_at) values (?, 'BOO', 1, ?)",
+                    new Object[]{"d" + daysBack, date});
+            profile.execSQL("insert into average_delay (code, station, delay, created_at) values (?, 'BOO', 1, ?)",
+                    new Object[]{"d" + daysBack, date});
+        }
+
+        app.onCreate();
+
+        for (String table : new String[]{"frequent_platform", "average_delay"}) {
+            Cursor cursor = app.database.getReadableDatabase().rawQuery("select group_concat(code) from " + table, null);
+            assertTrue(cursor.moveToFirst());
+            assertEquals(table, "d0", cursor.getString(0));
+            cursor.close();
+        }
     }
 }

@@ -32,6 +32,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.meldavio.infokrl.App;
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.view.activity.MainActivity;
 import com.meldavio.infokrl.view.activity.ScheduleActivity;
@@ -64,10 +65,14 @@ public class SearchRouteFragmentTest {
         MainActivity activity = launch();
         SearchRouteFragment search = (SearchRouteFragment) choose(activity, R.id.drawer_menu_search);
 
-        // the first search runs on its own for the stations kept from last time
+        // the first search runs on its own for the stations kept from last time; no train runs
+        // between those two, so it finds no route and says so
         SearchResultFragment results = results(search);
-        waitFor("first search", () -> results.resultsAdapter.getCount() > 0);
-        assertEquals(search.fromStationCode, results.resultsAdapter.getItem(0).fromStation.code);
+        String none = activity.getString(R.string.toast_route_search_no_result,
+                App.monitor.findStation(search.fromStationCode).title, App.monitor.findStation(search.toStationCode).title);
+        waitFor("first search", () -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null
+                && none.equals(text(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text)));
+        assertEquals(0, results.resultsAdapter.getCount());
 
         pickStation(search.fromText, search.getFragmentManager(), "Bogor");
         searched(search);
