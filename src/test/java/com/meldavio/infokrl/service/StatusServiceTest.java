@@ -56,10 +56,7 @@ public class StatusServiceTest {
     public void startServer() throws Exception {
         server = StandInServer.start();
         // 07:30 in Jakarta, when the shipped timetable's morning trains run
-        Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
-        time.set(Calendar.HOUR_OF_DAY, 7);
-        time.set(Calendar.MINUTE, 30);
-        server.setTime(time.getTimeInMillis());
+        server.setTime(jakarta(7, 30));
     }
 
     @After
@@ -144,6 +141,43 @@ public class StatusServiceTest {
         assertEquals("[1001]", service.skipList.toString());
     }
 
+    @Test
+    public void arrivalAlarmFollowsTheTrainPastTheMonitoredStationToTheMarkedStop() {
+        // train 1009 left Tebet at 17:36 and reaches Juanda at 17:47
+        Context app = RuntimeEnvironment.getApplication();
+        server.setTime(jakarta(17, 40));
+        Intent intent = new Intent(app, StatusService.class);
+        intent.putExtra("departure", "TEB");
+        intent.putExtra("arrival", "JAKK");
+        intent.putExtra("current", "TEB");
+        intent.putExtra("marked", "JUA");
+        intent.putExtra("train_code", "1009");
+        intent.putExtra("has_depart", false);
+        intent.putExtra("flag", 0);
+        StatusService service = start(intent);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(String.format(app.getString(R.string.commuter_status_route_service_follow_ready), "1009", "JUA"),
+                text(shadowOf(manager).getNotification(0)));
+
+        // the next pass, as the alarm delivers it, finds the train standing at Juanda
+        server.setTime(jakarta(17, 47));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertTrue("next pass not scheduled", waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null));
+        service.onStartCommand(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent(), 0, 2);
+        String arriving = String.format(app.getString(R.string.commuter_status_route_service_enter_target), "1009", "JUA");
+        assertTrue("no arrival", waitFor(() -> arriving.equals(text(shadowOf(manager).getNotification(0)))));
+        // from Android 8 the notification's channel gives the vibration
+        assertTrue(manager.getNotificationChannel(shadowOf(manager).getNotification(0).getChannelId()).shouldVibrate());
+        assertNull("passes go on", shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    private static long jakarta(int hour, int minute) {
+        Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minute);
+        return time.getTimeInMillis();
+    }
+
     /** Starts the service as SearchMonitorFragment does (no flag: 0, no destination filter). */
     private static StatusService startMonitor() {
         Context app = RuntimeEnvironment.getApplication();
@@ -153,6 +187,11 @@ public class StatusServiceTest {
         intent.putExtra("current", STATION);
         intent.putExtra("marked", STATION);
         intent.putExtra("destination_filter", new ArrayList<String>());
+        return start(intent);
+    }
+
+    private static StatusService start(Intent intent) {
+        Context app = RuntimeEnvironment.getApplication();
         ServiceController<StatusService> controller = Robolectric.buildService(StatusService.class, intent).create();
         controller.startCommand(0, 1);
 
