@@ -23,14 +23,16 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import server.StandInServer;
+import testing.ContentProviders;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a start, as Android does it: Robolectric creates the manifest's Application,
- * the launcher activity is resolved from the manifest and started with its launch intent, while the
- * stand-in server of stubs/ answers the app. Prints the texts on the screen and writes a screenshot
- * to target/screen.png. Not part of the test suite: run it with the README's start command.
+ * the manifest's content providers are created, the launcher activity is resolved from the manifest
+ * and started with its launch intent, while the stand-in server of stubs/ answers the app. Prints
+ * the texts on the screen and writes a screenshot to target/screen.png. Not part of the test
+ * suite: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,7 @@ public class AppHost {
     public void start() throws Exception {
         StandInServer server = StandInServer.start();
         try {
+            ContentProviders.createFromManifest();
             Context context = ApplicationProvider.getApplicationContext();
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> launcher =

@@ -66,6 +66,7 @@ import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import server.StandInServer;
+import testing.ContentProviders;
 
 /**
  * Sign-in and the chat screen (jobs 6, 27 to 31), started as Android starts the app, with the
@@ -82,6 +83,7 @@ public class ChatConversationFragmentTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start();
+        ContentProviders.createFromManifest();
     }
 
     @After
@@ -144,20 +146,24 @@ public class ChatConversationFragmentTest {
                 && chat.messageAdapter.items.get(0).delivered));
         assertEquals("Kereta penuh", other.next().get("Message").getAsString());
 
-        // the other rider's message arrives live with the sender's name
+        // the other rider's message arrives live with the sender's name and photo
         other.send("m-other", "Sudah lewat Manggarai", "");
         assertTrue("no live message", waitFor(() -> chat.messageAdapter.items.size() == 2));
         ChatItem received = chat.messageAdapter.items.get(0);
         assertEquals("m-other", received.messageId);
         assertEquals("Budi", received.userName);
-        assertEquals("none", received.photoUrl);
+        assertEquals(other.photoUrl, received.photoUrl);
+
+        // the list fills the screen above the input row and draws both rows
+        RecyclerView list = chat.messageList;
+        idle();
+        assertTrue("list " + list.getHeight(), list.getHeight() > chat.getView().getHeight() / 2);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Sudah lewat Manggarai", ((TextView) row.findViewById(R.id.chat_user_message)).getText().toString());
+        assertNotNull(list.findViewHolderForAdapterPosition(1));
 
         // reply: tap the sender's name, send; the text gets the "@name" prefix
-        RecyclerView list = chat.messageList;
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chat_user_name).performClick();
+        row.findViewById(R.id.chat_user_name).performClick();
         assertEquals(View.VISIBLE, chat.replyToView.getVisibility());
         send(chat, "Terima kasih");
         JsonObject reply = other.next();
@@ -226,6 +232,12 @@ public class ChatConversationFragmentTest {
         assertTrue("no newer message", waitFor(() -> chat.messageAdapter.items.size() == 3));
         assertEquals("h3", chat.messageAdapter.items.get(0).messageId);
 
+        // a pull asks the server for what came before the oldest shown message: nothing, and the
+        // oldest is not listed again
+        chat.onRefresh();
+        assertTrue(waitFor(() -> !chat.refreshLayout.isRefreshing()));
+        assertEquals(3, chat.messageAdapter.items.size());
+
         // a pull reads the three days before the oldest shown message from the database
         ChatDatabase database = Room.databaseBuilder(app(), ChatDatabase.class, "chat").allowMainThreadQueries().build();
         ChatMessage older = new ChatMessage();
@@ -249,7 +261,7 @@ public class ChatConversationFragmentTest {
         // signed in earlier (as storeSignedInAccount leaves it) but not registered yet
         prefs().edit().putString("GCM_REGISTRATION_ID", "4711").putString("GCM_REGISTRATION_UUID", "uuid-1")
                 .putString("PROFILE_USERNAME", EMAIL).putString("PROFILE_NAME", "Rina")
-                .putString("PROFILE_PHOTO_URL", "").putBoolean("PROFILE_ENABLED", true).commit();
+                .putString("PROFILE_PHOTO_URL", base() + "photos/rina.png").putBoolean("PROFILE_ENABLED", true).commit();
         MainActivity activity = launch();
         ChatConversationFragment chat = openChat(activity);
 
@@ -272,13 +284,16 @@ public class ChatConversationFragmentTest {
     private final class Rider {
         final LinkedBlockingQueue<JsonObject> frames = new LinkedBlockingQueue<>();
         final String id;
+        final String photoUrl;
         final WebSocket socket;
 
         Rider(String id, String name) throws Exception {
             this.id = id;
+            this.photoUrl = base() + "photos/" + id + ".png";
             OkHttpClient client = new OkHttpClient();
             call(client, "user", "POST", "{\"RegistrationId\":\"" + id + "\",\"RegistrationUuid\":\"u-" + id + "\"}");
-            call(client, "user/" + id, "PATCH", "{\"Username\":\"" + id + "\",\"Fullname\":\"" + name + "\"}");
+            call(client, "user/" + id, "PATCH", "{\"Username\":\"" + id + "\",\"Fullname\":\"" + name
+                    + "\",\"PhotoUrl\":\"" + photoUrl + "\"}");
             socket = client.newWebSocket(new Request.Builder().url(base().replace("http", "ws") + "chat/connect").build(),
                     new WebSocketListener() {
                         @Override
