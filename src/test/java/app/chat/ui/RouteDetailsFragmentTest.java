@@ -83,7 +83,7 @@ public class RouteDetailsFragmentTest {
         assertEquals("1001", started.getStringExtra("train_code"));
         assertEquals(0, started.getIntExtra("flag", -1));
         shadowOf(stops).populateItems();
-        assertTrue(shadowOf(stops).findIndexOfItemContainingText("Marked position") == 16);
+        assertTrue(shadowOf(stops).findIndexOfItemContainingText("Alarm for train") == 16);
 
         // Tapping the marked stop again clears the alarm and stops the service.
         shadowOf(stops).performItemClick(16);

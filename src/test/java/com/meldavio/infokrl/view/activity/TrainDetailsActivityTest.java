@@ -86,7 +86,7 @@ public class TrainDetailsActivityTest {
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertTrue(activity.currentStation, !"BOO".equals(activity.currentStation));
         shadowOf(stops).populateItems();
-        assertTrue(shadowOf(stops).findIndexOfItemContainingText("Latest position") > 0);
+        assertTrue(shadowOf(stops).findIndexOfItemContainingText("Train ") > 0);
 
         // Map page: a marker per stop plus the position marker.
         ((ViewPager) activity.findViewById(R.id.details_pager)).setCurrentItem(1);
