@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static testing.JakartaTime.at;
 
 import com.meldavio.infokrl.App;
 import com.meldavio.infokrl.R;
@@ -17,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.TimeZone;
 
 import app.route.RouteFinder;
 import app.timetable.ClockTime;
@@ -52,11 +51,7 @@ public class RealtimeFetcherTest {
     public void trainsHeadingToTheStationAreResolvedAgainstTheTimetable() {
         // ten minutes before the train is due at the station, by the app's own timetable
         ClockTime due = TrainResolver.findSchedule(TRAIN, STATION, app.tracker);
-        Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
-        time.set(Calendar.HOUR_OF_DAY, due.hour);
-        time.set(Calendar.MINUTE, due.minute);
-        time.add(Calendar.MINUTE, -10);
-        server.setTime(time.getTimeInMillis());
+        server.setTime(at(due.hour, due.minute) - 10 * 60_000L);
 
         RealtimeFetcher fetcher = new RealtimeFetcher(app, App.monitor);
         fetcher.stationCode = STATION.toLowerCase();

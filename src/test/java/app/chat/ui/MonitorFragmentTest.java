@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.JakartaTime.at;
 import static testing.Waits.waitFor;
 
 import android.app.Application;
@@ -46,9 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import app.billing.PreferenceHelper;
 import app.route.Line;
@@ -81,7 +80,7 @@ public class MonitorFragmentTest {
             }
         }
         // 07:30 in Jakarta, when the shipped timetable's morning trains run
-        server.setTime(jakarta(7, 30));
+        server.setTime(at(7, 30));
     }
 
     @After
@@ -168,7 +167,7 @@ public class MonitorFragmentTest {
         assertTrue(waitFor(() -> codes(monitor).contains("1201")));
 
         // the timed refresh (every 30 s by default) fetches the trains of a later time
-        server.setTime(jakarta(8, 45));
+        server.setTime(at(8, 45));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(waitFor(() -> !codes(monitor).contains("1201") && codes(monitor).contains("1004")));
 
@@ -284,13 +283,6 @@ public class MonitorFragmentTest {
         started.add(controller);
         idle();
         return controller.get();
-    }
-
-    private static long jakarta(int hour, int minute) {
-        Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
-        time.set(Calendar.HOUR_OF_DAY, hour);
-        time.set(Calendar.MINUTE, minute);
-        return time.getTimeInMillis();
     }
 
     private static List<String> codes(MonitorFragment2 monitor) {

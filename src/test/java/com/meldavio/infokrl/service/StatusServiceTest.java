@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.JakartaTime.at;
 import static testing.Waits.waitFor;
 
 import android.app.AlarmManager;
@@ -30,10 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.TimeZone;
 
 import app.timetable.ClockTime;
 import app.trains.RealtimeFetcher;
@@ -56,7 +55,7 @@ public class StatusServiceTest {
     public void startServer() throws Exception {
         server = StandInServer.start();
         // 07:30 in Jakarta, when the shipped timetable's morning trains run
-        server.setTime(jakarta(7, 30));
+        server.setTime(at(7, 30));
     }
 
     @After
@@ -118,10 +117,7 @@ public class StatusServiceTest {
         // the moment train 1001 stands at the station, by the app's own timetable
         Context app = RuntimeEnvironment.getApplication();
         ClockTime due = TrainResolver.findSchedule("1001", STATION, ((App) app).tracker);
-        Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
-        time.set(Calendar.HOUR_OF_DAY, due.hour);
-        time.set(Calendar.MINUTE, due.minute);
-        server.setTime(time.getTimeInMillis());
+        server.setTime(at(due.hour, due.minute));
         StatusService service = startMonitor();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -145,7 +141,7 @@ public class StatusServiceTest {
     public void arrivalAlarmFollowsTheTrainPastTheMonitoredStationToTheMarkedStop() {
         // train 1009 left Tebet at 17:36 and reaches Juanda at 17:47
         Context app = RuntimeEnvironment.getApplication();
-        server.setTime(jakarta(17, 40));
+        server.setTime(at(17, 40));
         Intent intent = new Intent(app, StatusService.class);
         intent.putExtra("departure", "TEB");
         intent.putExtra("arrival", "JAKK");
@@ -160,7 +156,7 @@ public class StatusServiceTest {
                 text(shadowOf(manager).getNotification(0)));
 
         // the next pass, as the alarm delivers it, finds the train standing at Juanda
-        server.setTime(jakarta(17, 47));
+        server.setTime(at(17, 47));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertTrue("next pass not scheduled", waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null));
         service.onStartCommand(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent(), 0, 2);
@@ -169,13 +165,6 @@ public class StatusServiceTest {
         // from Android 8 the notification's channel gives the vibration
         assertTrue(manager.getNotificationChannel(shadowOf(manager).getNotification(0).getChannelId()).shouldVibrate());
         assertNull("passes go on", shadowOf(alarms).getNextScheduledAlarm());
-    }
-
-    private static long jakarta(int hour, int minute) {
-        Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
-        time.set(Calendar.HOUR_OF_DAY, hour);
-        time.set(Calendar.MINUTE, minute);
-        return time.getTimeInMillis();
     }
 
     /** Starts the service as SearchMonitorFragment does (no flag: 0, no destination filter). */

@@ -3,6 +3,7 @@ package com.meldavio.infokrl.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.JakartaTime.at;
 
 import android.Manifest;
 import android.content.Context;
@@ -30,9 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import server.StandInServer;
 
@@ -44,11 +43,8 @@ public class TrackerActivityTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start();
-        Calendar clock = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
         // 07:00 in Jakarta: train 1003 (BOO 07:30 to JAKK) is reported at BOO.
-        clock.set(Calendar.HOUR_OF_DAY, 7);
-        clock.set(Calendar.MINUTE, 0);
-        server.setTime(clock.getTimeInMillis());
+        server.setTime(at(7, 0));
     }
 
     @After

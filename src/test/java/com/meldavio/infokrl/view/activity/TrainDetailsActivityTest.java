@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.JakartaTime.at;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Calendar;
-import java.util.TimeZone;
 
 import server.StandInServer;
 
@@ -42,10 +41,7 @@ public class TrainDetailsActivityTest {
     public void startServer() throws Exception {
         server = StandInServer.start();
         // 06:10 in Jakarta: train 1001 (BOO 05:30 to JAKK 06:55) is on its way.
-        Calendar clock = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
-        clock.set(Calendar.HOUR_OF_DAY, 6);
-        clock.set(Calendar.MINUTE, 10);
-        server.setTime(clock.getTimeInMillis());
+        server.setTime(at(6, 10));
     }
 
     @After

@@ -70,8 +70,10 @@ public class SearchRouteFragmentTest {
         SearchResultFragment results = results(search);
         String none = activity.getString(R.string.toast_route_search_no_result,
                 App.monitor.findStation(search.fromStationCode).title, App.monitor.findStation(search.toStationCode).title);
-        waitFor("first search", () -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null
-                && none.equals(text(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text)));
+        waitFor("first search", () -> {
+            TextView shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            return shown != null && none.equals(shown.getText().toString());
+        });
         assertEquals(0, results.resultsAdapter.getCount());
 
         pickStation(search.fromText, search.getFragmentManager(), "Bogor");
