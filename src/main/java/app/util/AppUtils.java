@@ -9,6 +9,8 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -93,13 +95,15 @@ public final class AppUtils {
     }
 
     /**
-     * Retrofit on the proxy API ({@code R.string.api_address_proxy}) with Gson.
+     * Retrofit on the proxy API ({@code R.string.api_address_proxy}) with Gson; callbacks run on
+     * the main thread, as Retrofit gives them on a device.
      */
     public static Retrofit createRetrofit(Context context) {
         return new Retrofit.Builder()
                 .baseUrl(context.getString(R.string.api_address_proxy))
                 .client(createHttpClient(context))
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 

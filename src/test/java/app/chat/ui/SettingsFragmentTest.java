@@ -162,7 +162,12 @@ public class SettingsFragmentTest {
         SettingsFragment settings = open();
         File installed = app().getDatabasePath("infokrl.db");
 
+        // the server answers after the dialog is shown; the answer reaches the dialog on the main
+        // thread only, so nothing starts while that thread waits
+        server.setAnswerDelay(1000);
         click(settings, R.string.preference_key_timetable);
+        Thread.sleep(2500);
+        assertEquals(0, shadowOf(downloads()).getRequestCount());
         assertTrue("no download started", waitFor(() -> shadowOf(downloads()).getRequestCount() == 1));
 
         // the device's download service fetches the file and reports it done

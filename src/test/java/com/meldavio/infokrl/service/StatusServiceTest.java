@@ -138,29 +138,29 @@ public class StatusServiceTest {
     }
 
     @Test
-    public void arrivalAlarmFollowsTheTrainPastTheMonitoredStationToTheMarkedStop() {
-        // train 1009 left Tebet at 17:36 and reaches Juanda at 17:47
+    public void arrivalAlarmFollowsTheTrainToAStopBeforeTheMonitoredStation() {
+        // train 1009, monitored at Tebet, left Pondok Cina at 17:09 and reaches Pasar Minggu at 17:25
         Context app = RuntimeEnvironment.getApplication();
-        server.setTime(at(17, 40));
+        server.setTime(at(17, 10));
         Intent intent = new Intent(app, StatusService.class);
         intent.putExtra("departure", "TEB");
         intent.putExtra("arrival", "JAKK");
-        intent.putExtra("current", "TEB");
-        intent.putExtra("marked", "JUA");
+        intent.putExtra("current", "POC");
+        intent.putExtra("marked", "PSM");
         intent.putExtra("train_code", "1009");
         intent.putExtra("has_depart", false);
         intent.putExtra("flag", 0);
         StatusService service = start(intent);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(String.format(app.getString(R.string.commuter_status_route_service_follow_ready), "1009", "JUA"),
+        assertEquals(String.format(app.getString(R.string.commuter_status_route_service_follow_ready), "1009", "PSM"),
                 text(shadowOf(manager).getNotification(0)));
 
-        // the next pass, as the alarm delivers it, finds the train standing at Juanda
-        server.setTime(at(17, 47));
+        // the next pass, as the alarm delivers it, finds the train standing at Pasar Minggu
+        server.setTime(at(17, 25));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertTrue("next pass not scheduled", waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null));
         service.onStartCommand(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent(), 0, 2);
-        String arriving = String.format(app.getString(R.string.commuter_status_route_service_enter_target), "1009", "JUA");
+        String arriving = String.format(app.getString(R.string.commuter_status_route_service_enter_target), "1009", "PSM");
         assertTrue("no arrival", waitFor(() -> arriving.equals(text(shadowOf(manager).getNotification(0)))));
         // from Android 8 the notification's channel gives the vibration
         assertTrue(manager.getNotificationChannel(shadowOf(manager).getNotification(0).getChannelId()).shouldVibrate());

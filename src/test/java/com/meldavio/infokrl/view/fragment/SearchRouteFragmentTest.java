@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import app.billing.PreferenceHelper;
 import app.chat.ui.SearchResultFragment;
 import app.route.Journey;
 import app.timetable.Departure;
@@ -62,14 +63,17 @@ public class SearchRouteFragmentTest {
 
     @Test
     public void searchListsJourneysWithTimesPriceAndDistanceAndReverses() {
+        // the stations kept from last time: Nambo and Gunung Putri, which no train joins
+        java.util.LinkedList<String> codes = new PreferenceHelper(RuntimeEnvironment.getApplication(), App.monitor).stationCodes;
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("SEARCH_ROUTE_FROM", codes.indexOf("NMO")).putInt("SEARCH_ROUTE_TO", codes.indexOf("GPI")).commit();
         MainActivity activity = launch();
         SearchRouteFragment search = (SearchRouteFragment) choose(activity, R.id.drawer_menu_search);
 
-        // the first search runs on its own for the stations kept from last time; no train runs
-        // between those two, so it finds no route and says so
+        // the first search runs on its own for those two stations, at whatever hour it is; it
+        // finds no route and says so
         SearchResultFragment results = results(search);
-        String none = activity.getString(R.string.toast_route_search_no_result,
-                App.monitor.findStation(search.fromStationCode).title, App.monitor.findStation(search.toStationCode).title);
+        String none = activity.getString(R.string.toast_route_search_no_result, "Nambo", "Gunung Putri");
         waitFor("first search", () -> {
             TextView shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
             return shown != null && none.equals(shown.getText().toString());
