@@ -67,6 +67,7 @@ public class ScheduleActivityTest {
 
         ScheduleActivity schedule = openSchedule();
 
+        assertEquals(schedule.getString(R.string.title_activity_schedule), schedule.getSupportActionBar().getTitle().toString());
         assertEquals(24, schedule.pager.getAdapter().getCount());
         assertEquals(7, schedule.pager.getCurrentItem());
         RouteScheduleFragment page = page(schedule, 7);
