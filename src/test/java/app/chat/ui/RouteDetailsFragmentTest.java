@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -19,6 +18,7 @@ import android.widget.ListView;
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.service.StatusService;
 import com.meldavio.infokrl.view.activity.TrainDetailsActivity;
+import com.meldavio.infokrl.view.activity.TrainDetailsActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,20 +47,8 @@ public class RouteDetailsFragmentTest {
         server.stop();
     }
 
-    private static Intent followTrain1001() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, TrainDetailsActivity.class);
-        intent.putExtra("from", "BOO");
-        intent.putExtra("to", "JAKK");
-        intent.putExtra("departure", "MRI");
-        intent.putExtra("current", "BOO");
-        intent.putExtra("train_code", "1001");
-        intent.putExtra("has_depart", true);
-        return intent;
-    }
-
     private static ListView openStops() {
-        TrainDetailsActivity activity = Robolectric.buildActivity(TrainDetailsActivity.class, followTrain1001()).setup().get();
+        TrainDetailsActivity activity = Robolectric.buildActivity(TrainDetailsActivity.class, TrainDetailsActivityTest.followTrain1001()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView stops = activity.findViewById(R.id.list_status);
         shadowOf(stops).populateItems();

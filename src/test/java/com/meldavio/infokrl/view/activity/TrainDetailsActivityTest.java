@@ -50,7 +50,7 @@ public class TrainDetailsActivityTest {
     }
 
     /** The intent MonitorFragment2 sends when a train row at MRI is tapped. */
-    static Intent followTrain1001() {
+    public static Intent followTrain1001() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, TrainDetailsActivity.class);
         intent.putExtra("from", "BOO");
