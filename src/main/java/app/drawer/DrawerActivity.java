@@ -662,7 +662,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         } else if (currentMenuId == R.id.drawer_menu_chat) {
             return R.string.chat_activity_title;
         } else {
-            return R.id.drawer_menu_main;
+            return R.string.title_activity_settings;
         }
     }
 
@@ -845,6 +845,8 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
                     stationDirectory.findStation(item.station);
             if (endStation != null) {
                 holder.titleView.setText(endStation.title);
+            } else {
+                holder.titleView.setText("");
             }
             // A null or empty route shows the "no filters" text instead of a destination.
             if (item.route == null || item.route.isEmpty()) {

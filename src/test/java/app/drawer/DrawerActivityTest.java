@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -112,7 +113,10 @@ public class DrawerActivityTest {
         choose(activity, R.id.drawer_menu_main);
         assertTrue(screen(activity) instanceof MonitorFragment);
 
+        ShadowLog.clear();
         choose(activity, R.id.drawer_menu_settings);
+        assertEquals("logEvent screen_view screen_name=" + activity.getString(R.string.title_activity_settings),
+                ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreferencesActivity.class.getName(), next.getComponent().getClassName());
         // settings is another activity: the drawer keeps the screen shown underneath

@@ -14,7 +14,7 @@ public final class BackupConfirmListener
     public final void onClick(DialogInterface dialog, int which) {
         SettingsFragment backupManager = this.manager;
         Thread thread = new Thread(new PurchaseVerifyTask(backupManager));
-        thread.run();
+        thread.start();
     }
 
     public BackupConfirmListener(SettingsFragment manager) {

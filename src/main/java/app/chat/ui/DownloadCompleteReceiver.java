@@ -64,13 +64,13 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                             if (null != view) {
                                 view.dismiss();
                             }
-                            if (null != updater.activityRef) {
-                                PreferencesActivity activity = updater.activityRef.get();
-                                if (null != activity) {
-                                    activity.showDialog(
-                                            updater.getString(R.string.preference_timetable_title),
-                                            updater.getString(R.string.timetable_version_dialog_unable_to_save, updater.lastKey), true);
-                                }
+                        }
+                        if (null != updater.activityRef) {
+                            PreferencesActivity activity = updater.activityRef.get();
+                            if (null != activity) {
+                                activity.showDialog(
+                                        updater.getString(R.string.preference_timetable_title),
+                                        updater.getString(R.string.timetable_version_dialog_unable_to_save, updater.lastKey), true);
                             }
                         }
                     }

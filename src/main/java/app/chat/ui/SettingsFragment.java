@@ -103,8 +103,9 @@ public class SettingsFragment extends PreferenceFragment
 		// An empty source file transfers 0 bytes and so returns false.
 		long num;
 		FileChannel source = new FileInputStream(src).getChannel();
-		FileChannel destination = new FileOutputStream(dst).getChannel();
+		FileChannel destination = null;
 		try {
+			destination = new FileOutputStream(dst).getChannel();
 			num = source.transferTo(0, source.size(), destination);
 		} finally {
 			// Both channels are closed in finally. A close failure is only printed, so the byte
@@ -116,10 +117,12 @@ public class SettingsFragment extends PreferenceFragment
 					e.printStackTrace();
 				}
 			}
-			try {
-				destination.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+			if (destination != null) {
+				try {
+					destination.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return num > 0;

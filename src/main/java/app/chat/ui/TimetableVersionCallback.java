@@ -87,6 +87,7 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
                             // ignore
                         }
                     }
+                    scheduleDatabase.close();
                     Calendar date;
                     if (!"".equals(timestamp)) {
                         date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -115,7 +116,6 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
                             return;
                         }
                     }
-                    scheduleDatabase.close();
                     activity = updater.activityRef.get();
                     if (null != activity) {
                         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -173,6 +173,7 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                onFailure(call, e);
             }
         }
     }

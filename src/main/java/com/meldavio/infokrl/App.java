@@ -90,6 +90,7 @@ public class App extends Application {
                     // If the application is gone, or the body is null, the method returns without
                     // notifying the listener.
                     if (app == null) {
+                        response.close();
                         return;
                     }
 
@@ -99,11 +100,12 @@ public class App extends Application {
                     }
 
                     // Read or parse errors keep the resource defaults and leave settingsLoaded
-                    // false.
+                    // false; a non-numeric count also leaves it false, with the keys before it
+                    // already applied.
                     try {
                         JsonElement element = JsonParser.parseString(body.string());
                         ((App) app).applySettings(element);
-                    } catch (IOException | JsonParseException ignored) {
+                    } catch (IOException | JsonParseException | NumberFormatException ignored) {
                     }
                 }
 
@@ -115,6 +117,7 @@ public class App extends Application {
                     } catch (IOException ignored) {
                     }
                 }
+                response.close();
             }
         });
     }

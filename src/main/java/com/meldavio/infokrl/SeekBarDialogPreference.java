@@ -47,6 +47,7 @@ public class SeekBarDialogPreference extends DialogPreference {
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        interval = progress;
                         messageView.setText(String.format(
                                 getContext().getString(R.string.preference_refresh_interval_message),
                                 progress + 10));
@@ -58,8 +59,8 @@ public class SeekBarDialogPreference extends DialogPreference {
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        // Updated only when touch ends, so progress changed without touch is not
-                        // saved.
+                        // Also kept by onProgressChanged, so progress changed without touch is
+                        // saved too.
                         interval = seekBar.getProgress();
                     }
                 });

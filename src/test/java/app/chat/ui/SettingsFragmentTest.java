@@ -2,10 +2,12 @@ package app.chat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Waits.waitFor;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -26,9 +28,17 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.view.activity.AboutActivity;
 import com.meldavio.infokrl.view.activity.PreferencesActivity;
@@ -42,6 +52,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import app.billing.BillingManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -227,6 +239,9 @@ public class SettingsFragmentTest {
         BillingClient.setPurchasesForTest(app(), Collections.singletonList(purchase(true, 1)));
         prefs().edit().putBoolean("IS_PREMIUM", true).putString("PURCHASE_TOKEN", "token-1").commit();
         SettingsFragment settings = open();
+        BillingManager billing = ((PreferencesActivity) settings.getActivity()).billingHelper;
+        Thread[] consumer = new Thread[1];
+        billing.billingClient = noteConsumeThread(billing.billingClient, consumer);
 
         click(settings, R.string.preference_key_donate);
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -235,6 +250,8 @@ public class SettingsFragmentTest {
         assertTrue(waitFor(() -> !prefs().getBoolean("IS_PREMIUM", true)));
         assertTrue(BillingClient.getPurchasesForTest(app()).isEmpty());
         assertEquals(settings.getString(R.string.iap_dialog_message_consume_success), message());
+        // the consume was asked for off the screen's thread
+        assertNotEquals(Looper.getMainLooper().getThread(), consumer[0]);
 
         // confirming ends the purchasing session: billing reports its service disconnected
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -298,6 +315,23 @@ public class SettingsFragmentTest {
     private static Purchase purchase(boolean acknowledged, int state) throws Exception {
         return new Purchase("{\"productId\":\"premium\",\"purchaseToken\":\"token-1\",\"purchaseState\":" + state + ","
                 + "\"acknowledged\":" + acknowledged + "}", "");
+    }
+
+    /** The store's client, noting the thread that asks it to consume. */
+    private static BillingClient noteConsumeThread(BillingClient client, Thread[] consumer) {
+        return new BillingClient() {
+            @Override public boolean isReady() { return client.isReady(); }
+            @Override public void startConnection(BillingClientStateListener l) { client.startConnection(l); }
+            @Override public void endConnection() { client.endConnection(); }
+            @Override public Purchase.PurchasesResult queryPurchases(String type) { return client.queryPurchases(type); }
+            @Override public void querySkuDetailsAsync(SkuDetailsParams p, SkuDetailsResponseListener l) { client.querySkuDetailsAsync(p, l); }
+            @Override public BillingResult launchBillingFlow(Activity a, BillingFlowParams p) { return client.launchBillingFlow(a, p); }
+            @Override public void acknowledgePurchase(AcknowledgePurchaseParams p, AcknowledgePurchaseResponseListener l) { client.acknowledgePurchase(p, l); }
+            @Override public void consumeAsync(ConsumeParams p, ConsumeResponseListener l) {
+                consumer[0] = Thread.currentThread();
+                client.consumeAsync(p, l);
+            }
+        };
     }
 
     private static DownloadManager downloads() {

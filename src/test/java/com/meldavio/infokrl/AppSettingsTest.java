@@ -53,6 +53,17 @@ public class AppSettingsTest {
     }
 
     @Test
+    public void nonNumericCountStillAnswersWithTheDefaults() throws Exception {
+        server.settings.addProperty("RetryCount", "three");
+
+        load();
+
+        App app = (App) RuntimeEnvironment.getApplication();
+        assertFalse(App.settingsLoaded);
+        assertEquals(app.getResources().getInteger(R.integer.ads_retry_trial), App.retryCount);
+    }
+
+    @Test
     public void unreachableServerKeepsTheResourceDefaults() throws Exception {
         server.stop();
         server = null;

@@ -79,7 +79,7 @@ public class PreferencesActivity extends AppCompatActivity implements BillingMan
 		builder.setPositiveButton(getString(android.R.string.yes), new PreferencesDialogCancelListener(this));
 		builder.setNegativeButton(getString(android.R.string.no), null);
 
-		builder.show();
+		dialog = builder.show();
 	}
 
 	@Override
