@@ -53,10 +53,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
         this.contextRef = new WeakReference<>(context);
         this.listenerRef = new WeakReference<>(listener);
         this.items = new LinkedList<>();
-        // Midnight in UTC, while the labels are formatted in GMT+07:00, so "today" starts at 07:00
-        // on the displayed clock. A message at 03:00 displayed time shows its date. The value is
-        // set once here and never moved forward.
-        this.startOfToday = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        // Midnight in GMT+07:00, the zone the labels are formatted in. The value is set once here
+        // and never moved forward.
+        this.startOfToday = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
         startOfToday.set(Calendar.HOUR_OF_DAY, 0);
         startOfToday.set(Calendar.MINUTE, 0);
         startOfToday.set(Calendar.SECOND, 0);

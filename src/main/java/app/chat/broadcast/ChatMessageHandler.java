@@ -75,8 +75,8 @@ public class ChatMessageHandler {
     }
 
     /**
-     * The message is stored first. Then, when it is a reply, the parent's stored JSON is rewritten
-     * with its count raised by one: "4" becomes "5".
+     * The message is stored first. Then, when it is a reply to a stored parent, the parent's stored
+     * JSON is rewritten with its count raised by one: "4" becomes "5".
      */
     public final void incrementReplyCount(ChatMessage msg) {
         this.messageRepository.saveMessage(msg);
@@ -88,6 +88,10 @@ public class ChatMessageHandler {
             MessageDaoImpl dao = (MessageDaoImpl) this.messageRepository.dao;
 
             ChatMessageEntity parentModel = dao.findById(replyTo);
+            // a parent not stored here (older than the loaded history) has no count to raise
+            if (parentModel == null) {
+                return;
+            }
             ChatMessage parent = this.messageRepository.gson.fromJson(parentModel.content, ChatMessage.class);
 
             int replies = 1;

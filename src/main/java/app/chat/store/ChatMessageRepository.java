@@ -62,7 +62,7 @@ public class ChatMessageRepository {
     }
 
     /**
-     * A null or empty id returns null without querying.
+     * A null or empty id returns null without querying; an id with no stored row returns null.
      */
     public ChatMessage findMessage(String messageId) {
 
@@ -72,6 +72,6 @@ public class ChatMessageRepository {
 
         ChatMessageEntity model = ((MessageDaoImpl) this.dao).findById(messageId);
 
-        return this.gson.fromJson(model.content, ChatMessage.class);
+        return model == null ? null : this.gson.fromJson(model.content, ChatMessage.class);
     }
 }

@@ -188,6 +188,27 @@ public class ChatConversationFragmentTest {
     }
 
     @Test
+    public void replyToAMessageNotStoredHereIsListedAndDestroyingTheServiceEndsItsSocket() throws Exception {
+        addDeviceAccount();
+        MainActivity activity = launch();
+        assertTrue(waitFor(() -> prefs().getBoolean("GCM_REGISTRATION_SENT", false)));
+        Rider other = new Rider("other-1", "Budi");
+        ChatConversationFragment chat = openChat(activity);
+        ServiceController<RouteChatService> service = deliver(null, chatServiceIntent());
+        assertTrue("not connected", waitFor(() -> chat.messageInput.isEnabled()));
+        assertTrue(other.next().has("IsConnected"));
+
+        // the parent is older than the history this device loaded
+        other.send("m-reply", "@Rina ya", "m-earlier");
+        assertTrue("reply not listed", waitFor(() -> chat.messageAdapter.items.size() == 1));
+        assertEquals("m-reply", chat.messageAdapter.items.get(0).messageId);
+
+        // the system destroys the service while it is connected: the other rider sees it leave
+        service.destroy();
+        assertFalse(other.next().get("IsConnected").getAsBoolean());
+    }
+
+    @Test
     public void refusedConnectionShowsTheAlert() throws Exception {
         addDeviceAccount();
         MainActivity activity = launch();

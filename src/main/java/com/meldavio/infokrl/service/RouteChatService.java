@@ -69,6 +69,7 @@ public class RouteChatService extends Service {
 
     public UserPhotoFetcher chatSyncer;
     public ChatMessageHandler chatRepository;
+    public ChatDatabase database;
 
     /**
      * With no socket the service stops at once; otherwise it stops only when the close handshake
@@ -93,6 +94,11 @@ public class RouteChatService extends Service {
      */
     public final void releaseAndStop() {
         if (socketRef != null) {
+            WebSocket webSocket = socketRef.get();
+            if (webSocket != null) {
+                // ends a connection still open, as when the service is destroyed while connected
+                webSocket.cancel();
+            }
             socketRef.clear();
         }
 
@@ -127,7 +133,7 @@ public class RouteChatService extends Service {
 
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
-            closed = false;
+            closed = true;
 
             // Status task: closed
             AsyncTask.execute(new ChatReadyTask(this));
@@ -284,7 +290,7 @@ public class RouteChatService extends Service {
         Retrofit clientSystem = AppUtils.createRetrofit(baseContext);
 
         // Messages and user photos share the one Room database named "chat".
-        ChatDatabase database = Room.databaseBuilder(baseContext, ChatDatabase.class, "chat").build();
+        database = Room.databaseBuilder(baseContext, ChatDatabase.class, "chat").build();
         ChatMessageRepository messageRepository = new ChatMessageRepository(database.chatMessageDao());
         UserPhotoRepository photoRepository = new UserPhotoRepository(database.userPhotoDao());
         chatRepository = new ChatMessageHandler(localBroadcastManager, messageRepository, photoRepository);
@@ -305,6 +311,7 @@ public class RouteChatService extends Service {
 
         // Unregistering the chat receiver
         localBroadcastManager.unregisterReceiver(chatReceiver);
+        database.close();
 
         // Removing the chat notification
         NotificationManager notifManager = (NotificationManager)

@@ -205,6 +205,12 @@ public class FirebaseMessagingHandlerService extends FirebaseMessagingService {
         localBroadcastManager.registerReceiver(chatReceiver, new IntentFilter("chat-service"));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        localBroadcastManager.unregisterReceiver(chatReceiver);
+    }
+
     /**
      * One received push, kept so it can be shown in the styled notification.
      */

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import app.chat.ui.ChatConversationFragment;
 import server.StandInServer;
@@ -83,6 +84,19 @@ public class FirebaseMessagingHandlerServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(opened.get().getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 instanceof ChatConversationFragment);
+    }
+
+    @Test
+    public void destroyedServiceNoLongerHearsTheChatScreen() {
+        ServiceController<FirebaseMessagingHandlerService> service = Robolectric.buildService(
+                FirebaseMessagingHandlerService.class, push("other-1", "Sudah lewat Manggarai")).create().startCommand(0, 1);
+        service.destroy();
+
+        // opening the chat screen suspends the chat notifications of the live service only
+        opened = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)
+                .putExtra("current_menu_id", R.id.drawer_menu_chat)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.get().suspended);
     }
 
     @Test
