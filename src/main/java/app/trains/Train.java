@@ -80,6 +80,10 @@ public class Train implements Comparable {
         arrival.set(Calendar.MINUTE, minute);
         arrival.set(Calendar.SECOND, 0);
         arrival.add(Calendar.MINUTE, delayMinutes);
+        // An arrival scheduled before 05:00 seen from 22:00 on belongs to tomorrow.
+        if (hour < 5 && now.get(Calendar.HOUR_OF_DAY) >= 22) {
+            arrival.add(Calendar.DAY_OF_YEAR, 1);
+        }
 
         // handle date crossover
         if (arrival.get(Calendar.HOUR_OF_DAY) < 5 && now.get(Calendar.HOUR_OF_DAY) < 5) {
@@ -128,6 +132,9 @@ public class Train implements Comparable {
             // Example: scheduled 23:50 and now 00:10 makes the departure yesterday's, giving a
             // delay of 20 minutes.
             departure.add(Calendar.DAY_OF_YEAR, -1);
+        } else if (departure.get(Calendar.HOUR_OF_DAY) < 5 && now.get(Calendar.HOUR_OF_DAY) >= 22) {
+            // Scheduled 00:10 and now 23:50 makes the departure tomorrow's, 20 minutes ahead.
+            departure.add(Calendar.DAY_OF_YEAR, 1);
         }
 
         // Reset so values from an earlier call never survive.

@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import app.route.RouteFinder;
 import app.timetable.ClockTime;
@@ -90,5 +92,19 @@ public class RealtimeFetcherTest {
         assertTrue(fetcher.loading);
         assertTrue(trains.isEmpty());
         assertFalse(fetcher.errorMessage.isEmpty());
+    }
+
+    @Test
+    public void aDepartureJustAfterMidnightIsAheadJustBeforeIt() {
+        Train train = new Train();
+        train.departureSchedule = new ClockTime();
+        train.departureSchedule.minute = 5;
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00"));
+        now.setTimeInMillis(at(23, 55));
+
+        train.computeDelay(now);
+
+        assertFalse(train.passed);
+        assertEquals(0, train.delayMinutes);
     }
 }

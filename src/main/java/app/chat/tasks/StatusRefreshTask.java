@@ -135,8 +135,8 @@ public final class StatusRefreshTask implements Runnable {
           }
         }
       } else {
-        // Names the arrival station, not the departure station queried above.
-        Station station = service.repository.findStation(service.arrivalStation);
+        // Names the departure station queried above.
+        Station station = service.repository.findStation(service.departureStation);
         String stationName = station.title;
 
         service.showNotification(service.getString(R.string.commuter_status_route_service_no_data),

@@ -447,6 +447,8 @@ public class MonitorFragment2 extends Fragment
 
         // Passing true clears monitoring and paused, so nothing restarts after destruction.
         stopMonitoring(true);
+        uiHandler.removeCallbacks(refreshTask);
+        stopHandler.removeCallbacks(stopTask);
 
         Objects.requireNonNull(settings);
         settings = null;
@@ -716,9 +718,11 @@ public class MonitorFragment2 extends Fragment
     }
 
     public final void resumeMonitoring() {
-        // Posts only while monitoring and not paused; the first refresh comes after 500 ms.
+        // Posts only while monitoring and not paused; the first refresh comes after 500 ms and
+        // replaces one already queued, so only one polling chain runs.
         if (monitoring && !paused) {
             // Start the monitoring
+            uiHandler.removeCallbacks(refreshTask);
             uiHandler.postDelayed(refreshTask, 500);
 
             // Update search button

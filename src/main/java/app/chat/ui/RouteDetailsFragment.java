@@ -268,6 +268,7 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
             // Scrolls only on an explicit request (first load or the refresh menu), so updates
             // from restoreState leave the user's scroll position alone.
             statusListView.smoothScrollToPositionFromTop(scrollIndex, 0);
+            scrollToDeparture = false;
         }
     }
 
@@ -509,7 +510,7 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
 
     public final void toggleAlarm() {
         // No timetable means no alarm. selectedPosition must point to an existing adapter row.
-        if (stops.size() > 0) {
+        if (stops != null && stops.size() > 0) {
             Train train = adapter.getStatus(selectedPosition);
             boolean hasAlarm = adapter.markedStationCode != null;
             if (hasAlarm) {

@@ -103,7 +103,7 @@ public class RouteLoader extends AsyncTaskLoader {
       if (currentQuery != null) {
          stale = false;
          routeStore.stationCode = currentQuery;
-         // query is read once here; the resolve loop below reads the field again.
+         // query is read once here; the resolve loop below uses the same value.
          schedule = ((RealtimeFetcher) routeStore).fetchTrains();
       }
 
@@ -113,7 +113,7 @@ public class RouteLoader extends AsyncTaskLoader {
       } else {
          for (Train train : schedule) {
             try {
-               TrainResolver.resolveTrain(train, query, database, routeFinder);
+               TrainResolver.resolveTrain(train, currentQuery, database, routeFinder);
                result.add(train);
             } catch (Exception error) {
                // A train that fails to resolve is reported and left out; the other trains are

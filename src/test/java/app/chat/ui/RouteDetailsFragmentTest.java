@@ -94,4 +94,19 @@ public class RouteDetailsFragmentTest {
         assertEquals(dialog.getContext().getString(R.string.iap_dialog_message_premium), message.getText().toString());
         assertNull(shadowApp.getNextStartedService());
     }
+
+    @Test
+    public void alarmMenuWithAnUnknownDepartureDoesNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("IS_PREMIUM", true).commit();
+        Intent intent = TrainDetailsActivityTest.followTrain1001().putExtra("departure", "XYZ");
+        TrainDetailsActivity activity = Robolectric.buildActivity(TrainDetailsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.clearStartedServices();
+
+        shadowOf(activity).clickMenuItem(R.id.menu_alarm);
+
+        assertNull(shadowApp.getNextStartedService());
+    }
 }

@@ -120,6 +120,7 @@ public class StatusService extends Service {
         // it is destroyed.
         cancelRefreshAlarm();
         notificationManager.cancelAll();
+        handler.getLooper().quit();
 
         Objects.requireNonNull(monitor);
         monitor = null;
@@ -341,7 +342,7 @@ public class StatusService extends Service {
         currentStation = item.atStation;
         hasDeparted = item.hasDeparted;
 
-        String NOTIFICATION_CHANNEL_ONGOING = getString(R.string.notification_channel_monitoring_update);
+        String NOTIFICATION_CHANNEL_ONGOING = getString(R.string.notification_channel_background);
         String NOTIFICATION_CHANNEL_UPDATE = getString(R.string.notification_channel_monitoring_update);
 
         notificationBuilder = new NotificationCompat.Builder(this, forceUpdate ? NOTIFICATION_CHANNEL_UPDATE : NOTIFICATION_CHANNEL_ONGOING);
@@ -486,10 +487,10 @@ public class StatusService extends Service {
                 break;
         }
         // The flag doubles as the request code, so each action gets its own PendingIntent.
-        // FLAG_CANCEL_CURRENT replaces an earlier one with the same code, so the extras always
-        // carry the fields as they are at this call.
+        // FLAG_UPDATE_CURRENT updates an earlier one with the same code, so the extras always
+        // carry the fields as they are at this call and an earlier holder of it still works.
         return PendingIntent.getService(this, flag, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public final Intent createActivityIntent(int flag) {

@@ -287,7 +287,8 @@ public class TrainDetailsActivity extends AppCompatActivity
                     stations.add(temp);
                 } else {
                     if (stops.size() > i) {
-                        stops.remove(i);
+                        // The next stop moves into this index, so i stays on it.
+                        stops.remove(i--);
                     }
                 }
                 i++;

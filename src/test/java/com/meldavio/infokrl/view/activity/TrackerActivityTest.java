@@ -1,6 +1,7 @@
 package com.meldavio.infokrl.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.JakartaTime.at;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,5 +103,24 @@ public class TrackerActivityTest {
 
         // The ad banner is docked in the screen below the pages.
         assertEquals(activity.findViewById(R.id.activity_tracker), activity.trackingManager.bannerAd.getParent());
+    }
+
+    @Test
+    public void closedTrackerLeavesNoRefreshOrBannerQueued() {
+        TrackerActivity.TrackerBuilder builder = new TrackerActivity.TrackerBuilder();
+        builder.setStation("BOO-MRI");
+        builder.addRoute("BOO-MRI", "BOO-JAKK");
+        Intent intent = builder.buildIntent(RuntimeEnvironment.getApplication(), TrackerActivity.class);
+        ActivityController<TrackerActivity> controller = Robolectric.buildActivity(TrackerActivity.class, intent).setup();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        MonitorFragment2 first = (MonitorFragment2) controller.get().getSupportFragmentManager().getFragments().get(0);
+
+        // Leaving page 0 and coming back queues its refresh and banner rotation again.
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        controller.pause().stop().destroy();
+
+        assertFalse(first.uiHandler.hasCallbacks(first.refreshTask));
+        assertFalse(first.stopHandler.hasCallbacks(first.stopTask));
     }
 }

@@ -8,6 +8,7 @@ import static testing.JakartaTime.at;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -102,5 +103,21 @@ public class TrainDetailsActivityTest {
         String text = shared.getStringExtra(Intent.EXTRA_TEXT);
         assertEquals("text/plain", shared.getType());
         assertTrue(text, text.contains("1001") && text.contains("Bogor") && text.contains("Jakarta Kota"));
+    }
+
+    @Test
+    public void stopsStayPairedWithStationsWhenInactiveStopsAreDropped() {
+        // Two neighbouring stops of train 1001, Bojong Gede and Citayam, are closed.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("infokrl.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE station SET is_active = 0 WHERE code IN (?, ?)", new Object[]{"BJD", "CTA"});
+        db.close();
+
+        TrainDetailsActivity activity = Robolectric.buildActivity(TrainDetailsActivity.class, followTrain1001()).setup().get();
+
+        assertEquals(22, activity.stations.size());
+        assertEquals(activity.stations.size(), activity.stops.size());
+        for (int i = 0; i < activity.stations.size(); i++) {
+            assertEquals(activity.stations.get(i).code, activity.stops.get(i).remark);
+        }
     }
 }
