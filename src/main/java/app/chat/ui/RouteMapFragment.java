@@ -192,11 +192,11 @@ public class RouteMapFragment extends SupportMapFragment implements RestoreCallb
             // 120 when the route has a departure, 0 otherwise.
             float color = hasDepart ? 120.0F : 0.0F;
 
-            // Nothing is highlighted and the camera stays put unless currentStationCode has a
+            // Nothing is highlighted and the camera stays put unless the focused station has a
             // marker.
-            if (null != stationMarkers && stationMarkers.containsKey(currentStationCode)) {
-                stationMarkers.get(currentStationCode).setIcon(BitmapDescriptorFactory.defaultMarker(color));
-                selectedStationCode = currentStationCode;
+            if (null != stationMarkers && stationMarkers.containsKey(station.code)) {
+                stationMarkers.get(station.code).setIcon(BitmapDescriptorFactory.defaultMarker(color));
+                selectedStationCode = station.code;
 
                 if (cameraNeedsUpdate) {
                     CameraUpdate posCam;

@@ -112,7 +112,7 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
             reporter.setCustomKey("schedule_route_fragment_arrival", toStation);
             reporter.setCustomKey("schedule_route_fragment_hour", Integer.toString(fromHour));
         }
-        super.onCreate(data);
+        super.onCreate(state);
         setHasOptionsMenu(true);
     }
     @Override
@@ -128,14 +128,16 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.fab_favorite) {
-            // A route that is already stored only switches the icon and is never removed. A null
-            // route is not inserted, but the icon still shows it as stored.
+            // A route not yet stored is stored, and one already stored is removed. A null route is
+            // neither, and the icon stays unstored.
             if(!favoriteStore.exists(favoriteStation)) {
                 if(favoriteStation != null) {
                     favoriteStore.insertRouteSearch(favoriteStation);
+                    favoriteButton.setImageResource(R.drawable.ic_action_important);
                 }
-                favoriteButton.setImageResource(R.drawable.ic_action_important);
             } else {
+                favoriteStore.getWritableDatabase().delete("route_search", "departure = ? AND arrival = ? AND departure_time = ? AND transitions = ?",
+                        new String[]{favoriteStation.stopName, favoriteStation.direction, String.valueOf(favoriteStation.platform), favoriteStation.note});
                 favoriteButton.setImageResource(R.drawable.ic_action_not_important);
             }
         }

@@ -52,9 +52,8 @@ public final class CalendarEventClickListener implements View.OnClickListener
         int day = calendar.get(Calendar.DAY_OF_WEEK);
         if(day == Calendar.SUNDAY || day == Calendar.SATURDAY)
         {
-            // Sunday is set as first day of week so MONDAY resolves within the Sunday–Saturday
-            // week; a Sunday becomes the next day.
-            calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            // Moves on to the next Monday: a Sunday by one day, a Saturday by two.
+            calendar.add(Calendar.DAY_OF_YEAR, day == Calendar.SATURDAY ? 2 : 1);
         }
 
         // The whole URL is lowercased, including the line code and the comma-joined line names.
@@ -69,11 +68,15 @@ public final class CalendarEventClickListener implements View.OnClickListener
             {
                 chatItem.context.startActivity(intent);
             }
+            else
+            {
+                throw new android.content.ActivityNotFoundException();
+            }
         }
         catch(android.content.ActivityNotFoundException ex)
         {
-            // If INSERT throws ActivityNotFoundException, EDIT is tried once; a second failure is
-            // dropped silently.
+            // If no activity handles INSERT, EDIT is tried once; a second failure is dropped
+            // silently.
             try
             {
                 Intent intent = chatItem.createCalendarIntent("android.intent.action.EDIT", station, calendar, uri);

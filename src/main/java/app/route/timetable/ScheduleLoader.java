@@ -86,8 +86,7 @@ public class ScheduleLoader extends AsyncTaskLoader {
       ScheduleResult timetable = (ScheduleResult) data;
 
       if (timetable == null) {
-         // A repeat load while built returns null, which lands here and is delivered as an empty
-         // result.
+         // Not returned by loadInBackground, which gives the built result again on a repeat load.
          FirebaseCrashlytics.getInstance().log("Result data must not null");
 
          timetable = new ScheduleResult();
@@ -129,6 +128,7 @@ public class ScheduleLoader extends AsyncTaskLoader {
    public Object loadInBackground() {
       if (!built) {
          result.title = "";
+         result.arrival = null;
          built = false;
 
          if (transitions != null && transitions.size() > 0) {
@@ -170,7 +170,7 @@ public class ScheduleLoader extends AsyncTaskLoader {
          return result;
       }
 
-      return null;
+      return result;
    }
 
    /**
@@ -352,6 +352,9 @@ public class ScheduleLoader extends AsyncTaskLoader {
       StationDetail from = segments.getFirst();
 
       if (from != null && from.lineNames != null) {
+         // An earlier hour's rejected trains are dropped before this hour's are read.
+         from.prefix = "";
+         from.lines.clear();
          LinkedList<LineInfo> lines = transitDb.findTrainRoutes(from.lineNames, fromStation.code,
                  toStation.code, currentTime.get(Calendar.HOUR_OF_DAY),
                  currentTime.get(Calendar.MINUTE));

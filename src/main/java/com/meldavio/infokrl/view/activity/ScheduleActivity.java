@@ -80,11 +80,11 @@ public class ScheduleActivity extends AppCompatActivity implements
 
 		FirebaseCrashlytics.getInstance().setCustomKey("schedule_activity_departure", fromStation);
 		FirebaseCrashlytics.getInstance().setCustomKey("schedule_activity_arrival", toStation);
-		// The loop below needs a non-empty transitions list. A null list is iterated directly, and
-		// an empty one leaves routeStations empty, so getFirst() further down throws
-		// NoSuchElementException.
+		// A null transitions list is logged and then read as an empty one; an empty one leaves
+		// routeStations empty, so the map gets no current station and no stations.
 		if (transitions == null) {
 			FirebaseCrashlytics.getInstance().log("transitions data is null");
+			transitions = new ArrayList<String>();
 		} else if (transitions.size() == 0) {
 			FirebaseCrashlytics.getInstance().log("transitions data length is 0");
 		}
@@ -118,8 +118,10 @@ public class ScheduleActivity extends AppCompatActivity implements
 
 		// configure map
 		Bundle arguments = new Bundle();
-		// The map's current station is the first station of the combined route.
-		arguments.putString("current", routeStations.getFirst().code);
+		// The map's current station is the first station of the combined route, if it has one.
+		if (routeStations.size() > 0) {
+			arguments.putString("current", routeStations.getFirst().code);
+		}
 		String type = "has_depart";
 		boolean hasDepart = false;
 		arguments.putBoolean(type, hasDepart);

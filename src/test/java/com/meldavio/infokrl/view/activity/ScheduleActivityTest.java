@@ -36,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import app.chat.ui.MonitorFragment;
@@ -92,7 +94,7 @@ public class ScheduleActivityTest {
     // ---------------------------------------------------------------- jobs 18, 19, 20
 
     @Test
-    public void savesTheRouteOnceAddsADepartureToTheCalendarAndOpensTheMonitor() {
+    public void savesAndRemovesTheRouteAddsADepartureToTheCalendarAndOpensTheMonitor() {
         Application app = RuntimeEnvironment.getApplication();
         Intent calendar = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI);
         ResolveInfo handler = new ResolveInfo();
@@ -103,12 +105,14 @@ public class ScheduleActivityTest {
         ScheduleActivity schedule = openSchedule();
         RouteScheduleFragment page = page(schedule, 7);
 
-        // job 18: the first tap saves the route, a second one finds it saved
-        page.favoriteButton.performClick();
+        // job 18: the first tap saves the route, a second one removes it again
         page.favoriteButton.performClick();
         RouteSearchDatabase profile = new RouteSearchDatabase(app);
         assertEquals(1, profile.getRouteSearches("title").size());
         assertEquals("BOO-MRI", profile.getRouteSearches("title").getFirst().note);
+        page.favoriteButton.performClick();
+        assertEquals(0, profile.getRouteSearches("title").size());
+        assertEquals(R.drawable.ic_action_not_important, shadowOf(page.favoriteButton.getDrawable()).getCreatedFromResId());
         profile.close();
 
         // job 19: a departure's time adds it to the calendar
@@ -122,6 +126,9 @@ public class ScheduleActivityTest {
         begin.setTimeInMillis(event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(7, begin.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, begin.get(Calendar.MINUTE));
+        // on the next weekday that has it still to come: a weekend day moves on to Monday
+        assertTrue(begin.after(Calendar.getInstance()));
+        assertTrue(begin.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && begin.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
 
         // job 20: a station opens the monitor for it
         page.statusList.performItemClick(boarding, 0, 0);
@@ -132,6 +139,28 @@ public class ScheduleActivityTest {
         Fragment shown = screen(main);
         assertTrue(shown instanceof MonitorFragment);
         assertEquals("BOO", shown.getArguments().getString("from_station"));
+    }
+
+    @Test
+    public void opensWithNoTransitionsAsAnEmptyScheduleThatSavesNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ArrayList<String> transitions : Arrays.asList(null, new ArrayList<String>())) {
+            Intent intent = new Intent(app, ScheduleActivity.class).putExtra("from_station", "BOO")
+                    .putExtra("to_station", "MRI").putExtra("from_time_hour", 7);
+            if (transitions != null) {
+                intent.putStringArrayListExtra("transitions", transitions);
+            }
+            ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+            settle();
+            RouteScheduleFragment page = page(schedule, 7);
+            assertEquals(0, page.transitAdapter.getCount());
+
+            page.favoriteButton.performClick();
+            assertEquals(R.drawable.ic_action_not_important, shadowOf(page.favoriteButton.getDrawable()).getCreatedFromResId());
+            RouteSearchDatabase profile = new RouteSearchDatabase(app);
+            assertEquals(0, profile.getRouteSearches("title").size());
+            profile.close();
+        }
     }
 
     // ---------------------------------------------------------------- helpers
