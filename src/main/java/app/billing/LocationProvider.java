@@ -145,6 +145,7 @@ public class LocationProvider implements com.google.android.gms.location.Locatio
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
+        connecting = false;
     }
 
     /**

@@ -119,8 +119,9 @@ public class Journey implements Comparable {
     }
 
     /**
-     * A distance gap under 0.5 km rounds to 0 without reaching the time check. "hh" is the 12-hour
-     * field, an unparsable time compares equal, and a missing time falls back to minutes.
+     * A distance gap under 0.5 km rounds to 0 without reaching the time check. Times are read on
+     * the 24-hour clock, an unparsable time compares equal, and a missing time falls back to
+     * minutes.
      */
     @Override
     public int compareTo(Object o) {
@@ -133,7 +134,7 @@ public class Journey implements Comparable {
             result = (int) Math.round(distanceDiff);
         }else{
             if (this.startTime != null && otherJourney.startTime != null) {
-                SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                 try {
                     Date date1 = sdf.parse(this.startTime);
                     Date date2 = sdf.parse(otherJourney.startTime);

@@ -54,4 +54,9 @@ public class RouteQuery {
         // direction keys.
         return ((Line) ((RouteQuery) obj).refreshIfStale(settings)).directionKey().equals(((Line) refreshIfStale(settings)).directionKey());
     }
+
+    @Override
+    public int hashCode() {
+        return ((Line) refreshIfStale(settings)).directionKey().hashCode();
+    }
 }

@@ -1,8 +1,7 @@
 package app.route;
 
 /**
- * Returns 0 for the same code and 1 otherwise, never negative, so it signals equality only and
- * gives no ordering.
+ * Ordered by code; the same code compares equal.
  */
 public class Station implements Comparable {
 
@@ -20,7 +19,7 @@ public class Station implements Comparable {
     public int compareTo(Object o) {
         Station station = (Station) o;
         if (!code.equals(station.code)) {
-            return 1;
+            return code.compareTo(station.code);
         } else {
             return 0;
         }

@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedList;
 
 /**
- * Route search over the shipped timetable: the itineraries RouteFinder builds from the lines.
+ * Route search over the shipped timetable: the itineraries RouteFinder builds from the lines, and
+ * the order of the stations it joins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteFinderTest {
@@ -63,5 +64,14 @@ public class RouteFinderTest {
     @Test
     public void unknownStationGivesNoItinerary() {
         assertTrue(finder.findItineraries("BOO", "XYZ").isEmpty());
+    }
+
+    @Test
+    public void stationsOrderOneWayRound() {
+        Station bogor = finder.stations.findStation("BOO");
+        Station manggarai = finder.stations.findStation("MRI");
+
+        assertTrue(bogor.compareTo(manggarai) < 0);
+        assertTrue(manggarai.compareTo(bogor) > 0);
     }
 }

@@ -94,6 +94,7 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
         state.putBoolean("is_from_favorite", fromFavorite);
         state.putString("current_station", currentStation);
         state.putInt("from_time_hour", fromHour);
+        state.putInt("from_time_minute", fromMinute);
         state.putBoolean("is_display_ads", false);
     }
 

@@ -218,8 +218,7 @@ public class RouteSearchAdapter extends BaseAdapter {
 										TextUtils.join(",", codes)).toLowerCase());
 								
 								Calendar start = Calendar.getInstance();
-								// A Sunday week start decides which Monday set(DAY_OF_WEEK,
-								// MONDAY) lands on. It matches WKST=SU in the event's repeat rule.
+								// A Sunday week start, as WKST=SU in the event's repeat rule.
 								start.setFirstDayOfWeek(Calendar.SUNDAY);
 								Calendar now = Calendar.getInstance();
 								now.setFirstDayOfWeek(Calendar.SUNDAY);
@@ -231,10 +230,10 @@ public class RouteSearchAdapter extends BaseAdapter {
 								if (now.after(start)) {
 									start.add(Calendar.DAY_OF_YEAR, 1);
 								}
-								// Weekend days are moved to Monday
+								// Weekend days are moved to the next Monday
 								int dayOfWeek = start.get(Calendar.DAY_OF_WEEK);
 								if (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY) {
-									start.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+									start.add(Calendar.DAY_OF_YEAR, dayOfWeek == Calendar.SATURDAY ? 2 : 1);
 								}
 								
 								// ACTION_EDIT is tried only when starting the insert throws

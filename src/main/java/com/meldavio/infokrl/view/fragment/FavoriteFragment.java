@@ -149,6 +149,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         adapter.favorites.clear();
         adapter.favorites.addAll(favorites);
         adapter.notifyDataSetChanged();
+        updateSortMenu();
 
         super.onResume();
     }
@@ -258,7 +259,10 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
             // list.
             intent.putStringArrayListExtra(route, times);
 
-            // retrieve itinerary length
+            // retrieve itinerary length; a route no itinerary joins any more has no schedule
+            if (itineraries.isEmpty()) {
+                return;
+            }
             Itinerary itinerary = itineraries.getFirst();
             // A length of zero is treated as not yet computed. The segment distances below are
             // summed into cachedLength.

@@ -5,6 +5,7 @@ import static com.meldavio.infokrl.view.fragment.RouteScreens.launch;
 import static com.meldavio.infokrl.view.fragment.RouteScreens.settle;
 import static com.meldavio.infokrl.view.fragment.RouteScreens.tapMenu;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -82,6 +83,23 @@ public class FavoriteFragmentTest {
         profile = new RouteSearchDatabase(app);
         assertEquals(1, profile.getRouteSearches("title").size());
         profile.close();
+    }
+
+    @Test
+    public void aSavedRouteTheTimetableNoLongerJoinsOpensNoSchedule() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // saved with an earlier timetable that still had the station "OLD"
+        RouteSearchDatabase profile = new RouteSearchDatabase(app);
+        profile.insertRouteSearch(favourite("Bogor-Old", "BOO", "OLD", 7));
+        profile.close();
+
+        MainActivity activity = launch();
+        FavoriteFragment favorites = (FavoriteFragment) choose(activity, R.id.drawer_menu_favorite);
+        ListView list = favorites.getView().findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.button_schedule).performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static Departure favourite(String title, String from, String to, int hour) {

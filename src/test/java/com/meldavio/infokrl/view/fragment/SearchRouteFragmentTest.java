@@ -13,6 +13,7 @@ import static com.meldavio.infokrl.view.fragment.RouteScreens.tapMenu;
 import static com.meldavio.infokrl.view.fragment.RouteScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,12 +41,15 @@ import com.meldavio.infokrl.view.activity.TrackerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import app.billing.PreferenceHelper;
 import app.chat.ui.SearchResultFragment;
@@ -106,6 +110,22 @@ public class SearchRouteFragmentTest {
         assertEquals("BOO", search.toStationCode);
         waitFor("Serpong to Bogor", () -> results.resultsAdapter.getCount() > 0
                 && "SRP".equals(results.resultsAdapter.getItem(0).fromStation.code));
+    }
+
+    @Test
+    public void searchKeepsItsMinuteWhenTheScreenIsRecreated() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        settle();
+        SearchRouteFragment search = (SearchRouteFragment) choose(controller.get(), R.id.drawer_menu_search);
+        // the 07:30 from Bogor has left at 07:31; the next one leaves at 10:30
+        assertEquals("10:30", searchRoute(search, "Bogor", "Manggarai", 7, 31).resultsAdapter.getItem(0).startTime);
+
+        controller.recreate();
+        SearchResultFragment restored = results((SearchRouteFragment) RouteScreens.screen(controller.get()));
+        waitFor("restored search", () -> restored.resultsAdapter.getCount() > 0);
+        assertEquals("10:30", restored.resultsAdapter.getItem(0).startTime);
     }
 
     @Test
@@ -179,12 +199,20 @@ public class SearchRouteFragmentTest {
         // not opened from favourites: the third button adds the departure to the calendar
         TextView third = row.findViewById(R.id.button_save_favorite);
         assertEquals(activity.getString(R.string.transit_button_add_to_calendar), third.getText().toString());
+        long tapped = System.currentTimeMillis();
         third.performClick();
         Intent event = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, event.getAction());
         assertEquals(CalendarContract.Events.CONTENT_URI, event.getData());
         assertEquals("FREQ=WEEKLY;WKST=SU;BYDAY=MO,TU,WE,TH,FR", event.getStringExtra(CalendarContract.Events.RRULE));
         assertEquals("Bogor", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        // the first event is the next 07:00 on a weekday, whatever day it is now
+        Calendar begin = Calendar.getInstance();
+        begin.setTimeInMillis(event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertTrue(begin.getTimeInMillis() > tapped);
+        assertTrue(begin.getTimeInMillis() - tapped < 4 * 24 * 3600_000L);
+        assertNotEquals(Calendar.SATURDAY, begin.get(Calendar.DAY_OF_WEEK));
+        assertNotEquals(Calendar.SUNDAY, begin.get(Calendar.DAY_OF_WEEK));
     }
 
     @Test
