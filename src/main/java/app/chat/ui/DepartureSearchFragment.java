@@ -135,10 +135,9 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
             ScheduleRepository repository = database.scheduleRepository;
             ScheduleDao dao = repository.dao;
             Objects.requireNonNull(dao);
-            // Matches on arrival_station (the stop a row times), at or after the chosen time,
-            // without the trains that end there. For 14:30 it returns 14:30, 14:45 and 15:05, but
-            // not 14:20.
-            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM schedule WHERE arrival_station = ? AND route_arrival <> arrival_station AND (departure_hour > ? OR (departure_hour = ? AND departure_minute >= ?)) ORDER BY departure_hour, departure_minute",
+            // Matches on arrival_station, at or after the chosen time. For 14:30 it returns 14:30,
+            // 14:45 and 15:05, but not 14:20.
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM schedule WHERE arrival_station = ? AND (departure_hour > ? OR (departure_hour = ? AND departure_minute >= ?)) ORDER BY departure_hour, departure_minute",
                     4);
             query.bindString(1, code);
             // The hour is bound twice: once for the later-hour branch and once for the same-hour

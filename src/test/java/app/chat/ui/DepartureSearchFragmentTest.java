@@ -43,13 +43,12 @@ public class DepartureSearchFragmentTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 4000);
-        // 07:17 is still listed; 16:34, the train from Serpong that ends here, leaves nowhere
-        assertEquals(8, list.getAdapter().getItemCount());
+        // 06:46 and 07:04 have left already; 07:17 is still listed
+        assertEquals(9, list.getAdapter().getItemCount());
         assertEquals("07:17", time(list, 0));
         assertEquals("07:59", time(list, 1));
         assertEquals("08:15", time(list, 2));
-        assertEquals("16:59", time(list, 4));
-        assertEquals("18:00", time(list, 7));
+        assertEquals("18:00", time(list, 8));
 
         View serpong = list.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("1802", ((TextView) serpong.findViewById(R.id.text_view_departure_train_code)).getText().toString());
