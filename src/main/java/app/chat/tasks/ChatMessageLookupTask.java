@@ -12,27 +12,24 @@ import com.meldavio.infokrl.service.RouteChatService;
  */
 public final class ChatMessageLookupTask implements Runnable {
   public final RouteChatService service;
-  public final String messageId;
+  public final String json;
 
-  public ChatMessageLookupTask(RouteChatService service, String messageId) {
+  public ChatMessageLookupTask(RouteChatService service, String json) {
     this.service = service;
-    this.messageId = messageId;
+    this.json = json;
   }
 
   @Override public final void run() {
-    RouteChatService service = this.service;
-    String id = this.messageId;
-
-    ChatMessageHandler chatRepository = service.chatRepository;
+    ChatMessageHandler messageHandler = service.messageHandler;
     // parseMessage must not return null here, since UserId is read from it.
-    ChatMessage message = chatRepository.parseMessage(id);
-    String photo = chatRepository.photoRepository.findPhoto(message.UserId);
+    ChatMessage message = messageHandler.parseMessage(json);
+    String photo = messageHandler.photoRepository.findPhoto(message.UserId);
 
     Intent intent = new Intent();
     intent.setAction("chat-client");
     intent.putExtra("broadcast-type", 7);
-    intent.putExtra("socket-text", chatRepository.gson.toJson(message));
+    intent.putExtra("socket-text", messageHandler.gson.toJson(message));
     intent.putExtra("chat-user-photo", photo);
-    chatRepository.broadcaster.sendBroadcast(intent);
+    messageHandler.broadcaster.sendBroadcast(intent);
   }
 }

@@ -26,18 +26,16 @@ public final class ChatMessageReceivedTask implements Runnable {
   }
 
   @Override public final void run() {
-    RouteChatService.SocketListener owner = this.owner;
-    ChatMessage message = this.message;
     // Read once so the in-memory copy and the stored JSON get the same value.
     String receivedAt = message.ReceivedAt;
 
-    ChatMessageHandler chatRepository = owner.service.chatRepository;
-    ChatMessage chatMessage = chatRepository.messageRepository.findMessage(message.MessageId);
+    ChatMessageHandler messageHandler = owner.service.messageHandler;
+    ChatMessage chatMessage = messageHandler.messageRepository.findMessage(message.MessageId);
     if (chatMessage != null) {
       chatMessage.ReceivedAt = receivedAt;
 
       // store the received time in the saved message
-      ChatMessageRepository messageRepository = chatRepository.messageRepository;
+      ChatMessageRepository messageRepository = messageHandler.messageRepository;
       String messageId = chatMessage.MessageId;
       // Storage is skipped for an empty id or time; the in-memory ReceivedAt is already set by
       // then.
@@ -63,8 +61,8 @@ public final class ChatMessageReceivedTask implements Runnable {
     Intent intent = new Intent();
     intent.setAction("chat-client");
     intent.putExtra("broadcast-type", 8);
-    intent.putExtra("socket-text", chatRepository.gson.toJson(message));
-    intent.putExtra("chat-user-photo", chatRepository.photoRepository.findPhoto(message.UserId));
-    chatRepository.broadcaster.sendBroadcast(intent);
+    intent.putExtra("socket-text", messageHandler.gson.toJson(message));
+    intent.putExtra("chat-user-photo", messageHandler.photoRepository.findPhoto(message.UserId));
+    messageHandler.broadcaster.sendBroadcast(intent);
   }
 }

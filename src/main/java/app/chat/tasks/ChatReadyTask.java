@@ -17,11 +17,11 @@ public final class ChatReadyTask implements Runnable {
   }
 
   @Override public final void run() {
-    ChatMessageHandler chatRepository = owner.service.chatRepository;
+    ChatMessageHandler messageHandler = owner.service.messageHandler;
 
     Intent intent = new Intent();
     intent.setAction("chat-client");
     intent.putExtra("broadcast-type", 2);
-    chatRepository.broadcaster.sendBroadcast(intent);
+    messageHandler.broadcaster.sendBroadcast(intent);
   }
 }

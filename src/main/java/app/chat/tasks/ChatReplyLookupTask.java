@@ -12,27 +12,24 @@ import com.meldavio.infokrl.service.RouteChatService;
  */
 public final class ChatReplyLookupTask implements Runnable {
   public final RouteChatService service;
-  public final String messageId;
+  public final String json;
 
-  public ChatReplyLookupTask(RouteChatService service, String messageId) {
+  public ChatReplyLookupTask(RouteChatService service, String json) {
     this.service = service;
-    this.messageId = messageId;
+    this.json = json;
   }
 
   @Override public final void run() {
-    RouteChatService service = this.service;
-    String id = this.messageId;
-
-    ChatMessageHandler chatRepository = service.chatRepository;
-    ChatMessage message = chatRepository.parseMessage(id);
-    String photo = chatRepository.photoRepository.findPhoto(message.UserId);
+    ChatMessageHandler messageHandler = service.messageHandler;
+    ChatMessage message = messageHandler.parseMessage(json);
+    String photo = messageHandler.photoRepository.findPhoto(message.UserId);
 
     Intent intent = new Intent();
     intent.setAction("chat-client");
     intent.putExtra("broadcast-type", 7);
-    intent.putExtra("socket-text", chatRepository.gson.toJson(message));
+    intent.putExtra("socket-text", messageHandler.gson.toJson(message));
     intent.putExtra("chat-user-photo", photo);
-    intent.putExtra("chat-total-replies", chatRepository.getReplyCount(message.ReplyTo));
-    chatRepository.broadcaster.sendBroadcast(intent);
+    intent.putExtra("chat-total-replies", messageHandler.getReplyCount(message.ReplyTo));
+    messageHandler.broadcaster.sendBroadcast(intent);
   }
 }

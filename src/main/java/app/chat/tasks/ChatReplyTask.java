@@ -24,33 +24,29 @@ public final class ChatReplyTask implements Runnable {
   }
 
   @Override public final void run() {
-    RouteChatService.SocketListener owner = this.owner;
-    ChatMessage message = this.message;
-    String text = this.text;
-
     // fetch photo
-    UserPhotoFetcher chatSyncer = owner.service.chatSyncer;
-    String str$Photo = chatSyncer.photoRepository.findPhoto(message.UserId);
+    UserPhotoFetcher photoFetcher = owner.service.photoFetcher;
+    String storedPhoto = photoFetcher.photoRepository.findPhoto(message.UserId);
     // A fetch is only requested when no photo is stored for this user.
-    if (UserPhoto.isNullOrEmpty(str$Photo)) {
-      owner.service.chatSyncer.fetchPhotoUrl(message.UserId);
+    if (UserPhoto.isNullOrEmpty(storedPhoto)) {
+      owner.service.photoFetcher.fetchPhotoUrl(message.UserId);
     }
 
-    ChatMessageHandler chatRepository = owner.service.chatRepository;
+    ChatMessageHandler messageHandler = owner.service.messageHandler;
     // The count is bumped before getReplyCount is read below for the broadcast.
-    chatRepository.incrementReplyCount(message);
+    messageHandler.incrementReplyCount(message);
 
-    // Looked up again rather than reusing str$Photo, so any photo stored by the fetch call is
+    // Looked up again rather than reusing storedPhoto, so any photo stored by the fetch call is
     // sent.
-    String photo = chatRepository.photoRepository.findPhoto(message.UserId);
+    String photo = messageHandler.photoRepository.findPhoto(message.UserId);
 
     Intent intent = new Intent();
     intent.setAction("chat-client");
     intent.putExtra("broadcast-type", 4);
     intent.putExtra("socket-text", text);
     intent.putExtra("chat-user-photo", photo);
-    intent.putExtra("chat-total-replies", chatRepository.getReplyCount(message.ReplyTo));
+    intent.putExtra("chat-total-replies", messageHandler.getReplyCount(message.ReplyTo));
 
-    chatRepository.broadcaster.sendBroadcast(intent);
+    messageHandler.broadcaster.sendBroadcast(intent);
   }
 }

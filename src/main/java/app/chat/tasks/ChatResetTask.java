@@ -15,9 +15,8 @@ public final class ChatResetTask implements Runnable {
   }
 
   @Override public final void run() {
-    RouteChatService service = this.service;
-    ChatMessageHandler chatRepository = service.chatRepository;
+    ChatMessageHandler messageHandler = service.messageHandler;
 
-    chatRepository.broadcastMessage("");
+    messageHandler.broadcastMessage("");
   }
 }

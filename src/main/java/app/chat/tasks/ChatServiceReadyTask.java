@@ -18,12 +18,11 @@ public final class ChatServiceReadyTask implements Runnable {
   }
 
   @Override public final void run() {
-    RouteChatService service = this.service;
-    ChatMessageHandler chatRepository = service.chatRepository;
+    ChatMessageHandler messageHandler = service.messageHandler;
 
     Intent intent = new Intent();
     intent.setAction("chat-client");
     intent.putExtra("broadcast-type", 2);
-    chatRepository.broadcaster.sendBroadcast(intent);
+    messageHandler.broadcaster.sendBroadcast(intent);
   }
 }

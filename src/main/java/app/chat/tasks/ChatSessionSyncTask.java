@@ -17,12 +17,11 @@ public final class ChatSessionSyncTask implements Runnable {
   }
 
   @Override public final void run() {
-    RouteChatService service = this.service;
-    ChatMessageHandler chatRepository = service.chatRepository;
+    ChatMessageHandler messageHandler = service.messageHandler;
 
     ChatUserPrefs userSession = service.userSession;
     String channel = service.channel;
-    chatRepository.profile = userSession;
-    chatRepository.groupId = channel;
+    messageHandler.profile = userSession;
+    messageHandler.groupId = channel;
   }
 }

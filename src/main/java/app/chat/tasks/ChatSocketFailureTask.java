@@ -20,14 +20,12 @@ public final class ChatSocketFailureTask implements Runnable {
   }
 
   @Override public final void run() {
-    RouteChatService.SocketListener owner = this.owner;
-    String message = this.message;
-    ChatMessageHandler chatRepository = owner.service.chatRepository;
+    ChatMessageHandler messageHandler = owner.service.messageHandler;
 
     Intent intent = new Intent();
     intent.setAction("chat-client");
     intent.putExtra("broadcast-type", 3);
     intent.putExtra("socket-failure-message", message);
-    chatRepository.broadcaster.sendBroadcast(intent);
+    messageHandler.broadcaster.sendBroadcast(intent);
   }
 }

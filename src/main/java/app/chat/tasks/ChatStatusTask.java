@@ -17,9 +17,8 @@ public final class ChatStatusTask implements Runnable {
   }
 
   @Override public final void run() {
-    ChatMessageHandler chatRepository = owner.service.chatRepository;
-    String text = this.text;
+    ChatMessageHandler messageHandler = owner.service.messageHandler;
 
-    chatRepository.broadcastMessage(text);
+    messageHandler.broadcastMessage(text);
   }
 }

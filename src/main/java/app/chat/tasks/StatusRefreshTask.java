@@ -25,8 +25,6 @@ public final class StatusRefreshTask implements Runnable {
   }
 
   @Override public final void run() {
-    StatusService service = this.service;
-
     // load data dari layanan realtime
     RealtimeFetcher realtimeLoader = new RealtimeFetcher(service, service.repository);
     realtimeLoader.stationCode = service.departureStation;

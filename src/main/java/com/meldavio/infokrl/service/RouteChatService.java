@@ -57,7 +57,7 @@ public class RouteChatService extends Service {
     public String channel;
 
     public ChatMessageParser timestampSource;
-    public ProfilePreferences sessionFactory;
+    public ProfilePreferences profilePreferences;
     public ChatUserPrefs userSession;
 
     public WeakReference<WebSocket> socketRef;
@@ -67,8 +67,8 @@ public class RouteChatService extends Service {
     public LocalBroadcastManager localBroadcastManager;
     public BroadcastReceiver chatReceiver;
 
-    public UserPhotoFetcher chatSyncer;
-    public ChatMessageHandler chatRepository;
+    public UserPhotoFetcher photoFetcher;
+    public ChatMessageHandler messageHandler;
     public ChatDatabase database;
 
     /**
@@ -178,7 +178,7 @@ public class RouteChatService extends Service {
 
         closed = false;
         channel = getString(R.string.chat_channel_code);
-        sessionFactory = new ProfilePreferences();
+        profilePreferences = new ProfilePreferences();
 
         // Constructing needed serialization & deserialization tools
         timestampSource = new ChatMessageParser();
@@ -287,14 +287,14 @@ public class RouteChatService extends Service {
         };
 
         // Constructing dependency graph for socket services
-        Retrofit clientSystem = AppUtils.createRetrofit(baseContext);
+        Retrofit retrofit = AppUtils.createRetrofit(baseContext);
 
         // Messages and user photos share the one Room database named "chat".
         database = Room.databaseBuilder(baseContext, ChatDatabase.class, "chat").build();
         ChatMessageRepository messageRepository = new ChatMessageRepository(database.chatMessageDao());
         UserPhotoRepository photoRepository = new UserPhotoRepository(database.userPhotoDao());
-        chatRepository = new ChatMessageHandler(localBroadcastManager, messageRepository, photoRepository);
-        chatSyncer = new UserPhotoFetcher(clientSystem, photoRepository);
+        messageHandler = new ChatMessageHandler(localBroadcastManager, messageRepository, photoRepository);
+        photoFetcher = new UserPhotoFetcher(retrofit, photoRepository);
 
         // Registering the chat receiver on the local broadcast manager
         localBroadcastManager.registerReceiver(chatReceiver, new IntentFilter("chat-service"));
@@ -333,7 +333,7 @@ public class RouteChatService extends Service {
                     // Guarding on running keeps repeated start commands from opening a second
                     // socket.
                     if (!running) {
-                        userSession = sessionFactory.loadProfile(RouteChatService.this);
+                        userSession = profilePreferences.loadProfile(RouteChatService.this);
 
                         // Synchronize chat settings
                         AsyncTask.execute(new ChatSessionSyncTask(this));
@@ -385,7 +385,7 @@ public class RouteChatService extends Service {
             if (json.has("IsConnected")) {
                 AsyncTask.execute(new ChatStatusTask(this, text));
             } else if (json.has("MessageId")) {
-                ChatMessage message = service.chatRepository.gson.fromJson(text, ChatMessage.class);
+                ChatMessage message = service.messageHandler.gson.fromJson(text, ChatMessage.class);
                 if (json.has("Message")) {
                     if (message.ReplyTo == null) {
                         message.ReplyTo = "";
