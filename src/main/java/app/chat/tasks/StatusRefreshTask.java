@@ -26,12 +26,12 @@ public final class StatusRefreshTask implements Runnable {
 
   @Override public final void run() {
     // load data dari layanan realtime
-    RealtimeFetcher realtimeLoader = new RealtimeFetcher(service, service.repository);
-    realtimeLoader.stationCode = service.departureStation;
-    ArrayList<Train> trains = realtimeLoader.fetchTrains();
+    RealtimeFetcher realtimeFetcher = new RealtimeFetcher(service, service.repository);
+    realtimeFetcher.stationCode = service.departureStation;
+    ArrayList<Train> trains = realtimeFetcher.fetchTrains();
 
     // status refresh
-    if (!realtimeLoader.loading) {
+    if (!realtimeFetcher.loading) {
       int trainsCount = trains.size();
       if (trainsCount > 0) {
 
@@ -41,22 +41,22 @@ public final class StatusRefreshTask implements Runnable {
         boolean activeSkip = service.skipList != null && service.skipList.size() > 0;
         Train topTrain = null;
         int filteredCount = 0;
-        // serviceError is true exactly when topTrain has been picked.
-        boolean serviceError = false;
+        // trainFound is true exactly when topTrain has been picked.
+        boolean trainFound = false;
 
         // Following one train ignores the skip list and destination filter. It resolves against
         // markedStation and takes the first code match.
         if (service.trainCode != null) {
           for (Train mainTrain : trains) {
             if (mainTrain.trainCode.equals(service.trainCode)) {
-              int priority = service.statusLoader.stopOffset(mainTrain.atStation,
+              int priority = service.routeFinder.stopOffset(mainTrain.atStation,
                   service.markedStation, service.arrivalStation);
               TrainResolver.resolveTrain(mainTrain, service.markedStation, service.database,
-                  service.statusLoader);
+                  service.routeFinder);
               mainTrain.priority = priority;
 
               topTrain = mainTrain;
-              serviceError = true;
+              trainFound = true;
               break;
             }
           }
@@ -67,7 +67,7 @@ public final class StatusRefreshTask implements Runnable {
               continue;
             }
 
-            int standingPriority = service.statusLoader.stopOffset(train.atStation,
+            int standingPriority = service.routeFinder.stopOffset(train.atStation,
                 service.markedStation, service.arrivalStation);
             // Priority is set on every train that is not skipped, before the filter is applied.
             train.priority = standingPriority;
@@ -75,12 +75,12 @@ public final class StatusRefreshTask implements Runnable {
             if (activeFilter) {
               if (service.destinationFilter.contains(train.destination)) {
                 TrainResolver.resolveTrain(train, service.departureStation, service.database,
-                    service.statusLoader);
+                    service.routeFinder);
                 resultTrains.add(train);
               }
             } else {
               TrainResolver.resolveTrain(train, service.departureStation, service.database,
-                  service.statusLoader);
+                  service.routeFinder);
               resultTrains.add(train);
             }
 
@@ -99,12 +99,12 @@ public final class StatusRefreshTask implements Runnable {
 
             // take first entry
             topTrain = trains.get(0);
-            serviceError = true;
+            trainFound = true;
           }
         }
 
         // panggil pemberitahuan status
-        if (serviceError) {
+        if (trainFound) {
           if (topTrain.atStation.equals(service.markedStation)) {
             // Only this branch passes a pattern and skips scheduleRefresh, so passes stop once the
             // top train is at the marked station.
@@ -144,7 +144,7 @@ public final class StatusRefreshTask implements Runnable {
       }
     } else {
       service.showNotification(service.getString(R.string.commuter_status_route_service_response_error),
-          realtimeLoader.errorMessage, R.drawable.ic_service_problem, true);
+          realtimeFetcher.errorMessage, R.drawable.ic_service_problem, true);
       service.scheduleRefresh();
     }
   }

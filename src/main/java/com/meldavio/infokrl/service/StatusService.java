@@ -45,7 +45,7 @@ public class StatusService extends Service {
     private static final String ACTION_SKIP_TRAIN = "SkipTrainStatusService";
     private static final String ACTION_STOP = "StopStatusService";
 
-    public RouteFinder statusLoader;
+    public RouteFinder routeFinder;
     public NotificationManager notificationManager;
     public AlarmManager alarmManager;
     public PreferenceHelper monitor;
@@ -67,7 +67,7 @@ public class StatusService extends Service {
     public String currentStation;
     public String lastCurrentStation;
     public String markedStation;
-    public Station route;
+    public Station targetStation;
     public String trainCode;
     public String skipTrain;
     public boolean hasDeparted;
@@ -80,7 +80,7 @@ public class StatusService extends Service {
         super.onCreate();
         database = new ScheduleDatabase(this);
         repository = new StationDirectory(database);
-        statusLoader = new RouteFinder(database, repository);
+        routeFinder = new RouteFinder(database, repository);
         monitor = new PreferenceHelper(this, repository);
 
         boolean restrictBackground = App.restrictBackground;
@@ -145,7 +145,7 @@ public class StatusService extends Service {
         if (intent.hasExtra("skip"))
             skipList = intent.getStringArrayListExtra("skip");
 
-        route = repository.findStation(markedStation);
+        targetStation = repository.findStation(markedStation);
         String NOTIFICATION_CHANNEL_ONGOING = getString(R.string.notification_channel_background);
         // Flag values: 0 start, 1 alarm refresh, 2 stop, 3 cancel (also the delete intent), 4 open
         // details and continue, 5 open details when done, 6 forced refresh, 7 skip a train. Any
@@ -223,7 +223,7 @@ public class StatusService extends Service {
                 notificationBuilder.addAction(R.drawable.ic_service_cancel,
                         getString(R.string.commuter_status_route_service_cancel), createActionIntent(3));
 
-                String refreshTitle = String.format(getString(R.string.commuter_status_route_service_ready), route.code);
+                String refreshTitle = String.format(getString(R.string.commuter_status_route_service_ready), targetStation.code);
                 String refreshMessage = getString(R.string.commuter_status_route_service_refreshing);
                 notificationBuilder.setContentTitle(refreshTitle);
                 notificationBuilder.setContentText(refreshMessage);
@@ -251,7 +251,7 @@ public class StatusService extends Service {
                 notificationBuilder.addAction(R.drawable.ic_service_cancel,
                         getString(R.string.commuter_status_route_service_cancel), createActionIntent(3));
 
-                String skipTitle = String.format(getString(R.string.commuter_status_route_service_ready), route.code);
+                String skipTitle = String.format(getString(R.string.commuter_status_route_service_ready), targetStation.code);
                 String skipMessage = String.format(getString(R.string.commuter_status_route_service_skipping), TextUtils.join(", ", skipList));
                 notificationBuilder.setContentTitle(skipTitle);
                 notificationBuilder.setContentText(skipMessage);
@@ -369,9 +369,9 @@ public class StatusService extends Service {
         if (currentStation.equals(markedStation)) {
             String message = "";
             if (hasDeparted)
-                message = String.format(getString(R.string.commuter_status_route_service_leave_target), item.trainCode, route.code);
+                message = String.format(getString(R.string.commuter_status_route_service_leave_target), item.trainCode, targetStation.code);
             else
-                message = String.format(getString(R.string.commuter_status_route_service_enter_target), item.trainCode, route.code);
+                message = String.format(getString(R.string.commuter_status_route_service_enter_target), item.trainCode, targetStation.code);
 
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             inboxStyle.setBigContentTitle(subject);
@@ -405,9 +405,9 @@ public class StatusService extends Service {
 
             String message = "";
             if (trainCode == null)
-                message = String.format(getString(R.string.commuter_status_route_service_ready), route.code);
+                message = String.format(getString(R.string.commuter_status_route_service_ready), targetStation.code);
             else
-                message = String.format(getString(R.string.commuter_status_route_service_follow_ready), trainCode, route.code);
+                message = String.format(getString(R.string.commuter_status_route_service_follow_ready), trainCode, targetStation.code);
 
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             inboxStyle.setBigContentTitle(subject);
@@ -511,11 +511,11 @@ public class StatusService extends Service {
         } else {
             // Without a train code, the tracker is rebuilt from the departure and each destination
             // in destinationFilter, each paired with the departure.
-            TrackerActivity.TrackerBuilder monitorBuilder = new TrackerActivity.TrackerBuilder();
-            monitorBuilder.setStation(departureStation);
-            for (String route : destinationFilter)
-                monitorBuilder.addRoute(departureStation, route);
-            Intent activityIntent = monitorBuilder.buildIntent(this, MainActivity.class);
+            TrackerActivity.TrackerBuilder trackerBuilder = new TrackerActivity.TrackerBuilder();
+            trackerBuilder.setStation(departureStation);
+            for (String destination : destinationFilter)
+                trackerBuilder.addRoute(departureStation, destination);
+            Intent activityIntent = trackerBuilder.buildIntent(this, MainActivity.class);
             activityIntent.putExtra("service", true);
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Both open-details flags set the same action_flag value.
