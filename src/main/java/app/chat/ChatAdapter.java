@@ -176,42 +176,41 @@ public class ChatAdapter extends RecyclerView.Adapter {
             String photoUrl = item.photoUrl;
             if(UserPhoto.isPhotoUrl(photoUrl)) {
                 //load the avatar from its url
-                Picasso d = Picasso.get();
-                d.load(photoUrl).into(holder.avatarView, null);
+                Picasso.get().load(photoUrl).into(holder.avatarView, null);
             }
         }
     }
 
     /**
      * Adding message to list
-     * @param itm Chat Object
+     * @param response Chat Object
      * @param position position on list
      * @return position, or -1 if the message is not valid
      */
-    public int addMessage(ChatResponse itm, int position) {
+    public int addMessage(ChatResponse response, int position) {
         // Invalid responses are dropped and -1 is returned. position must be between 0 and size(),
         // otherwise add() throws IndexOutOfBoundsException.
-        if(!itm.isValid()) return -1;
+        if(!response.isValid()) return -1;
         //message object
         ChatItem item = new ChatItem();
-        item.isOwn = itm.isOwn;
-        item.messageId = itm.messageId;
-        item.userName = itm.getDisplayName();
-        item.message = itm.message;
-        item.replyTo = itm.replyTo;
-        item.replies = itm.totalReplies;
-        item.photoUrl = itm.photoUrl;
+        item.isOwn = response.isOwn;
+        item.messageId = response.messageId;
+        item.userName = response.getDisplayName();
+        item.message = response.message;
+        item.replyTo = response.replyTo;
+        item.replies = response.totalReplies;
+        item.photoUrl = response.photoUrl;
         //calendar to string date-time
-        item.receivedAt = itm.receivedAt;
+        item.receivedAt = response.receivedAt;
         // getTime() requires receivedAt to be set on the response.
-        Date d = item.receivedAt.getTime();
+        Date date = item.receivedAt.getTime();
         // Messages from before startOfToday show "dd/MM HH:mm"; later ones show only "HH:mm".
-        if(itm.receivedAt.before(this.startOfToday))
-            item.timeText = dateFormat.format(d);
+        if(response.receivedAt.before(this.startOfToday))
+            item.timeText = dateFormat.format(date);
         else
-            item.timeText = timeFormat.format(d);
+            item.timeText = timeFormat.format(date);
         if(!item.isOwn) {
-            item.delivered = itm.delivered;
+            item.delivered = response.delivered;
             if(null!= this.prefs.name && !this.prefs.name.equals(""))
                 item.userName = this.prefs.name;
         }

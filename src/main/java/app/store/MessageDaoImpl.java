@@ -121,11 +121,11 @@ public final class MessageDaoImpl implements MessageDao {
         return _result;
     }
 
-    public void update(ChatMessageEntity event) {
+    public void update(ChatMessageEntity entity) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            updateAdapter.handle(event);
+            updateAdapter.handle(entity);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

@@ -126,10 +126,10 @@ public class ChatMessageHandler {
      * An empty id or an unknown message gives 0. A stored count that is not numeric throws here,
      * unlike in incrementReplyCount.
      */
-    public final int getReplyCount(String MessageId) {
+    public final int getReplyCount(String messageId) {
 
-        if (!MessageId.equals("")) {
-            ChatMessage msg = this.messageRepository.findMessage(MessageId);
+        if (!messageId.equals("")) {
+            ChatMessage msg = this.messageRepository.findMessage(messageId);
             if (msg != null) {
                 return Integer.parseInt(msg.TotalReplies);
             }

@@ -141,13 +141,13 @@ public class FirebaseMessagingHandlerService extends FirebaseMessagingService {
         builder.setSubText(pushMessageSummary);
         builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
-        final int REQUEST_CODE_CHAT_NOTIFICATION = 1100;
-        NotificationManagerCompat notificationService = NotificationManagerCompat.from(appContext);
+        final int CHAT_NOTIFICATION_ID = 1100;
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(appContext);
         AppUtils.setDiscussionSound(this, builder);
         Notification notification = builder.build();
         // The fixed id 1100 makes each push replace the previous notification instead of stacking,
         // and setOnlyAlertOnce keeps the update quiet.
-        notificationService.notify(REQUEST_CODE_CHAT_NOTIFICATION, notification);
+        notificationManager.notify(CHAT_NOTIFICATION_ID, notification);
     }
 
     @Override
@@ -178,9 +178,9 @@ public class FirebaseMessagingHandlerService extends FirebaseMessagingService {
     public void onCreate() {
         super.onCreate();
         Context appContext = getApplicationContext();
-        userLoader = new ProfilePreferences();
+        profilePreferences = new ProfilePreferences();
         pendingMessages = new LinkedList<>();
-        currentUser = userLoader.loadProfile(appContext);
+        currentUser = profilePreferences.loadProfile(appContext);
         localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
 
         // Reacts only to "chat-service" broadcasts. broadcast-type defaults to 0, and values other
@@ -224,7 +224,7 @@ public class FirebaseMessagingHandlerService extends FirebaseMessagingService {
     public BroadcastReceiver chatReceiver;
 
     public boolean suspended;
-    public ProfilePreferences userLoader;
+    public ProfilePreferences profilePreferences;
     public ChatUserPrefs currentUser;
     public LinkedList<QueuedMessage> pendingMessages;
 

@@ -132,10 +132,10 @@ public final class ChatDatabase_Impl extends ChatDatabase {
             }
         }, "c0041404cf3e265b2e4380e006f26531", "8a878992f2ef294ba80aee690ce97002");
         Context context = config.context;
-        String str = config.name;
+        String name = config.name;
         // A null context throws before anything is opened.
         if (context != null) {
-            return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(context).name(str).callback(openHelper).build());
+            return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(openHelper).build());
         }
         throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
