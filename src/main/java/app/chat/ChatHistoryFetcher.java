@@ -131,14 +131,12 @@ public class ChatHistoryFetcher {
      */
     public List<ChatMessage> loadFromDatabase() {
 
-        ChatMessageRepository repository = this.messageRepository;
-
         long fromTs = this.fromTime.getTimeInMillis();
         long toTs = this.toTime.getTimeInMillis();
 
         LinkedList<ChatMessage> result = new LinkedList<>();
 
-        MessageDaoImpl dao = (MessageDaoImpl) repository.dao;
+        MessageDaoImpl dao = (MessageDaoImpl) messageRepository.dao;
 
         // The range is half-open: timestamp 1000 is kept for from=1000 and dropped for to=1000.
         // Equal bounds therefore return nothing.
@@ -174,7 +172,7 @@ public class ChatHistoryFetcher {
 
         // stored rows keep the message as JSON
         for (ChatMessageEntity model : models) {
-            result.add(repository.gson.fromJson(model.content, ChatMessage.class));
+            result.add(messageRepository.gson.fromJson(model.content, ChatMessage.class));
         }
 
         return result;
