@@ -19,8 +19,8 @@ final class AdBannerPlacer implements Runnable {
 	 */
 	@Override public void run() {
 		// 50x320 dp in pixels: at density 2.0 that is h=100 and w=640.
-		final int h = Math.round(50 * activity.startLocationMonitoring.density);
-		final int w = Math.round(320 * activity.startLocationMonitoring.density);
+		final int h = Math.round(50 * activity.adManager.density);
+		final int w = Math.round(320 * activity.adManager.density);
 		final View view = activity.findViewById(R.id.content_frame);
 		final ViewGroup parent = (ViewGroup) view.getParent();
 		final RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) view.getLayoutParams();
@@ -30,16 +30,16 @@ final class AdBannerPlacer implements Runnable {
 		bannerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
-		if (activity.startLocationMonitoring.bannerAd != null) {
+		if (activity.adManager.bannerAd != null) {
 			// A view can have only one parent and addView throws otherwise, so the banner is
 			// detached first.
-			ViewGroup _parent = (ViewGroup) activity.startLocationMonitoring.bannerAd.getParent();
+			ViewGroup _parent = (ViewGroup) activity.adManager.bannerAd.getParent();
 			if (_parent != null) {
-				_parent.removeView(activity.startLocationMonitoring.bannerAd);
+				_parent.removeView(activity.adManager.bannerAd);
 			}
 		}
 
-		final View bannerAd = activity.startLocationMonitoring.bannerAd;
+		final View bannerAd = activity.adManager.bannerAd;
 		if (bannerAd != null) {
 			if (lP != null) {
 				bannerLayoutParams.width = lP.width;

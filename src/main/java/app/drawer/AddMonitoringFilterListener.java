@@ -25,10 +25,10 @@ final class AddMonitoringFilterListener implements View.OnClickListener {
 	 */
 	@Override public void onClick(View v) {
 		final StationRouteKey model = new StationRouteKey();
-		model.station = activity.latestAdapter.getMonitoringStation();
+		model.station = activity.preferenceHelper.getMonitoringStation();
 
 		// Saved filters are '|'-separated indices into the filter station names
-		final PreferenceHelper preferences = activity.latestAdapter;
+		final PreferenceHelper preferences = activity.preferenceHelper;
 		final String savedFilters = preferences.preferences.getString("MONITORING_FILTERS", "");
 		final ArrayList<String> selectedNames = new ArrayList<>();
 		if (!savedFilters.equals("")) {
@@ -54,23 +54,23 @@ final class AddMonitoringFilterListener implements View.OnClickListener {
 		// RouteItemClickListener splits on the same separator.
 		model.route = TextUtils.join("/", selectedNames);
 		// contains uses equals, so StationRouteKey.equals decides what is a duplicate.
-		if (activity.latestAdapter2.monitors.contains(model)) {
-			Toast.makeText(activity.latestAdapter2.context,
-					activity.latestAdapter2.context.getResources().getString(R.string.toast_pin_exists),
+		if (activity.monitorAdapter.monitors.contains(model)) {
+			Toast.makeText(activity.monitorAdapter.context,
+					activity.monitorAdapter.context.getResources().getString(R.string.toast_pin_exists),
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// Non-premium users keep only a limited number of quick monitors
-			if (activity.latestAdapter2.monitors.size() >= App.quickMonitorLimit &&
-					!activity.latestAdapter.preferences.getBoolean("IS_PREMIUM", false)) {
-				activity.latestAdapter2.monitors.removeFirst();
+			if (activity.monitorAdapter.monitors.size() >= App.quickMonitorLimit &&
+					!activity.preferenceHelper.preferences.getBoolean("IS_PREMIUM", false)) {
+				activity.monitorAdapter.monitors.removeFirst();
 			}
 
 			// 1-based and taken after any removal: with a limit of 3 and three pins, one is
 			// dropped and the new one gets 3.
-			model.sequence = activity.latestAdapter2.monitors.size() + 1;
-			activity.latestAdapter2.monitors.addLast(model);
-			activity.latestAdapter.saveQuickMonitors(activity.latestAdapter2.monitors);
-			activity.latestAdapter2.notifyDataSetChanged();
+			model.sequence = activity.monitorAdapter.monitors.size() + 1;
+			activity.monitorAdapter.monitors.addLast(model);
+			activity.preferenceHelper.saveQuickMonitors(activity.monitorAdapter.monitors);
+			activity.monitorAdapter.notifyDataSetChanged();
 		}
 	}
 }

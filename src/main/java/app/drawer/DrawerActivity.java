@@ -83,14 +83,14 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     public TextView pinView;
     public boolean drawerOpened = false;
     public boolean pendingNavigation = false;
-    public int onStatusChanged = R.id.drawer_menu_main;
+    public int previousMenuId = R.id.drawer_menu_main;
     public int currentMenuId = R.id.drawer_menu_main;
     public Handler handler;
-    public Runnable onResultsAvailable;
+    public Runnable interstitialPoll;
     public boolean firstCheck = true;
     public GoogleApiClient apiClient;
     public PreferenceHelper
-            latestAdapter;
+            preferenceHelper;
     public StationDirectory
             stationDirectory;
     public ImageView profileImage;
@@ -100,9 +100,9 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     public FirebaseAnalytics
             analytics;
     public MonitorAdapter
-            latestAdapter2;
+            monitorAdapter;
     public AdManager
-            startLocationMonitoring;
+            adManager;
     public LocationProvider
             locationTracker;
 
@@ -114,12 +114,12 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
 
         setContentView(R.layout.activity_drawer);
         // Set before setupDrawerToggle runs, since the toggle is built with
-        // getCurrentTitleResId(). On this first call onStatusChanged also ends up as the main
+        // getCurrentTitleResId(). On this first call previousMenuId also ends up as the main
         // menu.
         setCurrentMenu(R.id.drawer_menu_main);
 
         stationDirectory = ((App) getApplication()).monitor;
-        latestAdapter = new PreferenceHelper(this, stationDirectory);
+        preferenceHelper = new PreferenceHelper(this, stationDirectory);
         analytics = FirebaseAnalytics.getInstance(this);
 
         GoogleSignInOptions.Builder signInBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
@@ -152,14 +152,14 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         ((TextView) menuHeader.findViewById(R.id.drawer_menu_favorite)).setOnClickListener(new DrawerFavoriteListener(this));
         ((TextView) menuHeader.findViewById(R.id.drawer_menu_settings)).setOnClickListener(new DrawerSettingsListener(this));
 
-        latestAdapter2 = new MonitorAdapter(this);
+        monitorAdapter = new MonitorAdapter(this);
         // Quick monitors are stored as "order-station-route" entries
         LinkedList<StationRouteKey> quickMonitors = new LinkedList<>();
         // StringSet iteration order is unspecified, which is why the keys are sorted below. An
         // entry is kept only when it splits into exactly three parts. For example, "2-ABC-15"
         // gives order 2, station "ABC" and route "15", while a station or route containing "-"
         // yields more parts and the entry is dropped. The first part must parse as an int.
-        for (String entry : latestAdapter.preferences.getStringSet("MONITORING_QUICK_MONITORS", new HashSet<>())) {
+        for (String entry : preferenceHelper.preferences.getStringSet("MONITORING_QUICK_MONITORS", new HashSet<>())) {
             String[] parts = TextUtils.split(entry, "-");
             StationRouteKey key;
             if (parts.length == 3) {
@@ -177,23 +177,23 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         // Sorting uses StationRouteKey's natural ordering, so the drawer list does not depend on
         // set order.
         Collections.sort(quickMonitors);
-        latestAdapter2.monitors = quickMonitors;
+        monitorAdapter.monitors = quickMonitors;
 
         EnhancedListView menuList = (EnhancedListView) findViewById(R.id.drawer_menu_latest_monitor);
         // The header is added before setAdapter, which older ListView versions require.
         menuList.addHeaderView(menuHeader);
-        menuList.setAdapter(latestAdapter2);
+        menuList.setAdapter(monitorAdapter);
         menuList.setDismissCallback(new SwipeDismissCallback(this));
         menuList.enableSwipeToDismiss();
         menuList.setSwipeDirection(EnhancedListView.SwipeDirection.END);
         menuList.setOnItemClickListener(new RouteItemClickListener(this));
 
-        locationTracker = new LocationProvider(this, false, latestAdapter);
+        locationTracker = new LocationProvider(this, false, preferenceHelper);
         locationTracker.connect();
 
-        startLocationMonitoring = new AdManager(this, latestAdapter);
+        adManager = new AdManager(this, preferenceHelper);
         handler = new Handler();
-        onResultsAvailable = this::onInterstitialShown;
+        interstitialPoll = this::onInterstitialShown;
 
         // On restore, only the menu id and title come back; the fragment itself is restored by the
         // framework. The default screen is not built and no screen_view is logged, so a rotation
@@ -237,15 +237,15 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
             locationTracker.removeUpdates();
             locationTracker.disconnect();
         }
-        if (startLocationMonitoring != null) {
-            startLocationMonitoring.destroyAds();
+        if (adManager != null) {
+            adManager.destroyAds();
             // Both weak references are cleared so AdManager holds neither this activity nor its
             // callback after destroy.
-            WeakReference<Activity> activityRef = startLocationMonitoring.activityRef;
+            WeakReference<Activity> activityRef = adManager.activityRef;
             if (activityRef != null) {
                 activityRef.clear();
             }
-            WeakReference<AdManager.AdCallback> callbackRef = startLocationMonitoring.callbackRef;
+            WeakReference<AdManager.AdCallback> callbackRef = adManager.callbackRef;
             if (callbackRef != null) {
                 callbackRef.clear();
             }
@@ -303,7 +303,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
 
         // Pending ticks are cancelled so none run while paused. onResume does not repost them
         // itself.
-        handler.removeCallbacks(onResultsAvailable);
+        handler.removeCallbacks(interstitialPoll);
         locationTracker.resume();
     }
 
@@ -317,7 +317,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
             pinView.setVisibility(View.VISIBLE);
         }
         locationTracker.startTracking();
-        startLocationMonitoring.checkAndShowAds(this, locationTracker.getLocation());
+        adManager.checkAndShowAds(this, locationTracker.getLocation());
     }
 
     @Override
@@ -409,7 +409,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
 
     @Override
     public final void onAdDismissed() {
-        startLocationMonitoring.requestAds(this, locationTracker.getLocation());
+        adManager.requestAds(this, locationTracker.getLocation());
     }
 
     @Override
@@ -424,24 +424,24 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
 
     @Override
     public final void onInterstitialShown() {
-        if (startLocationMonitoring.shouldShowInterstitial(this)) {
+        if (adManager.shouldShowInterstitial(this)) {
             if (firstCheck) {
                 firstCheck = false;
                 // Removing before posting keeps at most one pending tick. firstCheck is set false
                 // here and is never set back to true in this class, so this branch runs once per
                 // activity instance.
-                handler.removeCallbacks(onResultsAvailable);
-                handler.postDelayed(onResultsAvailable, PreferenceHelper.getUpdateIntervalMillis());
+                handler.removeCallbacks(interstitialPoll);
+                handler.postDelayed(interstitialPoll, PreferenceHelper.getUpdateIntervalMillis());
             } else {
-                if (startLocationMonitoring.shouldShowInterstitial(this)) {
-                    startLocationMonitoring.interstitialAd.show();
+                if (adManager.shouldShowInterstitial(this)) {
+                    adManager.interstitialAd.show();
                 }
             }
         } else {
             // While monitoring is inactive, the tick reschedules itself every update interval
             // until it becomes active.
-            handler.removeCallbacks(onResultsAvailable);
-            handler.postDelayed(onResultsAvailable, PreferenceHelper.getUpdateIntervalMillis());
+            handler.removeCallbacks(interstitialPoll);
+            handler.postDelayed(interstitialPoll, PreferenceHelper.getUpdateIntervalMillis());
         }
     }
 
@@ -510,9 +510,9 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     }
 
     public final void setCurrentMenu(int menuId) {
-        // The previous id is kept in onStatusChanged only so the settings branch of the
+        // The previous id is kept in previousMenuId only so the settings branch of the
         // drawer-closed handler can return to it. Calling this twice in a row loses the older id.
-        onStatusChanged = currentMenuId;
+        previousMenuId = currentMenuId;
         currentMenuId = menuId;
     }
 
@@ -523,7 +523,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         int tinted = ContextCompat.getColor(this, R.color.theme_material_primary_title);
         drawerArrow.setColor(tinted);
         toolbar.setNavigationIcon(drawerArrow);
-        toolbar.setNavigationOnClickListener(new DrawerCloseListener(this));
+        toolbar.setNavigationOnClickListener(new DrawerOpenListener(this));
 
         // Only a null title is derived from the current menu. For settings or any other id it
         // stays null.
@@ -611,7 +611,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
                                 // the menu id is rolled back to the one saved by setCurrentMenu.
                                 // The drawer then keeps marking the screen still shown underneath,
                                 // and a restore after rotation does not land on settings.
-                                currentMenuId = onStatusChanged;
+                                currentMenuId = previousMenuId;
 
                                 Intent intent = new Intent(getApplicationContext(), PreferencesActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -630,7 +630,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     }
 
     public void refreshMonitors() {
-        if (!startLocationMonitoring.hasAds()) {
+        if (!adManager.hasAds()) {
             return;
         }
 
@@ -638,7 +638,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     }
 
     public void refreshMonitorList() {
-        if (!startLocationMonitoring.hasAds()) {
+        if (!adManager.hasAds()) {
             return;
         }
 
@@ -758,9 +758,9 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         ProfilePreferences preferences = new ProfilePreferences();
         ChatUserPrefs userPrefs = preferences.loadProfile(this);
         userPrefs.registrationId = account.getId();
-        Account account2 = account.getAccount();
-        if (account2 != null) {
-            userPrefs.username = account2.name;
+        Account androidAccount = account.getAccount();
+        if (androidAccount != null) {
+            userPrefs.username = androidAccount.name;
         }
         userPrefs.name = account.getDisplayName();
         userPrefs.email = account.getEmail();

@@ -23,7 +23,7 @@ final class RemoveBannerRunnable implements Runnable {
 		final RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) view.getLayoutParams();
 
 		if (parent != null) {
-			parent.removeView(activity.startLocationMonitoring.bannerAd);
+			parent.removeView(activity.adManager.bannerAd);
 		}
 
 		if (lP != null) {

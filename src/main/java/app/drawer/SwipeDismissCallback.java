@@ -16,9 +16,9 @@ final class SwipeDismissCallback implements EnhancedListView.OnDismissCallback {
 	 * The position counts list items only (the header is not included). No undo is offered.
 	 */
 	@Override public EnhancedListView.Undoable onDismiss(EnhancedListView listView, int position) {
-		activity.latestAdapter2.monitors.remove(position);
-		activity.latestAdapter.saveQuickMonitors(activity.latestAdapter2.monitors);
-		activity.latestAdapter2.notifyDataSetChanged();
+		activity.monitorAdapter.monitors.remove(position);
+		activity.preferenceHelper.saveQuickMonitors(activity.monitorAdapter.monitors);
+		activity.monitorAdapter.notifyDataSetChanged();
 		return null;
 	}
 }

@@ -61,7 +61,7 @@ public class AdManagerTest {
     @Test
     public void bannerIsPlacedUnderTheContentAndRemovedWhenAdsAreTurnedOff() {
         MainActivity activity = launch();
-        AdManager ads = activity.startLocationMonitoring;
+        AdManager ads = activity.adManager;
         assertTrue("no banner placed", waitFor(() -> ads.bannerAd != null && ads.bannerAd.getParent() != null));
         View content = activity.findViewById(R.id.content_frame);
         assertEquals(content.getParent(), ads.bannerAd.getParent());
@@ -81,7 +81,7 @@ public class AdManagerTest {
     public void serverSettingsTurnTheBannerOff() throws Exception {
         server.settings.addProperty("BannerEnabled", false);
         MainActivity activity = launch();
-        AdManager ads = activity.startLocationMonitoring;
+        AdManager ads = activity.adManager;
 
         assertTrue("no interstitial", waitFor(() -> ads.interstitialAd != null && ads.interstitialAd.isLoaded()));
         assertNull(ads.bannerAd);
@@ -91,7 +91,7 @@ public class AdManagerTest {
     public void interstitialWaitsForItsInterval() {
         MainActivity activity = launch();
         controller.windowFocusChanged(true);
-        AdManager ads = activity.startLocationMonitoring;
+        AdManager ads = activity.adManager;
         assertTrue("no interstitial", waitFor(() -> ads.interstitialAd != null && ads.interstitialAd.isLoaded()));
         long interval = App.interstitialInterval * 60 * 1000L;
         assertEquals(10, App.interstitialInterval);

@@ -4,10 +4,10 @@ import android.view.View;
 
 import androidx.core.view.GravityCompat;
 
-final class DrawerCloseListener implements View.OnClickListener {
+final class DrawerOpenListener implements View.OnClickListener {
 	private final DrawerActivity activity;
 
-	DrawerCloseListener(DrawerActivity activity) {
+	DrawerOpenListener(DrawerActivity activity) {
 		this.activity = activity;
 	}
 
