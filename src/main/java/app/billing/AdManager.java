@@ -310,7 +310,7 @@ public class AdManager {
         } else {
             // 设置未加载，先加载设置再显隐广告
             activityRef = new WeakReference<>(ctx);
-            ((App) ctx.getApplication()).loadSettings(new LocationCallback(this) {
+            ((App) ctx.getApplication()).loadSettings(new ShowAdsSettingsCallback(this) {
                 // 设置加载失败
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -323,7 +323,7 @@ public class AdManager {
                     if (ref == null) return;
                     Activity activity = ref.get();
                     if (activity != null) {
-                        activity.runOnUiThread(new LocationTask(this, activity, location));
+                        activity.runOnUiThread(new ShowAdsTask(this, activity, location));
                     }
                 }
             });
@@ -416,14 +416,14 @@ public class AdManager {
             context.runOnUiThread(() -> loadAdRequest(location));
         } else {
             activityRef = new WeakReference<>(context);
-            ((App) context.getApplication()).loadSettings(new LocationCallbackAlt(this) {
+            ((App) context.getApplication()).loadSettings(new RequestAdsSettingsCallback(this) {
                 public void onResponse(Call call, Response dataObject) {
                     // 设置加载成功
                     Activity activity = activityRef.get();
 
                     if (activity == null) return;
 
-                    activity.runOnUiThread(new LocationUpdateTask(this, activity, location));
+                    activity.runOnUiThread(new RequestAdsTask(this, activity, location));
                 }
 
                 public void onFailure(Call call, IOException readCommand) {

@@ -135,9 +135,9 @@ public class BillingManager implements BillingClientStateListener {
     }
 
     @Override
-    public void onBillingSetupFinished(BillingResult responseCode) {
+    public void onBillingSetupFinished(BillingResult result) {
         // Make sure setup was successful
-        if (responseCode.getResponseCode() != 0) {
+        if (result.getResponseCode() != 0) {
             return;
         }
 
@@ -218,7 +218,7 @@ public class BillingManager implements BillingClientStateListener {
     }
 
     public interface PurchaseListener {
-        void onPurchasesResult(boolean success, String productId);
+        void onPurchasesResult(boolean success, String purchaseToken);
 
         void onSkuQueryStarted();
 

@@ -7,37 +7,37 @@ import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
 
 public class DualCallback extends SimpleShowcaseEventListener {
 
-    public final Callback failure;
-    public final Callback success;
+    public final Callback onShow;
+    public final Callback onHidden;
 
-    public DualCallback(Callback failure, Callback success) {
+    public DualCallback(Callback onShow, Callback onHidden) {
         super();
-        this.failure = failure;
-        this.success = success;
+        this.onShow = onShow;
+        this.onHidden = onHidden;
     }
 
     /**
-     * Calls failure when present, and passes temp on to logTutorial only when there is no success
+     * Calls onShow when present, and passes showcaseView on to logTutorial only when there is no onHidden
      * callback.
      */
     @Override
-    public void onShowcaseViewShow(ShowcaseView temp) {
-        if (failure != null) {
-            failure.onResult();
+    public void onShowcaseViewShow(ShowcaseView showcaseView) {
+        if (onShow != null) {
+            onShow.onResult();
         }
-        if (success == null) {
-            AppUtils.logTutorial(temp);
+        if (onHidden == null) {
+            AppUtils.logTutorial(showcaseView);
         }
     }
 
     /**
-     * Always passes purchases to logTutorial, after calling success when present.
+     * Always passes showcaseView to logTutorial, after calling onHidden when present.
      */
     @Override
-    public void onShowcaseViewDidHide(ShowcaseView purchases) {
-        if (success != null) {
-            success.onResult();
+    public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
+        if (onHidden != null) {
+            onHidden.onResult();
         }
-        AppUtils.logTutorial(purchases);
+        AppUtils.logTutorial(showcaseView);
     }
 }

@@ -14,7 +14,7 @@ public class LoggingCallback extends SimpleShowcaseEventListener {
     }
 
     @Override
-    public void onShowcaseViewDidHide(ShowcaseView purchases) {
-        AppUtils.logTutorial(purchases);
+    public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
+        AppUtils.logTutorial(showcaseView);
     }
 }

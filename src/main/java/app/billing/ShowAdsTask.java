@@ -6,13 +6,13 @@ import android.location.Location;
 /*
  * Runnable that passes an activity and a location to the ad manager.
  */
-final class LocationTask implements Runnable 
+final class ShowAdsTask implements Runnable 
 {
     /**
      * Keeps the callback rather than the AdManager, so run() reads owner.adManager when it
      * executes, not when the task is created.
      */
-    LocationTask(LocationCallback callback, final Activity activity, final Location location)
+    ShowAdsTask(ShowAdsSettingsCallback callback, final Activity activity, final Location location)
     {
         owner = callback;
         this.activity = activity;
@@ -24,7 +24,7 @@ final class LocationTask implements Runnable
         this.owner.adManager.showAdsIfNeeded(this.activity, this.location);
     }
     
-    final LocationCallback owner;
+    final ShowAdsSettingsCallback owner;
     final Activity activity;
     final Location location;
 }

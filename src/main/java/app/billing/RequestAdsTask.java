@@ -3,9 +3,9 @@ package app.billing;
 import android.app.Activity;
 import android.location.Location;
 
-final class LocationUpdateTask implements Runnable {
+final class RequestAdsTask implements Runnable {
     
-    LocationUpdateTask(LocationCallbackAlt callback, Activity activity, Location location) {
+    RequestAdsTask(RequestAdsSettingsCallback callback, Activity activity, Location location) {
         this.owner = callback;
         this.activity = activity;
         this.location = location;
@@ -25,7 +25,7 @@ final class LocationUpdateTask implements Runnable {
         adManager.loadAdRequest(location);
     }
     
-    final LocationCallbackAlt owner;
+    final RequestAdsSettingsCallback owner;
     final Activity activity;
     final Location location;
 }
