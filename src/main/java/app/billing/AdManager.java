@@ -27,17 +27,17 @@ import java.util.Calendar;
 public class AdManager {
 
     public interface AdCallback {
-        void onBannerRequested();
+        void onBannerHidden();
 
         void onBannerShown();
 
         void onInterstitialShown();
 
-        void onAdDismissed();
+        void onAdLoadFailed();
+
+        void onInterstitialOpened();
 
         void onInterstitialClosed();
-
-        void onAdOpened();
 
     }
 
@@ -82,7 +82,7 @@ public class AdManager {
                 }
 
                 AdCallback callback = callbackRef.get();
-                if (callback != null) callback.onAdDismissed();
+                if (callback != null) callback.onAdLoadFailed();
             }
         }
 
@@ -94,7 +94,7 @@ public class AdManager {
                 bannerShowCount = App.retryCount;
 
                 AdCallback callback = callbackRef.get();
-                if (callback != null) callback.onBannerRequested();
+                if (callback != null) callback.onBannerHidden();
             }
         }
 
@@ -141,7 +141,7 @@ public class AdManager {
                 }
 
                 AdCallback callback = callbackRef.get();
-                if (callback != null) callback.onAdDismissed();
+                if (callback != null) callback.onAdLoadFailed();
             }
         }
 
@@ -158,7 +158,7 @@ public class AdManager {
                 settings.markInterstitialShown();// 标记插屏广告已展示
 
                 AdCallback callback = callbackRef.get();
-                if (callback != null) callback.onAdOpened();
+                if (callback != null) callback.onInterstitialClosed();
             }
         }
 
@@ -185,7 +185,7 @@ public class AdManager {
             // The open notice is passed on only while a request is still marked active.
             if (interstitialActive) {
                 AdCallback callback = callbackRef.get();
-                if (callback != null) callback.onInterstitialClosed();
+                if (callback != null) callback.onInterstitialOpened();
             }
         }
 
@@ -372,7 +372,7 @@ public class AdManager {
             // 广告被禁用，且需要将其移除
             AdCallback callback = callbackRef.get();
             // The callback is notified before the ads are destroyed.
-            if (callback != null) callback.onBannerRequested();
+            if (callback != null) callback.onBannerHidden();
 
             destroyAds();
         }

@@ -403,12 +403,12 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     }
 
     @Override
-    public final void onInterstitialClosed() {
+    public final void onInterstitialOpened() {
 
     }
 
     @Override
-    public final void onAdDismissed() {
+    public final void onAdLoadFailed() {
         adManager.requestAds(this, locationTracker.getLocation());
     }
 
@@ -418,7 +418,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     }
 
     @Override
-    public final void onBannerRequested() {
+    public final void onBannerHidden() {
         refreshMonitors();
     }
 
@@ -446,7 +446,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     }
 
     @Override
-    public final void onAdOpened() {
+    public final void onInterstitialClosed() {
 
     }
 

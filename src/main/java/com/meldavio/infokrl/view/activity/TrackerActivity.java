@@ -336,17 +336,17 @@ public class TrackerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onInterstitialClosed() {
+    public void onInterstitialOpened() {
 
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onAdLoadFailed() {
         trackingManager.requestAds(this, locationProvider.getLocation());
     }
 
     @Override
-    public void onAdOpened() {
+    public void onInterstitialClosed() {
 
     }
 
@@ -359,7 +359,7 @@ public class TrackerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onBannerRequested() {
+    public void onBannerHidden() {
         if (trackingManager.hasAds()) {
             runOnUiThread(new BannerRemoveRunnable(this));
         }
