@@ -414,12 +414,12 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
 
     @Override
     public final void onBannerShown() {
-        refreshMonitorList();
+        placeBanner();
     }
 
     @Override
     public final void onBannerHidden() {
-        refreshMonitors();
+        removeBanner();
     }
 
     @Override
@@ -594,18 +594,18 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
                             if (currentMenuId == R.id.drawer_menu_main) {
                                 switchFragment(createFragmentForMenu(), false);
                                 setToolbarTitle(currentTitle);
-                                refreshMonitorList();
+                                placeBanner();
                                 pinView.setVisibility(View.VISIBLE);
                             } else if (currentMenuId == R.id.drawer_menu_search
                                     || currentMenuId == R.id.drawer_menu_search_departure
                                     || currentMenuId == R.id.drawer_menu_favorite) {
                                 switchFragment(createFragmentForMenu(), false);
                                 setToolbarTitle(currentTitle);
-                                refreshMonitorList();
+                                placeBanner();
                             } else if (currentMenuId == R.id.drawer_menu_chat) {
                                 switchFragment(createFragmentForMenu(), false);
                                 setToolbarTitle(currentTitle);
-                                refreshMonitors();
+                                removeBanner();
                             } else if (currentMenuId == R.id.drawer_menu_settings) {
                                 // Settings opens a separate activity rather than a fragment, so
                                 // the menu id is rolled back to the one saved by setCurrentMenu.
@@ -629,7 +629,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
 
     }
 
-    public void refreshMonitors() {
+    public void removeBanner() {
         if (!adManager.hasAds()) {
             return;
         }
@@ -637,12 +637,12 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         runOnUiThread(new RemoveBannerRunnable(this));
     }
 
-    public void refreshMonitorList() {
+    public void placeBanner() {
         if (!adManager.hasAds()) {
             return;
         }
 
-        // The chat screen is refreshed through refreshMonitors instead, so this skips it.
+        // The chat screen has its banner removed instead, so this skips it.
         if (currentMenuId == R.id.drawer_menu_chat) {
             return;
         }

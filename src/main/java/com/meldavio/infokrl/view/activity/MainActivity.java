@@ -128,14 +128,14 @@ public class MainActivity extends DrawerActivity implements BillingManager.Setup
         Context context = this;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        // Ads are turned off, and monitors refreshed, only the first time premium is seen, while
+        // Ads are turned off, and banners removed, only the first time premium is seen, while
         // DISPLAY_ADS is still unset. A user who later turns ads back on keeps that choice. Losing
         // premium always turns ads back on.
         if (isPremium && (!preferences.contains("DISPLAY_ADS"))) {
             // show/hide ads at first time subscription go premium
             editor.putBoolean("DISPLAY_ADS", false);
 
-            refreshMonitors();
+            removeBanner();
         } else if (!isPremium) {
             editor.putBoolean("DISPLAY_ADS", true);
         }
