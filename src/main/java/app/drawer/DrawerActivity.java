@@ -28,6 +28,7 @@ import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -478,7 +479,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     public abstract void showDefaultScreen();
 
     public final void closeDrawer() {
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     /**
@@ -775,7 +776,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     }
 
     /**
-     * Depth first: the children of each fragment passing X() are tried before this manager's own
+     * Depth first: the children of each fragment passing isVisible() are tried before this manager's own
      * stack. Returns true as soon as any level below or here had entries.
      */
     public final boolean popBackStackRecursively(FragmentManager backStack) {

@@ -10,15 +10,15 @@ public final class TrackerDetachCallback implements SnackbarBuilder.ActionCallba
 	 * Held weakly so a pending action does not keep the provider alive; once collected, nothing
 	 * happens.
 	 */
-	private final WeakReference providerRef;
+	private final WeakReference<LocationProvider> providerRef;
 
-	public TrackerDetachCallback(WeakReference providerRef) {
+	public TrackerDetachCallback(WeakReference<LocationProvider> providerRef) {
 		this.providerRef = providerRef;
 	}
 
 	@Override public void onAction() {
 		if (providerRef.get() != null) {
-			((LocationProvider) providerRef.get()).locationListener = null;
+			providerRef.get().locationListener = null;
 		}
 	}
 }
