@@ -141,13 +141,13 @@ public class App extends Application {
         // The directory is built on the tracker, so the tracker must exist first.
         monitor = new StationDirectory(tracker);
         database = new RouteSearchDatabase(this);
-        SQLiteDatabase db = ((RouteSearchDatabase) database).getWritableDatabase();
+        SQLiteDatabase db = database.getWritableDatabase();
         if (db.isOpen()) {
             // Remove records created before today.
             db.execSQL("delete from frequent_platform where created_at < ? ",
-                    new String[]{((RouteSearchDatabase) database).getTodayDate()});
+                    new String[]{database.getTodayDate()});
             db.execSQL("delete from average_delay where created_at < ? ",
-                    new String[]{((RouteSearchDatabase) database).getTodayDate()});
+                    new String[]{database.getTodayDate()});
         }
 
         // Channels are created on every start, before anything that posts to them runs.
