@@ -23,7 +23,7 @@ final class AdBannerPlacer implements Runnable {
 		final int w = Math.round(320 * activity.adManager.density);
 		final View view = activity.findViewById(R.id.content_frame);
 		final ViewGroup parent = (ViewGroup) view.getParent();
-		final RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) view.getLayoutParams();
+		final RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
 		final RelativeLayout.LayoutParams bannerLayoutParams = new RelativeLayout.LayoutParams(w, h);
 		bannerLayoutParams.height = h;
 		bannerLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -33,19 +33,19 @@ final class AdBannerPlacer implements Runnable {
 		if (activity.adManager.bannerAd != null) {
 			// A view can have only one parent and addView throws otherwise, so the banner is
 			// detached first.
-			ViewGroup _parent = (ViewGroup) activity.adManager.bannerAd.getParent();
-			if (_parent != null) {
-				_parent.removeView(activity.adManager.bannerAd);
+			ViewGroup bannerParent = (ViewGroup) activity.adManager.bannerAd.getParent();
+			if (bannerParent != null) {
+				bannerParent.removeView(activity.adManager.bannerAd);
 			}
 		}
 
 		final View bannerAd = activity.adManager.bannerAd;
 		if (bannerAd != null) {
-			if (lP != null) {
-				bannerLayoutParams.width = lP.width;
+			if (contentParams != null) {
+				bannerLayoutParams.width = contentParams.width;
 				// The bottom margin equals the banner height so the banner never covers content.
-				lP.bottomMargin = h;
-				view.setLayoutParams(lP);
+				contentParams.bottomMargin = h;
+				view.setLayoutParams(contentParams);
 			}
 
 			if (parent != null) {

@@ -22,7 +22,7 @@ public final class BannerPlaceRunnable implements Runnable {
 		final int h = Math.round(50 * activity.trackingManager.density);
 		final int w = Math.round(320 * activity.trackingManager.density);
 		final ViewGroup parent = (ViewGroup) activity.contentView.getParent();
-		final RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) activity.contentView.getLayoutParams();
+		final RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) activity.contentView.getLayoutParams();
 		final RelativeLayout.LayoutParams bannerLayoutParams = new RelativeLayout.LayoutParams(w, h);
 		bannerLayoutParams.height = h;
 		bannerLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -33,18 +33,18 @@ public final class BannerPlaceRunnable implements Runnable {
 
 		if (activity.trackingManager.bannerAd != null) {
 			// addView throws if the banner still has a parent, so it is detached first.
-			ViewGroup _parent = (ViewGroup) activity.trackingManager.bannerAd.getParent();
-			if (_parent != null) {
-				_parent.removeView(activity.trackingManager.bannerAd);
+			ViewGroup bannerParent = (ViewGroup) activity.trackingManager.bannerAd.getParent();
+			if (bannerParent != null) {
+				bannerParent.removeView(activity.trackingManager.bannerAd);
 			}
 		}
 
 		final View bannerAd = activity.trackingManager.bannerAd;
 		if (bannerAd != null) {
-			if (lP != null) {
-				bannerLayoutParams.width = lP.width;
-				lP.bottomMargin = h;
-				activity.contentView.setLayoutParams(lP);
+			if (contentParams != null) {
+				bannerLayoutParams.width = contentParams.width;
+				contentParams.bottomMargin = h;
+				activity.contentView.setLayoutParams(contentParams);
 			}
 
 			// addView(View) uses the child's own layout params, so they must be set before adding.

@@ -18,15 +18,15 @@ public final class BannerRemoveRunnable implements Runnable {
 	 */
 	@Override public void run() {
 		final ViewGroup parent = (ViewGroup) activity.contentView.getParent();
-		final RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) activity.contentView.getLayoutParams();
+		final RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) activity.contentView.getLayoutParams();
 
 		if (parent != null) {
 			parent.removeView(activity.trackingManager.bannerAd);
 		}
 
-		if (lP != null) {
-			lP.bottomMargin = 0;
-			activity.contentView.setLayoutParams(lP);
+		if (contentParams != null) {
+			contentParams.bottomMargin = 0;
+			activity.contentView.setLayoutParams(contentParams);
 		}
 	}
 }

@@ -137,7 +137,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         setupDrawerToggle();
 
         pinView = (TextView) findViewById(R.id.drawer_menu_pin);
-        pinView.setOnClickListener(new AddMonitoringFilterListener(this));
+        pinView.setOnClickListener(new PinQuickMonitorListener(this));
 
         View menuHeader = this.getLayoutInflater().inflate(R.layout.partial_drawer_menu_items, null);
         profileImage = (ImageView) menuHeader.findViewById(R.id.user_profile);
@@ -187,7 +187,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         menuList.setDismissCallback(new SwipeDismissCallback(this));
         menuList.enableSwipeToDismiss();
         menuList.setSwipeDirection(EnhancedListView.SwipeDirection.END);
-        menuList.setOnItemClickListener(new RouteItemClickListener(this));
+        menuList.setOnItemClickListener(new QuickMonitorClickListener(this));
 
         locationTracker = new LocationProvider(this, false, preferenceHelper);
         locationTracker.connect();
@@ -488,26 +488,26 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
      * to the replaced fragment.
      */
     public final void switchFragment(Fragment target, boolean pushIntoStack) {
-        FragmentManager backStack = getSupportFragmentManager();
-        int backStackCount = backStack.getBackStackEntryCount();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         if (!pushIntoStack) {
             if (backStackCount > 0) {
                 // Pops everything up to and including the menu entry right away
-                backStack.popBackStackImmediate("current_menu_id", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStackImmediate("current_menu_id", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
 
-        FragmentTransaction tran = backStack.beginTransaction();
-        tran.setCustomAnimations(R.anim.grow_fade_in_from_bottom, R.anim.shrink_fade_out_from_bottom,
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.grow_fade_in_from_bottom, R.anim.shrink_fade_out_from_bottom,
                 R.anim.grow_fade_in_from_bottom, R.anim.shrink_fade_out_from_bottom);
-        tran.replace(R.id.content_frame, target, "current_menu_id");
+        transaction.replace(R.id.content_frame, target, "current_menu_id");
         if (pushIntoStack) {
             // Throws when this transaction may not join the back stack. Callers passing true must
             // expect that.
-            tran.addToBackStack("current_menu_id");
+            transaction.addToBackStack("current_menu_id");
         }
 
-        tran.commit();
+        transaction.commit();
     }
 
     public final void setCurrentMenu(int menuId) {
@@ -779,12 +779,12 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
      * Depth first: the children of each fragment passing isVisible() are tried before this manager's own
      * stack. Returns true as soon as any level below or here had entries.
      */
-    public final boolean popBackStackRecursively(FragmentManager backStack) {
-        if (backStack == null) {
+    public final boolean popBackStackRecursively(FragmentManager fragmentManager) {
+        if (fragmentManager == null) {
             return false;
         }
 
-        List<Fragment> fragments = backStack.getFragments();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isVisible()) {
                 if (popBackStackRecursively(fragment.getChildFragmentManager())) {
@@ -793,8 +793,8 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
             }
         }
 
-        if (backStack.getBackStackEntryCount() > 0) {
-            backStack.popBackStack();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
             return true;
         }
 

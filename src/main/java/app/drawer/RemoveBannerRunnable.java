@@ -20,15 +20,15 @@ final class RemoveBannerRunnable implements Runnable {
 	@Override public void run() {
 		final View view = activity.findViewById(R.id.content_frame);
 		final ViewGroup parent = (ViewGroup) view.getParent();
-		final RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) view.getLayoutParams();
+		final RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
 
 		if (parent != null) {
 			parent.removeView(activity.adManager.bannerAd);
 		}
 
-		if (lP != null) {
-			lP.bottomMargin = 0;
-			view.setLayoutParams(lP);
+		if (contentParams != null) {
+			contentParams.bottomMargin = 0;
+			view.setLayoutParams(contentParams);
 		}
 	}
 }

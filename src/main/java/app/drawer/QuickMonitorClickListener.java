@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-final class RouteItemClickListener implements AdapterView.OnItemClickListener {
+final class QuickMonitorClickListener implements AdapterView.OnItemClickListener {
 	private final DrawerActivity activity;
 
-	RouteItemClickListener(DrawerActivity activity) {
+	QuickMonitorClickListener(DrawerActivity activity) {
 		this.activity = activity;
 	}
 
@@ -27,8 +27,8 @@ final class RouteItemClickListener implements AdapterView.OnItemClickListener {
 	 * Opens MonitorFragment for the tapped pin; a null item is ignored.
 	 */
 	@Override public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		final StationRouteKey obj = (StationRouteKey) adapterView.getItemAtPosition(position);
-		if (obj == null) {
+		final StationRouteKey pin = (StationRouteKey) adapterView.getItemAtPosition(position);
+		if (pin == null) {
 			return;
 		}
 
@@ -37,15 +37,15 @@ final class RouteItemClickListener implements AdapterView.OnItemClickListener {
 		// A new Bundle holds no keys, so action is always 1.
 		final int action = bundle.getInt("action_flag", 1);
 		bundle.putInt("action_flag", action);
-		bundle.putString("from_station", obj.station);
+		bundle.putString("from_station", pin.station);
 		bundle.putStringArrayList("route_codes", new ArrayList<String>());
 		// "".split("/") yields one empty string, so an empty or null route maps to an empty list
 		// instead.
-		if (obj.route == null || obj.route.isEmpty()) {
+		if (pin.route == null || pin.route.isEmpty()) {
 			bundle.putStringArrayList("to_station", new ArrayList<String>());
 		} else {
 			// Reverses the '/' join used when pinning: "A/C" becomes [A, C].
-			final List<String> toStations = Arrays.asList(obj.route.split("/"));
+			final List<String> toStations = Arrays.asList(pin.route.split("/"));
 			bundle.putStringArrayList("to_station", new ArrayList<>(toStations));
 		}
 

@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import app.billing.PreferenceHelper;
 import app.trains.StationRouteKey;
 
-final class AddMonitoringFilterListener implements View.OnClickListener {
+final class PinQuickMonitorListener implements View.OnClickListener {
 	private final DrawerActivity activity;
 
-	AddMonitoringFilterListener(DrawerActivity activity) {
+	PinQuickMonitorListener(DrawerActivity activity) {
 		this.activity = activity;
 	}
 
@@ -24,12 +24,12 @@ final class AddMonitoringFilterListener implements View.OnClickListener {
 	 * already exists.
 	 */
 	@Override public void onClick(View v) {
-		final StationRouteKey model = new StationRouteKey();
-		model.station = activity.preferenceHelper.getMonitoringStation();
+		final StationRouteKey pin = new StationRouteKey();
+		pin.station = activity.preferenceHelper.getMonitoringStation();
 
 		// Saved filters are '|'-separated indices into the filter station names
-		final PreferenceHelper preferences = activity.preferenceHelper;
-		final String savedFilters = preferences.preferences.getString("MONITORING_FILTERS", "");
+		final PreferenceHelper helper = activity.preferenceHelper;
+		final String savedFilters = helper.preferences.getString("MONITORING_FILTERS", "");
 		final ArrayList<String> selectedNames = new ArrayList<>();
 		if (!savedFilters.equals("")) {
 			final String[] indices;
@@ -44,17 +44,17 @@ final class AddMonitoringFilterListener implements View.OnClickListener {
 				try {
 					// Non-numeric entries are skipped, since only NumberFormatException is caught.
 					final int position = Integer.parseInt(index);
-					selectedNames.add((String) preferences.destinationCodes.get(position));
+					selectedNames.add((String) helper.destinationCodes.get(position));
 				} catch (NumberFormatException ignored) {
 				}
 			}
 		}
 
 		// Names joined by '/', e.g. [A, C] gives "A/C"; no filters give an empty route.
-		// RouteItemClickListener splits on the same separator.
-		model.route = TextUtils.join("/", selectedNames);
+		// QuickMonitorClickListener splits on the same separator.
+		pin.route = TextUtils.join("/", selectedNames);
 		// contains uses equals, so StationRouteKey.equals decides what is a duplicate.
-		if (activity.monitorAdapter.monitors.contains(model)) {
+		if (activity.monitorAdapter.monitors.contains(pin)) {
 			Toast.makeText(activity.monitorAdapter.context,
 					activity.monitorAdapter.context.getResources().getString(R.string.toast_pin_exists),
 					Toast.LENGTH_SHORT).show();
@@ -67,8 +67,8 @@ final class AddMonitoringFilterListener implements View.OnClickListener {
 
 			// 1-based and taken after any removal: with a limit of 3 and three pins, one is
 			// dropped and the new one gets 3.
-			model.sequence = activity.monitorAdapter.monitors.size() + 1;
-			activity.monitorAdapter.monitors.addLast(model);
+			pin.sequence = activity.monitorAdapter.monitors.size() + 1;
+			activity.monitorAdapter.monitors.addLast(pin);
 			activity.preferenceHelper.saveQuickMonitors(activity.monitorAdapter.monitors);
 			activity.monitorAdapter.notifyDataSetChanged();
 		}
