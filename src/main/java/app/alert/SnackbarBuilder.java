@@ -39,9 +39,9 @@ public class SnackbarBuilder {
     /**
      * Construct a new Snackbar helper.
      */
-    public SnackbarBuilder(View viewReference) {
-        if(null == viewReference) throw new IllegalArgumentException("parentReference can't be null");
-        this.parentRef = new WeakReference<>(viewReference);
+    public SnackbarBuilder(View parentView) {
+        if(null == parentView) throw new IllegalArgumentException("parentReference can't be null");
+        this.parentRef = new WeakReference<>(parentView);
     }
 
     /**

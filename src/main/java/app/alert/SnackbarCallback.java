@@ -12,16 +12,16 @@ public class SnackbarCallback extends Snackbar.Callback {
     }
 
     @Override
-    public void onShown(Snackbar object) {
+    public void onShown(Snackbar snackbar) {
         if (null != showAction)
             showAction.onAction();
     }
 
     @Override
-    public void onDismissed(Snackbar object, int event) {
+    public void onDismissed(Snackbar snackbar, int event) {
         // The callback removes itself from the snackbar's list first, so later events on the same
         // snackbar no longer reach it.
-        object.removeCallback(this);
+        snackbar.removeCallback(this);
         // no dismiss action when closed by its action button (1) or manually (3)
         switch (event) {
             case 1: break;

@@ -62,9 +62,9 @@ public class LocationProvider implements com.google.android.gms.location.Locatio
         this.locationEnabled = prefs.isUsingLocation();
         this.useGps = prefs.preferences.getBoolean(PreferenceHelper.PK_USE_GPS, true);
         this.pendingStart = false;
-        GoogleApiAvailability availabilityObject = GoogleApiAvailability.getInstance();
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
         // Check if Google Play services are available
-        int gmsCode = availabilityObject.isGooglePlayServicesAvailable(activity);
+        int gmsCode = availability.isGooglePlayServicesAvailable(activity);
         // A code of 0 is the only value treated as available; for any other code apiClient stays
         // null, and every method that touches it first checks playServicesAvailable.
         playServicesAvailable = (gmsCode == 0);
@@ -77,10 +77,10 @@ public class LocationProvider implements com.google.android.gms.location.Locatio
                     .addOnConnectionFailedListener(this)
                     .build();
         } else {
-            boolean isUserRecoverable = availabilityObject.isUserResolvableError(gmsCode);
+            boolean isUserRecoverable = availability.isUserResolvableError(gmsCode);
             // Starts from the library's text for the code; only the listed codes get a localized
             // message, so 6 and unknown codes keep the default.
-            String message = availabilityObject.getErrorString(gmsCode);
+            String message = availability.getErrorString(gmsCode);
             switch (gmsCode) {
                 case 1:
                     message = activity.getString(R.string.gms_error_service_missing);

@@ -9,8 +9,8 @@ public interface RestoreCallback {
     /**
      * Passes the given bundle to the implementing class.
      *
-     * @param b
+     * @param savedState
      *      The data stored in a saved state.
      */
-    void restoreState(Bundle b);
+    void restoreState(Bundle savedState);
 }

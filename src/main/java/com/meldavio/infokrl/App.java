@@ -176,33 +176,33 @@ public class App extends Application {
             return;
         }
 
-        JsonObject schema = settings.getAsJsonObject();
+        JsonObject json = settings.getAsJsonObject();
         // Each key is optional. A missing or non-primitive value keeps the current one. A number
         // here reads as false, e.g. 1 becomes false.
-        if (schema.has("BannerEnabled")
-                && schema.get("BannerEnabled") instanceof JsonPrimitive) {
-            bannerEnabled = schema.get("BannerEnabled").getAsBoolean();
+        if (json.has("BannerEnabled")
+                && json.get("BannerEnabled") instanceof JsonPrimitive) {
+            bannerEnabled = json.get("BannerEnabled").getAsBoolean();
         }
 
-        if (schema.has("InterstitialEnabled")
-                && schema.get("InterstitialEnabled") instanceof JsonPrimitive) {
-            interstitialEnabled = schema.get("InterstitialEnabled").getAsBoolean();
+        if (json.has("InterstitialEnabled")
+                && json.get("InterstitialEnabled") instanceof JsonPrimitive) {
+            interstitialEnabled = json.get("InterstitialEnabled").getAsBoolean();
         }
 
-        if (schema.has("RetryCount")
-                && schema.get("RetryCount") instanceof JsonPrimitive) {
+        if (json.has("RetryCount")
+                && json.get("RetryCount") instanceof JsonPrimitive) {
             // A numeric string is accepted, e.g. "3" gives 3.
-            retryCount = schema.get("RetryCount").getAsInt();
+            retryCount = json.get("RetryCount").getAsInt();
         }
 
-        if (schema.has("InterstitialInterval")
-                && schema.get("InterstitialInterval") instanceof JsonPrimitive) {
-            interstitialInterval = schema.get("InterstitialInterval").getAsInt();
+        if (json.has("InterstitialInterval")
+                && json.get("InterstitialInterval") instanceof JsonPrimitive) {
+            interstitialInterval = json.get("InterstitialInterval").getAsInt();
         }
 
-        if (schema.has("InterstitialProvider")
-                && schema.get("InterstitialProvider") instanceof JsonPrimitive) {
-            String adProvider = schema.get("InterstitialProvider").getAsString();
+        if (json.has("InterstitialProvider")
+                && json.get("InterstitialProvider") instanceof JsonPrimitive) {
+            String adProvider = json.get("InterstitialProvider").getAsString();
         }
 
         // Set only after every present key has been applied.
