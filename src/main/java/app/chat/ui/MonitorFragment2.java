@@ -40,7 +40,7 @@ import com.meldavio.infokrl.view.activity.TrainDetailsActivity;
 import app.alert.SnackbarBuilder;
 import app.analytics.Analytics;
 import app.billing.PreferenceHelper;
-import app.callbacks.LifecycleCallback;
+import app.callbacks.PagingCallback;
 import app.route.Line;
 import app.route.Link;
 import app.route.RouteFinder;
@@ -506,18 +506,18 @@ public class MonitorFragment2 extends Fragment
     @Override
     public void onClick(View view) {
         // Next and previous are forwarded only when the host activity implements
-        // LifecycleCallback; otherwise the click is ignored.
+        // PagingCallback; otherwise the click is ignored.
         if (view.getId() == nextButton.getId()) {
-            if (getActivity() instanceof LifecycleCallback) {
-                ((LifecycleCallback) getActivity()).onNextPage();
+            if (getActivity() instanceof PagingCallback) {
+                ((PagingCallback) getActivity()).onNextPage();
             }
 
             return;
         }
 
         if (view.getId() == previousButton.getId()) {
-            if (getActivity() instanceof LifecycleCallback) {
-                ((LifecycleCallback) getActivity()).onPreviousPage();
+            if (getActivity() instanceof PagingCallback) {
+                ((PagingCallback) getActivity()).onPreviousPage();
             }
 
             return;

@@ -30,7 +30,7 @@ import app.timetable.Departure;
 import app.route.StationDetail;
 import app.route.StationDirectory;
 import app.route.adapter.StationTimelineAdapter;
-import app.callbacks.LifecycleCallback;
+import app.callbacks.PagingCallback;
 import app.route.timetable.ScheduleLoader;
 
 import java.util.Calendar;
@@ -159,9 +159,9 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // The host must implement LifecycleCallback, or this cast throws ClassCastException. Next
+        // The host must implement PagingCallback, or this cast throws ClassCastException. Next
         // maps to onNextPage and previous to onPreviousPage.
-        LifecycleCallback callback = (LifecycleCallback) getActivity();
+        PagingCallback callback = (PagingCallback) getActivity();
         int itemId = menuItem.getItemId();
         if(itemId == R.id.menu_next) {
             if (callback != null) {callback.onNextPage();}

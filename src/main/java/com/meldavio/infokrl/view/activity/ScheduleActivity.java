@@ -22,7 +22,7 @@ import app.route.Itinerary;
 import app.route.RouteFinder;
 import app.route.Station;
 import app.route.StationDirectory;
-import app.callbacks.LifecycleCallback;
+import app.callbacks.PagingCallback;
 import app.chat.ui.RouteMapFragment;
 import app.chat.ui.RouteScheduleFragment;
 import app.transit.db.ScheduleDatabase;
@@ -36,7 +36,7 @@ import java.util.List;
  * indicated by {@link Intent} parameter.
  */
 public class ScheduleActivity extends AppCompatActivity implements
-		LifecycleCallback, ViewPager.OnPageChangeListener, View.OnClickListener,
+		PagingCallback, ViewPager.OnPageChangeListener, View.OnClickListener,
 		Animation.AnimationListener {
 
 	public Intent intent;

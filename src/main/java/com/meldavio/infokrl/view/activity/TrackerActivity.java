@@ -34,7 +34,7 @@ import app.drawer.BannerPlaceRunnable;
 import app.drawer.BannerRemoveRunnable;
 import app.drawer.MapsIntentClickListener;
 import app.drawer.TrackerDetachCallback;
-import app.callbacks.LifecycleCallback;
+import app.callbacks.PagingCallback;
 import app.chat.ui.MonitorFragment2;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +50,7 @@ import java.util.List;
  * tracked segments. The page index drives onNextPage and onPreviousPage.
  */
 public class TrackerActivity extends AppCompatActivity
-        implements AdManager.AdCallback, LifecycleCallback, LocationProvider.LocationListener, ViewPager.OnPageChangeListener {
+        implements AdManager.AdCallback, PagingCallback, LocationProvider.LocationListener, ViewPager.OnPageChangeListener {
     public static final int ACTION_NONE = 0;
     public int pageCount = 0;
     public int currentPage = 0;

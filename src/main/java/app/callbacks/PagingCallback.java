@@ -3,7 +3,7 @@ package app.callbacks;
 /**
  * Implemented by a paging host activity so its pages' next/previous controls can turn the page.
  */
-public interface LifecycleCallback {
+public interface PagingCallback {
 
     /**
      * Shows the next page; onPreviousPage below is the matching call for the page before.
