@@ -27,17 +27,17 @@ import java.util.Calendar;
 public class AdManager {
 
     public interface AdCallback {
-        void onBannerRequested();
+        void onBannerHidden();
 
         void onBannerShown();
 
         void onInterstitialShown();
 
-        void onAdDismissed();
+        void onAdLoadFailed();
+
+        void onInterstitialOpened();
 
         void onInterstitialClosed();
-
-        void onAdOpened();
 
     }
 
@@ -82,7 +82,7 @@ public class AdManager {
                 }
 
                 AdCallback callback = callbackRef.get();
-                if (callback != null) callback.onAdDismissed();
+                if (callback != null) callback.onAdLoadFailed();
             }
         }
 
@@ -94,7 +94,7 @@ public class AdManager {
                 bannerShowCount = App.retryCount;
 
                 AdCallback callback = callbackRef.get();
-                if (callback != null) callback.onBannerRequested();
+                if (callback != null) callback.onBannerHidden();
             }
         }
 
@@ -141,7 +141,7 @@ public class AdManager {
                 }
 
                 AdCallback callback = callbackRef.get();
-                if (callback != null) callback.onAdDismissed();
+                if (callback != null) callback.onAdLoadFailed();
             }
         }
 
@@ -158,7 +158,7 @@ public class AdManager {
                 settings.markInterstitialShown();// 标记插屏广告已展示
 
                 AdCallback callback = callbackRef.get();
-                if (callback != null) callback.onAdOpened();
+                if (callback != null) callback.onInterstitialClosed();
             }
         }
 
@@ -185,7 +185,7 @@ public class AdManager {
             // The open notice is passed on only while a request is still marked active.
             if (interstitialActive) {
                 AdCallback callback = callbackRef.get();
-                if (callback != null) callback.onInterstitialClosed();
+                if (callback != null) callback.onInterstitialOpened();
             }
         }
 
@@ -310,7 +310,7 @@ public class AdManager {
         } else {
             // 设置未加载，先加载设置再显隐广告
             activityRef = new WeakReference<>(ctx);
-            ((App) ctx.getApplication()).loadSettings(new LocationCallback(this) {
+            ((App) ctx.getApplication()).loadSettings(new ShowAdsSettingsCallback(this) {
                 // 设置加载失败
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -323,7 +323,7 @@ public class AdManager {
                     if (ref == null) return;
                     Activity activity = ref.get();
                     if (activity != null) {
-                        activity.runOnUiThread(new LocationTask(this, activity, location));
+                        activity.runOnUiThread(new ShowAdsTask(this, activity, location));
                     }
                 }
             });
@@ -372,7 +372,7 @@ public class AdManager {
             // 广告被禁用，且需要将其移除
             AdCallback callback = callbackRef.get();
             // The callback is notified before the ads are destroyed.
-            if (callback != null) callback.onBannerRequested();
+            if (callback != null) callback.onBannerHidden();
 
             destroyAds();
         }
@@ -416,14 +416,14 @@ public class AdManager {
             context.runOnUiThread(() -> loadAdRequest(location));
         } else {
             activityRef = new WeakReference<>(context);
-            ((App) context.getApplication()).loadSettings(new LocationCallbackAlt(this) {
+            ((App) context.getApplication()).loadSettings(new RequestAdsSettingsCallback(this) {
                 public void onResponse(Call call, Response dataObject) {
                     // 设置加载成功
                     Activity activity = activityRef.get();
 
                     if (activity == null) return;
 
-                    activity.runOnUiThread(new LocationUpdateTask(this, activity, location));
+                    activity.runOnUiThread(new RequestAdsTask(this, activity, location));
                 }
 
                 public void onFailure(Call call, IOException readCommand) {

@@ -19,33 +19,33 @@ final class AdBannerPlacer implements Runnable {
 	 */
 	@Override public void run() {
 		// 50x320 dp in pixels: at density 2.0 that is h=100 and w=640.
-		final int h = Math.round(50 * activity.startLocationMonitoring.density);
-		final int w = Math.round(320 * activity.startLocationMonitoring.density);
+		final int h = Math.round(50 * activity.adManager.density);
+		final int w = Math.round(320 * activity.adManager.density);
 		final View view = activity.findViewById(R.id.content_frame);
 		final ViewGroup parent = (ViewGroup) view.getParent();
-		final RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) view.getLayoutParams();
+		final RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
 		final RelativeLayout.LayoutParams bannerLayoutParams = new RelativeLayout.LayoutParams(w, h);
 		bannerLayoutParams.height = h;
 		bannerLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		bannerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
-		if (activity.startLocationMonitoring.bannerAd != null) {
+		if (activity.adManager.bannerAd != null) {
 			// A view can have only one parent and addView throws otherwise, so the banner is
 			// detached first.
-			ViewGroup _parent = (ViewGroup) activity.startLocationMonitoring.bannerAd.getParent();
-			if (_parent != null) {
-				_parent.removeView(activity.startLocationMonitoring.bannerAd);
+			ViewGroup bannerParent = (ViewGroup) activity.adManager.bannerAd.getParent();
+			if (bannerParent != null) {
+				bannerParent.removeView(activity.adManager.bannerAd);
 			}
 		}
 
-		final View bannerAd = activity.startLocationMonitoring.bannerAd;
+		final View bannerAd = activity.adManager.bannerAd;
 		if (bannerAd != null) {
-			if (lP != null) {
-				bannerLayoutParams.width = lP.width;
+			if (contentParams != null) {
+				bannerLayoutParams.width = contentParams.width;
 				// The bottom margin equals the banner height so the banner never covers content.
-				lP.bottomMargin = h;
-				view.setLayoutParams(lP);
+				contentParams.bottomMargin = h;
+				view.setLayoutParams(contentParams);
 			}
 
 			if (parent != null) {

@@ -28,6 +28,7 @@ import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -83,14 +84,14 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     public TextView pinView;
     public boolean drawerOpened = false;
     public boolean pendingNavigation = false;
-    public int onStatusChanged = R.id.drawer_menu_main;
+    public int previousMenuId = R.id.drawer_menu_main;
     public int currentMenuId = R.id.drawer_menu_main;
     public Handler handler;
-    public Runnable onResultsAvailable;
+    public Runnable interstitialPoll;
     public boolean firstCheck = true;
     public GoogleApiClient apiClient;
     public PreferenceHelper
-            latestAdapter;
+            preferenceHelper;
     public StationDirectory
             stationDirectory;
     public ImageView profileImage;
@@ -100,9 +101,9 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     public FirebaseAnalytics
             analytics;
     public MonitorAdapter
-            latestAdapter2;
+            monitorAdapter;
     public AdManager
-            startLocationMonitoring;
+            adManager;
     public LocationProvider
             locationTracker;
 
@@ -114,12 +115,12 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
 
         setContentView(R.layout.activity_drawer);
         // Set before setupDrawerToggle runs, since the toggle is built with
-        // getCurrentTitleResId(). On this first call onStatusChanged also ends up as the main
+        // getCurrentTitleResId(). On this first call previousMenuId also ends up as the main
         // menu.
         setCurrentMenu(R.id.drawer_menu_main);
 
         stationDirectory = ((App) getApplication()).monitor;
-        latestAdapter = new PreferenceHelper(this, stationDirectory);
+        preferenceHelper = new PreferenceHelper(this, stationDirectory);
         analytics = FirebaseAnalytics.getInstance(this);
 
         GoogleSignInOptions.Builder signInBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
@@ -136,7 +137,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         setupDrawerToggle();
 
         pinView = (TextView) findViewById(R.id.drawer_menu_pin);
-        pinView.setOnClickListener(new AddMonitoringFilterListener(this));
+        pinView.setOnClickListener(new PinQuickMonitorListener(this));
 
         View menuHeader = this.getLayoutInflater().inflate(R.layout.partial_drawer_menu_items, null);
         profileImage = (ImageView) menuHeader.findViewById(R.id.user_profile);
@@ -152,14 +153,14 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         ((TextView) menuHeader.findViewById(R.id.drawer_menu_favorite)).setOnClickListener(new DrawerFavoriteListener(this));
         ((TextView) menuHeader.findViewById(R.id.drawer_menu_settings)).setOnClickListener(new DrawerSettingsListener(this));
 
-        latestAdapter2 = new MonitorAdapter(this);
+        monitorAdapter = new MonitorAdapter(this);
         // Quick monitors are stored as "order-station-route" entries
         LinkedList<StationRouteKey> quickMonitors = new LinkedList<>();
         // StringSet iteration order is unspecified, which is why the keys are sorted below. An
         // entry is kept only when it splits into exactly three parts. For example, "2-ABC-15"
         // gives order 2, station "ABC" and route "15", while a station or route containing "-"
         // yields more parts and the entry is dropped. The first part must parse as an int.
-        for (String entry : latestAdapter.preferences.getStringSet("MONITORING_QUICK_MONITORS", new HashSet<>())) {
+        for (String entry : preferenceHelper.preferences.getStringSet("MONITORING_QUICK_MONITORS", new HashSet<>())) {
             String[] parts = TextUtils.split(entry, "-");
             StationRouteKey key;
             if (parts.length == 3) {
@@ -177,23 +178,23 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         // Sorting uses StationRouteKey's natural ordering, so the drawer list does not depend on
         // set order.
         Collections.sort(quickMonitors);
-        latestAdapter2.monitors = quickMonitors;
+        monitorAdapter.monitors = quickMonitors;
 
         EnhancedListView menuList = (EnhancedListView) findViewById(R.id.drawer_menu_latest_monitor);
         // The header is added before setAdapter, which older ListView versions require.
         menuList.addHeaderView(menuHeader);
-        menuList.setAdapter(latestAdapter2);
+        menuList.setAdapter(monitorAdapter);
         menuList.setDismissCallback(new SwipeDismissCallback(this));
         menuList.enableSwipeToDismiss();
         menuList.setSwipeDirection(EnhancedListView.SwipeDirection.END);
-        menuList.setOnItemClickListener(new RouteItemClickListener(this));
+        menuList.setOnItemClickListener(new QuickMonitorClickListener(this));
 
-        locationTracker = new LocationProvider(this, false, latestAdapter);
+        locationTracker = new LocationProvider(this, false, preferenceHelper);
         locationTracker.connect();
 
-        startLocationMonitoring = new AdManager(this, latestAdapter);
+        adManager = new AdManager(this, preferenceHelper);
         handler = new Handler();
-        onResultsAvailable = this::onInterstitialShown;
+        interstitialPoll = this::onInterstitialShown;
 
         // On restore, only the menu id and title come back; the fragment itself is restored by the
         // framework. The default screen is not built and no screen_view is logged, so a rotation
@@ -237,15 +238,15 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
             locationTracker.removeUpdates();
             locationTracker.disconnect();
         }
-        if (startLocationMonitoring != null) {
-            startLocationMonitoring.destroyAds();
+        if (adManager != null) {
+            adManager.destroyAds();
             // Both weak references are cleared so AdManager holds neither this activity nor its
             // callback after destroy.
-            WeakReference<Activity> activityRef = startLocationMonitoring.activityRef;
+            WeakReference<Activity> activityRef = adManager.activityRef;
             if (activityRef != null) {
                 activityRef.clear();
             }
-            WeakReference<AdManager.AdCallback> callbackRef = startLocationMonitoring.callbackRef;
+            WeakReference<AdManager.AdCallback> callbackRef = adManager.callbackRef;
             if (callbackRef != null) {
                 callbackRef.clear();
             }
@@ -303,7 +304,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
 
         // Pending ticks are cancelled so none run while paused. onResume does not repost them
         // itself.
-        handler.removeCallbacks(onResultsAvailable);
+        handler.removeCallbacks(interstitialPoll);
         locationTracker.resume();
     }
 
@@ -317,7 +318,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
             pinView.setVisibility(View.VISIBLE);
         }
         locationTracker.startTracking();
-        startLocationMonitoring.checkAndShowAds(this, locationTracker.getLocation());
+        adManager.checkAndShowAds(this, locationTracker.getLocation());
     }
 
     @Override
@@ -403,50 +404,50 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     }
 
     @Override
-    public final void onInterstitialClosed() {
+    public final void onInterstitialOpened() {
 
     }
 
     @Override
-    public final void onAdDismissed() {
-        startLocationMonitoring.requestAds(this, locationTracker.getLocation());
+    public final void onAdLoadFailed() {
+        adManager.requestAds(this, locationTracker.getLocation());
     }
 
     @Override
     public final void onBannerShown() {
-        refreshMonitorList();
+        placeBanner();
     }
 
     @Override
-    public final void onBannerRequested() {
-        refreshMonitors();
+    public final void onBannerHidden() {
+        removeBanner();
     }
 
     @Override
     public final void onInterstitialShown() {
-        if (startLocationMonitoring.shouldShowInterstitial(this)) {
+        if (adManager.shouldShowInterstitial(this)) {
             if (firstCheck) {
                 firstCheck = false;
                 // Removing before posting keeps at most one pending tick. firstCheck is set false
                 // here and is never set back to true in this class, so this branch runs once per
                 // activity instance.
-                handler.removeCallbacks(onResultsAvailable);
-                handler.postDelayed(onResultsAvailable, PreferenceHelper.getUpdateIntervalMillis());
+                handler.removeCallbacks(interstitialPoll);
+                handler.postDelayed(interstitialPoll, PreferenceHelper.getUpdateIntervalMillis());
             } else {
-                if (startLocationMonitoring.shouldShowInterstitial(this)) {
-                    startLocationMonitoring.interstitialAd.show();
+                if (adManager.shouldShowInterstitial(this)) {
+                    adManager.interstitialAd.show();
                 }
             }
         } else {
             // While monitoring is inactive, the tick reschedules itself every update interval
             // until it becomes active.
-            handler.removeCallbacks(onResultsAvailable);
-            handler.postDelayed(onResultsAvailable, PreferenceHelper.getUpdateIntervalMillis());
+            handler.removeCallbacks(interstitialPoll);
+            handler.postDelayed(interstitialPoll, PreferenceHelper.getUpdateIntervalMillis());
         }
     }
 
     @Override
-    public final void onAdOpened() {
+    public final void onInterstitialClosed() {
 
     }
 
@@ -478,7 +479,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     public abstract void showDefaultScreen();
 
     public final void closeDrawer() {
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     /**
@@ -487,32 +488,32 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
      * to the replaced fragment.
      */
     public final void switchFragment(Fragment target, boolean pushIntoStack) {
-        FragmentManager backStack = getSupportFragmentManager();
-        int backStackCount = backStack.getBackStackEntryCount();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         if (!pushIntoStack) {
             if (backStackCount > 0) {
                 // Pops everything up to and including the menu entry right away
-                backStack.popBackStackImmediate("current_menu_id", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStackImmediate("current_menu_id", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
 
-        FragmentTransaction tran = backStack.beginTransaction();
-        tran.setCustomAnimations(R.anim.grow_fade_in_from_bottom, R.anim.shrink_fade_out_from_bottom,
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.grow_fade_in_from_bottom, R.anim.shrink_fade_out_from_bottom,
                 R.anim.grow_fade_in_from_bottom, R.anim.shrink_fade_out_from_bottom);
-        tran.replace(R.id.content_frame, target, "current_menu_id");
+        transaction.replace(R.id.content_frame, target, "current_menu_id");
         if (pushIntoStack) {
             // Throws when this transaction may not join the back stack. Callers passing true must
             // expect that.
-            tran.addToBackStack("current_menu_id");
+            transaction.addToBackStack("current_menu_id");
         }
 
-        tran.commit();
+        transaction.commit();
     }
 
     public final void setCurrentMenu(int menuId) {
-        // The previous id is kept in onStatusChanged only so the settings branch of the
+        // The previous id is kept in previousMenuId only so the settings branch of the
         // drawer-closed handler can return to it. Calling this twice in a row loses the older id.
-        onStatusChanged = currentMenuId;
+        previousMenuId = currentMenuId;
         currentMenuId = menuId;
     }
 
@@ -523,7 +524,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         int tinted = ContextCompat.getColor(this, R.color.theme_material_primary_title);
         drawerArrow.setColor(tinted);
         toolbar.setNavigationIcon(drawerArrow);
-        toolbar.setNavigationOnClickListener(new DrawerCloseListener(this));
+        toolbar.setNavigationOnClickListener(new DrawerOpenListener(this));
 
         // Only a null title is derived from the current menu. For settings or any other id it
         // stays null.
@@ -594,24 +595,24 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
                             if (currentMenuId == R.id.drawer_menu_main) {
                                 switchFragment(createFragmentForMenu(), false);
                                 setToolbarTitle(currentTitle);
-                                refreshMonitorList();
+                                placeBanner();
                                 pinView.setVisibility(View.VISIBLE);
                             } else if (currentMenuId == R.id.drawer_menu_search
                                     || currentMenuId == R.id.drawer_menu_search_departure
                                     || currentMenuId == R.id.drawer_menu_favorite) {
                                 switchFragment(createFragmentForMenu(), false);
                                 setToolbarTitle(currentTitle);
-                                refreshMonitorList();
+                                placeBanner();
                             } else if (currentMenuId == R.id.drawer_menu_chat) {
                                 switchFragment(createFragmentForMenu(), false);
                                 setToolbarTitle(currentTitle);
-                                refreshMonitors();
+                                removeBanner();
                             } else if (currentMenuId == R.id.drawer_menu_settings) {
                                 // Settings opens a separate activity rather than a fragment, so
                                 // the menu id is rolled back to the one saved by setCurrentMenu.
                                 // The drawer then keeps marking the screen still shown underneath,
                                 // and a restore after rotation does not land on settings.
-                                currentMenuId = onStatusChanged;
+                                currentMenuId = previousMenuId;
 
                                 Intent intent = new Intent(getApplicationContext(), PreferencesActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -629,20 +630,20 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
 
     }
 
-    public void refreshMonitors() {
-        if (!startLocationMonitoring.hasAds()) {
+    public void removeBanner() {
+        if (!adManager.hasAds()) {
             return;
         }
 
         runOnUiThread(new RemoveBannerRunnable(this));
     }
 
-    public void refreshMonitorList() {
-        if (!startLocationMonitoring.hasAds()) {
+    public void placeBanner() {
+        if (!adManager.hasAds()) {
             return;
         }
 
-        // The chat screen is refreshed through refreshMonitors instead, so this skips it.
+        // The chat screen has its banner removed instead, so this skips it.
         if (currentMenuId == R.id.drawer_menu_chat) {
             return;
         }
@@ -758,9 +759,9 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         ProfilePreferences preferences = new ProfilePreferences();
         ChatUserPrefs userPrefs = preferences.loadProfile(this);
         userPrefs.registrationId = account.getId();
-        Account account2 = account.getAccount();
-        if (account2 != null) {
-            userPrefs.username = account2.name;
+        Account androidAccount = account.getAccount();
+        if (androidAccount != null) {
+            userPrefs.username = androidAccount.name;
         }
         userPrefs.name = account.getDisplayName();
         userPrefs.email = account.getEmail();
@@ -775,15 +776,15 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     }
 
     /**
-     * Depth first: the children of each fragment passing X() are tried before this manager's own
+     * Depth first: the children of each fragment passing isVisible() are tried before this manager's own
      * stack. Returns true as soon as any level below or here had entries.
      */
-    public final boolean popBackStackRecursively(FragmentManager backStack) {
-        if (backStack == null) {
+    public final boolean popBackStackRecursively(FragmentManager fragmentManager) {
+        if (fragmentManager == null) {
             return false;
         }
 
-        List<Fragment> fragments = backStack.getFragments();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isVisible()) {
                 if (popBackStackRecursively(fragment.getChildFragmentManager())) {
@@ -792,8 +793,8 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
             }
         }
 
-        if (backStack.getBackStackEntryCount() > 0) {
-            backStack.popBackStack();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
             return true;
         }
 

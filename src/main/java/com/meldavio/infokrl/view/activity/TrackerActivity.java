@@ -34,7 +34,7 @@ import app.drawer.BannerPlaceRunnable;
 import app.drawer.BannerRemoveRunnable;
 import app.drawer.MapsIntentClickListener;
 import app.drawer.TrackerDetachCallback;
-import app.callbacks.LifecycleCallback;
+import app.callbacks.PagingCallback;
 import app.chat.ui.MonitorFragment2;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +50,7 @@ import java.util.List;
  * tracked segments. The page index drives onNextPage and onPreviousPage.
  */
 public class TrackerActivity extends AppCompatActivity
-        implements AdManager.AdCallback, LifecycleCallback, LocationProvider.LocationListener, ViewPager.OnPageChangeListener {
+        implements AdManager.AdCallback, PagingCallback, LocationProvider.LocationListener, ViewPager.OnPageChangeListener {
     public static final int ACTION_NONE = 0;
     public int pageCount = 0;
     public int currentPage = 0;
@@ -336,17 +336,17 @@ public class TrackerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onInterstitialClosed() {
+    public void onInterstitialOpened() {
 
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onAdLoadFailed() {
         trackingManager.requestAds(this, locationProvider.getLocation());
     }
 
     @Override
-    public void onAdOpened() {
+    public void onInterstitialClosed() {
 
     }
 
@@ -359,7 +359,7 @@ public class TrackerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onBannerRequested() {
+    public void onBannerHidden() {
         if (trackingManager.hasAds()) {
             runOnUiThread(new BannerRemoveRunnable(this));
         }

@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import app.billing.PreferenceHelper;
 import app.trains.StationRouteKey;
 
-final class AddMonitoringFilterListener implements View.OnClickListener {
+final class PinQuickMonitorListener implements View.OnClickListener {
 	private final DrawerActivity activity;
 
-	AddMonitoringFilterListener(DrawerActivity activity) {
+	PinQuickMonitorListener(DrawerActivity activity) {
 		this.activity = activity;
 	}
 
@@ -24,12 +24,12 @@ final class AddMonitoringFilterListener implements View.OnClickListener {
 	 * already exists.
 	 */
 	@Override public void onClick(View v) {
-		final StationRouteKey model = new StationRouteKey();
-		model.station = activity.latestAdapter.getMonitoringStation();
+		final StationRouteKey pin = new StationRouteKey();
+		pin.station = activity.preferenceHelper.getMonitoringStation();
 
 		// Saved filters are '|'-separated indices into the filter station names
-		final PreferenceHelper preferences = activity.latestAdapter;
-		final String savedFilters = preferences.preferences.getString("MONITORING_FILTERS", "");
+		final PreferenceHelper helper = activity.preferenceHelper;
+		final String savedFilters = helper.preferences.getString("MONITORING_FILTERS", "");
 		final ArrayList<String> selectedNames = new ArrayList<>();
 		if (!savedFilters.equals("")) {
 			final String[] indices;
@@ -44,33 +44,33 @@ final class AddMonitoringFilterListener implements View.OnClickListener {
 				try {
 					// Non-numeric entries are skipped, since only NumberFormatException is caught.
 					final int position = Integer.parseInt(index);
-					selectedNames.add((String) preferences.destinationCodes.get(position));
+					selectedNames.add((String) helper.destinationCodes.get(position));
 				} catch (NumberFormatException ignored) {
 				}
 			}
 		}
 
 		// Names joined by '/', e.g. [A, C] gives "A/C"; no filters give an empty route.
-		// RouteItemClickListener splits on the same separator.
-		model.route = TextUtils.join("/", selectedNames);
+		// QuickMonitorClickListener splits on the same separator.
+		pin.route = TextUtils.join("/", selectedNames);
 		// contains uses equals, so StationRouteKey.equals decides what is a duplicate.
-		if (activity.latestAdapter2.monitors.contains(model)) {
-			Toast.makeText(activity.latestAdapter2.context,
-					activity.latestAdapter2.context.getResources().getString(R.string.toast_pin_exists),
+		if (activity.monitorAdapter.monitors.contains(pin)) {
+			Toast.makeText(activity.monitorAdapter.context,
+					activity.monitorAdapter.context.getResources().getString(R.string.toast_pin_exists),
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// Non-premium users keep only a limited number of quick monitors
-			if (activity.latestAdapter2.monitors.size() >= App.quickMonitorLimit &&
-					!activity.latestAdapter.preferences.getBoolean("IS_PREMIUM", false)) {
-				activity.latestAdapter2.monitors.removeFirst();
+			if (activity.monitorAdapter.monitors.size() >= App.quickMonitorLimit &&
+					!activity.preferenceHelper.preferences.getBoolean("IS_PREMIUM", false)) {
+				activity.monitorAdapter.monitors.removeFirst();
 			}
 
 			// 1-based and taken after any removal: with a limit of 3 and three pins, one is
 			// dropped and the new one gets 3.
-			model.sequence = activity.latestAdapter2.monitors.size() + 1;
-			activity.latestAdapter2.monitors.addLast(model);
-			activity.latestAdapter.saveQuickMonitors(activity.latestAdapter2.monitors);
-			activity.latestAdapter2.notifyDataSetChanged();
+			pin.sequence = activity.monitorAdapter.monitors.size() + 1;
+			activity.monitorAdapter.monitors.addLast(pin);
+			activity.preferenceHelper.saveQuickMonitors(activity.monitorAdapter.monitors);
+			activity.monitorAdapter.notifyDataSetChanged();
 		}
 	}
 }
