@@ -13,20 +13,19 @@ import java.lang.ref.WeakReference;
  * activity with request code 102.
  */
 public final class PermissionRequester implements SnackbarBuilder.ActionCallback {
-    public final WeakReference hostActivityRef;
+    public final WeakReference<Activity> hostActivityRef;
 
     @Override
     public final void onAction() {
-        WeakReference hostActivityRef = this.hostActivityRef;
         // If the activity has already been collected, the action does nothing.
         if (hostActivityRef.get() != null) {
-            ActivityCompat.requestPermissions((Activity) hostActivityRef.get(),
+            ActivityCompat.requestPermissions(hostActivityRef.get(),
                     new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
         }
     }
 
-    public PermissionRequester(WeakReference hostActivityRef) {
+    public PermissionRequester(WeakReference<Activity> hostActivityRef) {
         this.hostActivityRef = hostActivityRef;
     }
 }

@@ -12,9 +12,9 @@ import java.lang.ref.WeakReference;
  * Snackbar action that requests storage read and write permissions with request code 102.
  */
 public final class PermissionRequester2 implements SnackbarBuilder.ActionCallback {
-    public final WeakReference activityRef;
+    public final WeakReference<Activity> activityRef;
 
-    public PermissionRequester2(WeakReference activityRef) {
+    public PermissionRequester2(WeakReference<Activity> activityRef) {
         this.activityRef = activityRef;
     }
 
@@ -22,7 +22,7 @@ public final class PermissionRequester2 implements SnackbarBuilder.ActionCallbac
     public final void onAction() {
         // The activity is held weakly; once it has been collected, the action does nothing.
         if (activityRef.get() != null) {
-            ActivityCompat.requestPermissions((Activity) activityRef.get(),
+            ActivityCompat.requestPermissions(activityRef.get(),
                     new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                             "android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
         }

@@ -10,9 +10,9 @@ import app.alert.SnackbarBuilder.ActionCallback;
 import java.lang.ref.WeakReference;
 
 public final class StoragePermissionRequester implements ActionCallback {
-	public final WeakReference activityRef;
+	public final WeakReference<Activity> activityRef;
 
-	public StoragePermissionRequester(WeakReference activity) {
+	public StoragePermissionRequester(WeakReference<Activity> activity) {
 		activityRef = activity;
 	}
 
@@ -25,7 +25,7 @@ public final class StoragePermissionRequester implements ActionCallback {
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
 			};
-			ActivityCompat.requestPermissions((Activity) activityRef.get(), permissions, 102);
+			ActivityCompat.requestPermissions(activityRef.get(), permissions, 102);
 		}
 	}
 }
