@@ -10,7 +10,6 @@ public final class NoOpChoiceListener implements DialogInterface.OnMultiChoiceCl
 
     @Override
     public final void onClick(DialogInterface dialog, int option, boolean enabled) {
-        int action = SearchMonitorFragment.ACTION_NONE;
     }
 
 }

@@ -14,7 +14,6 @@ public final class PurchaseStateCallback implements Callback {
 
     @Override
     public final void onResult() {
-        MonitorFragment2 host = this.host;
         if (host.monitoring) {
             host.stopMonitoring(false);
         }

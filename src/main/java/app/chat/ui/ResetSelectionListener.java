@@ -11,12 +11,11 @@ public final class ResetSelectionListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SearchMonitorFragment search = this.fragment;
-        search.checkedFilters = new boolean[search.stationNames.size()];
-        search.selectedFilters = new boolean[search.stationNames.size()];
-        search.toStations.clear();
-        search.saveMonitorState();
-        search.showListFragment(4);
+        fragment.checkedFilters = new boolean[fragment.stationNames.size()];
+        fragment.selectedFilters = new boolean[fragment.stationNames.size()];
+        fragment.toStations.clear();
+        fragment.saveMonitorState();
+        fragment.showListFragment(4);
     }
 
     public ResetSelectionListener(SearchMonitorFragment fragment) {

@@ -24,9 +24,6 @@ public final class RouteRemoveConfirmListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         boolean ok = false;
-        FavoriteFragment fragment = this.fragment;
-        Departure route = this.route;
-        int position = this.position;
         SQLiteDatabase database = fragment.favoriteDatabase.getWritableDatabase();
 
         if (database.isOpen()) {

@@ -16,15 +16,14 @@ public final class SearchHelpTip implements Callback {
 
     @Override
     public final void onResult() {
-        SearchMonitorFragment search = this.fragment;
         // Both checks are needed because the anchor view and the strings come from the host
         // activity and context.
-        if (search.isAdded() && search.getActivity() != null) {
-            final View searchView = search.getActivity().findViewById(R.id.fab_search);
+        if (fragment.isAdded() && fragment.getActivity() != null) {
+            final View searchView = fragment.getActivity().findViewById(R.id.fab_search);
             if (searchView != null) {
-                AppUtils.showTutorial(search.getActivity(), searchView,
-                        search.requireContext().getString(R.string.help_monitor_start_title),
-                        search.requireContext().getString(R.string.help_monitor_start_content),
+                AppUtils.showTutorial(fragment.getActivity(), searchView,
+                        fragment.requireContext().getString(R.string.help_monitor_start_title),
+                        fragment.requireContext().getString(R.string.help_monitor_start_content),
                         R.id.fab_search, null, null);
             }
         }

@@ -13,7 +13,6 @@ public final class SearchRouteRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        SearchRouteFragment fragment = this.fragment;
         Objects.requireNonNull(fragment);
         try {
             fragment.performSearch();

@@ -8,18 +8,17 @@ import android.animation.ValueAnimator;
 public final class StatusBarColorListener implements ValueAnimator.AnimatorUpdateListener {
     public final MonitorFragment2 owner;
 
-    public StatusBarColorListener(final MonitorFragment2 fragOwner) {
-        this.owner = fragOwner;
+    public StatusBarColorListener(final MonitorFragment2 owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void onAnimationUpdate(final ValueAnimator animation) {
-        final MonitorFragment2 frag = this.owner;
         // Only applies while monitoring with the title shown. Non-Integer values are ignored.
-        if (!frag.monitoring) {
+        if (!owner.monitoring) {
             return;
         }
-        if (!frag.displayTitle) {
+        if (!owner.displayTitle) {
             return;
         }
         if (animation.getAnimatedValue("backgroundColor") == null) {
@@ -27,7 +26,7 @@ public final class StatusBarColorListener implements ValueAnimator.AnimatorUpdat
         }
         if (animation.getAnimatedValue("backgroundColor") instanceof Integer) {
             final int color = (Integer) animation.getAnimatedValue("backgroundColor");
-            frag.requireActivity().getWindow().setStatusBarColor(color);
+            owner.requireActivity().getWindow().setStatusBarColor(color);
         }
     }
 }

@@ -20,7 +20,6 @@ public final class TrackerLaunchListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MonitorFragment2 fragment = this.fragment;
         TrackerActivity.TrackerBuilder builder = new TrackerActivity.TrackerBuilder();
         builder.setStation(fragment.fromStation);
         for (String code : fragment.routeCodes) {
