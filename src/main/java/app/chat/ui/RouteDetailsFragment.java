@@ -447,17 +447,17 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
      */
     public final void setStations(LinkedList<Station> stations) {
         this.stations = new LinkedList<>();
-        int correlation = 0;
+        int index = 0;
         if (stations != null && stations.size() > 0) {
             this.stations.addAll(stations);
             for (Station station : this.stations) {
                 if (station.code.equals(departure)) {
                     departureStation = station;
-                    selectedPosition = correlation;
+                    selectedPosition = index;
                     break;
                 }
 
-                correlation++;
+                index++;
             }
 
             // The last station is taken as the arrival sent to StatusService. A null or empty
@@ -492,12 +492,12 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
 
         // After the service starts, the user is sent to the home screen. The resolveActivity check
         // avoids starting an intent that nothing can handle.
-        Intent gadgetIntent = new Intent(Intent.ACTION_MAIN);
-        gadgetIntent.addCategory(Intent.CATEGORY_HOME);
-        gadgetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (activity != null && isAdded()) {
-            if (gadgetIntent.resolveActivity(activity.getPackageManager()) != null)
-                startActivity(gadgetIntent);
+            if (homeIntent.resolveActivity(activity.getPackageManager()) != null)
+                startActivity(homeIntent);
         }
     }
 
@@ -519,8 +519,8 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
                 // station.
                 if (adapter.markedStationCode.equals(train.atStation)) {
                     adapter.markedStationCode = markedStation = null;
-                    Intent gadget = new Intent(getActivity(), StatusService.class);
-                    getActivity().stopService(gadget);
+                    Intent serviceIntent = new Intent(getActivity(), StatusService.class);
+                    getActivity().stopService(serviceIntent);
                 } else {
                     adapter.markedStationCode = markedStation = train.atStation;
                     startStatusService();
@@ -535,9 +535,9 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public void restoreState(Bundle callback) {
-        currentStation = callback.getString("station_code");
-        hasDeparted = callback.getBoolean("has_depart", false);
+    public void restoreState(Bundle state) {
+        currentStation = state.getString("station_code");
+        hasDeparted = state.getBoolean("has_depart", false);
         if (stations != null) {
             refreshStatusList();
         }

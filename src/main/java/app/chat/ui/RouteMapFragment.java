@@ -49,7 +49,7 @@ public class RouteMapFragment extends SupportMapFragment implements RestoreCallb
      */
     public GoogleMap map;
     public LinkedList<Station> stations;
-    public LinkedList<ClockTime> routes;
+    public LinkedList<ClockTime> timetables;
     /**
      * Keyed by station code and built only in onMapReady(), and only when stations is non-empty.
      */
@@ -58,10 +58,10 @@ public class RouteMapFragment extends SupportMapFragment implements RestoreCallb
     public String selectedStationCode;
     public boolean hasDepart;
     /**
-     * Set only when the source gave timetables; onMapReady() then reads routes by station index,
-     * so routes needs at least as many entries as stations.
+     * Set only when the source gave timetables; onMapReady() then reads timetables by station index,
+     * so timetables need at least as many entries as stations.
      */
-    public boolean hasRoutes = false;
+    public boolean hasTimetables = false;
     /**
      * The first camera move zooms in; focusStation clears this so later moves keep the current
      * zoom.
@@ -128,7 +128,7 @@ public class RouteMapFragment extends SupportMapFragment implements RestoreCallb
     }
 
     /**
-     * Stations and routes are copied only when the host activity is a TimetableSource; otherwise
+     * Stations and timetables are copied only when the host activity is a TimetableSource; otherwise
      * they stay null and onMapReady() adds no markers.
      */
     @Override
@@ -142,20 +142,20 @@ public class RouteMapFragment extends SupportMapFragment implements RestoreCallb
             hasDepart = args.getBoolean("has_depart");
         }
 
-        Activity bnd = getActivity();
-        if (bnd instanceof TimetableSource) {
-            TimetableSource source = (TimetableSource) bnd;
+        Activity activity = getActivity();
+        if (activity instanceof TimetableSource) {
+            TimetableSource source = (TimetableSource) activity;
             stations = new LinkedList<>();
             LinkedList<Station> src = source.getStations();
             if (null != src && src.size() > 0) {
                 stations.addAll(src);
             }
 
-            routes = new LinkedList<>();
+            timetables = new LinkedList<>();
             LinkedList<ClockTime> in = source.getTimetables();
             if (null != in && in.size() > 0) {
-                hasRoutes = true;
-                routes.addAll(in);
+                hasTimetables = true;
+                timetables.addAll(in);
             }
         }
 
@@ -260,8 +260,8 @@ public class RouteMapFragment extends SupportMapFragment implements RestoreCallb
             settings.setMyLocationButtonEnabled(false);
             settings.setMapToolbarEnabled(false);
 
-            // i walks routes in step with stations; fewer timetables than stations makes
-            // routes.get throw.
+            // i walks timetables in step with stations; fewer timetables than stations makes
+            // timetables.get throw.
             int i = 0;
             for (Station station : stations) {
                 MarkerOptions stopMarker = new MarkerOptions();
@@ -269,8 +269,8 @@ public class RouteMapFragment extends SupportMapFragment implements RestoreCallb
                 stopMarker.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
                 stopMarker.position(new LatLng(station.latitude, station.longitude));
 
-                if (hasRoutes) {
-                    ClockTime timetable = routes.get(i);
+                if (hasTimetables) {
+                    ClockTime timetable = timetables.get(i);
                     stopMarker.snippet(timetable.formatTime());
                 }
 

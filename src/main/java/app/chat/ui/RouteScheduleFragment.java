@@ -52,7 +52,7 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
     public StationTimelineAdapter transitAdapter;
     public StationDirectory stationRepository;
     public boolean dataLoaded;
-    public Departure favoriteStation;
+    public Departure favoriteRoute;
 
     @Override
     public void onViewCreated(View view, Bundle savedState) {
@@ -130,14 +130,14 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
         if(view.getId() == R.id.fab_favorite) {
             // A route not yet stored is stored, and one already stored is removed. A null route is
             // neither, and the icon stays unstored.
-            if(!favoriteStore.exists(favoriteStation)) {
-                if(favoriteStation != null) {
-                    favoriteStore.insertRouteSearch(favoriteStation);
+            if(!favoriteStore.exists(favoriteRoute)) {
+                if(favoriteRoute != null) {
+                    favoriteStore.insertRouteSearch(favoriteRoute);
                     favoriteButton.setImageResource(R.drawable.ic_action_important);
                 }
             } else {
                 favoriteStore.getWritableDatabase().delete("route_search", "departure = ? AND arrival = ? AND departure_time = ? AND transitions = ?",
-                        new String[]{favoriteStation.stopName, favoriteStation.direction, String.valueOf(favoriteStation.platform), favoriteStation.note});
+                        new String[]{favoriteRoute.stopName, favoriteRoute.direction, String.valueOf(favoriteRoute.platform), favoriteRoute.note});
                 favoriteButton.setImageResource(R.drawable.ic_action_not_important);
             }
         }
@@ -216,9 +216,9 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
         }
 
         // The favourite button saves this route, and the icon shows whether it is already stored.
-        favoriteStation = data.route;
+        favoriteRoute = data.route;
         favoriteButton.setVisibility(View.VISIBLE);
-        if(favoriteStore.exists(favoriteStation)) {favoriteButton.setImageResource(R.drawable.ic_action_important);} else { favoriteButton.setImageResource(R.drawable.ic_action_not_important);}
+        if(favoriteStore.exists(favoriteRoute)) {favoriteButton.setImageResource(R.drawable.ic_action_important);} else { favoriteButton.setImageResource(R.drawable.ic_action_not_important);}
     }
     @Override
     public void onLoaderReset(Loader<ScheduleLoader.ScheduleResult> loader) {}

@@ -290,12 +290,12 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.OnMenuIte
             formHeight = searchForm.getMeasuredHeight();
 
             // set height values and animate the transition
-            ValueAnimator a = ValueAnimator.ofInt(formHeight, 0);
-            a.addListener(new TitleRevealListener(this));
-            a.addUpdateListener(new FormHeightListener(this));
+            ValueAnimator animator = ValueAnimator.ofInt(formHeight, 0);
+            animator.addListener(new TitleRevealListener(this));
+            animator.addUpdateListener(new FormHeightListener(this));
             // 300 ms, the same as in expandForm.
-            a.setDuration(300);
-            a.start();
+            animator.setDuration(300);
+            animator.start();
         }
 
         // force activity to hide the menu items
@@ -311,11 +311,11 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.OnMenuIte
         setToolbarTitle(getString(R.string.title_activity_main));
 
         // set height values and animate the transition
-        ValueAnimator a = ValueAnimator.ofInt(0, formHeight);
-        a.addListener(new ExpandAnimationListener(this));
-        a.addUpdateListener(new HeightUpdateListener(this));
-        a.setDuration(300);
-        a.start();
+        ValueAnimator animator = ValueAnimator.ofInt(0, formHeight);
+        animator.addListener(new ExpandAnimationListener(this));
+        animator.addUpdateListener(new HeightUpdateListener(this));
+        animator.setDuration(300);
+        animator.start();
 
         // force activity to update the existing menu items
         requireActivity().invalidateOptionsMenu();

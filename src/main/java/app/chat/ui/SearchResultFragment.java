@@ -62,7 +62,7 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
 
 
     @Override
-    public void onLoadFinished(Loader<LinkedList<Journey>> driver, LinkedList<Journey> results) {
+    public void onLoadFinished(Loader<LinkedList<Journey>> loader, LinkedList<Journey> results) {
         progressBar.setVisibility(View.GONE);
         // Null results leave the list untouched. Empty results keep the previous routes on screen
         // and only show a message.
@@ -125,7 +125,7 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
 
     // open the schedule of the clicked route
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long i) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         openSchedule(position);
     }
 
@@ -289,13 +289,13 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
             }
         }
 
-        Intent scheduleIntent = tracker.buildIntent(getActivity(), TrackerActivity.class);
+        Intent trackerIntent = tracker.buildIntent(getActivity(), TrackerActivity.class);
 
         // verify an activity exists
         Activity activity = getActivity();
         if (activity != null && isAdded()
-                && scheduleIntent.resolveActivity(activity.getPackageManager()) != null) {
-            startActivity(scheduleIntent);
+                && trackerIntent.resolveActivity(activity.getPackageManager()) != null) {
+            startActivity(trackerIntent);
         }
     }
 
@@ -352,11 +352,11 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
                 criteria.putInt("from_time_minute", fromMinute);
 
                 // run the search in a loader
-                Loader<LinkedList<Journey>> driver = LoaderManager.getInstance(this).restartLoader(0, criteria, this);
-                if (!driver.isStarted()) {
-                    driver.startLoading();
+                Loader<LinkedList<Journey>> loader = LoaderManager.getInstance(this).restartLoader(0, criteria, this);
+                if (!loader.isStarted()) {
+                    loader.startLoading();
                 }
-                driver.forceLoad();
+                loader.forceLoad();
 
                 if (analytics != null) {
                     Bundle bundle = new Bundle();

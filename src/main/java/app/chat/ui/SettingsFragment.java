@@ -245,7 +245,7 @@ public class SettingsFragment extends PreferenceFragment
 	@SuppressWarnings("ConstantConditions")
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		SharedPreferences.Editor e;
-		boolean bool;
+		boolean hasSound;
 		// Writing a flag below calls this method again for the flag's key, which matches no case
 		// and is ignored.
 		switch (key) {
@@ -263,30 +263,30 @@ public class SettingsFragment extends PreferenceFragment
 			case "MONITORING_ALARM_URI":
 				// An empty URI means silent. The flag is derived from it so the two keys never
 				// disagree.
-				bool = !sharedPreferences.getString("MONITORING_ALARM_URI", "").equals("");
+				hasSound = !sharedPreferences.getString("MONITORING_ALARM_URI", "").equals("");
 				e = sharedPreferences.edit();
-				e.putBoolean("MONITORING_USE_ALARM_SOUND", bool);
+				e.putBoolean("MONITORING_USE_ALARM_SOUND", hasSound);
 				e.apply();
 				// Vibration can only be toggled while an alarm sound is set.
 				findPreference(getString(R.string.preference_key_use_alarm_vibrate))
-						.setEnabled(bool);
-				alarmPref.setSummary(bool ? getString(R.string.preference_use_alarm_sound_summary_on)
+						.setEnabled(hasSound);
+				alarmPref.setSummary(hasSound ? getString(R.string.preference_use_alarm_sound_summary_on)
 						: getString(R.string.preference_use_alarm_sound_summary_off));
 				break;
 			case "MONITORING_NOTIFICATION_URI":
-				bool = !sharedPreferences.getString("MONITORING_NOTIFICATION_URI", "").equals("");
+				hasSound = !sharedPreferences.getString("MONITORING_NOTIFICATION_URI", "").equals("");
 				e = sharedPreferences.edit();
-				e.putBoolean("MONITORING_USE_NOTIFICATION_SOUND", bool);
+				e.putBoolean("MONITORING_USE_NOTIFICATION_SOUND", hasSound);
 				e.apply();
-				notificationPref.setSummary(bool ? getString(R.string.preference_use_notification_sound_summary_on)
+				notificationPref.setSummary(hasSound ? getString(R.string.preference_use_notification_sound_summary_on)
 						: getString(R.string.preference_use_notification_sound_summary_off));
 				break;
 			case "DISCUSSION_NOTIFICATION_URI":
-				bool = !sharedPreferences.getString("DISCUSSION_NOTIFICATION_URI", "").equals("");
+				hasSound = !sharedPreferences.getString("DISCUSSION_NOTIFICATION_URI", "").equals("");
 				e = sharedPreferences.edit();
-				e.putBoolean("DISCUSSION_NOTIFICATION_USE_SOUND", bool);
+				e.putBoolean("DISCUSSION_NOTIFICATION_USE_SOUND", hasSound);
 				e.apply();
-				discussionPref.setSummary(bool ? getString(R.string.preference_discussion_use_notification_sound_summary_on)
+				discussionPref.setSummary(hasSound ? getString(R.string.preference_discussion_use_notification_sound_summary_on)
 						: getString(R.string.preference_discussion_use_notification_sound_summary_off));
 				break;
 		}

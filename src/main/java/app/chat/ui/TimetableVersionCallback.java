@@ -29,26 +29,25 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class TimetableVersionCallback implements Callback<TimetableVersion> {
-    public final SettingsFragment updater;
+    public final SettingsFragment fragment;
 
-    public TimetableVersionCallback(SettingsFragment updater) {
-        this.updater = updater;
+    public TimetableVersionCallback(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onResponse(Call<TimetableVersion> call, Response<TimetableVersion> response) {
-        SettingsFragment updater = this.updater;
-        Objects.requireNonNull(updater);
+        Objects.requireNonNull(fragment);
         if (response.isSuccessful()) {
             TimetableVersion version = response.body();
             if (null == version) {
-                AlertDialog dialog = updater.viewRef.get();
+                AlertDialog dialog = fragment.viewRef.get();
                 if (null != dialog) {
-                    dialog.setMessage(updater.getString(R.string.timetable_version_dialog_new_version_not_available));
+                    dialog.setMessage(fragment.getString(R.string.timetable_version_dialog_new_version_not_available));
                 }
             }
             else {
-                PreferencesActivity activity = updater.activityRef.get();
+                PreferencesActivity activity = fragment.activityRef.get();
                 if (null != activity) {
                     Calendar newCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     try {
@@ -58,11 +57,11 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
                         newCal.setTime(format.parse(timestamp));
                     }
                     catch (ParseException e) {
-                        AlertDialog dialog = updater.viewRef.get();
+                        AlertDialog dialog = fragment.viewRef.get();
                         if (null == dialog) return;
                         dialog.dismiss();
-                        activity.showDialog(updater.getString(R.string.preference_timetable_title),
-                                updater.getString(R.string.timetable_version_dialog_unable_to_parse_new, e.getMessage()), true);
+                        activity.showDialog(fragment.getString(R.string.preference_timetable_title),
+                                fragment.getString(R.string.timetable_version_dialog_unable_to_parse_new, e.getMessage()), true);
                         return;
                     }
                     ScheduleDatabase scheduleDatabase = new ScheduleDatabase(activity);
@@ -98,9 +97,9 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
                         }
                         catch (ParseException e) {
                             // yesterday
-                            AlertDialog dialog = updater.viewRef.get();
+                            AlertDialog dialog = fragment.viewRef.get();
                             if (null == dialog) return;
-                            dialog.setMessage(updater.getString(R.string.timetable_version_dialog_unable_to_parse_existing, e.getMessage()));
+                            dialog.setMessage(fragment.getString(R.string.timetable_version_dialog_unable_to_parse_existing, e.getMessage()));
                             date = (Calendar) newCal.clone();
                             date.add(Calendar.DAY_OF_YEAR, -1);
                         }
@@ -108,39 +107,39 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                             format.setTimeZone(TimeZone.getTimeZone("GMT+07:00"));
                             String dateString = format.format(date.getTime());
-                            AlertDialog dialog = updater.viewRef.get();
+                            AlertDialog dialog = fragment.viewRef.get();
                             if (null == dialog) return;
                             dialog.dismiss();
-                            activity.showDialog(updater.getString(R.string.preference_timetable_title),
-                                    updater.getString(R.string.timetable_version_dialog_new_version_not_available, dateString), true);
+                            activity.showDialog(fragment.getString(R.string.preference_timetable_title),
+                                    fragment.getString(R.string.timetable_version_dialog_new_version_not_available, dateString), true);
                             return;
                         }
                     }
-                    activity = updater.activityRef.get();
+                    activity = fragment.activityRef.get();
                     if (null != activity) {
                         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                         if (null != downloadManager) {
-                            updater.receiver = new DownloadCompleteReceiver(updater);
+                            fragment.receiver = new DownloadCompleteReceiver(fragment);
                             activity.getApplicationContext()
                                     .registerReceiver(
-                                            updater.receiver,
+                                            fragment.receiver,
                                             new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                                     );
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                             format.setTimeZone(TimeZone.getTimeZone("GMT+07:00"));
-                            updater.lastKey = format.format(newCal.getTime());
-                            AlertDialog dialog = updater.viewRef.get();
+                            fragment.lastKey = format.format(newCal.getTime());
+                            AlertDialog dialog = fragment.viewRef.get();
                             if (null == dialog) return;
-                            dialog.setMessage(updater.getString(R.string.timetable_version_dialog_downloading, updater.lastKey));
-                            String lastKey = updater.lastKey;
-                            String downloadUrl = updater.getString(R.string.database_download_address);
-                            String title = updater.getString(R.string.preference_timetable_title);
+                            dialog.setMessage(fragment.getString(R.string.timetable_version_dialog_downloading, fragment.lastKey));
+                            String lastKey = fragment.lastKey;
+                            String downloadUrl = fragment.getString(R.string.database_download_address);
+                            String title = fragment.getString(R.string.preference_timetable_title);
                             DownloadManager.Request req = new DownloadManager.Request(Uri.parse(downloadUrl));
                             req.setTitle(title);
-                            req.setDescription(updater.getString(R.string.timetable_version_dialog_downloading, lastKey));
+                            req.setDescription(fragment.getString(R.string.timetable_version_dialog_downloading, lastKey));
                             req.setNotificationVisibility(
                                     DownloadManager.Request.VISIBILITY_VISIBLE);
-                            activity = updater.activityRef.get();
+                            activity = fragment.activityRef.get();
                             if (null == activity) {
                                 req.setDestinationInExternalPublicDir(
                                         Environment.DIRECTORY_DOWNLOADS, title);
@@ -148,7 +147,7 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
                                 req.setDestinationInExternalFilesDir(activity.getApplicationContext(), null, title);
                             }
                             long reference = downloadManager.enqueue(req);
-                            updater.billing.setTimetableDownloadId(reference);
+                            fragment.billing.setTimetableDownloadId(reference);
                         }
                     }
                 }
@@ -161,13 +160,13 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
                 if (null != errBody) {
                     errMsg = errBody.string();
                 }
-                AlertDialog dialog = updater.viewRef.get();
+                AlertDialog dialog = fragment.viewRef.get();
                 if (null != dialog) {
                     dialog.dismiss();
-                    PreferencesActivity activity = updater.activityRef.get();
+                    PreferencesActivity activity = fragment.activityRef.get();
                     if (null != activity) {
-                        activity.showDialog(updater.getString(R.string.preference_timetable_title),
-                                updater.getString(R.string.timetable_version_dialog_unable_to_check, errMsg), true);
+                        activity.showDialog(fragment.getString(R.string.preference_timetable_title),
+                                fragment.getString(R.string.timetable_version_dialog_unable_to_check, errMsg), true);
                     }
                 }
             }
@@ -180,8 +179,8 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
 
     @Override
     public void onFailure(Call<TimetableVersion> call, Throwable t) {
-        AlertDialog dialog = updater.viewRef.get();
+        AlertDialog dialog = fragment.viewRef.get();
         if (null == dialog) return;
-        dialog.setMessage(updater.getString(R.string.timetable_version_dialog_unable_to_check, t.getMessage()));
+        dialog.setMessage(fragment.getString(R.string.timetable_version_dialog_unable_to_check, t.getMessage()));
     }
 }
