@@ -574,7 +574,7 @@ public class MonitorFragment2 extends Fragment
             messageBar.make(readMessage, 1);
             // The action holds the activity through a WeakReference so the snackbar does not keep
             // it reachable.
-            messageBar.setAction(getResources().getString(R.string.permission_rationale_allow), new PermissionRequester2(activityRef));
+            messageBar.setAction(getResources().getString(R.string.permission_rationale_allow), new MonitorStoragePermissionRequester(activityRef));
             messageBar.show();
 
             return;
@@ -1082,7 +1082,7 @@ public class MonitorFragment2 extends Fragment
                     View textView = firstItem.findViewById(R.id.text_view_title);
                     AppUtils.showTutorial(activity, textView,
                             getResources().getString(R.string.help_monitor_commuter_status_icon_title), content,
-                            R.id.image_view_position, new PurchaseStateCallback(this),
+                            R.id.image_view_position, new StopMonitoringCallback(this),
                             new PredictionTooltip(this, firstItem, train));
                 }
             }

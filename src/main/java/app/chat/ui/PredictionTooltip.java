@@ -9,7 +9,7 @@ import app.util.AppUtils;
 import com.meldavio.infokrl.R;
 
 /**
- * Callback that builds the prediction help text for one departure row once a result arrives.
+ * Builds the prediction help text for one departure row once the previous help overlay hides.
  */
 public final class PredictionTooltip implements Callback {
     public final MonitorFragment2 monitor;

@@ -45,7 +45,7 @@ import app.drawer.DrawerActivity;
 import app.chat.ui.FavoriteEditClickListener;
 import app.chat.ui.FavoriteItemClickListener;
 import app.chat.ui.FavoriteRemoveClickListener;
-import app.chat.ui.PermissionRequester;
+import app.chat.ui.FavoriteStoragePermissionRequester;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
                     getActivity()).findViewById(R.id.activity_drawer));
             builder.make(getResources().getString(R.string.permission_rationale_storage), 1);
             builder.setAction(getResources().getString(R.string.permission_rationale_allow),
-                    new PermissionRequester(wr));
+                    new FavoriteStoragePermissionRequester(wr));
             builder.show();
 
             return;

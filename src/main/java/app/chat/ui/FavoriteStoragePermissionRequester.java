@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Snackbar action that asks for storage read and write permission; the result comes back to the
  * activity with request code 102.
  */
-public final class PermissionRequester implements SnackbarBuilder.ActionCallback {
+public final class FavoriteStoragePermissionRequester implements SnackbarBuilder.ActionCallback {
     public final WeakReference<Activity> hostActivityRef;
 
     @Override
@@ -25,7 +25,7 @@ public final class PermissionRequester implements SnackbarBuilder.ActionCallback
         }
     }
 
-    public PermissionRequester(WeakReference<Activity> hostActivityRef) {
+    public FavoriteStoragePermissionRequester(WeakReference<Activity> hostActivityRef) {
         this.hostActivityRef = hostActivityRef;
     }
 }

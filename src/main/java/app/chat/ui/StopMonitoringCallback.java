@@ -3,12 +3,12 @@ package app.chat.ui;
 import app.billing.Callback;
 
 /**
- * Any billing result stops monitoring if it is active, passing false to stopMonitoring.
+ * Showing the help overlay stops monitoring if it is active, passing false to stopMonitoring.
  */
-public final class PurchaseStateCallback implements Callback {
+public final class StopMonitoringCallback implements Callback {
     public final MonitorFragment2 host;
 
-    public PurchaseStateCallback(MonitorFragment2 host) {
+    public StopMonitoringCallback(MonitorFragment2 host) {
         this.host = host;
     }
 

@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
 /**
  * Snackbar action that requests storage read and write permissions with request code 102.
  */
-public final class PermissionRequester2 implements SnackbarBuilder.ActionCallback {
+public final class MonitorStoragePermissionRequester implements SnackbarBuilder.ActionCallback {
     public final WeakReference<Activity> activityRef;
 
-    public PermissionRequester2(WeakReference<Activity> activityRef) {
+    public MonitorStoragePermissionRequester(WeakReference<Activity> activityRef) {
         this.activityRef = activityRef;
     }
 
