@@ -32,7 +32,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         LinkedList<Long> failedIds;
         LinkedList<Long> foundIds;
         long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        if (referenceId == this.updater.billing.getTimetableDownloadId()) {
+        if (referenceId == this.updater.preferenceHelper.getTimetableDownloadId()) {
             SettingsFragment updater = this.updater;
             Objects.requireNonNull(updater);
             if (null != context) {
@@ -44,8 +44,8 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 String destinationFileName = context.getDatabasePath("infokrl.db").getAbsolutePath();
                 try {
                     if (updater.copyFile(sourceFileName, destinationFileName)) {
-                        if (null != updater.viewRef) {
-                            AlertDialog view = updater.viewRef.get();
+                        if (null != updater.dialogRef) {
+                            AlertDialog view = updater.dialogRef.get();
                             if (null != view) {
                                 view.dismiss();
                             }
@@ -55,12 +55,12 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                             if (null != activity) {
                                 activity.showDialog(
                                         updater.getString(R.string.preference_timetable_title),
-                                        updater.getString(R.string.timetable_version_dialog_downloaded, updater.lastKey), true);
+                                        updater.getString(R.string.timetable_version_dialog_downloaded, updater.newVersionDate), true);
                             }
                         }
                     } else {
-                        if (null != updater.viewRef) {
-                            AlertDialog view = updater.viewRef.get();
+                        if (null != updater.dialogRef) {
+                            AlertDialog view = updater.dialogRef.get();
                             if (null != view) {
                                 view.dismiss();
                             }
@@ -70,13 +70,13 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                             if (null != activity) {
                                 activity.showDialog(
                                         updater.getString(R.string.preference_timetable_title),
-                                        updater.getString(R.string.timetable_version_dialog_unable_to_save, updater.lastKey), true);
+                                        updater.getString(R.string.timetable_version_dialog_unable_to_save, updater.newVersionDate), true);
                             }
                         }
                     }
                 } catch (IOException e) {
-                    if (null != updater.viewRef) {
-                        AlertDialog view = updater.viewRef.get();
+                    if (null != updater.dialogRef) {
+                        AlertDialog view = updater.dialogRef.get();
                         if (null != view) {
                             view.dismiss();
                         }

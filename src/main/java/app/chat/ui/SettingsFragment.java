@@ -38,14 +38,14 @@ public class SettingsFragment extends PreferenceFragment
 
 	/** Alias to preference context. */
 	public WeakReference<PreferencesActivity> activityRef;
-	public WeakReference<AlertDialog> viewRef;
+	public WeakReference<AlertDialog> dialogRef;
 	/** Shared preferences storage. */
 	public SharedPreferences prefs;
-	public PreferenceHelper billing;
+	public PreferenceHelper preferenceHelper;
 
 	public BroadcastReceiver receiver;
 
-	public String lastKey;
+	public String newVersionDate;
 
 	/** Whether the IS_PREMIUM preference is set. */
 	public boolean premium = false;
@@ -135,7 +135,7 @@ public class SettingsFragment extends PreferenceFragment
 		super.onAttach(context);
 		// Throws ClassCastException if the host is not a PreferencesActivity.
 		activityRef = new WeakReference<>((PreferencesActivity) context);
-		billing = new PreferenceHelper(context);
+		preferenceHelper = new PreferenceHelper(context);
 	}
 
 	@Override
@@ -149,8 +149,8 @@ public class SettingsFragment extends PreferenceFragment
 		PreferenceManager manager = getPreferenceManager();
 		if (manager != null) {
 			PreferencesActivity activity = activityRef.get();
-			if (billing == null) {
-				billing = new PreferenceHelper(activity);
+			if (preferenceHelper == null) {
+				preferenceHelper = new PreferenceHelper(activity);
 			}
 			prefs = manager.getSharedPreferences();
 			// Only missing keys get a default, so values the user already chose are kept.

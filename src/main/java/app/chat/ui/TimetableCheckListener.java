@@ -33,7 +33,7 @@ public final class TimetableCheckListener implements Preference.OnPreferenceClic
             verificationDialog.setTitle(R.string.preference_timetable_title);
             verificationDialog.setMessage(R.string.timetable_version_dialog_checking);
             // Stored weakly, so the fragment holding it does not keep the dialog alive.
-            fragment.viewRef = new WeakReference<>(verificationDialog.show());
+            fragment.dialogRef = new WeakReference<>(verificationDialog.show());
             service.timetableVersion().enqueue(new TimetableVersionCallback(fragment));
             success = true;
         }

@@ -41,7 +41,7 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
         if (response.isSuccessful()) {
             TimetableVersion version = response.body();
             if (null == version) {
-                AlertDialog dialog = fragment.viewRef.get();
+                AlertDialog dialog = fragment.dialogRef.get();
                 if (null != dialog) {
                     dialog.setMessage(fragment.getString(R.string.timetable_version_dialog_new_version_not_available));
                 }
@@ -57,7 +57,7 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
                         newCal.setTime(format.parse(timestamp));
                     }
                     catch (ParseException e) {
-                        AlertDialog dialog = fragment.viewRef.get();
+                        AlertDialog dialog = fragment.dialogRef.get();
                         if (null == dialog) return;
                         dialog.dismiss();
                         activity.showDialog(fragment.getString(R.string.preference_timetable_title),
@@ -97,7 +97,7 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
                         }
                         catch (ParseException e) {
                             // yesterday
-                            AlertDialog dialog = fragment.viewRef.get();
+                            AlertDialog dialog = fragment.dialogRef.get();
                             if (null == dialog) return;
                             dialog.setMessage(fragment.getString(R.string.timetable_version_dialog_unable_to_parse_existing, e.getMessage()));
                             date = (Calendar) newCal.clone();
@@ -107,7 +107,7 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                             format.setTimeZone(TimeZone.getTimeZone("GMT+07:00"));
                             String dateString = format.format(date.getTime());
-                            AlertDialog dialog = fragment.viewRef.get();
+                            AlertDialog dialog = fragment.dialogRef.get();
                             if (null == dialog) return;
                             dialog.dismiss();
                             activity.showDialog(fragment.getString(R.string.preference_timetable_title),
@@ -127,16 +127,16 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
                                     );
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                             format.setTimeZone(TimeZone.getTimeZone("GMT+07:00"));
-                            fragment.lastKey = format.format(newCal.getTime());
-                            AlertDialog dialog = fragment.viewRef.get();
+                            fragment.newVersionDate = format.format(newCal.getTime());
+                            AlertDialog dialog = fragment.dialogRef.get();
                             if (null == dialog) return;
-                            dialog.setMessage(fragment.getString(R.string.timetable_version_dialog_downloading, fragment.lastKey));
-                            String lastKey = fragment.lastKey;
+                            dialog.setMessage(fragment.getString(R.string.timetable_version_dialog_downloading, fragment.newVersionDate));
+                            String newVersionDate = fragment.newVersionDate;
                             String downloadUrl = fragment.getString(R.string.database_download_address);
                             String title = fragment.getString(R.string.preference_timetable_title);
                             DownloadManager.Request req = new DownloadManager.Request(Uri.parse(downloadUrl));
                             req.setTitle(title);
-                            req.setDescription(fragment.getString(R.string.timetable_version_dialog_downloading, lastKey));
+                            req.setDescription(fragment.getString(R.string.timetable_version_dialog_downloading, newVersionDate));
                             req.setNotificationVisibility(
                                     DownloadManager.Request.VISIBILITY_VISIBLE);
                             activity = fragment.activityRef.get();
@@ -147,7 +147,7 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
                                 req.setDestinationInExternalFilesDir(activity.getApplicationContext(), null, title);
                             }
                             long reference = downloadManager.enqueue(req);
-                            fragment.billing.setTimetableDownloadId(reference);
+                            fragment.preferenceHelper.setTimetableDownloadId(reference);
                         }
                     }
                 }
@@ -160,7 +160,7 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
                 if (null != errBody) {
                     errMsg = errBody.string();
                 }
-                AlertDialog dialog = fragment.viewRef.get();
+                AlertDialog dialog = fragment.dialogRef.get();
                 if (null != dialog) {
                     dialog.dismiss();
                     PreferencesActivity activity = fragment.activityRef.get();
@@ -179,7 +179,7 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
 
     @Override
     public void onFailure(Call<TimetableVersion> call, Throwable t) {
-        AlertDialog dialog = fragment.viewRef.get();
+        AlertDialog dialog = fragment.dialogRef.get();
         if (null == dialog) return;
         dialog.setMessage(fragment.getString(R.string.timetable_version_dialog_unable_to_check, t.getMessage()));
     }
