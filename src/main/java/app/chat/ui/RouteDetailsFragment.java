@@ -85,16 +85,16 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
      * The keys written here must match those read back in onViewCreated and onActivityCreated;
      * "has_depart" and "current" are also the keys StatusService is given.
      */
-    public static RouteDetailsFragment newInstance(String departure, String current, String marked, String trainCode, boolean has_depart, boolean useLocation, boolean useRealtime, boolean alarm_enabled) {
+    public static RouteDetailsFragment newInstance(String departure, String current, String marked, String trainCode, boolean hasDeparted, boolean useLocation, boolean useRealtime, boolean alarmEnabled) {
         Bundle args = new Bundle();
         args.putString("departure", departure);
         args.putString("current", current);
         args.putString("marked", marked);
         args.putString("train_code", trainCode);
-        args.putBoolean("has_depart", has_depart);
+        args.putBoolean("has_depart", hasDeparted);
         args.putBoolean("use_location", useLocation);
         args.putBoolean("use_realtime", useRealtime);
-        args.putBoolean("use_alarm", alarm_enabled);
+        args.putBoolean("use_alarm", alarmEnabled);
         RouteDetailsFragment fragment = new RouteDetailsFragment();
         fragment.setArguments(args);
         return fragment;
@@ -120,19 +120,19 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
         alarmEnabled = args.getBoolean("use_alarm");
         useLocation = args.getBoolean("use_location");
         useRealtime = args.getBoolean("use_realtime");
-        statusListView = (ListView) view.findViewById(R.id.list_status);
+        statusListView = view.findViewById(R.id.list_status);
         statusListView.setOnItemClickListener(this);
-        currentPositionText = (TextView) view.findViewById(R.id.textViewCurrentPosition);
+        currentPositionText = view.findViewById(R.id.textViewCurrentPosition);
         placeholderLayout = view.findViewById(R.id.layout_placeholder);
         placeholderLayout.setVisibility(View.GONE);
         if (!useLocation) {
             currentPositionText.setVisibility(View.GONE);
             placeholderLayout.setVisibility(View.GONE);
         }
-        detailsLayout = (RelativeLayout) view.findViewById(R.id.layout_placeholder_detail);
-        departureTextView = (TextView) view.findViewById(R.id.text_view_departure_train_code);
-        routeStartTextView = (TextView) view.findViewById(R.id.text_view_route_start_title);
-        routeEndTextView = (TextView) view.findViewById(R.id.text_view_route_end_title);
+        detailsLayout = view.findViewById(R.id.layout_placeholder_detail);
+        departureTextView = view.findViewById(R.id.text_view_departure_train_code);
+        routeStartTextView = view.findViewById(R.id.text_view_route_start_title);
+        routeEndTextView = view.findViewById(R.id.text_view_route_end_title);
         // The adapter is built in onCreate, which runs before the view exists, so it can be
         // attached here.
         statusListView.setAdapter(adapter);

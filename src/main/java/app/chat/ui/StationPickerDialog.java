@@ -73,7 +73,7 @@ public class StationPickerDialog extends DialogFragment implements StationPicker
 	//PUBLIC METHODS ---------------------------------------------------------------------------
 
 	@Override
-	public Dialog onCreateDialog(Bundle b) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = new Dialog(requireContext(), getTheme());
 		// The layout draws its own title view, so the window's title bar is removed.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -131,12 +131,11 @@ public class TimetableVersionCallback implements Callback<TimetableVersion> {
                             AlertDialog dialog = fragment.dialogRef.get();
                             if (null == dialog) return;
                             dialog.setMessage(fragment.getString(R.string.timetable_version_dialog_downloading, fragment.newVersionDate));
-                            String newVersionDate = fragment.newVersionDate;
                             String downloadUrl = fragment.getString(R.string.database_download_address);
                             String title = fragment.getString(R.string.preference_timetable_title);
                             DownloadManager.Request req = new DownloadManager.Request(Uri.parse(downloadUrl));
                             req.setTitle(title);
-                            req.setDescription(fragment.getString(R.string.timetable_version_dialog_downloading, newVersionDate));
+                            req.setDescription(fragment.getString(R.string.timetable_version_dialog_downloading, fragment.newVersionDate));
                             req.setNotificationVisibility(
                                     DownloadManager.Request.VISIBILITY_VISIBLE);
                             activity = fragment.activityRef.get();
