@@ -91,7 +91,7 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // All three stores opened here are closed in onDestroy.
+        // Both databases opened here are closed in onDestroy.
         database = new ScheduleDatabase(context);
         stationRepository = new StationDirectory(database);
         favoriteStore = new RouteSearchDatabase(context);
