@@ -82,12 +82,12 @@ public class ChatConversationFragment extends Fragment implements
 
     public ChatUserPrefs userProfile;
     public ProfilePreferences profileRepository;
-    public ChatMessageRepository messageDao;
-    public UserPhotoRepository profileDao;
+    public ChatMessageRepository messageRepository;
+    public UserPhotoRepository photoRepository;
 
     public LocalBroadcastManager localBroadcastManager;
 
-    public boolean connecting = false;
+    public boolean connected = false;
     public boolean loadingOlder = false;
 
     public String channelId;
@@ -95,7 +95,7 @@ public class ChatConversationFragment extends Fragment implements
 
     public WeakReference<Context> contextRef;
 
-    public ChatMessageParser sessionHolder;
+    public ChatMessageParser messageParser;
 
     @Override
     public void onAttach(Context context) {
@@ -117,7 +117,7 @@ public class ChatConversationFragment extends Fragment implements
 
         this.channelId = args.getString("ChatConversationFragment.Channel");
         this.channelTitle = args.getString("ChatConversationFragment.ChannelTitle");
-        this.connecting = false;
+        this.connected = false;
         // Default left edge of the first load window: three days before attach time in UTC.
         // Attached at noon UTC on day 10, it is noon on day 7. onLoadFinished moves it forward to
         // the newest timestamp seen.
@@ -125,13 +125,13 @@ public class ChatConversationFragment extends Fragment implements
         this.latestTimestamp.add(Calendar.DAY_OF_YEAR, -3);
 
         this.profileRepository = new ProfilePreferences();
-        this.sessionHolder = new ChatMessageParser();
+        this.messageParser = new ChatMessageParser();
 
         RoomDatabase.Builder<ChatDatabase> builder = Room.databaseBuilder(context, ChatDatabase.class, "chat");
         builder.allowMainThreadQueries();
         ChatDatabase db = builder.build();
-        this.messageDao = new ChatMessageRepository(db.chatMessageDao());
-        this.profileDao = new UserPhotoRepository(db.userPhotoDao());
+        this.messageRepository = new ChatMessageRepository(db.chatMessageDao());
+        this.photoRepository = new UserPhotoRepository(db.userPhotoDao());
         db.close();
 
         this.messageAdapter = new ChatAdapter(context, this);
@@ -246,7 +246,7 @@ public class ChatConversationFragment extends Fragment implements
     }
 
     public void resetConnectionState() {
-        this.connecting = false;
+        this.connected = false;
         this.resetInputViews();
     }
 
@@ -286,8 +286,8 @@ public class ChatConversationFragment extends Fragment implements
     }
 
     public final void connectChat() {
-        // Repeat taps while a connect is in progress do nothing.
-        if (this.connecting) {
+        // Taps while already connected do nothing.
+        if (this.connected) {
             return;
 
         }
@@ -307,7 +307,7 @@ public class ChatConversationFragment extends Fragment implements
                 if (activity instanceof DrawerActivity) {
                     // Only a DrawerActivity host gets an OK action and a Cancel button; other
                     // hosts get an OK that just closes.
-                    builder.setPositiveButton(getString(android.R.string.ok), new AlertClickListener(this));
+                    builder.setPositiveButton(getString(android.R.string.ok), new GoogleSignInListener(this));
                     builder.setNegativeButton(getString(android.R.string.cancel), null);
 
                 } else {
@@ -358,7 +358,7 @@ public class ChatConversationFragment extends Fragment implements
         intent.putExtra("RouteChatService.CommandFlag", 2);
         context.startService(intent);
 
-        this.connecting = false;
+        this.connected = false;
         this.resetInputViews();
     }
 
@@ -403,10 +403,10 @@ public class ChatConversationFragment extends Fragment implements
             }
 
             if (activity instanceof DrawerActivity) {
-                Fragment view = new ChatProfileFragment();
-                view.setArguments(new Bundle());
+                Fragment profileFragment = new ChatProfileFragment();
+                profileFragment.setArguments(new Bundle());
 
-                ((DrawerActivity)activity).switchFragment(view, true);
+                ((DrawerActivity)activity).switchFragment(profileFragment, true);
                 ((DrawerActivity) activity).setToolbarTitle(this.getString(R.string.chat_menu_profile));
             }
 
@@ -494,7 +494,7 @@ public class ChatConversationFragment extends Fragment implements
             this.connectChat();
 
         } else if (v.getId() == R.id.send_chat) {
-            if (!this.connecting) {
+            if (!this.connected) {
                 return;
             }
 
@@ -606,8 +606,8 @@ public class ChatConversationFragment extends Fragment implements
 
         Retrofit client = AppUtils.createRetrofit(context);
 
-        UserPhotoFetcher photoFetcher = new UserPhotoFetcher(client, this.profileDao);
-        ChatHistoryFetcher messageFetcher = new ChatHistoryFetcher(client, this.messageDao, this.channelId, leftTimestamp, rightTimestamp);
+        UserPhotoFetcher photoFetcher = new UserPhotoFetcher(client, this.photoRepository);
+        ChatHistoryFetcher messageFetcher = new ChatHistoryFetcher(client, this.messageRepository, this.channelId, leftTimestamp, rightTimestamp);
 
         // The spinner is turned on here and turned off in onLoadFinished on every path but a
         // server retry.
@@ -703,9 +703,9 @@ public class ChatConversationFragment extends Fragment implements
             }
         }
 
-        // Nothing shown before, nothing loaded locally and not connecting: fetch from the server
+        // Nothing shown before, nothing loaded locally and not connected: fetch from the server
         // once with the same callbacks.
-        boolean checkMore = !result.loaded && itemCount == 0 && !this.connecting;
+        boolean checkMore = !result.loaded && itemCount == 0 && !this.connected;
         if (checkMore) {
             Bundle args = new Bundle();
             args.putBoolean("loader_from_server", true);

@@ -41,17 +41,17 @@ public class ChatReceiver extends BroadcastReceiver {
         switch (messageType) {
             case 1: {
                 // Connected: show the chat menu items and enable the message input.
-                chatFragment.connecting = true;
+                chatFragment.connected = true;
 
                 Menu menu1 = chatFragment.toolbar.getMenu();
                 if (menu1 != null) {
-                    MenuItem item = menu1.findItem(R.id.menu_chat_disconnect);
-                    if (item != null) {
-                        item.setVisible(true);
+                    MenuItem disconnectItem = menu1.findItem(R.id.menu_chat_disconnect);
+                    if (disconnectItem != null) {
+                        disconnectItem.setVisible(true);
                     }
-                    MenuItem item1 = menu1.findItem(R.id.menu_chat_profile);
-                    if (item1 != null) {
-                        item1.setVisible(true);
+                    MenuItem profileItem = menu1.findItem(R.id.menu_chat_profile);
+                    if (profileItem != null) {
+                        profileItem.setVisible(true);
                     }
                 }
 
@@ -69,46 +69,46 @@ public class ChatReceiver extends BroadcastReceiver {
                 chatFragment.messageOverlay.setClickable(false);
 
                 // Reload the stored chat profile into the adapter.
-                ChatAdapter messageAdapter1 = chatFragment.messageAdapter;
+                ChatAdapter messageAdapter = chatFragment.messageAdapter;
                 // Profile values are reread from the default shared preferences on every connect.
                 // Missing keys give null or false.
-                SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(messageAdapter1.contextRef.get());
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(messageAdapter.contextRef.get());
                 ChatUserPrefs prefs = new ChatUserPrefs();
-                prefs.registrationId = prefs1.getString("GCM_REGISTRATION_ID", null);
-                prefs.registrationUuid = prefs1.getString("GCM_REGISTRATION_UUID", null);
-                prefs.registrationKey = prefs1.getString("GCM_REGISTRATION_KEY", null);
-                prefs.username = prefs1.getString("PROFILE_USERNAME", null);
-                prefs.name = prefs1.getString("PROFILE_NAME", null);
-                prefs.photoUrl = prefs1.getString("PROFILE_PHOTO_URL", null);
-                prefs.email = prefs1.getString("PROFILE_EMAIL", null);
-                prefs.registrationSent = prefs1.getBoolean("GCM_REGISTRATION_SENT", false);
-                prefs.enabled = prefs1.getBoolean("PROFILE_ENABLED", false);
+                prefs.registrationId = sharedPreferences.getString("GCM_REGISTRATION_ID", null);
+                prefs.registrationUuid = sharedPreferences.getString("GCM_REGISTRATION_UUID", null);
+                prefs.registrationKey = sharedPreferences.getString("GCM_REGISTRATION_KEY", null);
+                prefs.username = sharedPreferences.getString("PROFILE_USERNAME", null);
+                prefs.name = sharedPreferences.getString("PROFILE_NAME", null);
+                prefs.photoUrl = sharedPreferences.getString("PROFILE_PHOTO_URL", null);
+                prefs.email = sharedPreferences.getString("PROFILE_EMAIL", null);
+                prefs.registrationSent = sharedPreferences.getBoolean("GCM_REGISTRATION_SENT", false);
+                prefs.enabled = sharedPreferences.getBoolean("PROFILE_ENABLED", false);
                 // This replaces the adapter's profile object as a whole.
-                messageAdapter1.prefs = prefs;
+                messageAdapter.prefs = prefs;
 
                 // This second menu pass also hides the get-messages item, which the first pass
                 // leaves untouched.
                 Menu menu2 = chatFragment.toolbar.getMenu();
                 if (menu2 != null) {
-                    MenuItem item = menu2.findItem(R.id.menu_chat_disconnect);
-                    if (item != null) {
-                        item.setVisible(true);
+                    MenuItem disconnectItem = menu2.findItem(R.id.menu_chat_disconnect);
+                    if (disconnectItem != null) {
+                        disconnectItem.setVisible(true);
                     }
-                    MenuItem item1 = menu2.findItem(R.id.menu_chat_profile);
-                    if (item1 != null) {
-                        item1.setVisible(true);
+                    MenuItem profileItem = menu2.findItem(R.id.menu_chat_profile);
+                    if (profileItem != null) {
+                        profileItem.setVisible(true);
                     }
-                    MenuItem item2 = menu2.findItem(R.id.menu_chat_get_messages);
-                    if (item2 != null) {
-                        item2.setVisible(false);
+                    MenuItem messagesItem = menu2.findItem(R.id.menu_chat_get_messages);
+                    if (messagesItem != null) {
+                        messagesItem.setVisible(false);
                     }
                 }
 
                 // Only a non-empty "socket-text" is parsed and announced; missing or empty text
                 // skips the snackbar.
-                String name = intent.getStringExtra("socket-text");
-                if (name != null && !name.equals("")) {
-                    ChatResponse conversation = chatFragment.sessionHolder.parseMessage(name, true);
+                String socketText = intent.getStringExtra("socket-text");
+                if (socketText != null && !socketText.equals("")) {
+                    ChatResponse conversation = chatFragment.messageParser.parseMessage(socketText, true);
                     String joined = chatFragment.getString(R.string.chat_message_user_join);
                     String text = String.format(!conversation.isConnected ? chatFragment.getString(R.string.chat_message_user_left) : joined,
                             conversation.getDisplayName());
@@ -125,8 +125,8 @@ public class ChatReceiver extends BroadcastReceiver {
             case 3: {
                 // Connection failure: reset the state and report the reason if one was given.
                 String failure = intent.getStringExtra("socket-failure-message");
-                // connecting is cleared before the disconnected state is shown.
-                chatFragment.connecting = false;
+                // connected is cleared before the disconnected state is shown.
+                chatFragment.connected = false;
                 chatFragment.resetInputViews();
                 // The alert appears only with a non-empty reason and a live context. Otherwise the
                 // disconnected state is the only feedback.
@@ -144,10 +144,10 @@ public class ChatReceiver extends BroadcastReceiver {
             break;
 
             case 4: {
-                String name = intent.getStringExtra("socket-text");
+                String socketText = intent.getStringExtra("socket-text");
                 String avatar = intent.getStringExtra("chat-user-photo");
                 // Cases 4 and 8 parse with true; case 7 passes false.
-                ChatResponse conversation = chatFragment.sessionHolder.parseMessage(name, true);
+                ChatResponse conversation = chatFragment.messageParser.parseMessage(socketText, true);
                 int replies = intent.getIntExtra("chat-total-replies", 0);
                 // The photo and reply total are set before the adapter calls, as in case 7.
                 conversation.photoUrl = avatar;
@@ -171,12 +171,12 @@ public class ChatReceiver extends BroadcastReceiver {
             break;
 
             case 7: {
-                String name = intent.getStringExtra("socket-text");
+                String socketText = intent.getStringExtra("socket-text");
                 String avatar = intent.getStringExtra("chat-user-photo");
                 int replies = intent.getIntExtra("chat-total-replies", 0);
                 // Unlike case 4, there is no avatar check: every parsed item goes through the
                 // update and the insert.
-                ChatResponse conversation = chatFragment.sessionHolder.parseMessage(name, false);
+                ChatResponse conversation = chatFragment.messageParser.parseMessage(socketText, false);
                 conversation.photoUrl = avatar;
                 conversation.totalReplies = replies;
                 if (chatFragment.isValidMessage(conversation)) {
@@ -195,23 +195,23 @@ public class ChatReceiver extends BroadcastReceiver {
             case 8: {
                 // The server received a message sent here: show its received time, photo and the
                 // delivered mark.
-                String name = intent.getStringExtra("socket-text");
+                String socketText = intent.getStringExtra("socket-text");
                 String avatar = intent.getStringExtra("chat-user-photo");
-                ChatResponse conversation = chatFragment.sessionHolder.parseMessage(name, true);
+                ChatResponse conversation = chatFragment.messageParser.parseMessage(socketText, true);
                 conversation.photoUrl = avatar;
                 ChatAdapter adapter = chatFragment.messageAdapter;
                 int index = -1;
                 int position = 0;
                 // Linear scan over the adapter items. Others' messages are skipped, and only the
                 // first own item with this message id is updated.
-                for (ChatItem state : adapter.items) {
-                    if (!state.isOwn && state.messageId.equals(conversation.messageId)) {
+                for (ChatItem item : adapter.items) {
+                    if (!item.isOwn && item.messageId.equals(conversation.messageId)) {
                         // timeText holds the received time, formatted with the adapter's time
                         // format.
-                        state.timeText = adapter.timeFormat.format(conversation.receivedAt.getTime());
-                        state.photoUrl = conversation.photoUrl;
-                        if (!state.delivered) {
-                            state.delivered = true;
+                        item.timeText = adapter.timeFormat.format(conversation.receivedAt.getTime());
+                        item.photoUrl = conversation.photoUrl;
+                        if (!item.delivered) {
+                            item.delivered = true;
                         }
                         index = position;
                         break;

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 
 import app.drawer.DrawerActivity;
 
-public final class AlertClickListener implements DialogInterface.OnClickListener {
+public final class GoogleSignInListener implements DialogInterface.OnClickListener {
     public final ChatConversationFragment host;
 
-    public AlertClickListener(ChatConversationFragment fragment) {
+    public GoogleSignInListener(ChatConversationFragment fragment) {
         host = fragment;
     }
 
