@@ -1,9 +1,9 @@
 package app.chat.ui;
 
 public final class BannerRotator implements Runnable {
-    public final MonitorFragment2 monitor;
+    public final MonitorListFragment monitor;
 
-    public BannerRotator(MonitorFragment2 monitor) {
+    public BannerRotator(MonitorListFragment monitor) {
         this.monitor = monitor;
     }
 

@@ -6,9 +6,9 @@ import app.billing.Callback;
  * Its only effect is setting the owner's loadingMore to true.
  */
 public final class ChatReadyListener implements Callback {
-    public final MonitorFragment2 owner;
+    public final MonitorListFragment owner;
 
-    public ChatReadyListener(final MonitorFragment2 fragment) {
+    public ChatReadyListener(final MonitorListFragment fragment) {
         this.owner = fragment;
     }
 

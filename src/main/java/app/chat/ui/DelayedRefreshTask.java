@@ -4,15 +4,15 @@ package app.chat.ui;
  * Runs after a delay, so it rechecks that getActivity() is non-null and monitoring is on and not paused.
  */
 public final class DelayedRefreshTask implements Runnable {
-    public final MonitorFragment2 fragment;
+    public final MonitorListFragment fragment;
 
-    public DelayedRefreshTask(MonitorFragment2 fragment) {
+    public DelayedRefreshTask(MonitorListFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void run() {
-        MonitorFragment2 fragment = this.fragment;
+        MonitorListFragment fragment = this.fragment;
         if (null != fragment.getActivity() && fragment.monitoring && !fragment.paused) {
             fragment.refreshStatus();
         }

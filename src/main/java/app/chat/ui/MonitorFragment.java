@@ -16,7 +16,7 @@ import com.meldavio.infokrl.R;
  * arguments.
  */
 public class MonitorFragment extends Fragment {
-    public Fragment searchMonitorFragment, monitorFragment2;
+    public Fragment searchMonitorFragment, monitorListFragment;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -31,7 +31,7 @@ public class MonitorFragment extends Fragment {
         // New instances are made on every call and replace the fields, even when the checks below
         // skip adding them.
         searchMonitorFragment = new SearchMonitorFragment();
-        monitorFragment2 = new MonitorFragment2();
+        monitorListFragment = new MonitorListFragment();
 
         Bundle args = getArguments();
         if (args != null) {
@@ -44,16 +44,16 @@ public class MonitorFragment extends Fragment {
             bundleForSearch.putStringArrayList("to_station", args.getStringArrayList("to_station"));
             searchMonitorFragment.setArguments(bundleForSearch);
 
-            Bundle bundleForMonitor2 = new Bundle();
-            bundleForMonitor2.putInt("action_flag", args.getInt("action_flag", 1));
-            bundleForMonitor2.putString("from_station", args.getString("from_station"));
-            bundleForMonitor2.putStringArrayList("route_codes", args.getStringArrayList("route_codes"));
-            bundleForMonitor2.putStringArrayList("to_station", args.getStringArrayList("to_station"));
+            Bundle bundleForList = new Bundle();
+            bundleForList.putInt("action_flag", args.getInt("action_flag", 1));
+            bundleForList.putString("from_station", args.getString("from_station"));
+            bundleForList.putStringArrayList("route_codes", args.getStringArrayList("route_codes"));
+            bundleForList.putStringArrayList("to_station", args.getStringArrayList("to_station"));
             // Only the list child gets the title and ads flags, which is why each child has its
             // own bundle.
-            bundleForMonitor2.putBoolean("is_display_title", false);
-            bundleForMonitor2.putBoolean("is_display_ads", true);
-            monitorFragment2.setArguments(bundleForMonitor2);
+            bundleForList.putBoolean("is_display_title", false);
+            bundleForList.putBoolean("is_display_ads", true);
+            monitorListFragment.setArguments(bundleForList);
         }
 
         FragmentManager fm = getChildFragmentManager();
@@ -67,7 +67,7 @@ public class MonitorFragment extends Fragment {
             transaction.add(R.id.fragment_monitor_search, searchMonitorFragment);
         }
         if (fm.findFragmentById(R.id.fragment_monitor_list) == null) {
-            transaction.add(R.id.fragment_monitor_list, monitorFragment2);
+            transaction.add(R.id.fragment_monitor_list, monitorListFragment);
         }
 
         transaction.commit();

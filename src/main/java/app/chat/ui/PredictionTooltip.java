@@ -12,11 +12,11 @@ import com.meldavio.infokrl.R;
  * Callback that builds the prediction help text for one departure row once a result arrives.
  */
 public final class PredictionTooltip implements Callback {
-    public final MonitorFragment2 monitor;
+    public final MonitorListFragment monitor;
     public final View departureTimeView;
     public final Train departure;
 
-    public PredictionTooltip(MonitorFragment2 monitor, View departureTimeView, Train departure) {
+    public PredictionTooltip(MonitorListFragment monitor, View departureTimeView, Train departure) {
         this.monitor = monitor;
         this.departureTimeView = departureTimeView;
         this.departure = departure;

@@ -6,15 +6,15 @@ import app.billing.Callback;
  * Any billing result stops monitoring if it is active, passing false to stopMonitoring.
  */
 public final class PurchaseStateCallback implements Callback {
-    public final MonitorFragment2 host;
+    public final MonitorListFragment host;
 
-    public PurchaseStateCallback(MonitorFragment2 host) {
+    public PurchaseStateCallback(MonitorListFragment host) {
         this.host = host;
     }
 
     @Override
     public final void onResult() {
-        MonitorFragment2 host = this.host;
+        MonitorListFragment host = this.host;
         if (host.monitoring) {
             host.stopMonitoring(false);
         }

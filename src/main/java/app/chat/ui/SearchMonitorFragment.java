@@ -362,10 +362,10 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.OnMenuIte
         FragmentManager fragmentManager = getParentFragment().getChildFragmentManager();
         Fragment existing = fragmentManager.findFragmentById(R.id.fragment_monitor_list);
         // Reusing the fragment avoids adding a second list on every change.
-        if (existing instanceof MonitorFragment2) {
-            ((MonitorFragment2) existing).restoreState(state);
+        if (existing instanceof MonitorListFragment) {
+            ((MonitorListFragment) existing).restoreState(state);
         } else {
-            MonitorFragment2 listFragment = new MonitorFragment2();
+            MonitorListFragment listFragment = new MonitorListFragment();
             listFragment.setArguments(state);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -6,15 +6,15 @@ import android.animation.ValueAnimator;
  * Copies the animated "backgroundColor" to the status bar.
  */
 public final class StatusBarColorListener implements ValueAnimator.AnimatorUpdateListener {
-    public final MonitorFragment2 owner;
+    public final MonitorListFragment owner;
 
-    public StatusBarColorListener(final MonitorFragment2 fragOwner) {
+    public StatusBarColorListener(final MonitorListFragment fragOwner) {
         this.owner = fragOwner;
     }
 
     @Override
     public final void onAnimationUpdate(final ValueAnimator animation) {
-        final MonitorFragment2 frag = this.owner;
+        final MonitorListFragment frag = this.owner;
         // Only applies while monitoring with the title shown. Non-Integer values are ignored.
         if (!frag.monitoring) {
             return;

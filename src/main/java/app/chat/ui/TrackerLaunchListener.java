@@ -12,15 +12,15 @@ import com.meldavio.infokrl.view.activity.TrackerActivity;
  * station-only tracker.
  */
 public final class TrackerLaunchListener implements View.OnClickListener {
-    public final MonitorFragment2 fragment;
+    public final MonitorListFragment fragment;
 
-    public TrackerLaunchListener(MonitorFragment2 fragment) {
+    public TrackerLaunchListener(MonitorListFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View v) {
-        MonitorFragment2 fragment = this.fragment;
+        MonitorListFragment fragment = this.fragment;
         TrackerActivity.TrackerBuilder builder = new TrackerActivity.TrackerBuilder();
         builder.setStation(fragment.fromStation);
         for (String code : fragment.routeCodes) {

@@ -141,7 +141,7 @@ public class MonitorFragmentTest {
         MainActivity activity = launch();
 
         activity.findViewById(R.id.fab_search).performClick();
-        MonitorFragment2 monitor = monitor(activity);
+        MonitorListFragment monitor = monitor(activity);
         assertTrue("no trains from the server", waitFor(() -> monitor.trainList.size() > 0));
         idle();
 
@@ -162,7 +162,7 @@ public class MonitorFragmentTest {
         saveMonitor(STATION, "");
         MainActivity activity = launch();
         activity.findViewById(R.id.fab_search).performClick();
-        MonitorFragment2 monitor = monitor(activity);
+        MonitorListFragment monitor = monitor(activity);
         // train 1201 passes Manggarai at 07:52
         assertTrue(waitFor(() -> codes(monitor).contains("1201")));
 
@@ -186,7 +186,7 @@ public class MonitorFragmentTest {
         saveMonitor(STATION, "");
         MainActivity activity = launch();
         activity.findViewById(R.id.fab_search).performClick();
-        MonitorFragment2 monitor = monitor(activity);
+        MonitorListFragment monitor = monitor(activity);
         assertTrue("no trains from the server", waitFor(() -> monitor.adapter.getCount() > 0));
         ListView list = activity.findViewById(R.id.list_status);
         while (shadowOf(activity).getNextStartedActivity() != null) { }
@@ -239,10 +239,10 @@ public class MonitorFragmentTest {
         TrackerActivity tracker = Robolectric.buildActivity(TrackerActivity.class, intent).setup().get();
         idle();
 
-        MonitorFragment2 page = null;
+        MonitorListFragment page = null;
         for (Fragment fragment : tracker.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MonitorFragment2) {
-                page = (MonitorFragment2) fragment;
+            if (fragment instanceof MonitorListFragment) {
+                page = (MonitorListFragment) fragment;
             }
         }
         assertNotNull(page);
@@ -285,7 +285,7 @@ public class MonitorFragmentTest {
         return controller.get();
     }
 
-    private static List<String> codes(MonitorFragment2 monitor) {
+    private static List<String> codes(MonitorListFragment monitor) {
         List<String> codes = new ArrayList<>();
         for (Train train : new ArrayList<>(monitor.trainList)) {
             codes.add(train.trainCode);
@@ -315,8 +315,8 @@ public class MonitorFragmentTest {
         return (SearchMonitorFragment) child(activity, R.id.fragment_monitor_search);
     }
 
-    private static MonitorFragment2 monitor(MainActivity activity) {
-        return (MonitorFragment2) child(activity, R.id.fragment_monitor_list);
+    private static MonitorListFragment monitor(MainActivity activity) {
+        return (MonitorListFragment) child(activity, R.id.fragment_monitor_list);
     }
 
     private static void menu(SearchMonitorFragment search, int id) {

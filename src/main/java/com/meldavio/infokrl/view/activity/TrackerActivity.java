@@ -35,7 +35,7 @@ import app.drawer.BannerRemoveRunnable;
 import app.drawer.MapsIntentClickListener;
 import app.drawer.TrackerDetachCallback;
 import app.callbacks.LifecycleCallback;
-import app.chat.ui.MonitorFragment2;
+import app.chat.ui.MonitorListFragment;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -380,7 +380,7 @@ public class TrackerActivity extends AppCompatActivity
     }
 
     /**
-     * Builds one MonitorFragment2 per code in stationNames. The two maps are keyed by those same
+     * Builds one MonitorListFragment per code in stationNames. The two maps are keyed by those same
      * codes.
      */
     public static class RoutePagerAdapter extends FragmentStatePagerAdapter {
@@ -420,7 +420,7 @@ public class TrackerActivity extends AppCompatActivity
             // With 3 pages: page 0 has next only, page 1 has both, page 2 has previous only.
             args.putBoolean("next_item", position < itemCount - 1);
             args.putBoolean("previous_item", position > 0);
-            fragment = new MonitorFragment2();
+            fragment = new MonitorListFragment();
             fragment.setArguments(args);
             return fragment;
         }

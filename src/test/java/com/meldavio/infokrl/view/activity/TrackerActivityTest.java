@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.meldavio.infokrl.R;
 
-import app.chat.ui.MonitorFragment2;
+import app.chat.ui.MonitorListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +82,7 @@ public class TrackerActivityTest {
         List<String> titles = new ArrayList<>();
         ListView firstList = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MonitorFragment2) {
+            if (fragment instanceof MonitorListFragment) {
                 titles.add(((TextView) fragment.getView().findViewById(R.id.text_view_title)).getText().toString());
                 if (firstList == null) firstList = fragment.getView().findViewById(R.id.list_status);
             }
@@ -113,7 +113,7 @@ public class TrackerActivityTest {
         Intent intent = builder.buildIntent(RuntimeEnvironment.getApplication(), TrackerActivity.class);
         ActivityController<TrackerActivity> controller = Robolectric.buildActivity(TrackerActivity.class, intent).setup();
         ViewPager pager = controller.get().findViewById(R.id.pager);
-        MonitorFragment2 first = (MonitorFragment2) controller.get().getSupportFragmentManager().getFragments().get(0);
+        MonitorListFragment first = (MonitorListFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
 
         // Leaving page 0 and coming back queues its refresh and banner rotation again.
         pager.setCurrentItem(1);

@@ -50,7 +50,7 @@ public class TrainDetailsActivityTest {
         server.stop();
     }
 
-    /** The intent MonitorFragment2 sends when a train row at MRI is tapped. */
+    /** The intent MonitorListFragment sends when a train row at MRI is tapped. */
     public static Intent followTrain1001() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, TrainDetailsActivity.class);

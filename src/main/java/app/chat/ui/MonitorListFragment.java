@@ -63,7 +63,7 @@ import java.util.Objects;
  * Handler and filters the results by destination and route. In title mode it cycles the header
  * through destination colours.
  */
-public class MonitorFragment2 extends Fragment
+public class MonitorListFragment extends Fragment
         implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener,
         LoaderManager.LoaderCallbacks<ArrayList<Train>>, View.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener {
@@ -188,7 +188,7 @@ public class MonitorFragment2 extends Fragment
                 Loader currentLoader = null;
 
                 try {
-                    currentLoader = LoaderManager.getInstance(MonitorFragment2.this).getLoader(0);
+                    currentLoader = LoaderManager.getInstance(MonitorListFragment.this).getLoader(0);
                 } catch (IllegalStateException ex) {
                 }
 
@@ -418,7 +418,7 @@ public class MonitorFragment2 extends Fragment
 
         // Destroy the loader
         try {
-            LoaderManager.getInstance(MonitorFragment2.this).destroyLoader(0);
+            LoaderManager.getInstance(MonitorListFragment.this).destroyLoader(0);
         } catch (IllegalStateException ex) {
         }
 
@@ -759,7 +759,7 @@ public class MonitorFragment2 extends Fragment
             Loader loader = null;
 
             try {
-                loader = LoaderManager.getInstance(MonitorFragment2.this).getLoader(0);
+                loader = LoaderManager.getInstance(MonitorListFragment.this).getLoader(0);
             } catch (IllegalStateException ex) {
             }
 
@@ -777,7 +777,7 @@ public class MonitorFragment2 extends Fragment
                 // Attempt to load data
                 Bundle trainArguments = new Bundle();
                 trainArguments.putString(EXTRA_FROM_STATION_CODE, fromStation);
-                loader = LoaderManager.getInstance(MonitorFragment2.this).restartLoader(0, trainArguments, this);
+                loader = LoaderManager.getInstance(MonitorListFragment.this).restartLoader(0, trainArguments, this);
             } else {
                 String refreshing = getResources().getString(R.string.toast_commuter_status_refreshing);
                 messageBar.make(refreshing, 1).show();
@@ -823,7 +823,7 @@ public class MonitorFragment2 extends Fragment
                 searchFab.setVisibility(View.GONE);
                 titleView.setText(fromStationInfo.title);
                 placeholderLayout.setVisibility(View.VISIBLE);
-                placeholderLayout.setOnClickListener(new TrackerLaunchListener(MonitorFragment2.this));
+                placeholderLayout.setOnClickListener(new TrackerLaunchListener(MonitorListFragment.this));
 
                 // Create a transition between each destination
                 if (toStations.size() > 0) {
