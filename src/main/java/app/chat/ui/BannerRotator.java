@@ -17,7 +17,7 @@ public final class BannerRotator implements Runnable {
             monitor.selectedIndex = ++monitor.selectedIndex == monitor.animators.size() ? 0 : monitor.selectedIndex;
             // The next run is posted 5 s later. With an empty list nothing is posted, so the
             // rotation stops.
-            monitor.stopHandler.postDelayed(monitor.stopTask, 5000L);
+            monitor.bannerHandler.postDelayed(monitor.bannerTask, 5000L);
         }
     }
 }

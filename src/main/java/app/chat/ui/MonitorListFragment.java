@@ -115,9 +115,9 @@ public class MonitorListFragment extends Fragment
 
     public Runnable refreshTask;
 
-    public Handler stopHandler;
+    public Handler bannerHandler;
 
-    public Runnable stopTask;
+    public Runnable bannerTask;
 
     public Station fromStationInfo;
 
@@ -296,8 +296,8 @@ public class MonitorListFragment extends Fragment
         animators = new ArrayList<Animator>();
 
         // Create handler instance
-        stopHandler = new Handler();
-        stopTask = new BannerRotator(this);
+        bannerHandler = new Handler();
+        bannerTask = new BannerRotator(this);
 
         // Create handler instance
         uiHandler = new Handler();
@@ -448,7 +448,7 @@ public class MonitorListFragment extends Fragment
         // Passing true clears monitoring and paused, so nothing restarts after destruction.
         stopMonitoring(true);
         uiHandler.removeCallbacks(refreshTask);
-        stopHandler.removeCallbacks(stopTask);
+        bannerHandler.removeCallbacks(bannerTask);
 
         Objects.requireNonNull(settings);
         settings = null;
@@ -465,7 +465,7 @@ public class MonitorListFragment extends Fragment
         if (!visible && !paused && monitoring) {
             // Remove scheduled task
             paused = true;
-            stopHandler.removeCallbacks(stopTask);
+            bannerHandler.removeCallbacks(bannerTask);
 
             // Stop refreshing
             stopMonitoring(false);
@@ -483,7 +483,7 @@ public class MonitorListFragment extends Fragment
 
             // Restore sequence
             uiHandler.postDelayed(refreshTask, 500);
-            stopHandler.postDelayed(stopTask, 5000);
+            bannerHandler.postDelayed(bannerTask, 5000);
             resumeMonitoring();
         }
     }

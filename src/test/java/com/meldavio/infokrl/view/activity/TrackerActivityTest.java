@@ -121,6 +121,6 @@ public class TrackerActivityTest {
         controller.pause().stop().destroy();
 
         assertFalse(first.uiHandler.hasCallbacks(first.refreshTask));
-        assertFalse(first.stopHandler.hasCallbacks(first.stopTask));
+        assertFalse(first.bannerHandler.hasCallbacks(first.bannerTask));
     }
 }
