@@ -147,9 +147,9 @@ public class MonitorListFragment extends Fragment
      */
     public boolean paused = false;
 
-    public boolean loadingMore = false;
+    public boolean filterTipShown = false;
 
-    public int selectedIndex = 0;
+    public int bannerIndex = 0;
 
     /**
      * Last action applied by restoreState (1 to 3); 5 until one is applied.
@@ -166,7 +166,6 @@ public class MonitorListFragment extends Fragment
 
     @Override
     public void onLoadFinished(Loader<ArrayList<Train>> loader, ArrayList<Train> data) {
-        ArrayList<Train> result = data;
         RouteLoader routeLoader = (RouteLoader) loader;
 
         // On error the previous trainList and adapter contents stay as they were. Only a message
@@ -218,7 +217,7 @@ public class MonitorListFragment extends Fragment
 
         // Process the result
         refreshLayout.setRefreshing(false);
-        trainList = result;
+        trainList = data;
         // An empty result for a live query clears both the raw list and the adapter's filtered
         // copies, so no stale trains stay on screen. The message falls back to the station code
         // when no station record was found.
@@ -608,7 +607,7 @@ public class MonitorListFragment extends Fragment
         // Check if the last view is visible
         boolean lastItem = (firstVisibleItem + visibleItemCount) >= totalItemCount;
 
-        if (!loadingMore && (totalItemCount > 0) && lastItem) {
+        if (!filterTipShown && (totalItemCount > 0) && lastItem) {
             // If it is the last row, check its bottom
             int bound = visibleItemCount - 1;
             View child = statusList.getChildAt(bound);
@@ -664,15 +663,15 @@ public class MonitorListFragment extends Fragment
                     return;
                 }
 
-                View chatMenuLayout = fragmentView.findViewById(R.id.menu_filter);
-                if (chatMenuLayout == null) {
+                View filterMenu = fragmentView.findViewById(R.id.menu_filter);
+                if (filterMenu == null) {
                     return;
                 }
 
                 // Show tooltip
-                AppUtils.showTutorial(fragment.getActivity(), chatMenuLayout,
+                AppUtils.showTutorial(fragment.getActivity(), filterMenu,
                         getResources().getString(R.string.help_monitor_filter_title), tooltipText,
-                        R.id.menu_filter, new ChatReadyListener(this), null);
+                        R.id.menu_filter, new FilterTipShownCallback(this), null);
             }
         }
     }
