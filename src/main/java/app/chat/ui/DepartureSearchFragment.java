@@ -124,14 +124,10 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
         reporter.setCustomKey("search_departure_time", formatTime());
 
         // Fetch schedules at the station from the chosen time onward
-        ScheduleDatabase database = this.database;
-        String code = this.stationCode;
-        int hour = this.hour;
-        int minute = this.minute;
         Objects.requireNonNull(database);
         // A null station code leaves this list empty, which clears the adapter.
-        LinkedList entities = new LinkedList<>();
-        if (code != null) {
+        LinkedList<ClockTime> entities = new LinkedList<>();
+        if (stationCode != null) {
             ScheduleRepository repository = database.scheduleRepository;
             ScheduleDao dao = repository.dao;
             Objects.requireNonNull(dao);
@@ -139,12 +135,11 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
             // 14:45 and 15:05, but not 14:20.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM schedule WHERE arrival_station = ? AND (departure_hour > ? OR (departure_hour = ? AND departure_minute >= ?)) ORDER BY departure_hour, departure_minute",
                     4);
-            query.bindString(1, code);
+            query.bindString(1, stationCode);
             // The hour is bound twice: once for the later-hour branch and once for the same-hour
             // branch.
-            long hourValue = hour;
-            query.bindLong(2, hourValue);
-            query.bindLong(3, hourValue);
+            query.bindLong(2, hour);
+            query.bindLong(3, hour);
             query.bindLong(4, minute);
             dao.db.assertNotSuspendingTransaction();
             Cursor cursor = DBUtil.query(dao.db, query, false, null);
@@ -226,10 +221,10 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
 
         Station entity = stationRepository.findStation(station);
         // Assumes the repository knows the code, because entity.title is read without a check.
-        String layout = String.format(getString(R.string.route_search_departure_from), entity.title);
-        fromText.setText(Html.fromHtml(layout));
-        layout = String.format(getString(R.string.route_search_departure_at), formatTime());
-        timeText.setText(Html.fromHtml(layout));
+        String html = String.format(getString(R.string.route_search_departure_from), entity.title);
+        fromText.setText(Html.fromHtml(html));
+        html = String.format(getString(R.string.route_search_departure_at), formatTime());
+        timeText.setText(Html.fromHtml(html));
     }
 
     @Override
@@ -239,10 +234,10 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
         // here.
         if(!(activity instanceof AppCompatActivity)) {throw new IllegalStateException("Fragment activity must be AppCompatActivity");}
 
-        AppCompatActivity libraryActivity = (AppCompatActivity) activity;
+        AppCompatActivity compatActivity = (AppCompatActivity) activity;
         toolbar = view.findViewById(R.id.toolbar_search_departure);
-        if(libraryActivity instanceof DrawerActivity) {
-            ((DrawerActivity) libraryActivity).setupToolbar(toolbar, null);
+        if(compatActivity instanceof DrawerActivity) {
+            ((DrawerActivity) compatActivity).setupToolbar(toolbar, null);
         }
 
         Context context = contextRef.get();
@@ -297,7 +292,7 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
     }
 
     @Override
-    public void onActivityResult(int requestCode, int i2, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
             // 9002 matches the request code given to the station picker. data is read without a
             // null check.
