@@ -14,7 +14,6 @@ import com.meldavio.infokrl.R;
 import com.meldavio.infokrl.view.activity.PreferencesActivity;
 
 import java.io.IOException;
-import java.util.LinkedList;
 import java.util.Objects;
 
 public class DownloadCompleteReceiver extends BroadcastReceiver {
@@ -26,11 +25,8 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean ads_retry_if_failed;
         DownloadManager downloadManager;
         SharedPreferences prefs;
-        LinkedList<Long> failedIds;
-        LinkedList<Long> foundIds;
         long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         if (referenceId == this.updater.billing.getTimetableDownloadId()) {
             SettingsFragment updater = this.updater;
@@ -45,9 +41,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 try {
                     if (updater.copyFile(sourceFileName, destinationFileName)) {
                         if (null != updater.viewRef) {
-                            AlertDialog view = updater.viewRef.get();
-                            if (null != view) {
-                                view.dismiss();
+                            AlertDialog dialog = updater.viewRef.get();
+                            if (null != dialog) {
+                                dialog.dismiss();
                             }
                         }
                         if (null != updater.activityRef) {
@@ -60,9 +56,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                         }
                     } else {
                         if (null != updater.viewRef) {
-                            AlertDialog view = updater.viewRef.get();
-                            if (null != view) {
-                                view.dismiss();
+                            AlertDialog dialog = updater.viewRef.get();
+                            if (null != dialog) {
+                                dialog.dismiss();
                             }
                         }
                         if (null != updater.activityRef) {
@@ -76,9 +72,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     }
                 } catch (IOException e) {
                     if (null != updater.viewRef) {
-                        AlertDialog view = updater.viewRef.get();
-                        if (null != view) {
-                            view.dismiss();
+                        AlertDialog dialog = updater.viewRef.get();
+                        if (null != dialog) {
+                            dialog.dismiss();
                         }
                     }
                     if (null != updater.activityRef) {
@@ -91,9 +87,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     }
                 } finally {
                     downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                    ads_retry_if_failed = context.getResources().getBoolean(R.bool.ads_retry_if_failed);
-                    foundIds = new LinkedList<>();
-                    failedIds = new LinkedList<>();
                     prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     if (null != downloadManager) {
                         downloadManager.remove(prefs.getLong("TIMETABLE_DOWNLOAD_REFERENCE_ID", -1));
