@@ -12,7 +12,6 @@ public final class DelayedRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        MonitorListFragment fragment = this.fragment;
         if (null != fragment.getActivity() && fragment.monitoring && !fragment.paused) {
             fragment.refreshStatus();
         }

@@ -11,7 +11,6 @@ public final class MultiChoiceConfirmListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SearchMonitorFragment fragment = this.fragment;
         fragment.checkedFilters = fragment.selectedFilters.clone();
         fragment.toStations.clear();
         for (int i = 0; i < fragment.checkedFilters.length; ++i) {
