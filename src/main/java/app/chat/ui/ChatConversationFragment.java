@@ -239,7 +239,7 @@ public class ChatConversationFragment extends Fragment implements
      * True only for a reply (non-empty replyTo) that carries a reply total above zero. A null
      * argument throws.
      */
-    public final boolean isValidMessage(ChatResponse message) {
+    public final boolean isReplyWithTotal(ChatResponse message) {
         return null != message.replyTo &&
             !message.replyTo.equals("") &&
             message.totalReplies > 0;
@@ -619,7 +619,7 @@ public class ChatConversationFragment extends Fragment implements
     @Override
     public void onLoadFinished(Loader<ChatMessageLoader.ChatLoadResult> loader, ChatMessageLoader.ChatLoadResult result) {
         String message;
-        int messageOffset = 0;
+        int addedCount = 0;
         // Count taken before any insert; checkMore uses it to tell whether the screen was empty.
         int itemCount = this.messageAdapter.getItemCount();
 
@@ -651,14 +651,14 @@ public class ChatConversationFragment extends Fragment implements
             if (result.messages.size() != 1 ||
                 !lastMessageId.equals(result.messages.get(0).messageId)
             ) {
-                int messageOffsetUse = 0;
+                int insertPosition = 0;
                 // Older messages go at the old item count, after everything already shown; new
                 // ones go at index 0.
                 if (this.loadingOlder) {
-                    messageOffsetUse = this.messageAdapter.getItemCount();
+                    insertPosition = this.messageAdapter.getItemCount();
                 }
-                if (messageOffsetUse < 0) {
-                    messageOffsetUse = 0;
+                if (insertPosition < 0) {
+                    insertPosition = 0;
                 }
 
                 for (ChatResponse item : result.messages) {
@@ -669,10 +669,10 @@ public class ChatConversationFragment extends Fragment implements
                     if (!this.loadingOlder) {
                         this.messageAdapter.addMessage(item, 0);
                     } else {
-                        this.messageAdapter.addMessage(item, messageOffsetUse);
+                        this.messageAdapter.addMessage(item, insertPosition);
                     }
 
-                    ++messageOffset;
+                    ++addedCount;
 
                     // latestTimestamp only moves forward, so the next default window starts at the
                     // newest message seen.
@@ -686,8 +686,8 @@ public class ChatConversationFragment extends Fragment implements
                     }
                 }
 
-                if (messageOffset > 0) {
-                    adapter.notifyItemRangeInserted(messageOffsetUse, messageOffset);
+                if (addedCount > 0) {
+                    adapter.notifyItemRangeInserted(insertPosition, addedCount);
                 }
             }
         }
@@ -718,7 +718,7 @@ public class ChatConversationFragment extends Fragment implements
         }
 
         // The count snackbar shows only when something was added and the result is marked loaded.
-        if (messageOffset > 0 && result.loaded) {
+        if (addedCount > 0 && result.loaded) {
             if (this.loadingOlder) {
                 message = this.getString(R.string.chat_fragment_conversation_old_messages);
 
@@ -727,7 +727,7 @@ public class ChatConversationFragment extends Fragment implements
 
             }
 
-            message = String.format(message, messageOffset);
+            message = String.format(message, addedCount);
 
             this.snackbar
                 .make(message, 1)

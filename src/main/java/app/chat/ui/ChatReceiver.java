@@ -154,7 +154,7 @@ public class ChatReceiver extends BroadcastReceiver {
                 conversation.totalReplies = replies;
                 // In this case, only items with an avatar update or insert rows.
                 if (conversation.hasAvatar()) {
-                    if (chatFragment.isValidMessage(conversation)) {
+                    if (chatFragment.isReplyWithTotal(conversation)) {
                         // A result of -1 from updateReplies or addMessage means no row changed, so
                         // no notification is sent.
                         int index = chatFragment.messageAdapter.updateReplies(conversation.replyTo, conversation.totalReplies);
@@ -179,7 +179,7 @@ public class ChatReceiver extends BroadcastReceiver {
                 ChatResponse conversation = chatFragment.messageParser.parseMessage(socketText, false);
                 conversation.photoUrl = avatar;
                 conversation.totalReplies = replies;
-                if (chatFragment.isValidMessage(conversation)) {
+                if (chatFragment.isReplyWithTotal(conversation)) {
                     int index = chatFragment.messageAdapter.updateReplies(conversation.replyTo, conversation.totalReplies);
                     if (index != -1) {
                         chatFragment.messageAdapter.notifyItemChanged(index);
