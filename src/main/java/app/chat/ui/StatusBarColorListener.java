@@ -6,9 +6,9 @@ import android.animation.ValueAnimator;
  * Copies the animated "backgroundColor" to the status bar.
  */
 public final class StatusBarColorListener implements ValueAnimator.AnimatorUpdateListener {
-    public final MonitorFragment2 owner;
+    public final MonitorListFragment owner;
 
-    public StatusBarColorListener(final MonitorFragment2 owner) {
+    public StatusBarColorListener(final MonitorListFragment owner) {
         this.owner = owner;
     }
 

@@ -6,9 +6,9 @@ import app.billing.Callback;
  * Showing the help overlay stops monitoring if it is active, passing false to stopMonitoring.
  */
 public final class StopMonitoringCallback implements Callback {
-    public final MonitorFragment2 host;
+    public final MonitorListFragment host;
 
-    public StopMonitoringCallback(MonitorFragment2 host) {
+    public StopMonitoringCallback(MonitorListFragment host) {
         this.host = host;
     }
 

@@ -12,9 +12,9 @@ import com.meldavio.infokrl.view.activity.TrackerActivity;
  * station-only tracker.
  */
 public final class TrackerLaunchListener implements View.OnClickListener {
-    public final MonitorFragment2 fragment;
+    public final MonitorListFragment fragment;
 
-    public TrackerLaunchListener(MonitorFragment2 fragment) {
+    public TrackerLaunchListener(MonitorListFragment fragment) {
         this.fragment = fragment;
     }
 

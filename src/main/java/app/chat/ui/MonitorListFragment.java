@@ -63,7 +63,7 @@ import java.util.Objects;
  * Handler and filters the results by destination and route. In title mode it cycles the header
  * through destination colours.
  */
-public class MonitorFragment2 extends Fragment
+public class MonitorListFragment extends Fragment
         implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener,
         LoaderManager.LoaderCallbacks<ArrayList<Train>>, View.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener {
@@ -115,9 +115,9 @@ public class MonitorFragment2 extends Fragment
 
     public Runnable refreshTask;
 
-    public Handler stopHandler;
+    public Handler bannerHandler;
 
-    public Runnable stopTask;
+    public Runnable bannerTask;
 
     public Station fromStationInfo;
 
@@ -147,9 +147,9 @@ public class MonitorFragment2 extends Fragment
      */
     public boolean paused = false;
 
-    public boolean loadingMore = false;
+    public boolean filterTipShown = false;
 
-    public int selectedIndex = 0;
+    public int bannerIndex = 0;
 
     /**
      * Last action applied by restoreState (1 to 3); 5 until one is applied.
@@ -166,7 +166,6 @@ public class MonitorFragment2 extends Fragment
 
     @Override
     public void onLoadFinished(Loader<ArrayList<Train>> loader, ArrayList<Train> data) {
-        ArrayList<Train> result = data;
         RouteLoader routeLoader = (RouteLoader) loader;
 
         // On error the previous trainList and adapter contents stay as they were. Only a message
@@ -188,7 +187,7 @@ public class MonitorFragment2 extends Fragment
                 Loader currentLoader = null;
 
                 try {
-                    currentLoader = LoaderManager.getInstance(MonitorFragment2.this).getLoader(0);
+                    currentLoader = LoaderManager.getInstance(MonitorListFragment.this).getLoader(0);
                 } catch (IllegalStateException ex) {
                 }
 
@@ -218,7 +217,7 @@ public class MonitorFragment2 extends Fragment
 
         // Process the result
         refreshLayout.setRefreshing(false);
-        trainList = result;
+        trainList = data;
         // An empty result for a live query clears both the raw list and the adapter's filtered
         // copies, so no stale trains stay on screen. The message falls back to the station code
         // when no station record was found.
@@ -296,8 +295,8 @@ public class MonitorFragment2 extends Fragment
         animators = new ArrayList<Animator>();
 
         // Create handler instance
-        stopHandler = new Handler();
-        stopTask = new BannerRotator(this);
+        bannerHandler = new Handler();
+        bannerTask = new BannerRotator(this);
 
         // Create handler instance
         uiHandler = new Handler();
@@ -418,7 +417,7 @@ public class MonitorFragment2 extends Fragment
 
         // Destroy the loader
         try {
-            LoaderManager.getInstance(MonitorFragment2.this).destroyLoader(0);
+            LoaderManager.getInstance(MonitorListFragment.this).destroyLoader(0);
         } catch (IllegalStateException ex) {
         }
 
@@ -448,7 +447,7 @@ public class MonitorFragment2 extends Fragment
         // Passing true clears monitoring and paused, so nothing restarts after destruction.
         stopMonitoring(true);
         uiHandler.removeCallbacks(refreshTask);
-        stopHandler.removeCallbacks(stopTask);
+        bannerHandler.removeCallbacks(bannerTask);
 
         Objects.requireNonNull(settings);
         settings = null;
@@ -465,7 +464,7 @@ public class MonitorFragment2 extends Fragment
         if (!visible && !paused && monitoring) {
             // Remove scheduled task
             paused = true;
-            stopHandler.removeCallbacks(stopTask);
+            bannerHandler.removeCallbacks(bannerTask);
 
             // Stop refreshing
             stopMonitoring(false);
@@ -483,7 +482,7 @@ public class MonitorFragment2 extends Fragment
 
             // Restore sequence
             uiHandler.postDelayed(refreshTask, 500);
-            stopHandler.postDelayed(stopTask, 5000);
+            bannerHandler.postDelayed(bannerTask, 5000);
             resumeMonitoring();
         }
     }
@@ -608,7 +607,7 @@ public class MonitorFragment2 extends Fragment
         // Check if the last view is visible
         boolean lastItem = (firstVisibleItem + visibleItemCount) >= totalItemCount;
 
-        if (!loadingMore && (totalItemCount > 0) && lastItem) {
+        if (!filterTipShown && (totalItemCount > 0) && lastItem) {
             // If it is the last row, check its bottom
             int bound = visibleItemCount - 1;
             View child = statusList.getChildAt(bound);
@@ -664,15 +663,15 @@ public class MonitorFragment2 extends Fragment
                     return;
                 }
 
-                View chatMenuLayout = fragmentView.findViewById(R.id.menu_filter);
-                if (chatMenuLayout == null) {
+                View filterMenu = fragmentView.findViewById(R.id.menu_filter);
+                if (filterMenu == null) {
                     return;
                 }
 
                 // Show tooltip
-                AppUtils.showTutorial(fragment.getActivity(), chatMenuLayout,
+                AppUtils.showTutorial(fragment.getActivity(), filterMenu,
                         getResources().getString(R.string.help_monitor_filter_title), tooltipText,
-                        R.id.menu_filter, new ChatReadyListener(this), null);
+                        R.id.menu_filter, new FilterTipShownCallback(this), null);
             }
         }
     }
@@ -759,7 +758,7 @@ public class MonitorFragment2 extends Fragment
             Loader loader = null;
 
             try {
-                loader = LoaderManager.getInstance(MonitorFragment2.this).getLoader(0);
+                loader = LoaderManager.getInstance(MonitorListFragment.this).getLoader(0);
             } catch (IllegalStateException ex) {
             }
 
@@ -777,7 +776,7 @@ public class MonitorFragment2 extends Fragment
                 // Attempt to load data
                 Bundle trainArguments = new Bundle();
                 trainArguments.putString(EXTRA_FROM_STATION_CODE, fromStation);
-                loader = LoaderManager.getInstance(MonitorFragment2.this).restartLoader(0, trainArguments, this);
+                loader = LoaderManager.getInstance(MonitorListFragment.this).restartLoader(0, trainArguments, this);
             } else {
                 String refreshing = getResources().getString(R.string.toast_commuter_status_refreshing);
                 messageBar.make(refreshing, 1).show();
@@ -823,7 +822,7 @@ public class MonitorFragment2 extends Fragment
                 searchFab.setVisibility(View.GONE);
                 titleView.setText(fromStationInfo.title);
                 placeholderLayout.setVisibility(View.VISIBLE);
-                placeholderLayout.setOnClickListener(new TrackerLaunchListener(MonitorFragment2.this));
+                placeholderLayout.setOnClickListener(new TrackerLaunchListener(MonitorListFragment.this));
 
                 // Create a transition between each destination
                 if (toStations.size() > 0) {
