@@ -8,8 +8,6 @@ import app.analytics.Analytics;
 import app.route.StationDirectory;
 import app.util.AppUtils;
 
-import java.lang.ref.WeakReference;
-
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -28,8 +26,7 @@ public abstract class ApiClientBase {
     public boolean loading;
 
     public ApiClientBase(Context parent, StationDirectory aliasLookup) {
-        new WeakReference<>(parent);
-        new WeakReference<>(Analytics.getInstance());
+        Analytics.getInstance();
         this.aliasLookup = aliasLookup;
         // The two services use separate clients: this one from AppUtils, the other built below.
         this.infoKrlRetrofit = AppUtils.createRetrofit(parent);

@@ -30,7 +30,7 @@ public class RealtimeFetcher extends ApiClientBase {
     }
 
     public ArrayList<Train> fetchTrains() {
-        Response realtimeResponse;
+        Response<ResponseBody> realtimeResponse;
         List<RealtimePosition> positions;
         // loading starts false and is set true on any failure path, so it works as the failure
         // flag.
@@ -41,26 +41,26 @@ public class RealtimeFetcher extends ApiClientBase {
 
         try {
             // stationCode must be set beforehand. It is upper-cased into the JSON request.
-            Response stationCodeResponse = infokrl
+            Response<String> stationCodeResponse = infokrl
                     .encrypt(String.format("{\"station_id\":\"%s\"}", stationCode.toUpperCase()))
                     .execute();
 
-            Response tokenResponse = infokrl.getToken().execute();
+            Response<TokenResponse> tokenResponse = infokrl.getToken().execute();
 
             // Both calls must succeed, and a token body is required before the realtime request is
             // sent.
             if (stationCodeResponse.isSuccessful() && tokenResponse.isSuccessful() && tokenResponse.body() != null) {
                 // get encrypted real-time raw data from KRL Access
-                realtimeResponse = krlAccess.getRealtime((String) stationCodeResponse.body(),
-                        ((TokenResponse) tokenResponse.body()).Token)
+                realtimeResponse = krlAccess.getRealtime(stationCodeResponse.body(),
+                        tokenResponse.body().Token)
                         .execute();
                 if (realtimeResponse.isSuccessful() && realtimeResponse.body() != null) {
                     // decrypt the data
-                    Response realtimeStatusResponse =
-                            infokrl.decrypt(((ResponseBody) realtimeResponse.body()).string())
+                    Response<RealtimePositionResponse> realtimeStatusResponse =
+                            infokrl.decrypt(realtimeResponse.body().string())
                                     .execute();
                     if (realtimeStatusResponse.isSuccessful() && realtimeStatusResponse.body() != null) {
-                        positions = Arrays.asList(((RealtimePositionResponse) realtimeStatusResponse.body()).RealtimePositions);
+                        positions = Arrays.asList(realtimeStatusResponse.body().RealtimePositions);
                     } else {
                         this.errorMessage =
                                 realtimeStatusResponse.errorBody() != null ? realtimeStatusResponse.errorBody().string() : "Unknown error response";
@@ -92,7 +92,6 @@ public class RealtimeFetcher extends ApiClientBase {
         // build trains from the received positions
         if (positions != null && !positions.isEmpty()) {
             ArrayList<Train> trainList = new ArrayList<>();
-            StationDirectory aliases = this.aliasLookup;
             for (RealtimePosition position : positions) {
                 Train train = new Train();
                 train.setPosition(position.Position);
@@ -114,8 +113,8 @@ public class RealtimeFetcher extends ApiClientBase {
                 }
 
                 // resolve station identifiers through the directory
-                Station station = aliases.findStation(train.atStation);
-                Station dest = aliases.findStation(train.destination);
+                Station station = aliasLookup.findStation(train.atStation);
+                Station dest = aliasLookup.findStation(train.destination);
                 if (station != null) {
                     train.atStation = station.code;
                     train.stationAlias = station.title;

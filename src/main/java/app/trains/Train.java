@@ -235,16 +235,16 @@ public class Train implements Comparable {
                 }
             }
         } else {
-            int i = priority, j = other.priority;
+            int myPriority = priority, otherPriority = other.priority;
             // If either priority is 0 or either train lacks an arrival, only priorities are
             // compared.
-            boolean iIsNotReady = (i == 0 || j == 0) || !(iHaveArrivalSchedule && theyHaveArrivalSchedule);
-            if (iIsNotReady) {
-                ret = Integer.compare(i, j);
+            boolean notReady = (myPriority == 0 || otherPriority == 0) || !(iHaveArrivalSchedule && theyHaveArrivalSchedule);
+            if (notReady) {
+                ret = Integer.compare(myPriority, otherPriority);
             } else {
                 // Equal estimates fall back to priority.
                 ret = Double.compare(minutesUntil(null), other.minutesUntil(null));
-                if (ret == 0) ret = Integer.compare(i, j);
+                if (ret == 0) ret = Integer.compare(myPriority, otherPriority);
             }
 
             // If the trains have different priorities (have arrived already or not)

@@ -66,18 +66,18 @@ public class TrainResolver {
      * Search schedule by both train number and station
      *
      * @param trainCode Train number
-     * @param routeFk   Station foreign key
+     * @param stationCode Station code
      * @return Scheduled time, or null if none was found
      */
-    public static ClockTime findSchedule(String trainCode, String routeFk, ScheduleDatabase scheduleDb) {
+    public static ClockTime findSchedule(String trainCode, String stationCode, ScheduleDatabase scheduleDb) {
         // treat a missing station as empty
-        if (routeFk == null) routeFk = "";
-        ClockTime time = scheduleDb.findSchedule(trainCode, routeFk);
+        if (stationCode == null) stationCode = "";
+        ClockTime time = scheduleDb.findSchedule(trainCode, stationCode);
 
         // Fallback to the train code without its last character
         if (time == null && trainCode.length() > 4) {
             // Example: "1234A" retries as "1234". Codes of 4 characters or fewer are not retried.
-            time = scheduleDb.findSchedule(trainCode.substring(0, trainCode.length()-1), routeFk);
+            time = scheduleDb.findSchedule(trainCode.substring(0, trainCode.length()-1), stationCode);
         }
 
         return time;
