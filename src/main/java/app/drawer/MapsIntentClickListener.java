@@ -18,7 +18,7 @@ public final class MapsIntentClickListener implements View.OnClickListener {
 	}
 
 	@Override public void onClick(View v) {
-		String query = String.format("%s train station", activity.selectedRoute.toLowerCase());
+		String query = String.format("%s train station", activity.nearestStationTitle.toLowerCase());
 		// E.g. station "Bogor" gives "geo:0,0?q=bogor train station"; 0,0 with q asks a maps app
 		// to search.
 		final String fmt = String.format(Locale.getDefault(), "geo:0,0?q=%s", query);

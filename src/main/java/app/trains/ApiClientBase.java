@@ -23,7 +23,7 @@ public abstract class ApiClientBase {
     /**
      * true after a failed fetch, together with errorMessage.
      */
-    public boolean loading;
+    public boolean failed;
 
     public ApiClientBase(Context parent, StationDirectory aliasLookup) {
         Analytics.getInstance();

@@ -22,7 +22,7 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * The result of fetchTrains is never null. A failure leaves loading true and errorMessage set.
+ * The result of fetchTrains is never null. A failure leaves failed true and errorMessage set.
  */
 public class RealtimeFetcher extends ApiClientBase {
     public RealtimeFetcher(Context parent, StationDirectory aliasLookup) {
@@ -32,9 +32,9 @@ public class RealtimeFetcher extends ApiClientBase {
     public ArrayList<Train> fetchTrains() {
         Response<ResponseBody> realtimeResponse;
         List<RealtimePosition> positions;
-        // loading starts false and is set true on any failure path, so it works as the failure
+        // failed starts false and is set true on any failure path, so it works as the failure
         // flag.
-        this.loading = false;
+        this.failed = false;
         this.errorMessage = "";
         InfoKrlService infokrl = infoKrlRetrofit.create(InfoKrlService.class);
         KrlAccessService krlAccess = krlAccessRetrofit.create(KrlAccessService.class);
@@ -64,13 +64,13 @@ public class RealtimeFetcher extends ApiClientBase {
                     } else {
                         this.errorMessage =
                                 realtimeStatusResponse.errorBody() != null ? realtimeStatusResponse.errorBody().string() : "Unknown error response";
-                        this.loading = true;
+                        this.failed = true;
                         positions = Collections.emptyList();
                     }
                 } else {
                     this.errorMessage =
                             realtimeResponse.errorBody() != null ? realtimeResponse.errorBody().string() : "Unknown error getting real-time data from KRL Access";
-                    this.loading = true;
+                    this.failed = true;
                     positions = Collections.emptyList();
                 }
             } else {
@@ -80,12 +80,12 @@ public class RealtimeFetcher extends ApiClientBase {
                     this.errorMessage = "Unable to generate token: " + tokenResponse.errorBody().string();
                 if (stationCodeResponse.errorBody() != null)
                     this.errorMessage = "Unable to encrypt request: " + stationCodeResponse.errorBody().string();
-                this.loading = true;
+                this.failed = true;
                 positions = Collections.emptyList();
             }
         } catch (IOException e) {
             this.errorMessage = e.getMessage();
-            this.loading = true;
+            this.failed = true;
             positions = Collections.emptyList();
         }
 

@@ -59,7 +59,7 @@ public class RealtimeFetcherTest {
         fetcher.stationCode = STATION.toLowerCase();
         ArrayList<Train> trains = fetcher.fetchTrains();
 
-        assertFalse(fetcher.errorMessage, fetcher.loading);
+        assertFalse(fetcher.errorMessage, fetcher.failed);
         Train train = null;
         for (Train each : trains) {
             // every reported train stops at the station in the shipped timetable
@@ -89,7 +89,7 @@ public class RealtimeFetcherTest {
         fetcher.stationCode = STATION;
         ArrayList<Train> trains = fetcher.fetchTrains();
 
-        assertTrue(fetcher.loading);
+        assertTrue(fetcher.failed);
         assertTrue(trains.isEmpty());
         assertFalse(fetcher.errorMessage.isEmpty());
     }

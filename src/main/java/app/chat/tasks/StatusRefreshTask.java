@@ -33,7 +33,7 @@ public final class StatusRefreshTask implements Runnable {
     ArrayList<Train> trains = realtimeLoader.fetchTrains();
 
     // status refresh
-    if (!realtimeLoader.loading) {
+    if (!realtimeLoader.failed) {
       int trainsCount = trains.size();
       if (trainsCount > 0) {
 

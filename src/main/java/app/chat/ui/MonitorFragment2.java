@@ -171,7 +171,7 @@ public class MonitorFragment2 extends Fragment
 
         // On error the previous trainList and adapter contents stay as they were. Only a message
         // is shown and, for a live query, a retry is scheduled.
-        if (routeLoader.query != null && routeLoader.routeStore.loading) {
+        if (routeLoader.query != null && routeLoader.routeStore.failed) {
             // Display error message
             refreshLayout.setRefreshing(false);
             try {

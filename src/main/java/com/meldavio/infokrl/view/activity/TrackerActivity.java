@@ -59,7 +59,7 @@ public class TrackerActivity extends AppCompatActivity
     public LocationProvider locationProvider;
     public AdManager trackingManager;
     public StationDirectory stationDb;
-    public String selectedRoute = null;
+    public String nearestStationTitle = null;
     public final ArrayList<Station> stations = new ArrayList<>();
     public View placeholderView;
     public View contentView;
@@ -260,7 +260,7 @@ public class TrackerActivity extends AppCompatActivity
                 unit = stat.distanceUnit;
                 // Ends up holding the nearest station's title. If no station qualifies, the
                 // previous value is kept.
-                selectedRoute = stat.title;
+                nearestStationTitle = stat.title;
             }
         }
         if (minDistStation != null) {

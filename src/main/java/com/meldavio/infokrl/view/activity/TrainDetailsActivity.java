@@ -594,7 +594,7 @@ public class TrainDetailsActivity extends AppCompatActivity
         RouteLoader commuterLoader = (RouteLoader) loader;
         String requestInterval, message;
         // Not only check the flag status, also if it is not null.
-        boolean isForbidden = commuterLoader.query != null && commuterLoader.routeStore.loading;
+        boolean isForbidden = commuterLoader.query != null && commuterLoader.routeStore.failed;
         if (isForbidden) {
             // When the loader has a query, it is reset and the refresh is run again. When it has
             // none, the response body is shown and a retry is scheduled.
