@@ -63,7 +63,7 @@ public class TrackerActivity extends AppCompatActivity
     public final ArrayList<Station> stations = new ArrayList<>();
     public View placeholderView;
     public View contentView;
-    public PreferenceHelper locationHelper;
+    public PreferenceHelper preferenceHelper;
     public Handler handler;
     public Runnable pollRunnable;
 
@@ -75,17 +75,17 @@ public class TrackerActivity extends AppCompatActivity
         positionText = findViewById(R.id.textViewCurrentPosition);
         placeholderView = findViewById(R.id.layout_placeholder);
         contentView = findViewById(R.id.content_frame);
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Tracker");
-        mFirebaseAnalytics.logEvent(
+        firebaseAnalytics.logEvent(
                 FirebaseAnalytics.Event.SCREEN_VIEW,
                 bundle
         );
         stationDb = App.monitor;
-        TrackerBuilder tb = new TrackerBuilder();
-        tb.parseIntent(getIntent());
-        ArrayList<String> stationCodes = tb.stations;
+        TrackerBuilder builder = new TrackerBuilder();
+        builder.parseIntent(getIntent());
+        ArrayList<String> stationCodes = builder.stations;
         HashMap<String, ArrayList<String>> stopsMap = new HashMap<>();
         HashMap<String, ArrayList<String>> routesMap = new HashMap<>();
         // Stays 0 when the intent carries no codes. No adapter is set then and stations stays
@@ -96,77 +96,75 @@ public class TrackerActivity extends AppCompatActivity
             ScheduleDatabase db = new ScheduleDatabase(this);
             StationDirectory directory = new StationDirectory(db);
             // Lines searched, in order, for one that holds both ends of a segment
-            LinkedList<String> route_codes = new LinkedList<>();
-            route_codes.add("BKS-JAKK");
-            route_codes.add("BKS-MRI");
-            route_codes.add("CKR-BKS");
-            route_codes.add("CKR-JAKK");
-            route_codes.add("BOO-DP");
-            route_codes.add("BOO-JAKK");
-            route_codes.add("BOO-KPB");
-            route_codes.add("BOO-JNG");
-            route_codes.add("BOO-MRI");
-            route_codes.add("BOO-DU");
-            route_codes.add("BOO-AK");
-            route_codes.add("BJD-DP");
-            route_codes.add("BJD-JAKK");
-            route_codes.add("DP-KPB");
-            route_codes.add("DP-JNG");
-            route_codes.add("DP-THB");
-            route_codes.add("DP-DU");
-            route_codes.add("DP-AK");
-            route_codes.add("DP-JAKK");
-            route_codes.add("DP-MRI");
-            route_codes.add("NMO-AK");
-            route_codes.add("NMO-KPB");
-            route_codes.add("NMO-DU");
-            route_codes.add("NMO-DP");
-            route_codes.add("PRP-SDM");
-            route_codes.add("PRP-THB");
-            route_codes.add("SRP-THB");
-            route_codes.add("MJ-PRP");
-            route_codes.add("MJ-SRP");
-            route_codes.add("MJ-THB");
-            route_codes.add("RK-THB");
-            route_codes.add("RK-PRP");
-            route_codes.add("RK-MJ");
-            route_codes.add("SDM-THB");
-            route_codes.add("MRI-KPB");
-            route_codes.add("MRI-THB");
-            route_codes.add("MRI-DU");
-            route_codes.add("MRI-AK");
-            route_codes.add("MRI-CKR");
-            route_codes.add("KPB-JAKK");
-            route_codes.add("KPB-JNG");
-            route_codes.add("TNG-DU");
-            route_codes.add("TPK-JAKK");
+            LinkedList<String> lineCodes = new LinkedList<>();
+            lineCodes.add("BKS-JAKK");
+            lineCodes.add("BKS-MRI");
+            lineCodes.add("CKR-BKS");
+            lineCodes.add("CKR-JAKK");
+            lineCodes.add("BOO-DP");
+            lineCodes.add("BOO-JAKK");
+            lineCodes.add("BOO-KPB");
+            lineCodes.add("BOO-JNG");
+            lineCodes.add("BOO-MRI");
+            lineCodes.add("BOO-DU");
+            lineCodes.add("BOO-AK");
+            lineCodes.add("BJD-DP");
+            lineCodes.add("BJD-JAKK");
+            lineCodes.add("DP-KPB");
+            lineCodes.add("DP-JNG");
+            lineCodes.add("DP-THB");
+            lineCodes.add("DP-DU");
+            lineCodes.add("DP-AK");
+            lineCodes.add("DP-JAKK");
+            lineCodes.add("DP-MRI");
+            lineCodes.add("NMO-AK");
+            lineCodes.add("NMO-KPB");
+            lineCodes.add("NMO-DU");
+            lineCodes.add("NMO-DP");
+            lineCodes.add("PRP-SDM");
+            lineCodes.add("PRP-THB");
+            lineCodes.add("SRP-THB");
+            lineCodes.add("MJ-PRP");
+            lineCodes.add("MJ-SRP");
+            lineCodes.add("MJ-THB");
+            lineCodes.add("RK-THB");
+            lineCodes.add("RK-PRP");
+            lineCodes.add("RK-MJ");
+            lineCodes.add("SDM-THB");
+            lineCodes.add("MRI-KPB");
+            lineCodes.add("MRI-THB");
+            lineCodes.add("MRI-DU");
+            lineCodes.add("MRI-AK");
+            lineCodes.add("MRI-CKR");
+            lineCodes.add("KPB-JAKK");
+            lineCodes.add("KPB-JNG");
+            lineCodes.add("TNG-DU");
+            lineCodes.add("TPK-JAKK");
             for (String stationCode : stationCodes) {
-                stopsMap.put(stationCode, tb.toStationsFor(stationCode));
-                routesMap.put(stationCode, tb.routeCodesFor(stationCode));
+                stopsMap.put(stationCode, builder.toStationsFor(stationCode));
+                routesMap.put(stationCode, builder.routeCodesFor(stationCode));
                 // Only "from-to" codes add stations. For "A-B", current is A and destination is B.
                 // Plain codes add pages but no stations.
                 if (stationCode.contains("-")) {
                     String[] route = stationCode.split("-");
                     String current = route[0];
                     String destination = route[1];
-                    // This local list shadows the field; the field is reached as this.stations
-                    // below.
-                    LinkedList<Station> stations = new LinkedList<>();
-                    for (String route_code : route_codes) {
+                    LinkedList<Station> segmentStations = new LinkedList<>();
+                    for (String lineCode : lineCodes) {
                         // Lines are rebuilt from db for every segment until one matches, so db
                         // must stay open until the loop ends.
-                        Line route_line = (Line) AppUtils.createRoute(route_code, directory, db);
-                        Boolean checkedCurrent = route_line.reversedCodes.containsKey(current);
-                        Boolean checkedDestination = route_line.reversedCodes.containsKey(destination);
+                        Line line = (Line) AppUtils.createRoute(lineCode, directory, db);
+                        Boolean checkedCurrent = line.reversedCodes.containsKey(current);
+                        Boolean checkedDestination = line.reversedCodes.containsKey(destination);
                         // If no line holds both ends, the segment adds no stations.
                         if (checkedCurrent && checkedDestination) {
-                            stations.addAll(route_line.stationsBetween(current, destination));
+                            segmentStations.addAll(line.stationsBetween(current, destination));
                             break;
                         }
                     }
                     // Keeps first-seen order across segments and drops stations already added by
                     // an earlier segment.
-                    for (Station station : stations) {
+                    for (Station station : segmentStations) {
                         if (!this.stations.contains(station)) {
                             this.stations.add(station);
                         }
@@ -174,22 +172,22 @@ public class TrackerActivity extends AppCompatActivity
                 }
             }
             RoutePagerAdapter adapter = new RoutePagerAdapter(getSupportFragmentManager());
-            adapter.stationNames = stationCodes;
+            adapter.stationCodes = stationCodes;
             adapter.routeCodesByStation = routesMap;
             adapter.toStationsByStation = stopsMap;
             viewPager.setAdapter(adapter);
-            viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+            viewPager.addOnPageChangeListener(this);
             // Closed only after the loop, because directory and every line built above read from
             // db.
             db.close();
         }
-        locationHelper = new PreferenceHelper(this, stationDb);
+        preferenceHelper = new PreferenceHelper(this, stationDb);
         // Collapses the panel until a location arrives.
         onLocationUnavailable();
-        locationProvider = new LocationProvider(this, true, locationHelper);
+        locationProvider = new LocationProvider(this, true, preferenceHelper);
         locationProvider.locationListener = this;
         locationProvider.connect();
-        trackingManager = new AdManager(this, locationHelper);
+        trackingManager = new AdManager(this, preferenceHelper);
         handler = new Handler();
         // Re-enters onInterstitialShown. That method reposts it until an interstitial is ready.
         pollRunnable = this::onInterstitialShown;
@@ -250,27 +248,27 @@ public class TrackerActivity extends AppCompatActivity
         String minDistStation = null;
         String unit = "km";
 
-        for (Station stat : stations) {
-            double distance = stat.distanceTo(latitude, longitude);
+        for (Station station : stations) {
+            double distance = station.distanceTo(latitude, longitude);
             // Strict comparison: on a tie the earlier station in the list is kept.
             if (distance < minDist) {
                 minDist = distance;
-                minDistStation = stat.code;
-                minDistMeters = stat.distanceMeters();
-                unit = stat.distanceUnit;
+                minDistStation = station.code;
+                minDistMeters = station.distanceMeters();
+                unit = station.distanceUnit;
                 // Ends up holding the nearest station's title. If no station qualifies, the
                 // previous value is kept.
-                nearestStationTitle = stat.title;
+                nearestStationTitle = station.title;
             }
         }
         if (minDistStation != null) {
-            DecimalFormat df2 = new DecimalFormat("#.##");
+            DecimalFormat decimalFormat = new DecimalFormat("#.##");
             // Expands the panel (WRAP_CONTENT) before the text is replaced.
             onLocationRequested();
             // The title comes from stationDb, not from the directory used in onCreate. "#.##"
             // rounds half-even and drops trailing zeros, e.g. 1234.5678 gives "Title ~1234.57 m"
             // and 2.0 gives "~2".
-            positionText.setText(String.format("%s ~%s %s", stationDb.findStation(minDistStation).title, df2.format(minDistMeters), unit));
+            positionText.setText(String.format("%s ~%s %s", stationDb.findStation(minDistStation).title, decimalFormat.format(minDistMeters), unit));
             placeholderView.setOnClickListener(new MapsIntentClickListener(this));
         } else {
             onLocationUnavailable();
@@ -305,14 +303,13 @@ public class TrackerActivity extends AppCompatActivity
         }
         if (trackingManager != null) {
             trackingManager.destroyAds();
-            AdManager manager = trackingManager;
             // Clears the manager's weak references so it no longer reaches this activity or
             // callback.
-            WeakReference<Activity> activityRef = manager.activityRef;
+            WeakReference<Activity> activityRef = trackingManager.activityRef;
             if (activityRef != null) {
                 activityRef.clear();
             }
-            WeakReference<AdManager.AdCallback> callbackRef = manager.callbackRef;
+            WeakReference<AdManager.AdCallback> callbackRef = trackingManager.callbackRef;
             if (callbackRef != null) {
                 callbackRef.clear();
             }
@@ -324,9 +321,8 @@ public class TrackerActivity extends AppCompatActivity
         // While no interstitial is due, the poll is rescheduled. Removing it first keeps at most
         // one pending post.
         if (trackingManager.shouldShowInterstitial(this)) {
-            AdManager manager = trackingManager;
-            if (manager.shouldShowInterstitial(this)) {
-                manager.interstitialAd.show();
+            if (trackingManager.shouldShowInterstitial(this)) {
+                trackingManager.interstitialAd.show();
             }
         } else {
             handler.removeCallbacks(pollRunnable);
@@ -375,22 +371,22 @@ public class TrackerActivity extends AppCompatActivity
         View rootView = findViewById(R.id.activity_tracker);
         placeholderView.setVisibility(View.GONE);
         // The rationale callback holds the provider only weakly.
-        WeakReference<LocationProvider> callbackRef = new WeakReference<>(locationProvider);
-        locationProvider.showPermissionRationale(rootView, new TrackerDetachCallback(callbackRef));
+        WeakReference<LocationProvider> providerRef = new WeakReference<>(locationProvider);
+        locationProvider.showPermissionRationale(rootView, new TrackerDetachCallback(providerRef));
     }
 
     /**
-     * Builds one MonitorFragment2 per code in stationNames. The two maps are keyed by those same
+     * Builds one MonitorFragment2 per code in stationCodes. The two maps are keyed by those same
      * codes.
      */
     public static class RoutePagerAdapter extends FragmentStatePagerAdapter {
-        public ArrayList<String> stationNames;
+        public ArrayList<String> stationCodes;
         public HashMap<String, ArrayList<String>> routeCodesByStation;
         public HashMap<String, ArrayList<String>> toStationsByStation;
 
         public RoutePagerAdapter(FragmentManager fm) {
             super(fm);
-            stationNames = new ArrayList<>();
+            stationCodes = new ArrayList<>();
             routeCodesByStation = new HashMap<>();
             toStationsByStation = new HashMap<>();
         }
@@ -400,7 +396,7 @@ public class TrackerActivity extends AppCompatActivity
             Fragment fragment;
             Bundle args = new Bundle();
             int itemCount = getCount();
-            String stationCode = stationNames.get(position);
+            String stationCode = stationCodes.get(position);
             // For a segment "A-B" the page monitors B, the destination end.
             if (stationCode.contains("-")) {
                 args.putString("from_station", stationCode.split("-")[1]);
@@ -427,7 +423,7 @@ public class TrackerActivity extends AppCompatActivity
 
         @Override
         public int getCount() {
-            return stationNames.size();
+            return stationCodes.size();
         }
 
         @Override
