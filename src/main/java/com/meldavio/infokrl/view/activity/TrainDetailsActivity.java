@@ -86,21 +86,21 @@ public class TrainDetailsActivity extends AppCompatActivity
 
     public String fromStation;
     public String toStation;
-    public String departureTime;
+    public String departureStation;
     public String currentStation;
     public String markedStation;
     public String trainCode;
     public boolean hasDepart;
     public int refreshIntervalMs;
 
-    public SnackbarBuilder toaster;
-    public Train commuterStatus;
+    public SnackbarBuilder messageBar;
+    public Train followedTrain;
     public LocationProvider locationTracker;
     public DetailsPagerAdapter pagerAdapter;
 
     public ScheduleDatabase database;
     public StationDirectory stationFinder;
-    public PreferenceHelper commuterManager;
+    public PreferenceHelper preferenceHelper;
 
     public Handler refreshHandler;
     public Runnable refreshRunnable;
@@ -118,12 +118,12 @@ public class TrainDetailsActivity extends AppCompatActivity
      */
     public final LinkedList<Station> loadStations() {
         LinkedList<Station> commuterStations = new LinkedList<>();
-        Link getTimetable = null;
+        Link route = null;
         try {
-            getTimetable = AppUtils.createRoute(String.format("%s-%s", fromStation, toStation), stationFinder, database);
+            route = AppUtils.createRoute(String.format("%s-%s", fromStation, toStation), stationFinder, database);
         } catch (RouteException e) {
             try {
-                getTimetable = AppUtils.createRoute(String.format("%s-%s", toStation, fromStation), stationFinder, database);
+                route = AppUtils.createRoute(String.format("%s-%s", toStation, fromStation), stationFinder, database);
             } catch (RouteException exception) {
                 // Both failures are reported, and the method returns an empty list.
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -131,10 +131,10 @@ public class TrainDetailsActivity extends AppCompatActivity
             }
         }
 
-        if (getTimetable != null) {
+        if (route != null) {
             // Cast the generic route to specific commuter line
-            Line commuterLine = (Line) getTimetable;
-            // build() runs only when determineReversed() returns true for this direction.
+            Line commuterLine = (Line) route;
+            // buildReversed() runs only when determineReversed() returns true for this direction.
             if (commuterLine.determineReversed(fromStation, toStation)) {
                 commuterLine.buildReversed();
             }
@@ -171,12 +171,12 @@ public class TrainDetailsActivity extends AppCompatActivity
             if (loader == null) {
                 LoaderManager.getInstance(this).initLoader(0, null, this);
             }
-            RouteLoader commuterLoader = (RouteLoader) loader;
+            RouteLoader routeLoader = (RouteLoader) loader;
             // A loader that already has a query is simply reloaded. Otherwise it is restarted with
             // a bundle naming toStation, which onCreateLoader reads as "from_station".
-            if (commuterLoader == null || commuterLoader.hasQuery()) {
+            if (routeLoader == null || routeLoader.hasQuery()) {
                 message = getResources().getString(R.string.toast_commuter_status_refreshing);
-                toaster.make(message, 1).show();
+                messageBar.make(message, 1).show();
                 if (loader != null) {
                     if (!loader.isStarted()) {
                         loader.startLoading();
@@ -184,7 +184,7 @@ public class TrainDetailsActivity extends AppCompatActivity
                     loader.forceLoad();
                 }
             } else {
-                toaster.make(getResources().getString(R.string.toast_commuter_status_initializing_request), 1).show();
+                messageBar.make(getResources().getString(R.string.toast_commuter_status_initializing_request), 1).show();
                 Bundle bundle = new Bundle();
                 bundle.putString("from_station", toStation);
                 // Restarting replaces the loader, so the new instance must be reassigned before it
@@ -197,7 +197,7 @@ public class TrainDetailsActivity extends AppCompatActivity
             }
         } else {
             String message = getResources().getString(R.string.toast_commuter_status_no_network);
-            toaster.make(message, 3).show();
+            messageBar.make(message, 3).show();
             // Without a network, retry after the same interval instead of giving up.
             refreshHandler.postDelayed(refreshRunnable, refreshIntervalMs);
         }
@@ -238,7 +238,7 @@ public class TrainDetailsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
 
-        toaster = new SnackbarBuilder(findViewById(android.R.id.content));
+        messageBar = new SnackbarBuilder(findViewById(android.R.id.content));
 
         progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class TrainDetailsActivity extends AppCompatActivity
         Intent intent = getIntent();
         fromStation = intent.getStringExtra("from");
         toStation = intent.getStringExtra("to");
-        departureTime = intent.getStringExtra("departure");
+        departureStation = intent.getStringExtra("departure");
         currentStation = intent.getStringExtra("current");
         markedStation = intent.getStringExtra("marked");
         trainCode = intent.getStringExtra("train_code");
@@ -256,7 +256,7 @@ public class TrainDetailsActivity extends AppCompatActivity
 
         FirebaseCrashlytics.getInstance().setCustomKey("details_activity_from", fromStation);
         FirebaseCrashlytics.getInstance().setCustomKey("details_activity_to", toStation);
-        FirebaseCrashlytics.getInstance().setCustomKey("details_activity_departure", departureTime);
+        FirebaseCrashlytics.getInstance().setCustomKey("details_activity_departure", departureStation);
         FirebaseCrashlytics.getInstance().setCustomKey("details_activity_current", currentStation);
         FirebaseCrashlytics.getInstance().setCustomKey("details_activity_marked", markedStation);
         FirebaseCrashlytics.getInstance().setCustomKey("details_activity_code", trainCode);
@@ -268,7 +268,7 @@ public class TrainDetailsActivity extends AppCompatActivity
         stops = new LinkedList<>();
 
         // Find the departure station data
-        Station departureFinder = stationFinder.findStation(departureTime);
+        Station departure = stationFinder.findStation(departureStation);
 
         // Load the route stops first
         stops = database.getSchedules(trainCode);
@@ -282,9 +282,9 @@ public class TrainDetailsActivity extends AppCompatActivity
             // invalidating the iterator. Stops whose station is unknown or inactive are dropped,
             // keeping stops paired with stations.
             for (ClockTime stop : new LinkedList<>(stops)) {
-                Station temp = stationFinder.findStation(stop.remark);
-                if (temp != null && temp.active) {
-                    stations.add(temp);
+                Station station = stationFinder.findStation(stop.remark);
+                if (station != null && station.active) {
+                    stations.add(station);
                 } else {
                     if (stops.size() > i) {
                         // The next stop moves into this index, so i stays on it.
@@ -293,14 +293,14 @@ public class TrainDetailsActivity extends AppCompatActivity
                 }
                 i++;
             }
-            LinkedList<Station> temp = loadStations();
+            LinkedList<Station> routeStations = loadStations();
             // Fall back to the route-derived list when the departure station is missing from the
             // schedule-based list, or when the schedule yields fewer stations than the route.
             // stops is cleared so the timetable never disagrees with the station list.
-            if (!stations.contains(departureFinder) || stations.size() < temp.size()) {
+            if (!stations.contains(departure) || stations.size() < routeStations.size()) {
                 stations.clear();
                 stops.clear();
-                stations = temp;
+                stations = routeStations;
             }
         } else {
             // Load it from the route
@@ -317,8 +317,8 @@ public class TrainDetailsActivity extends AppCompatActivity
             hasStations = false;
         }
 
-        commuterManager = new PreferenceHelper(this, stationFinder);
-        locationTracker = new LocationProvider(this, true, commuterManager);
+        preferenceHelper = new PreferenceHelper(this, stationFinder);
+        locationTracker = new LocationProvider(this, true, preferenceHelper);
         // Set the callback listener
         locationTracker.locationListener = this;
         locationTracker.connect(); // Connect!
@@ -467,22 +467,22 @@ public class TrainDetailsActivity extends AppCompatActivity
                         // loop stops there.
                         if (time.remark.equals(currentStation)) {
                             selectedStop = time;
-                            if (commuterStatus != null) {
-                                commuterStatus.departureSchedule = selectedStop;
-                                commuterStatus.arrivalSchedule = selectedStop;
-                                commuterStatus.hasDeparted = hasDepart;
+                            if (followedTrain != null) {
+                                followedTrain.departureSchedule = selectedStop;
+                                followedTrain.arrivalSchedule = selectedStop;
+                                followedTrain.hasDeparted = hasDepart;
                                 // Delay is computed against a fixed GMT+07:00 clock, regardless of
                                 // the device time zone.
-                                commuterStatus.computeDelay(Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00")));
+                                followedTrain.computeDelay(Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00")));
                                 // The delay is only adjusted for a train that has passed the stop.
                                 // After departure, selectedStop.second is subtracted from
                                 // delayMinutes.
-                                if (commuterStatus.passed) {
-                                    if (commuterStatus.hasDeparted) {
-                                        commuterStatus.setDelay(commuterStatus.delayMinutes -
+                                if (followedTrain.passed) {
+                                    if (followedTrain.hasDeparted) {
+                                        followedTrain.setDelay(followedTrain.delayMinutes -
                                                 selectedStop.second);
                                     } else {
-                                        commuterStatus.setDelay(commuterStatus.delayMinutes);
+                                        followedTrain.setDelay(followedTrain.delayMinutes);
                                     }
                                 }
                             }
@@ -493,10 +493,10 @@ public class TrainDetailsActivity extends AppCompatActivity
 
                 String stopTime;
                 if (selectedStop == null) {
-                    String string = getResources().getString(hasDepart ?
+                    String titleFormat = getResources().getString(hasDepart ?
                             R.string.commuter_status_title_departure :
                             R.string.commuter_status_title_arrival);
-                    stopTime = String.format(string.toLowerCase(), currentStationData.title);
+                    stopTime = String.format(titleFormat.toLowerCase(), currentStationData.title);
                 } else {
                     String template = getResources().getString(hasDepart ?
                             R.string.details_share_status_content_depart :
@@ -504,12 +504,12 @@ public class TrainDetailsActivity extends AppCompatActivity
                     String timeArgument;
                     // Time text falls back to the scheduled time when there is no live status. For
                     // a passed train it uses the display time, otherwise the departure text.
-                    if (commuterStatus == null) {
+                    if (followedTrain == null) {
                         timeArgument = selectedStop.formatTime();
-                    } else if (commuterStatus.passed) {
-                        timeArgument = commuterStatus.getDisplayTime();
+                    } else if (followedTrain.passed) {
+                        timeArgument = followedTrain.getDisplayTime();
                     } else {
-                        timeArgument = commuterStatus.getDepartureText();
+                        timeArgument = followedTrain.getDepartureText();
                     }
                     stopTime = String.format(template.toLowerCase(), currentStationData.title,
                             timeArgument);
@@ -591,27 +591,27 @@ public class TrainDetailsActivity extends AppCompatActivity
      */
     @Override
     public void onLoadFinished(Loader<ArrayList<Train>> loader, ArrayList<Train> data) {
-        RouteLoader commuterLoader = (RouteLoader) loader;
-        String requestInterval, message;
+        RouteLoader routeLoader = (RouteLoader) loader;
+        String lastStationTitle, message;
         // Not only check the flag status, also if it is not null.
-        boolean isForbidden = commuterLoader.query != null && commuterLoader.routeStore.failed;
-        if (isForbidden) {
+        boolean failed = routeLoader.query != null && routeLoader.routeStore.failed;
+        if (failed) {
             // When the loader has a query, it is reset and the refresh is run again. When it has
             // none, the response body is shown and a retry is scheduled.
-            if (commuterLoader.hasQuery()) {
+            if (routeLoader.hasQuery()) {
                 LoaderManager.getInstance(this).getLoader(0).reset();
                 refreshData();
             } else {
-                String identifier = null;
-                if (commuterLoader.query != null) {
-                    identifier = commuterLoader.routeStore.errorMessage;
+                String errorMessage = null;
+                if (routeLoader.query != null) {
+                    errorMessage = routeLoader.routeStore.errorMessage;
                 }
-                toaster.make(identifier, 2).show();
+                messageBar.make(errorMessage, 2).show();
                 refreshHandler.postDelayed(refreshRunnable, refreshIntervalMs);
             }
         } else {
             progressBar.setVisibility(View.GONE);
-            commuterStatus = null; // Initially
+            followedTrain = null; // Initially
             // Any non-forbidden result hides the progress bar and clears the previous status
             // before matching again.
             if (data.size() > 0) {
@@ -620,10 +620,10 @@ public class TrainDetailsActivity extends AppCompatActivity
                 for (Train train : data) {
                     if (train.trainCode.equals(trainCode)) {
                         found = true;
-                        commuterStatus = train;
-                        currentStation = commuterStatus.atStation;
-                        hasDepart = commuterStatus.hasDeparted;
-                        toaster.dismiss(); // Dismiss all toast
+                        followedTrain = train;
+                        currentStation = followedTrain.atStation;
+                        hasDepart = followedTrain.hasDeparted;
+                        messageBar.dismiss(); // Dismiss all toast
                         // Polling continues only when the followed train was found. Only the first
                         // train with a matching code is used.
                         refreshHandler.postDelayed(refreshRunnable, refreshIntervalMs);
@@ -642,15 +642,15 @@ public class TrainDetailsActivity extends AppCompatActivity
                     pushStateToFragment(); // Push to ViewPager's fragment
                     String format = getResources().getString(R.string.toast_commuter_status_follow_not_found);
                     message = String.format(format, trainCode);
-                    toaster.make(message, 3).show();
+                    messageBar.make(message, 3).show();
                 }
             } else {
                 // An empty result still schedules the next poll.
                 refreshHandler.postDelayed(refreshRunnable, refreshIntervalMs);
-                requestInterval = stations.getLast().title; // Last station
+                lastStationTitle = stations.getLast().title; // Last station
                 message = String.format(getResources().getString(R.string.toast_commuter_status_no_data),
-                        requestInterval);
-                toaster.make(message, 3).show();
+                        lastStationTitle);
+                messageBar.make(message, 3).show();
             }
         }
     }
@@ -670,18 +670,18 @@ public class TrainDetailsActivity extends AppCompatActivity
      * Invoked while the pager is scrolled.
      *
      * @param position      Position index of the first page currently being displayed
-     * @param poffset       Value from [0, 1) indicating the offset from the page at position
-     * @param poffsetPixels Value in pixels indicating the offset from the page at position
+     * @param positionOffset Value from [0, 1) indicating the offset from the page at position
+     * @param positionOffsetPixels Value in pixels indicating the offset from the page at position
      */
     @Override
-    public void onPageScrolled(int position, float poffset, int poffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         TabLayout tabLayout = tabLayoutRef.get();
         if (tabLayout != null) {
             // Mirror the pager scroll on the tab indicator
-            boolean updateIndicator = scrollState == 1 ||
-                    scrollState == 2 &&
-                            previousScrollState == 1;
-            tabLayout.setScrollPosition(position, poffset, updateIndicator, true);
+            boolean updateIndicator = scrollState == ViewPager.SCROLL_STATE_DRAGGING ||
+                    scrollState == ViewPager.SCROLL_STATE_SETTLING &&
+                            previousScrollState == ViewPager.SCROLL_STATE_DRAGGING;
+            tabLayout.setScrollPosition(position, positionOffset, updateIndicator, true);
         }
     }
 
@@ -830,11 +830,11 @@ public class TrainDetailsActivity extends AppCompatActivity
             if (position == 0) {
                 // Fragments are built from the field values at creation time. Later changes reach
                 // them through pushStateToFragment().
-                return RouteDetailsFragment.newInstance(departureTime, currentStation,
+                return RouteDetailsFragment.newInstance(departureStation, currentStation,
                         markedStation, trainCode, hasDepart, true, true, true);
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putString("departure", departureTime);
+                bundle.putString("departure", departureStation);
                 bundle.putString("current", currentStation);
                 bundle.putString("marked", markedStation);
                 bundle.putString("train_code", trainCode);

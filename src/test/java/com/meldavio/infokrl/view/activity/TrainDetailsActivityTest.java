@@ -75,11 +75,11 @@ public class TrainDetailsActivityTest {
         assertEquals(2, tabs.getTabCount());
 
         // The refresh asks the server; the train's live position replaces the one it came with.
-        for (int i = 0; i < 200 && activity.commuterStatus == null; i++) {
+        for (int i = 0; i < 200 && activity.followedTrain == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertNotNull("train 1001 found in the server's answer", activity.commuterStatus);
+        assertNotNull("train 1001 found in the server's answer", activity.followedTrain);
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertTrue(activity.currentStation, !"BOO".equals(activity.currentStation));
         shadowOf(stops).populateItems();
