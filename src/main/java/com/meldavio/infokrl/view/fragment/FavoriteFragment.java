@@ -71,7 +71,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
     private SharedPreferences preferences;
 
     private boolean displayTime = true;
-    private String sort_by = "title";
+    private String sortBy = "title";
 
     public FavoriteAdapter adapter;
     private Toolbar toolbar;
@@ -101,7 +101,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Only the two exact strings checked in updateSortMenu change the menu. Any other stored
         // value still reaches getRouteSearches unchanged.
-        sort_by = preferences.getString("FAVORITE_SORT_BY",
+        sortBy = preferences.getString("FAVORITE_SORT_BY",
                 String.format("%s, %s", "departure_time", "title"));
 
         super.onCreate(arguments);
@@ -123,12 +123,12 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
             ((DrawerActivity) getActivity()).setupToolbar(toolbar, null);
         }
 
-        ListView realtime_list = view.findViewById(R.id.list);
-        realtime_list.setAdapter(adapter);
-        realtime_list.setOnItemClickListener(FavoriteFragment.this);
-        realtime_list.setOnItemLongClickListener(FavoriteFragment.this);
-        realtime_list.setHorizontalScrollBarEnabled(false);
-        realtime_list.setVerticalScrollBarEnabled(false);
+        ListView listView = view.findViewById(R.id.list);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(FavoriteFragment.this);
+        listView.setOnItemLongClickListener(FavoriteFragment.this);
+        listView.setHorizontalScrollBarEnabled(false);
+        listView.setVerticalScrollBarEnabled(false);
 
         fab = view.findViewById(R.id.fab_create_new);
         fab.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onResume() {
         // reload favorites with the current sort order
-        LinkedList<Departure> favorites = favoriteDatabase.getRouteSearches(sort_by);
+        LinkedList<Departure> favorites = favoriteDatabase.getRouteSearches(sortBy);
         // The adapter's list is final, so it is refilled in place. notifyDataSetChanged must
         // follow, or the ListView keeps stale rows.
         adapter.favorites.clear();
@@ -205,20 +205,20 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
     // Opens the schedule screen with one extra per route, the list of routes, and the summed
     // travel distance with its derived price.
     public void openSchedule(int position) {
-        boolean read_external_storage = ContextCompat.checkSelfPermission(
+        boolean readDenied = ContextCompat.checkSelfPermission(
                 Objects.requireNonNull(getActivity()), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
-        boolean write_external_storage = ContextCompat.checkSelfPermission(
+        boolean writeDenied = ContextCompat.checkSelfPermission(
                 getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
 
         // check for external storage permission
-        if (read_external_storage && write_external_storage) {
+        if (readDenied && writeDenied) {
             // create a snackbar asking for permissions and requesting them when clicked
-            WeakReference<Activity> wr = new WeakReference<>(getActivity());
+            WeakReference<Activity> activityRef = new WeakReference<>(getActivity());
             SnackbarBuilder builder = new SnackbarBuilder(Objects.requireNonNull(
                     getActivity()).findViewById(R.id.activity_drawer));
             builder.make(getResources().getString(R.string.permission_rationale_storage), 1);
             builder.setAction(getResources().getString(R.string.permission_rationale_allow),
-                    new PermissionRequester(wr));
+                    new PermissionRequester(activityRef));
             builder.show();
 
             return;
@@ -230,16 +230,16 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         Intent intent = new Intent(getActivity().getApplicationContext(), ScheduleActivity.class);
         ArrayList<String> transitions = new ArrayList<>();
 
-        float transitionStationCount = 0;
+        float totalDistance = 0;
         for (String route : favorite.note.split(", ")) {
             transitions.add(route);
 
-            ArrayList<String> times = new ArrayList<>();
-            ArrayList<String> cache = new ArrayList<>();
+            ArrayList<String> legCodes = new ArrayList<>();
+            ArrayList<String> visited = new ArrayList<>();
 
             String stations[] = route.split("-");
-            times.add(stations[0]);
-            times.add(stations[1]);
+            legCodes.add(stations[0]);
+            legCodes.add(stations[1]);
 
             LinkedList<Itinerary> itineraries = routeFinder.findItineraries(stations[0], stations[1]);
             for (Itinerary itinerary : itineraries) {
@@ -247,17 +247,17 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
                     // find all paths between the given stations directly
                     Line line = (Line) query.refreshIfStale(stationIndex);
                     if (line.containsStation(stations[0]) && line.containsStation(stations[1])
-                            && !cache.contains(line.key())) {
+                            && !visited.contains(line.key())) {
                         // pack line direction into timetable intent
-                        times.add(line.directionKey());
-                        cache.add(line.key());
+                        legCodes.add(line.directionKey());
+                        visited.add(line.key());
                     }
                 }
             }
             // Each route is its own extra keyed by the route text. For example, "A-B" maps to
             // ["A", "B", direction keys…]. The receiver finds the keys through the "transitions"
             // list.
-            intent.putStringArrayListExtra(route, times);
+            intent.putStringArrayListExtra(route, legCodes);
 
             // retrieve itinerary length; a route no itinerary joins any more has no schedule
             if (itineraries.isEmpty()) {
@@ -302,7 +302,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
             }
             // Summed across all routes of the favourite. Both the distance and the price extras
             // come from this one total.
-            transitionStationCount += itinerary.cachedLength;
+            totalDistance += itinerary.cachedLength;
         }
         intent.putStringArrayListExtra("transitions", transitions);
 
@@ -310,8 +310,8 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         intent.putExtra("to_station", favorite.direction);
         intent.putExtra("from_time_hour", favorite.platform);
 
-        intent.putExtra("transition_stations", Journey.formatDecimal(transitionStationCount));
-        intent.putExtra("transition_price", Journey.formatPrice(transitionStationCount));
+        intent.putExtra("transition_stations", Journey.formatDecimal(totalDistance));
+        intent.putExtra("transition_price", Journey.formatPrice(totalDistance));
 
         Activity activity = getActivity();
         if (activity != null && isAdded()
@@ -324,10 +324,10 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         Menu menu = toolbar.getMenu();
         // Shows only the option for the order not in use. For example, sorting by title exposes
         // the "sort by time" item.
-        if (sort_by.equals(String.format("%s, %s", "title", "departure_time"))) {
+        if (sortBy.equals(String.format("%s, %s", "title", "departure_time"))) {
             menu.findItem(R.id.menu_sort_time).setVisible(true);
             menu.findItem(R.id.menu_sort_name).setVisible(false);
-        } else if (sort_by.equals(String.format("%s, %s", "departure_time", "title"))) {
+        } else if (sortBy.equals(String.format("%s, %s", "departure_time", "title"))) {
             menu.findItem(R.id.menu_sort_time).setVisible(false);
             menu.findItem(R.id.menu_sort_name).setVisible(true);
         }
@@ -368,25 +368,25 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.menu_sort_name) {
             // The new order is stored so onCreate restores it next time. apply writes in the background.
-            sort_by = String.format("%s, %s", "title", "departure_time");
-            LinkedList<Departure> favorites = favoriteDatabase.getRouteSearches(sort_by);
+            sortBy = String.format("%s, %s", "title", "departure_time");
+            LinkedList<Departure> favorites = favoriteDatabase.getRouteSearches(sortBy);
             adapter.favorites.clear();
             adapter.favorites.addAll(favorites);
 
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("FAVORITE_SORT_BY", sort_by);
+            editor.putString("FAVORITE_SORT_BY", sortBy);
             editor.apply();
 
             adapter.notifyDataSetChanged();
             updateSortMenu();
         } else if (item.getItemId() == R.id.menu_sort_time) {
-            sort_by = String.format("%s, %s", "departure_time", "title");
-            LinkedList<Departure> favorites = favoriteDatabase.getRouteSearches(sort_by);
+            sortBy = String.format("%s, %s", "departure_time", "title");
+            LinkedList<Departure> favorites = favoriteDatabase.getRouteSearches(sortBy);
             adapter.favorites.clear();
             adapter.favorites.addAll(favorites);
 
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("FAVORITE_SORT_BY", sort_by);
+            editor.putString("FAVORITE_SORT_BY", sortBy);
             editor.apply();
 
             adapter.notifyDataSetChanged();
@@ -408,7 +408,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         private final StationDirectory stationIndex;
 
         FavoriteAdapter(Activity activity) {
-            stationIndex = ((App) (activity.getApplication())).monitor;
+            stationIndex = App.monitor;
             favorites = new LinkedList<>();
 
             this.activity = activity;
