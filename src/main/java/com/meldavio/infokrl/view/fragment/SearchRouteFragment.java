@@ -42,6 +42,7 @@ import app.chat.ui.StationMapClickListener;
 import app.chat.ui.StationPickerDialog;
 
 import java.text.DecimalFormat;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Objects;
 
@@ -87,7 +88,7 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
      */
     @Override // app.billing.LocationProvider.LocationListener
     public void onLocationUnavailable() {
-        this.placeholderView.setVisibility(8);
+        this.placeholderView.setVisibility(View.GONE);
         ViewGroup.MarginLayoutParams layoutParams = this.resultLayoutParams;
         layoutParams.bottomMargin = 0;
         this.searchResultView.setLayoutParams(layoutParams);
@@ -100,18 +101,17 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
             throw new IllegalStateException("Fragment activity must be AppCompatActivity");
         }
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        this.toolbar = (Toolbar) view.findViewById(R.id.toolbar_search);
+        this.toolbar = view.findViewById(R.id.toolbar_search);
         this.toolbar.inflateMenu(R.menu.activity_search);
         this.toolbar.setOnMenuItemClickListener(this);
         if (activity instanceof DrawerActivity) {
             ((DrawerActivity) activity).setupToolbar(this.toolbar, null);
         }
-        LocationProvider locationProvider = this.locationProvider;
-        locationProvider.locationListener = this;
-        locationProvider.connect();
-        this.fromText = (TextView) view.findViewById(R.id.text_search_from);
-        this.toText = (TextView) view.findViewById(R.id.text_search_to);
-        this.currentPositionText = (TextView) view.findViewById(R.id.textViewCurrentPosition);
+        this.locationProvider.locationListener = this;
+        this.locationProvider.connect();
+        this.fromText = view.findViewById(R.id.text_search_from);
+        this.toText = view.findViewById(R.id.text_search_to);
+        this.currentPositionText = view.findViewById(R.id.textViewCurrentPosition);
         this.searchResultView = view.findViewById(R.id.fragment_search_result);
         // Keeps the layout's bottom margin so onLocationRequested can restore it. The margin
         // starts at 0 because the placeholder starts hidden.
@@ -120,20 +120,17 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         this.resultLayoutParams.bottomMargin = 0;
         this.searchResultView.setLayoutParams(this.resultLayoutParams);
         this.placeholderView = view.findViewById(R.id.layout_placeholder);
-        this.placeholderView.setVisibility(8);
+        this.placeholderView.setVisibility(View.GONE);
         GregorianCalendar gregorianCalendar = new GregorianCalendar();
-        // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE, so the default time is the current
-        // time in 24-hour form.
-        this.hour = gregorianCalendar.get(11);
-        this.minute = gregorianCalendar.get(12);
-        PreferenceHelper preferenceHelper = this.preferenceHelper;
+        // The default time is the current time in 24-hour form.
+        this.hour = gregorianCalendar.get(Calendar.HOUR_OF_DAY);
+        this.minute = gregorianCalendar.get(Calendar.MINUTE);
         // A stored index outside the list, including the -1 that the setters store for an unknown
         // code, falls back to the first station code.
         int fromIndex = preferenceHelper.preferences.getInt("SEARCH_ROUTE_FROM", 41);
         this.fromStationCode = (fromIndex < 0 || fromIndex >= preferenceHelper.stationCodes.size()) ? preferenceHelper.stationCodes.getFirst() : preferenceHelper.stationCodes.get(fromIndex);
-        PreferenceHelper preferenceHelper2 = this.preferenceHelper;
-        int toIndex = preferenceHelper2.preferences.getInt("SEARCH_ROUTE_TO", 37);
-        this.toStationCode = (toIndex < 0 || toIndex >= preferenceHelper2.stationCodes.size()) ? preferenceHelper2.stationCodes.getFirst() : preferenceHelper2.stationCodes.get(toIndex);
+        int toIndex = preferenceHelper.preferences.getInt("SEARCH_ROUTE_TO", 37);
+        this.toStationCode = (toIndex < 0 || toIndex >= preferenceHelper.stationCodes.size()) ? preferenceHelper.stationCodes.getFirst() : preferenceHelper.stationCodes.get(toIndex);
         Station fromStation = this.stationDirectory.findStation(this.fromStationCode);
         this.fromText.setText(Html.fromHtml(String.format(getResources().getString(R.string.route_search_from), fromStation.title)));
         Station toStation = this.stationDirectory.findStation(this.toStationCode);
@@ -150,7 +147,7 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
     @Override // app.billing.LocationProvider.LocationListener
     public void onLocationChanged(Location location) {
         if (location == null) {
-            this.placeholderView.setVisibility(8);
+            this.placeholderView.setVisibility(View.GONE);
             ViewGroup.MarginLayoutParams layoutParams = this.resultLayoutParams;
             layoutParams.bottomMargin = 0;
             this.searchResultView.setLayoutParams(layoutParams);
@@ -181,16 +178,16 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         }
         if (nearestCode != null) {
             DecimalFormat decimalFormat = new DecimalFormat("#.#");
-            this.placeholderView.setVisibility(0);
+            this.placeholderView.setVisibility(View.VISIBLE);
             // Produces text such as "Title ~2.4 km".
             this.currentPositionText.setText(String.format("%s ~%s %s", this.stationDirectory.findStation(nearestCode).title, decimalFormat.format(nearestDistance), unit));
             this.placeholderView.setOnClickListener(new StationMapClickListener(this));
             return;
         }
-        this.placeholderView.setVisibility(8);
-        ViewGroup.MarginLayoutParams layoutParams2 = this.resultLayoutParams;
-        layoutParams2.bottomMargin = 0;
-        this.searchResultView.setLayoutParams(layoutParams2);
+        this.placeholderView.setVisibility(View.GONE);
+        ViewGroup.MarginLayoutParams layoutParams = this.resultLayoutParams;
+        layoutParams.bottomMargin = 0;
+        this.searchResultView.setLayoutParams(layoutParams);
     }
 
     /**
@@ -227,7 +224,6 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
     public final void setToStation(int position, String stationCode) {
         this.toStationCode = stationCode;
         this.toStationPosition = position;
-        PreferenceHelper preferenceHelper = this.preferenceHelper;
         int indexOf = preferenceHelper.stationCodes.indexOf(stationCode);
         SharedPreferences.Editor edit = preferenceHelper.preferences.edit();
         edit.putInt("SEARCH_ROUTE_TO", indexOf);
@@ -251,7 +247,6 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
     public final void setFromStation(int position, String stationCode) {
         this.fromStationCode = stationCode;
         this.fromStationPosition = position;
-        PreferenceHelper preferenceHelper = this.preferenceHelper;
         int indexOf = preferenceHelper.stationCodes.indexOf(stationCode);
         SharedPreferences.Editor edit = preferenceHelper.preferences.edit();
         edit.putInt("SEARCH_ROUTE_FROM", indexOf);
@@ -296,15 +291,10 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         this.fromText.setOnClickListener(null);
         this.toText.setOnClickListener(null);
         this.placeholderView.setOnClickListener(null);
-        LocationProvider locationProvider = this.locationProvider;
         if (locationProvider != null) {
             locationProvider.locationListener = null;
             locationProvider.disconnect();
             this.locationProvider.releaseActivity();
-        }
-        PreferenceHelper preferenceHelper = this.preferenceHelper;
-        if (preferenceHelper != null) {
-            Objects.requireNonNull(preferenceHelper);
         }
     }
 
@@ -314,7 +304,6 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         // The placeholder gets this listener in onPermissionDenied, so a tap asks for location
         // again through passive tracking.
         if (id == this.placeholderView.getId()) {
-            LocationProvider locationProvider = this.locationProvider;
             locationProvider.locationListener = this;
             locationProvider.startPassiveTracking();
         } else if (id == this.fromText.getId()) {
@@ -324,12 +313,12 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         } else if (id == this.toText.getId()) {
             // An IllegalStateException from showing the to-picker is reported instead of
             // propagated.
-            FragmentManager fragmentManager2 = getFragmentManager();
+            FragmentManager fragmentManager = getFragmentManager();
             DialogFragment pickerDialog = StationPickerDialog.newInstance(getResources().getString(R.string.station_picker_title_default), this, this.toStationCode, 9005);
             try {
-                pickerDialog.show(fragmentManager2, "station_picker_dialog");
-            } catch (IllegalStateException e2) {
-                FirebaseCrashlytics.getInstance().recordException(e2);
+                pickerDialog.show(fragmentManager, "station_picker_dialog");
+            } catch (IllegalStateException e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }
@@ -339,7 +328,7 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         if (menuItem.getItemId() == R.id.menu_search) {
             // Searching from a station to itself only shows a toast, and no time picker opens.
             if (this.fromStationCode.equals(this.toStationCode)) {
-                Toast.makeText(getContext(), getContext().getString(R.string.toast_route_search_same_station), 0).show();
+                Toast.makeText(getContext(), getContext().getString(R.string.toast_route_search_same_station), Toast.LENGTH_SHORT).show();
             } else {
                 new TimePickerDialog(getActivity(), this, this.hour, this.minute, DateFormat.is24HourFormat(getActivity())).show();
             }
@@ -367,7 +356,7 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
      */
     @Override // app.billing.LocationProvider.LocationListener
     public void onLocationRequested() {
-        this.placeholderView.setVisibility(0);
+        this.placeholderView.setVisibility(View.VISIBLE);
         ViewGroup.MarginLayoutParams layoutParams = this.resultLayoutParams;
         layoutParams.bottomMargin = this.resultBottomMargin;
         this.searchResultView.setLayoutParams(layoutParams);
@@ -388,7 +377,7 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
     public void onPermissionDenied() {
         if (getActivity() instanceof DrawerActivity) {
             View drawerView = getActivity().findViewById(R.id.activity_drawer);
-            this.placeholderView.setVisibility(8);
+            this.placeholderView.setVisibility(View.GONE);
             this.placeholderView.setOnClickListener(this);
             this.locationProvider.showPermissionRationale(drawerView, new LocationDeniedCallback(this));
         }
