@@ -53,8 +53,8 @@ public class ScheduleActivity extends AppCompatActivity implements
 
 		intent = getIntent();
 
-		// "transitions" lists train numbers. Each train number is itself an extra key holding that
-		// leg's [fromCode, toCode].
+		// "transitions" lists one key per leg. Each key is itself an extra holding that leg's
+		// [fromCode, toCode, ...].
 		fromStation = intent.getStringExtra("from_station");
 		toStation = intent.getStringExtra("to_station");
 		transitions = intent.getStringArrayListExtra("transitions");
@@ -97,18 +97,18 @@ public class ScheduleActivity extends AppCompatActivity implements
 		// For each leg the first itinerary found is used. Its stations are appended, skipping any
 		// already listed, so a transfer station shared by consecutive legs appears once. Example:
 		// legs A-B-C and C-D-E give A, B, C, D, E.
-		for (String trainNo : transitions) {
-			List<String> stationCodes = intent.getStringArrayListExtra(trainNo);
+		for (String legKey : transitions) {
+			List<String> stationCodes = intent.getStringArrayListExtra(legKey);
 			// Only the first two codes of each leg are read, so each list needs at least two
 			// entries.
 			Station from = stationDirectory.findStation(stationCodes.get(0));
 			Station to = stationDirectory.findStation(stationCodes.get(1));
-			LinkedList<Itinerary> routes = routeFinder.findItineraries(from.code,
+			LinkedList<Itinerary> itineraries = routeFinder.findItineraries(from.code,
 					to.code);
-			List<Station> stationList = routes.getFirst().allStations();
-			for (Station segment : stationList) {
-				if (!routeStations.contains(segment)) {
-					routeStations.add(segment);
+			List<Station> stationList = itineraries.getFirst().allStations();
+			for (Station station : stationList) {
+				if (!routeStations.contains(station)) {
+					routeStations.add(station);
 				}
 			}
 		}
@@ -122,9 +122,7 @@ public class ScheduleActivity extends AppCompatActivity implements
 		if (routeStations.size() > 0) {
 			arguments.putString("current", routeStations.getFirst().code);
 		}
-		String type = "has_depart";
-		boolean hasDepart = false;
-		arguments.putBoolean(type, hasDepart);
+		arguments.putBoolean("has_depart", false);
 		RouteMapFragment fragment = new RouteMapFragment();
 		fragment.setArguments(arguments);
 		fragment.stations = new LinkedList<Station>();
@@ -137,7 +135,7 @@ public class ScheduleActivity extends AppCompatActivity implements
 
 		// configure view pager
 		RoutePagerAdapter adapter = new RoutePagerAdapter(getSupportFragmentManager());
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		pager.setOffscreenPageLimit(1);
 		pager.addOnPageChangeListener(this);
 		pager.setAdapter(adapter);
@@ -165,7 +163,7 @@ public class ScheduleActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
