@@ -22,7 +22,7 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * The result of fetchTrains is never null. A failure leaves loading true and errorMessage set.
+ * The result of fetchTrains is never null. A failure leaves failed true and errorMessage set.
  */
 public class RealtimeFetcher extends ApiClientBase {
     public RealtimeFetcher(Context parent, StationDirectory aliasLookup) {
@@ -30,47 +30,47 @@ public class RealtimeFetcher extends ApiClientBase {
     }
 
     public ArrayList<Train> fetchTrains() {
-        Response realtimeResponse;
+        Response<ResponseBody> realtimeResponse;
         List<RealtimePosition> positions;
-        // loading starts false and is set true on any failure path, so it works as the failure
+        // failed starts false and is set true on any failure path, so it works as the failure
         // flag.
-        this.loading = false;
+        this.failed = false;
         this.errorMessage = "";
         InfoKrlService infokrl = infoKrlRetrofit.create(InfoKrlService.class);
         KrlAccessService krlAccess = krlAccessRetrofit.create(KrlAccessService.class);
 
         try {
             // stationCode must be set beforehand. It is upper-cased into the JSON request.
-            Response stationCodeResponse = infokrl
+            Response<String> stationCodeResponse = infokrl
                     .encrypt(String.format("{\"station_id\":\"%s\"}", stationCode.toUpperCase()))
                     .execute();
 
-            Response tokenResponse = infokrl.getToken().execute();
+            Response<TokenResponse> tokenResponse = infokrl.getToken().execute();
 
             // Both calls must succeed, and a token body is required before the realtime request is
             // sent.
             if (stationCodeResponse.isSuccessful() && tokenResponse.isSuccessful() && tokenResponse.body() != null) {
                 // get encrypted real-time raw data from KRL Access
-                realtimeResponse = krlAccess.getRealtime((String) stationCodeResponse.body(),
-                        ((TokenResponse) tokenResponse.body()).Token)
+                realtimeResponse = krlAccess.getRealtime(stationCodeResponse.body(),
+                        tokenResponse.body().Token)
                         .execute();
                 if (realtimeResponse.isSuccessful() && realtimeResponse.body() != null) {
                     // decrypt the data
-                    Response realtimeStatusResponse =
-                            infokrl.decrypt(((ResponseBody) realtimeResponse.body()).string())
+                    Response<RealtimePositionResponse> realtimeStatusResponse =
+                            infokrl.decrypt(realtimeResponse.body().string())
                                     .execute();
                     if (realtimeStatusResponse.isSuccessful() && realtimeStatusResponse.body() != null) {
-                        positions = Arrays.asList(((RealtimePositionResponse) realtimeStatusResponse.body()).RealtimePositions);
+                        positions = Arrays.asList(realtimeStatusResponse.body().RealtimePositions);
                     } else {
                         this.errorMessage =
                                 realtimeStatusResponse.errorBody() != null ? realtimeStatusResponse.errorBody().string() : "Unknown error response";
-                        this.loading = true;
+                        this.failed = true;
                         positions = Collections.emptyList();
                     }
                 } else {
                     this.errorMessage =
                             realtimeResponse.errorBody() != null ? realtimeResponse.errorBody().string() : "Unknown error getting real-time data from KRL Access";
-                    this.loading = true;
+                    this.failed = true;
                     positions = Collections.emptyList();
                 }
             } else {
@@ -80,19 +80,18 @@ public class RealtimeFetcher extends ApiClientBase {
                     this.errorMessage = "Unable to generate token: " + tokenResponse.errorBody().string();
                 if (stationCodeResponse.errorBody() != null)
                     this.errorMessage = "Unable to encrypt request: " + stationCodeResponse.errorBody().string();
-                this.loading = true;
+                this.failed = true;
                 positions = Collections.emptyList();
             }
         } catch (IOException e) {
             this.errorMessage = e.getMessage();
-            this.loading = true;
+            this.failed = true;
             positions = Collections.emptyList();
         }
 
         // build trains from the received positions
         if (positions != null && !positions.isEmpty()) {
             ArrayList<Train> trainList = new ArrayList<>();
-            StationDirectory aliases = this.aliasLookup;
             for (RealtimePosition position : positions) {
                 Train train = new Train();
                 train.setPosition(position.Position);
@@ -114,8 +113,8 @@ public class RealtimeFetcher extends ApiClientBase {
                 }
 
                 // resolve station identifiers through the directory
-                Station station = aliases.findStation(train.atStation);
-                Station dest = aliases.findStation(train.destination);
+                Station station = aliasLookup.findStation(train.atStation);
+                Station dest = aliasLookup.findStation(train.destination);
                 if (station != null) {
                     train.atStation = station.code;
                     train.stationAlias = station.title;

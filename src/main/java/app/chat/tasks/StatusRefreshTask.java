@@ -31,7 +31,7 @@ public final class StatusRefreshTask implements Runnable {
     ArrayList<Train> trains = realtimeFetcher.fetchTrains();
 
     // status refresh
-    if (!realtimeFetcher.loading) {
+    if (!realtimeFetcher.failed) {
       int trainsCount = trains.size();
       if (trainsCount > 0) {
 
