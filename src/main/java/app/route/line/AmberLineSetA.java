@@ -10,19 +10,19 @@ import com.meldavio.infokrl.R;
  * addStation calls.
  */
 public class AmberLineSetA extends Line {
-    public AmberLineSetA(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public AmberLineSetA(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
 
         reset();
 
-        firstStation = forwardStart = codes.findStation("MRI");
-        lastStation = forwardEnd = codes.findStation("DU");
+        firstStation = forwardStart = directory.findStation("MRI");
+        lastStation = forwardEnd = directory.findStation("DU");
 
-        addStation("MRI", codes);
-        addStation("SUD", codes);
-        addStation("KAT", codes);
-        addStation("THB", codes);
-        addStation("DU", codes);
+        addStation("MRI", directory);
+        addStation("SUD", directory);
+        addStation("KAT", directory);
+        addStation("THB", directory);
+        addStation("DU", directory);
     }
 
     @Override

@@ -10,21 +10,21 @@ import com.meldavio.infokrl.R;
  * track the first and last added codes.
  */
 public class AmberLineSetB extends Line {
-    public AmberLineSetB(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public AmberLineSetB(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
 
         reset();
 
-        firstStation = forwardStart = codes.findStation("MRI");
-        lastStation = forwardEnd = codes.findStation("KPB");
+        firstStation = forwardStart = directory.findStation("MRI");
+        lastStation = forwardEnd = directory.findStation("KPB");
 
-        addStation("MRI", codes);
-        addStation("SUD", codes);
-        addStation("KAT", codes);
-        addStation("THB", codes);
-        addStation("DU", codes);
-        addStation("AK", codes);
-        addStation("KPB", codes);
+        addStation("MRI", directory);
+        addStation("SUD", directory);
+        addStation("KAT", directory);
+        addStation("THB", directory);
+        addStation("DU", directory);
+        addStation("AK", directory);
+        addStation("KPB", directory);
     }
 
     @Override

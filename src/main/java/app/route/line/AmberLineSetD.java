@@ -10,21 +10,21 @@ import com.meldavio.infokrl.R;
  * Stations left out of this list are not part of this line's order.
  */
 public class AmberLineSetD extends Line {
-    public AmberLineSetD(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public AmberLineSetD(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
 
         reset();
 
-        firstStation = forwardStart = codes.findStation("MRI");
-        lastStation = forwardEnd = codes.findStation("JAKK");
+        firstStation = forwardStart = directory.findStation("MRI");
+        lastStation = forwardEnd = directory.findStation("JAKK");
 
-        addStation("MRI", codes);
-        addStation("SUD", codes);
-        addStation("KAT", codes);
-        addStation("THB", codes);
-        addStation("DU", codes);
-        addStation("KPB", codes);
-        addStation("JAKK", codes);
+        addStation("MRI", directory);
+        addStation("SUD", directory);
+        addStation("KAT", directory);
+        addStation("THB", directory);
+        addStation("DU", directory);
+        addStation("KPB", directory);
+        addStation("JAKK", directory);
     }
 
     @Override

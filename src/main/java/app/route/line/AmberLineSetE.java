@@ -10,18 +10,18 @@ import com.meldavio.infokrl.R;
  * and last addStation codes.
  */
 public class AmberLineSetE extends Line {
-    public AmberLineSetE(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public AmberLineSetE(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
 
         reset();
 
-        firstStation = forwardStart = codes.findStation("MRI");
-        lastStation = forwardEnd = codes.findStation("THB");
+        firstStation = forwardStart = directory.findStation("MRI");
+        lastStation = forwardEnd = directory.findStation("THB");
 
-        addStation("MRI", codes);
-        addStation("SUD", codes);
-        addStation("KAT", codes);
-        addStation("THB", codes);
+        addStation("MRI", directory);
+        addStation("SUD", directory);
+        addStation("KAT", directory);
+        addStation("THB", directory);
     }
 
     @Override

@@ -10,34 +10,34 @@ import com.meldavio.infokrl.R;
  * must change together with the last addStation call if the list is extended.
  */
 public class AmberLineSetF extends Line {
-    public AmberLineSetF(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public AmberLineSetF(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
 
-        firstStation = forwardStart = codes.findStation("BOO");
-        lastStation = forwardEnd = codes.findStation("DU");
+        firstStation = forwardStart = directory.findStation("BOO");
+        lastStation = forwardEnd = directory.findStation("DU");
 
-        addStation("BOO", codes);
-        addStation("CLT", codes);
-        addStation("BJD", codes);
-        addStation("CTA", codes);
-        addStation("DP", codes);
-        addStation("DPB", codes);
-        addStation("POC", codes);
-        addStation("UI", codes);
-        addStation("UP", codes);
-        addStation("LNA", codes);
-        addStation("TNT", codes);
-        addStation("PSM", codes);
-        addStation("PSMB", codes);
-        addStation("DRN", codes);
-        addStation("CW", codes);
-        addStation("TEB", codes);
-        addStation("MRI", codes);
-        addStation("SUD", codes);
-        addStation("KAT", codes);
-        addStation("THB", codes);
-        addStation("DU", codes);
+        addStation("BOO", directory);
+        addStation("CLT", directory);
+        addStation("BJD", directory);
+        addStation("CTA", directory);
+        addStation("DP", directory);
+        addStation("DPB", directory);
+        addStation("POC", directory);
+        addStation("UI", directory);
+        addStation("UP", directory);
+        addStation("LNA", directory);
+        addStation("TNT", directory);
+        addStation("PSM", directory);
+        addStation("PSMB", directory);
+        addStation("DRN", directory);
+        addStation("CW", directory);
+        addStation("TEB", directory);
+        addStation("MRI", directory);
+        addStation("SUD", directory);
+        addStation("KAT", directory);
+        addStation("THB", directory);
+        addStation("DU", directory);
     }
 
     @Override

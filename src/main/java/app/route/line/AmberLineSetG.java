@@ -10,36 +10,36 @@ import com.meldavio.infokrl.R;
  * and PDRG. From CTA onward the order is identical to AmberLineSetC.
  */
 public class AmberLineSetG extends Line {
-    public AmberLineSetG(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public AmberLineSetG(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
 
-        firstStation = forwardStart = codes.findStation("NMO");
-        lastStation = forwardEnd = codes.findStation("AK");
+        firstStation = forwardStart = directory.findStation("NMO");
+        lastStation = forwardEnd = directory.findStation("AK");
 
-        addStation("NMO", codes);
-        addStation("GPI", codes);
-        addStation("CBN", codes);
-        addStation("PDRG", codes);
-        addStation("CTA", codes);
-        addStation("DP", codes);
-        addStation("DPB", codes);
-        addStation("POC", codes);
-        addStation("UI", codes);
-        addStation("UP", codes);
-        addStation("LNA", codes);
-        addStation("TNT", codes);
-        addStation("PSM", codes);
-        addStation("PSMB", codes);
-        addStation("DRN", codes);
-        addStation("CW", codes);
-        addStation("TEB", codes);
-        addStation("MRI", codes);
-        addStation("SUD", codes);
-        addStation("KAT", codes);
-        addStation("THB", codes);
-        addStation("DU", codes);
-        addStation("AK", codes);
+        addStation("NMO", directory);
+        addStation("GPI", directory);
+        addStation("CBN", directory);
+        addStation("PDRG", directory);
+        addStation("CTA", directory);
+        addStation("DP", directory);
+        addStation("DPB", directory);
+        addStation("POC", directory);
+        addStation("UI", directory);
+        addStation("UP", directory);
+        addStation("LNA", directory);
+        addStation("TNT", directory);
+        addStation("PSM", directory);
+        addStation("PSMB", directory);
+        addStation("DRN", directory);
+        addStation("CW", directory);
+        addStation("TEB", directory);
+        addStation("MRI", directory);
+        addStation("SUD", directory);
+        addStation("KAT", directory);
+        addStation("THB", directory);
+        addStation("DU", directory);
+        addStation("AK", directory);
     }
 
     @Override

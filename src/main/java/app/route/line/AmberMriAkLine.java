@@ -9,18 +9,18 @@ import com.meldavio.infokrl.R;
  * Amber route of 6 stations, MRI to AK. The same codes end YellowDpAkLine.
  */
 public class AmberMriAkLine extends Line {
-    public AmberMriAkLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
-        super(scheduleDb);
+    public AmberMriAkLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
         // Both ends must equal the first and last codes added below.
-        forwardStart = firstStation = sf.findStation("MRI");
-        forwardEnd = lastStation = sf.findStation("AK");
-        addStation("MRI", sf);
-        addStation("SUD", sf);
-        addStation("KAT", sf);
-        addStation("THB", sf);
-        addStation("DU", sf);
-        addStation("AK", sf);
+        forwardStart = firstStation = directory.findStation("MRI");
+        forwardEnd = lastStation = directory.findStation("AK");
+        addStation("MRI", directory);
+        addStation("SUD", directory);
+        addStation("KAT", directory);
+        addStation("THB", directory);
+        addStation("DU", directory);
+        addStation("AK", directory);
     }
 
     @Override

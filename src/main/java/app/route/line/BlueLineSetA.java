@@ -10,29 +10,29 @@ import com.meldavio.infokrl.R;
  * first and last codes added must match the endpoints assigned below.
  */
 public class BlueLineSetA extends Line {
-    public BlueLineSetA(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public BlueLineSetA(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         // reset() runs before any endpoint or station is set.
         reset();
 
-        firstStation = forwardStart = codes.findStation("BKS");
-        lastStation = forwardEnd = codes.findStation("JAKK");
+        firstStation = forwardStart = directory.findStation("BKS");
+        lastStation = forwardEnd = directory.findStation("JAKK");
 
-        addStation("BKS", codes);
-        addStation("KRI", codes);
-        addStation("CUK", codes);
-        addStation("KLDB", codes);
-        addStation("BUA", codes);
-        addStation("KLD", codes);
-        addStation("JNG", codes);
-        addStation("MRI", codes);
-        addStation("CKI", codes);
-        addStation("GDD", codes);
-        addStation("JUA", codes);
-        addStation("SW", codes);
-        addStation("MGB", codes);
-        addStation("JAY", codes);
-        addStation("JAKK", codes);
+        addStation("BKS", directory);
+        addStation("KRI", directory);
+        addStation("CUK", directory);
+        addStation("KLDB", directory);
+        addStation("BUA", directory);
+        addStation("KLD", directory);
+        addStation("JNG", directory);
+        addStation("MRI", directory);
+        addStation("CKI", directory);
+        addStation("GDD", directory);
+        addStation("JUA", directory);
+        addStation("SW", directory);
+        addStation("MGB", directory);
+        addStation("JAY", directory);
+        addStation("JAKK", directory);
     }
 
     @Override

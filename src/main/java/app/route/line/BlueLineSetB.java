@@ -10,26 +10,26 @@ import com.meldavio.infokrl.R;
  * order used by BlueLineSetA and BlueLineSetC. The tail then runs on to CKR.
  */
 public class BlueLineSetB extends Line {
-    public BlueLineSetB(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public BlueLineSetB(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
 
-        firstStation = forwardStart = codes.findStation("MRI");
-        lastStation = forwardEnd = codes.findStation("CKR");
+        firstStation = forwardStart = directory.findStation("MRI");
+        lastStation = forwardEnd = directory.findStation("CKR");
 
-        addStation("MRI", codes);
-        addStation("JNG", codes);
-        addStation("KLD", codes);
-        addStation("BUA", codes);
-        addStation("KLDB", codes);
-        addStation("CUK", codes);
-        addStation("KRI", codes);
-        addStation("BKS", codes);
-        addStation("BKST", codes);
-        addStation("TB", codes);
-        addStation("CIT", codes);
-        addStation("MTM", codes);
-        addStation("CKR", codes);
+        addStation("MRI", directory);
+        addStation("JNG", directory);
+        addStation("KLD", directory);
+        addStation("BUA", directory);
+        addStation("KLDB", directory);
+        addStation("CUK", directory);
+        addStation("KRI", directory);
+        addStation("BKS", directory);
+        addStation("BKST", directory);
+        addStation("TB", directory);
+        addStation("CIT", directory);
+        addStation("MTM", directory);
+        addStation("CKR", directory);
     }
 
     @Override

@@ -10,21 +10,21 @@ import com.meldavio.infokrl.R;
  * order. The endpoints match the first and last calls.
  */
 public class BlueLineSetC extends Line {
-    public BlueLineSetC(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public BlueLineSetC(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
 
-        firstStation = forwardStart = codes.findStation("BKS");
-        lastStation = forwardEnd = codes.findStation("MRI");
+        firstStation = forwardStart = directory.findStation("BKS");
+        lastStation = forwardEnd = directory.findStation("MRI");
 
-        addStation("BKS", codes);
-        addStation("KRI", codes);
-        addStation("CUK", codes);
-        addStation("KLDB", codes);
-        addStation("BUA", codes);
-        addStation("KLD", codes);
-        addStation("JNG", codes);
-        addStation("MRI", codes);
+        addStation("BKS", directory);
+        addStation("KRI", directory);
+        addStation("CUK", directory);
+        addStation("KLDB", directory);
+        addStation("BUA", directory);
+        addStation("KLD", directory);
+        addStation("JNG", directory);
+        addStation("MRI", directory);
     }
 
     @Override

@@ -9,19 +9,19 @@ import com.meldavio.infokrl.R;
  * Six stations from CKR to BKS. This is the reverse of the last six entries of BlueLineSetB.
  */
 public class BlueLineSetD extends Line {
-    public BlueLineSetD(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public BlueLineSetD(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
 
-        firstStation = forwardStart = codes.findStation("CKR");
-        lastStation = forwardEnd = codes.findStation("BKS");
+        firstStation = forwardStart = directory.findStation("CKR");
+        lastStation = forwardEnd = directory.findStation("BKS");
 
-        addStation("CKR", codes);
-        addStation("MTM", codes);
-        addStation("CIT", codes);
-        addStation("TB", codes);
-        addStation("BKST", codes);
-        addStation("BKS", codes);
+        addStation("CKR", directory);
+        addStation("MTM", directory);
+        addStation("CIT", directory);
+        addStation("TB", directory);
+        addStation("BKST", directory);
+        addStation("BKS", directory);
     }
 
     @Override

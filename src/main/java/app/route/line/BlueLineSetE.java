@@ -10,33 +10,33 @@ import com.meldavio.infokrl.R;
  * BlueLineSetA. BKS is added once, where the two parts join.
  */
 public class BlueLineSetE extends Line {
-    public BlueLineSetE(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public BlueLineSetE(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
 
-        firstStation = forwardStart = codes.findStation("CKR");
-        lastStation = forwardEnd = codes.findStation("JAKK");
+        firstStation = forwardStart = directory.findStation("CKR");
+        lastStation = forwardEnd = directory.findStation("JAKK");
 
-        addStation("CKR", codes);
-        addStation("MTM", codes);
-        addStation("CIT", codes);
-        addStation("TB", codes);
-        addStation("BKST", codes);
-        addStation("BKS", codes);
-        addStation("KRI", codes);
-        addStation("CUK", codes);
-        addStation("KLDB", codes);
-        addStation("BUA", codes);
-        addStation("KLD", codes);
-        addStation("JNG", codes);
-        addStation("MRI", codes);
-        addStation("CKI", codes);
-        addStation("GDD", codes);
-        addStation("JUA", codes);
-        addStation("SW", codes);
-        addStation("MGB", codes);
-        addStation("JAY", codes);
-        addStation("JAKK", codes);
+        addStation("CKR", directory);
+        addStation("MTM", directory);
+        addStation("CIT", directory);
+        addStation("TB", directory);
+        addStation("BKST", directory);
+        addStation("BKS", directory);
+        addStation("KRI", directory);
+        addStation("CUK", directory);
+        addStation("KLDB", directory);
+        addStation("BUA", directory);
+        addStation("KLD", directory);
+        addStation("JNG", directory);
+        addStation("MRI", directory);
+        addStation("CKI", directory);
+        addStation("GDD", directory);
+        addStation("JUA", directory);
+        addStation("SW", directory);
+        addStation("MGB", directory);
+        addStation("JAY", directory);
+        addStation("JAKK", directory);
     }
 
     @Override

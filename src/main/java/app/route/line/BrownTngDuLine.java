@@ -9,23 +9,23 @@ import com.meldavio.infokrl.R;
  * Brown route of 11 stations, TNG to DU. DU is its only code shared with the other lines here.
  */
 public class BrownTngDuLine extends Line {
-    public BrownTngDuLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
-        super(scheduleDb);
+    public BrownTngDuLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
         // Both ends must equal the first and last codes added below.
-        forwardStart = firstStation = sf.findStation("TNG");
-        forwardEnd = lastStation = sf.findStation("DU");
-        addStation("TNG", sf);
-        addStation("TTI", sf);
-        addStation("BPR", sf);
-        addStation("PI", sf);
-        addStation("KDS", sf);
-        addStation("RW", sf);
-        addStation("BOI", sf);
-        addStation("TKO", sf);
-        addStation("PSG", sf);
-        addStation("GGL", sf);
-        addStation("DU", sf);
+        forwardStart = firstStation = directory.findStation("TNG");
+        forwardEnd = lastStation = directory.findStation("DU");
+        addStation("TNG", directory);
+        addStation("TTI", directory);
+        addStation("BPR", directory);
+        addStation("PI", directory);
+        addStation("KDS", directory);
+        addStation("RW", directory);
+        addStation("BOI", directory);
+        addStation("TKO", directory);
+        addStation("PSG", directory);
+        addStation("GGL", directory);
+        addStation("DU", directory);
     }
 
     @Override

@@ -10,19 +10,19 @@ import com.meldavio.infokrl.R;
  * included here.
  */
 public class GreenLineSetA extends Line {
-    public GreenLineSetA(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public GreenLineSetA(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
 
         reset();
 
-        firstStation = forwardStart = codes.findStation("PRP");
-        lastStation = forwardEnd = codes.findStation("SDM");
+        firstStation = forwardStart = directory.findStation("PRP");
+        lastStation = forwardEnd = directory.findStation("SDM");
 
-        addStation("PRP", codes);
-        addStation("CC", codes);
-        addStation("CSK", codes);
-        addStation("SRP", codes);
-        addStation("SDM", codes);
+        addStation("PRP", directory);
+        addStation("CC", directory);
+        addStation("CSK", directory);
+        addStation("SRP", directory);
+        addStation("SDM", directory);
     }
 
     @Override

@@ -10,25 +10,25 @@ import com.meldavio.infokrl.R;
  * SDM through JMG, PDJ, KBY and PLM.
  */
 public class GreenLineSetB extends Line {
-    public GreenLineSetB(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public GreenLineSetB(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
 
         reset();
 
-        firstStation = forwardStart = codes.findStation("PRP");
-        lastStation = forwardEnd = codes.findStation("THB");
+        firstStation = forwardStart = directory.findStation("PRP");
+        lastStation = forwardEnd = directory.findStation("THB");
 
-        addStation("PRP", codes);
-        addStation("CC", codes);
-        addStation("CSK", codes);
-        addStation("SRP", codes);
-        addStation("RU", codes);
-        addStation("SDM", codes);
-        addStation("JMG", codes);
-        addStation("PDJ", codes);
-        addStation("KBY", codes);
-        addStation("PLM", codes);
-        addStation("THB", codes);
+        addStation("PRP", directory);
+        addStation("CC", directory);
+        addStation("CSK", directory);
+        addStation("SRP", directory);
+        addStation("RU", directory);
+        addStation("SDM", directory);
+        addStation("JMG", directory);
+        addStation("PDJ", directory);
+        addStation("KBY", directory);
+        addStation("PLM", directory);
+        addStation("THB", directory);
     }
 
     @Override

@@ -10,16 +10,16 @@ import com.meldavio.infokrl.R;
  * order.
  */
 public class GreenLineSetC extends Line {
-    public GreenLineSetC(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public GreenLineSetC(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
 
-        firstStation = forwardStart = codes.findStation("RK");
-        lastStation = forwardEnd = codes.findStation("MJ");
+        firstStation = forwardStart = directory.findStation("RK");
+        lastStation = forwardEnd = directory.findStation("MJ");
 
-        addStation("RK", codes);
-        addStation("CTR", codes);
-        addStation("MJ", codes);
+        addStation("RK", directory);
+        addStation("CTR", directory);
+        addStation("MJ", directory);
     }
 
     @Override

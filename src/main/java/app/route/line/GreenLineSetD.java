@@ -10,22 +10,22 @@ import com.meldavio.infokrl.R;
  * GreenLineSetB begin.
  */
 public class GreenLineSetD extends Line {
-    public GreenLineSetD(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public GreenLineSetD(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
 
-        firstStation = forwardStart = codes.findStation("RK");
-        lastStation = forwardEnd = codes.findStation("PRP");
+        firstStation = forwardStart = directory.findStation("RK");
+        lastStation = forwardEnd = directory.findStation("PRP");
 
-        addStation("RK", codes);
-        addStation("CTR", codes);
-        addStation("MJ", codes);
-        addStation("CKY", codes);
-        addStation("TGS", codes);
-        addStation("TEJ", codes);
-        addStation("DAR", codes);
-        addStation("CJT", codes);
-        addStation("PRP", codes);
+        addStation("RK", directory);
+        addStation("CTR", directory);
+        addStation("MJ", directory);
+        addStation("CKY", directory);
+        addStation("TGS", directory);
+        addStation("TEJ", directory);
+        addStation("DAR", directory);
+        addStation("CJT", directory);
+        addStation("PRP", directory);
     }
 
     @Override

@@ -10,19 +10,19 @@ import com.meldavio.infokrl.R;
  * stations.
  */
 public class GreenMjPrpLine extends Line {
-    public GreenMjPrpLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
-        super(scheduleDb);
+    public GreenMjPrpLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
         // Both ends must equal the first and last codes added below.
-        forwardStart = firstStation = sf.findStation("MJ");
-        forwardEnd = lastStation = sf.findStation("PRP");
-        addStation("MJ", sf);
-        addStation("CKY", sf);
-        addStation("TGS", sf);
-        addStation("TEJ", sf);
-        addStation("DAR", sf);
-        addStation("CJT", sf);
-        addStation("PRP", sf);
+        forwardStart = firstStation = directory.findStation("MJ");
+        forwardEnd = lastStation = directory.findStation("PRP");
+        addStation("MJ", directory);
+        addStation("CKY", directory);
+        addStation("TGS", directory);
+        addStation("TEJ", directory);
+        addStation("DAR", directory);
+        addStation("CJT", directory);
+        addStation("PRP", directory);
     }
 
     @Override

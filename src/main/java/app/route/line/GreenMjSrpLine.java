@@ -9,22 +9,22 @@ import com.meldavio.infokrl.R;
  * Green route of 10 stations, MJ to SRP. GreenSrpThbLine starts at SRP and runs on to THB.
  */
 public class GreenMjSrpLine extends Line {
-    public GreenMjSrpLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
-        super(scheduleDb);
+    public GreenMjSrpLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
         // Both ends must equal the first and last codes added below.
-        forwardStart = firstStation = sf.findStation("MJ");
-        forwardEnd = lastStation = sf.findStation("SRP");
-        addStation("MJ", sf);
-        addStation("CKY", sf);
-        addStation("TGS", sf);
-        addStation("TEJ", sf);
-        addStation("DAR", sf);
-        addStation("CJT", sf);
-        addStation("PRP", sf);
-        addStation("CC", sf);
-        addStation("CSK", sf);
-        addStation("SRP", sf);
+        forwardStart = firstStation = directory.findStation("MJ");
+        forwardEnd = lastStation = directory.findStation("SRP");
+        addStation("MJ", directory);
+        addStation("CKY", directory);
+        addStation("TGS", directory);
+        addStation("TEJ", directory);
+        addStation("DAR", directory);
+        addStation("CJT", directory);
+        addStation("PRP", directory);
+        addStation("CC", directory);
+        addStation("CSK", directory);
+        addStation("SRP", directory);
     }
 
     @Override

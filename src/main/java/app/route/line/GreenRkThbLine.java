@@ -10,31 +10,31 @@ import com.meldavio.infokrl.R;
  * the two in step.
  */
 public class GreenRkThbLine extends Line {
-    public GreenRkThbLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
-        super(scheduleDb);
+    public GreenRkThbLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
         // Both ends must equal the first and last codes added below.
-        forwardStart = firstStation = sf.findStation("RK");
-        forwardEnd = lastStation = sf.findStation("THB");
-        addStation("RK", sf);
-        addStation("CTR", sf);
-        addStation("MJ", sf);
-        addStation("CKY", sf);
-        addStation("TGS", sf);
-        addStation("TEJ", sf);
-        addStation("DAR", sf);
-        addStation("CJT", sf);
-        addStation("PRP", sf);
-        addStation("CC", sf);
-        addStation("CSK", sf);
-        addStation("SRP", sf);
-        addStation("RU", sf);
-        addStation("SDM", sf);
-        addStation("JMG", sf);
-        addStation("PDJ", sf);
-        addStation("KBY", sf);
-        addStation("PLM", sf);
-        addStation("THB", sf);
+        forwardStart = firstStation = directory.findStation("RK");
+        forwardEnd = lastStation = directory.findStation("THB");
+        addStation("RK", directory);
+        addStation("CTR", directory);
+        addStation("MJ", directory);
+        addStation("CKY", directory);
+        addStation("TGS", directory);
+        addStation("TEJ", directory);
+        addStation("DAR", directory);
+        addStation("CJT", directory);
+        addStation("PRP", directory);
+        addStation("CC", directory);
+        addStation("CSK", directory);
+        addStation("SRP", directory);
+        addStation("RU", directory);
+        addStation("SDM", directory);
+        addStation("JMG", directory);
+        addStation("PDJ", directory);
+        addStation("KBY", directory);
+        addStation("PLM", directory);
+        addStation("THB", directory);
     }
 
     @Override

@@ -9,18 +9,18 @@ import com.meldavio.infokrl.R;
  * Green route of 6 stations, SDM to THB. These are the last six of GreenMjThbLine's stations.
  */
 public class GreenSdmThbLine extends Line {
-    public GreenSdmThbLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
-        super(scheduleDb);
+    public GreenSdmThbLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
         // Both ends must equal the first and last codes added below.
-        forwardStart = firstStation = sf.findStation("SDM");
-        forwardEnd = lastStation = sf.findStation("THB");
-        addStation("SDM", sf);
-        addStation("JMG", sf);
-        addStation("PDJ", sf);
-        addStation("KBY", sf);
-        addStation("PLM", sf);
-        addStation("THB", sf);
+        forwardStart = firstStation = directory.findStation("SDM");
+        forwardEnd = lastStation = directory.findStation("THB");
+        addStation("SDM", directory);
+        addStation("JMG", directory);
+        addStation("PDJ", directory);
+        addStation("KBY", directory);
+        addStation("PLM", directory);
+        addStation("THB", directory);
     }
 
     @Override

@@ -9,20 +9,20 @@ import com.meldavio.infokrl.R;
  * Green route of 8 stations, SRP to THB. These are the last eight of GreenMjThbLine's stations.
  */
 public class GreenSrpThbLine extends Line {
-    public GreenSrpThbLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
-        super(scheduleDb);
+    public GreenSrpThbLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
         // Both ends must equal the first and last codes added below.
-        forwardStart = firstStation = sf.findStation("SRP");
-        forwardEnd = lastStation = sf.findStation("THB");
-        addStation("SRP", sf);
-        addStation("RU", sf);
-        addStation("SDM", sf);
-        addStation("JMG", sf);
-        addStation("PDJ", sf);
-        addStation("KBY", sf);
-        addStation("PLM", sf);
-        addStation("THB", sf);
+        forwardStart = firstStation = directory.findStation("SRP");
+        forwardEnd = lastStation = directory.findStation("THB");
+        addStation("SRP", directory);
+        addStation("RU", directory);
+        addStation("SDM", directory);
+        addStation("JMG", directory);
+        addStation("PDJ", directory);
+        addStation("KBY", directory);
+        addStation("PLM", directory);
+        addStation("THB", directory);
     }
 
     @Override

@@ -9,14 +9,14 @@ import com.meldavio.infokrl.R;
  * Two-station pink route that holds only its endpoints, KPB then JAKK.
  */
 public class PinkKpbJakkLine extends Line {
-    public PinkKpbJakkLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
-        super(scheduleDb);
+    public PinkKpbJakkLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
         // Both ends must equal the two codes added below.
-        forwardStart = firstStation = sf.findStation("KPB");
-        forwardEnd = lastStation = sf.findStation("JAKK");
-        addStation("KPB", sf);
-        addStation("JAKK", sf);
+        forwardStart = firstStation = directory.findStation("KPB");
+        forwardEnd = lastStation = directory.findStation("JAKK");
+        addStation("KPB", directory);
+        addStation("JAKK", directory);
     }
 
     @Override

@@ -9,20 +9,20 @@ import com.meldavio.infokrl.R;
  * Pink route of 8 stations, KPB to JNG. The same stations close YellowDpJngLine.
  */
 public class PinkKpbJngLine extends Line {
-    public PinkKpbJngLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
-        super(scheduleDb);
+    public PinkKpbJngLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
         // Both ends must equal the first and last codes added below.
-        forwardStart = firstStation = sf.findStation("KPB");
-        forwardEnd = lastStation = sf.findStation("JNG");
-        addStation("KPB", sf);
-        addStation("RJW", sf);
-        addStation("KMO", sf);
-        addStation("PSE", sf);
-        addStation("GST", sf);
-        addStation("KMT", sf);
-        addStation("POK", sf);
-        addStation("JNG", sf);
+        forwardStart = firstStation = directory.findStation("KPB");
+        forwardEnd = lastStation = directory.findStation("JNG");
+        addStation("KPB", directory);
+        addStation("RJW", directory);
+        addStation("KMO", directory);
+        addStation("PSE", directory);
+        addStation("GST", directory);
+        addStation("KMT", directory);
+        addStation("POK", directory);
+        addStation("JNG", directory);
     }
 
     @Override

@@ -9,16 +9,16 @@ import com.meldavio.infokrl.R;
  * Pink route of 4 stations, TPK to JAKK, passing KPB. Its last two stops form PinkKpbJakkLine.
  */
 public class PinkTpkJakkLine extends Line {
-    public PinkTpkJakkLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
-        super(scheduleDb);
+    public PinkTpkJakkLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
         // Both ends must equal the first and last codes added below.
-        forwardStart = firstStation = sf.findStation("TPK");
-        forwardEnd = lastStation = sf.findStation("JAKK");
-        addStation("TPK", sf);
-        addStation("AC", sf);
-        addStation("KPB", sf);
-        addStation("JAKK", sf);
+        forwardStart = firstStation = directory.findStation("TPK");
+        forwardEnd = lastStation = directory.findStation("JAKK");
+        addStation("TPK", directory);
+        addStation("AC", directory);
+        addStation("KPB", directory);
+        addStation("JAKK", directory);
     }
 
     @Override

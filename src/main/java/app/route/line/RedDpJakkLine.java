@@ -10,32 +10,32 @@ import com.meldavio.infokrl.R;
  * goes on with CKI instead of SUD.
  */
 public class RedDpJakkLine extends Line {
-    public RedDpJakkLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
-        super(scheduleDb);
+    public RedDpJakkLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
         // Both ends must equal the first and last codes added below.
-        forwardStart = firstStation = sf.findStation("DP");
-        forwardEnd = lastStation = sf.findStation("JAKK");
-        addStation("DP", sf);
-        addStation("DPB", sf);
-        addStation("POC", sf);
-        addStation("UI", sf);
-        addStation("UP", sf);
-        addStation("LNA", sf);
-        addStation("TNT", sf);
-        addStation("PSM", sf);
-        addStation("PSMB", sf);
-        addStation("DRN", sf);
-        addStation("CW", sf);
-        addStation("TEB", sf);
-        addStation("MRI", sf);
-        addStation("CKI", sf);
-        addStation("GDD", sf);
-        addStation("JUA", sf);
-        addStation("SW", sf);
-        addStation("MGB", sf);
-        addStation("JAY", sf);
-        addStation("JAKK", sf);
+        forwardStart = firstStation = directory.findStation("DP");
+        forwardEnd = lastStation = directory.findStation("JAKK");
+        addStation("DP", directory);
+        addStation("DPB", directory);
+        addStation("POC", directory);
+        addStation("UI", directory);
+        addStation("UP", directory);
+        addStation("LNA", directory);
+        addStation("TNT", directory);
+        addStation("PSM", directory);
+        addStation("PSMB", directory);
+        addStation("DRN", directory);
+        addStation("CW", directory);
+        addStation("TEB", directory);
+        addStation("MRI", directory);
+        addStation("CKI", directory);
+        addStation("GDD", directory);
+        addStation("JUA", directory);
+        addStation("SW", directory);
+        addStation("MGB", directory);
+        addStation("JAY", directory);
+        addStation("JAKK", directory);
     }
 
     @Override

@@ -10,31 +10,31 @@ import com.meldavio.infokrl.R;
  * AmberLineSetC. The endpoints must equal the first and last added codes.
  */
 public class RedLineSetB extends Line {
-    public RedLineSetB(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public RedLineSetB(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
 
         reset();
 
-        firstStation = forwardStart = codes.findStation("BOO");
-        lastStation = forwardEnd = codes.findStation("MRI");
+        firstStation = forwardStart = directory.findStation("BOO");
+        lastStation = forwardEnd = directory.findStation("MRI");
 
-        addStation("BOO", codes);
-        addStation("CLT", codes);
-        addStation("BJD", codes);
-        addStation("CTA", codes);
-        addStation("DP", codes);
-        addStation("DPB", codes);
-        addStation("POC", codes);
-        addStation("UI", codes);
-        addStation("UP", codes);
-        addStation("LNA", codes);
-        addStation("TNT", codes);
-        addStation("PSM", codes);
-        addStation("PSMB", codes);
-        addStation("DRN", codes);
-        addStation("CW", codes);
-        addStation("TEB", codes);
-        addStation("MRI", codes);
+        addStation("BOO", directory);
+        addStation("CLT", directory);
+        addStation("BJD", directory);
+        addStation("CTA", directory);
+        addStation("DP", directory);
+        addStation("DPB", directory);
+        addStation("POC", directory);
+        addStation("UI", directory);
+        addStation("UP", directory);
+        addStation("LNA", directory);
+        addStation("TNT", directory);
+        addStation("PSM", directory);
+        addStation("PSMB", directory);
+        addStation("DRN", directory);
+        addStation("CW", directory);
+        addStation("TEB", directory);
+        addStation("MRI", directory);
     }
 
     @Override

@@ -10,36 +10,36 @@ import com.meldavio.infokrl.R;
  * must match the first and last addStation calls.
  */
 public class RedLineSetC extends Line {
-    public RedLineSetC(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public RedLineSetC(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
 
         reset();
 
-        firstStation = forwardStart = codes.findStation("BJD");
-        lastStation = forwardEnd = codes.findStation("JAKK");
+        firstStation = forwardStart = directory.findStation("BJD");
+        lastStation = forwardEnd = directory.findStation("JAKK");
 
-        addStation("BJD", codes);
-        addStation("CTA", codes);
-        addStation("DP", codes);
-        addStation("DPB", codes);
-        addStation("POC", codes);
-        addStation("UI", codes);
-        addStation("UP", codes);
-        addStation("LNA", codes);
-        addStation("TNT", codes);
-        addStation("PSM", codes);
-        addStation("PSMB", codes);
-        addStation("DRN", codes);
-        addStation("CW", codes);
-        addStation("TEB", codes);
-        addStation("MRI", codes);
-        addStation("CKI", codes);
-        addStation("GDD", codes);
-        addStation("JUA", codes);
-        addStation("SW", codes);
-        addStation("MGB", codes);
-        addStation("JAY", codes);
-        addStation("JAKK", codes);
+        addStation("BJD", directory);
+        addStation("CTA", directory);
+        addStation("DP", directory);
+        addStation("DPB", directory);
+        addStation("POC", directory);
+        addStation("UI", directory);
+        addStation("UP", directory);
+        addStation("LNA", directory);
+        addStation("TNT", directory);
+        addStation("PSM", directory);
+        addStation("PSMB", directory);
+        addStation("DRN", directory);
+        addStation("CW", directory);
+        addStation("TEB", directory);
+        addStation("MRI", directory);
+        addStation("CKI", directory);
+        addStation("GDD", directory);
+        addStation("JUA", directory);
+        addStation("SW", directory);
+        addStation("MGB", directory);
+        addStation("JAY", directory);
+        addStation("JAKK", directory);
     }
 
     @Override

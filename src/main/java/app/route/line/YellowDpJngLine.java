@@ -10,39 +10,39 @@ import com.meldavio.infokrl.R;
  * PinkKpbJngLine's stations after KPB.
  */
 public class YellowDpJngLine extends Line {
-    public YellowDpJngLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
-        super(scheduleDb);
+    public YellowDpJngLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
         // Both ends must equal the first and last codes added below. KPB is added once, not
         // repeated where the two lists join.
-        forwardStart = firstStation = sf.findStation("DP");
-        forwardEnd = lastStation = sf.findStation("JNG");
-        addStation("DP", sf);
-        addStation("DPB", sf);
-        addStation("POC", sf);
-        addStation("UI", sf);
-        addStation("UP", sf);
-        addStation("LNA", sf);
-        addStation("TNT", sf);
-        addStation("PSM", sf);
-        addStation("PSMB", sf);
-        addStation("DRN", sf);
-        addStation("CW", sf);
-        addStation("TEB", sf);
-        addStation("MRI", sf);
-        addStation("SUD", sf);
-        addStation("KAT", sf);
-        addStation("THB", sf);
-        addStation("DU", sf);
-        addStation("AK", sf);
-        addStation("KPB", sf);
-        addStation("RJW", sf);
-        addStation("KMO", sf);
-        addStation("PSE", sf);
-        addStation("GST", sf);
-        addStation("KMT", sf);
-        addStation("POK", sf);
-        addStation("JNG", sf);
+        forwardStart = firstStation = directory.findStation("DP");
+        forwardEnd = lastStation = directory.findStation("JNG");
+        addStation("DP", directory);
+        addStation("DPB", directory);
+        addStation("POC", directory);
+        addStation("UI", directory);
+        addStation("UP", directory);
+        addStation("LNA", directory);
+        addStation("TNT", directory);
+        addStation("PSM", directory);
+        addStation("PSMB", directory);
+        addStation("DRN", directory);
+        addStation("CW", directory);
+        addStation("TEB", directory);
+        addStation("MRI", directory);
+        addStation("SUD", directory);
+        addStation("KAT", directory);
+        addStation("THB", directory);
+        addStation("DU", directory);
+        addStation("AK", directory);
+        addStation("KPB", directory);
+        addStation("RJW", directory);
+        addStation("KMO", directory);
+        addStation("PSE", directory);
+        addStation("GST", directory);
+        addStation("KMT", directory);
+        addStation("POK", directory);
+        addStation("JNG", directory);
     }
 
     @Override

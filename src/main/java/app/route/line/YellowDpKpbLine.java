@@ -10,31 +10,31 @@ import com.meldavio.infokrl.R;
  * where two pink lines begin.
  */
 public class YellowDpKpbLine extends Line {
-    public YellowDpKpbLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
-        super(scheduleDb);
+    public YellowDpKpbLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
         // Both ends must equal the first and last codes added below.
-        forwardStart = firstStation = sf.findStation("DP");
-        forwardEnd = lastStation = sf.findStation("KPB");
-        addStation("DP", sf);
-        addStation("DPB", sf);
-        addStation("POC", sf);
-        addStation("UI", sf);
-        addStation("UP", sf);
-        addStation("LNA", sf);
-        addStation("TNT", sf);
-        addStation("PSM", sf);
-        addStation("PSMB", sf);
-        addStation("DRN", sf);
-        addStation("CW", sf);
-        addStation("TEB", sf);
-        addStation("MRI", sf);
-        addStation("SUD", sf);
-        addStation("KAT", sf);
-        addStation("THB", sf);
-        addStation("DU", sf);
-        addStation("AK", sf);
-        addStation("KPB", sf);
+        forwardStart = firstStation = directory.findStation("DP");
+        forwardEnd = lastStation = directory.findStation("KPB");
+        addStation("DP", directory);
+        addStation("DPB", directory);
+        addStation("POC", directory);
+        addStation("UI", directory);
+        addStation("UP", directory);
+        addStation("LNA", directory);
+        addStation("TNT", directory);
+        addStation("PSM", directory);
+        addStation("PSMB", directory);
+        addStation("DRN", directory);
+        addStation("CW", directory);
+        addStation("TEB", directory);
+        addStation("MRI", directory);
+        addStation("SUD", directory);
+        addStation("KAT", directory);
+        addStation("THB", directory);
+        addStation("DU", directory);
+        addStation("AK", directory);
+        addStation("KPB", directory);
     }
 
     @Override

@@ -9,25 +9,25 @@ import com.meldavio.infokrl.R;
  * Shortest yellow route, 13 stations from DP to MRI. AmberMriAkLine starts at MRI.
  */
 public class YellowDpMriLine extends Line {
-    public YellowDpMriLine(StationDirectory sf, ScheduleDatabase scheduleDb) {
-        super(scheduleDb);
+    public YellowDpMriLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
         reset();
         // Both ends must equal the first and last codes added below.
-        forwardStart = firstStation = sf.findStation("DP");
-        forwardEnd = lastStation = sf.findStation("MRI");
-        addStation("DP", sf);
-        addStation("DPB", sf);
-        addStation("POC", sf);
-        addStation("UI", sf);
-        addStation("UP", sf);
-        addStation("LNA", sf);
-        addStation("TNT", sf);
-        addStation("PSM", sf);
-        addStation("PSMB", sf);
-        addStation("DRN", sf);
-        addStation("CW", sf);
-        addStation("TEB", sf);
-        addStation("MRI", sf);
+        forwardStart = firstStation = directory.findStation("DP");
+        forwardEnd = lastStation = directory.findStation("MRI");
+        addStation("DP", directory);
+        addStation("DPB", directory);
+        addStation("POC", directory);
+        addStation("UI", directory);
+        addStation("UP", directory);
+        addStation("LNA", directory);
+        addStation("TNT", directory);
+        addStation("PSM", directory);
+        addStation("PSMB", directory);
+        addStation("DRN", directory);
+        addStation("CW", directory);
+        addStation("TEB", directory);
+        addStation("MRI", directory);
     }
 
     @Override

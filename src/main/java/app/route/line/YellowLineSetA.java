@@ -10,19 +10,19 @@ import com.meldavio.infokrl.R;
  * because they pair a black destination text with the yellow colour.
  */
 public class YellowLineSetA extends Line {
-    public YellowLineSetA(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public YellowLineSetA(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
 
         reset();
 
-        firstStation = forwardStart = codes.findStation("BOO");
-        lastStation = forwardEnd = codes.findStation("DP");
+        firstStation = forwardStart = directory.findStation("BOO");
+        lastStation = forwardEnd = directory.findStation("DP");
 
-        addStation("BOO", codes);
-        addStation("CLT", codes);
-        addStation("BJD", codes);
-        addStation("CTA", codes);
-        addStation("DP", codes);
+        addStation("BOO", directory);
+        addStation("CLT", directory);
+        addStation("BJD", directory);
+        addStation("CTA", directory);
+        addStation("DP", directory);
     }
 
     @Override

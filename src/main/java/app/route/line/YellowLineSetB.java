@@ -10,18 +10,18 @@ import com.meldavio.infokrl.R;
  * the other yellow sets, it overrides textColor.
  */
 public class YellowLineSetB extends Line {
-    public YellowLineSetB(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public YellowLineSetB(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
 
         reset();
 
-        firstStation = forwardStart = codes.findStation("NMO");
-        lastStation = forwardEnd = codes.findStation("DP");
+        firstStation = forwardStart = directory.findStation("NMO");
+        lastStation = forwardEnd = directory.findStation("DP");
 
-        addStation("NMO", codes);
-        addStation("CBN", codes);
-        addStation("CTA", codes);
-        addStation("DP", codes);
+        addStation("NMO", directory);
+        addStation("CBN", directory);
+        addStation("CTA", directory);
+        addStation("DP", directory);
     }
 
     @Override

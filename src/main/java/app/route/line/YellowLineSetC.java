@@ -10,17 +10,17 @@ import com.meldavio.infokrl.R;
  * textColor like the other yellow sets.
  */
 public class YellowLineSetC extends Line {
-    public YellowLineSetC(StationDirectory codes, ScheduleDatabase context) {
-        super(context);
+    public YellowLineSetC(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
 
         reset();
 
-        firstStation = forwardStart = codes.findStation("BJD");
-        lastStation = forwardEnd = codes.findStation("DP");
+        firstStation = forwardStart = directory.findStation("BJD");
+        lastStation = forwardEnd = directory.findStation("DP");
 
-        addStation("BJD", codes);
-        addStation("CTA", codes);
-        addStation("DP", codes);
+        addStation("BJD", directory);
+        addStation("CTA", directory);
+        addStation("DP", directory);
     }
 
     @Override
