@@ -187,7 +187,7 @@ public abstract class Line implements Link {
     }
 
     @Override
-    public int colorResource() {
+    public int textColor() {
         return R.color.text_destination_default;
     }
 }

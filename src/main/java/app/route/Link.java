@@ -1,12 +1,12 @@
 package app.route;
 
 /**
- * key() is what Line.equals compares between links. stations() is the line's colour (R.color),
- * colorResource() its text colour and count() its background drawable (R.drawable).
+ * key() is what Line.equals compares between links. lineColor() is the line's colour (R.color),
+ * textColor() its text colour and backgroundDrawable() its background drawable (R.drawable).
  */
 public interface Link {
     String key();
-    int stations();
-    int colorResource();
-    int count();
+    int lineColor();
+    int textColor();
+    int backgroundDrawable();
 }

@@ -20,8 +20,8 @@ public class TrainResolver {
                                      ScheduleDatabase scheduleDb, RouteFinder routeFinder) {
         Link link = routeFinder.findLine(train.origin, train.destination);
         if (link != null) {
-            train.iconRes = link.count();
-            train.colorRes = link.colorResource();
+            train.iconRes = link.backgroundDrawable();
+            train.colorRes = link.textColor();
         } else {
             // Defaults are used when no line links origin and destination.
             train.iconRes = R.drawable.rounded_background_default;

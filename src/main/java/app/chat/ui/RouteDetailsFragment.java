@@ -403,10 +403,10 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
             }
 
             Activity activity = requireActivity();
-            detailsLayout.setBackgroundColor(ContextCompat.getColor(activity, route.stations()));
-            departureTextView.setTextColor(ContextCompat.getColor(activity, route.colorResource()));
-            routeStartTextView.setTextColor(ContextCompat.getColor(activity, route.colorResource()));
-            routeEndTextView.setTextColor(ContextCompat.getColor(activity, route.colorResource()));
+            detailsLayout.setBackgroundColor(ContextCompat.getColor(activity, route.lineColor()));
+            departureTextView.setTextColor(ContextCompat.getColor(activity, route.textColor()));
+            routeStartTextView.setTextColor(ContextCompat.getColor(activity, route.textColor()));
+            routeEndTextView.setTextColor(ContextCompat.getColor(activity, route.textColor()));
         } catch (RouteException ignored) {
             // If no code matches either end pair, the default destination colours are used
             // instead.

@@ -97,8 +97,8 @@ public class SearchDepartureAdapter extends RecyclerView.Adapter<SearchDeparture
             Line line = (Line) link;
             description = String.format(Locale.getDefault(),"%s - %s", line.currentStart().code, line.currentEnd().code);
             holder.destinationText.setText(line.currentEnd().title);
-            holder.routeCodeText.setBackgroundResource(link.count());
-            holder.routeCodeText.setTextColor(ContextCompat.getColor(context, link.colorResource()));
+            holder.routeCodeText.setBackgroundResource(link.backgroundDrawable());
+            holder.routeCodeText.setTextColor(ContextCompat.getColor(context, link.textColor()));
         }
         else
         {

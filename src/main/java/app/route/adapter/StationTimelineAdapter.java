@@ -203,12 +203,12 @@ public class StationTimelineAdapter extends BaseAdapter {
 						trainView.setText(index.trainCode);
 						routeView.setText(String.format("%s - %s", index.routeDeparture, index.routeArrival));
 						// White is the default. A line found by findLine replaces the text colour
-						// and sets the background from count().
+						// and sets the background from backgroundDrawable().
 						routeView.setTextColor(ContextCompat.getColor(context, R.color.text_destination_white));
 
 						if (routeInfo != null) {
-							routeView.setBackgroundResource(routeInfo.count());
-							routeView.setTextColor(ContextCompat.getColor(context, routeInfo.colorResource()));
+							routeView.setBackgroundResource(routeInfo.backgroundDrawable());
+							routeView.setTextColor(ContextCompat.getColor(context, routeInfo.textColor()));
 						} else
 							routeView.setBackgroundResource(R.drawable.rounded_background_default);
 

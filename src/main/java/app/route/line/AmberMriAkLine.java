@@ -24,12 +24,12 @@ public class AmberMriAkLine extends Line {
     }
 
     @Override
-    public int stations() {
+    public int lineColor() {
         return R.color.destination_amber;
     }
 
     @Override
-    public int count() {
+    public int backgroundDrawable() {
         return R.drawable.background_train_line_amber;
     }
 }

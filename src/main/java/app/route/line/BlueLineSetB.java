@@ -33,12 +33,12 @@ public class BlueLineSetB extends Line {
     }
 
     @Override
-    public int stations() {
+    public int lineColor() {
         return R.color.destination_blue;
     }
 
     @Override
-    public int count() {
+    public int backgroundDrawable() {
         return R.drawable.background_train_line_blue;
     }
 }

@@ -40,12 +40,12 @@ public class BlueLineSetE extends Line {
     }
 
     @Override
-    public int stations() {
+    public int lineColor() {
         return R.color.destination_blue;
     }
 
     @Override
-    public int count() {
+    public int backgroundDrawable() {
         return R.drawable.background_train_line_blue;
     }
 }

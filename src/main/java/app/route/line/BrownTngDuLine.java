@@ -29,12 +29,12 @@ public class BrownTngDuLine extends Line {
     }
 
     @Override
-    public int stations() {
+    public int lineColor() {
         return R.color.destination_brown;
     }
 
     @Override
-    public int count() {
+    public int backgroundDrawable() {
         return R.drawable.background_train_line_brown;
     }
 }

@@ -26,12 +26,12 @@ public class GreenMjPrpLine extends Line {
     }
 
     @Override
-    public int stations() {
+    public int lineColor() {
         return R.color.destination_green;
     }
 
     @Override
-    public int count() {
+    public int backgroundDrawable() {
         return R.drawable.background_train_line_green;
     }
 }

@@ -20,12 +20,12 @@ public class PinkKpbJakkLine extends Line {
     }
 
     @Override
-    public int stations() {
+    public int lineColor() {
         return R.color.destination_pink;
     }
 
     @Override
-    public int count() {
+    public int backgroundDrawable() {
         return R.drawable.background_train_line_pink;
     }
 }

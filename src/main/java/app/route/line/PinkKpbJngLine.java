@@ -26,12 +26,12 @@ public class PinkKpbJngLine extends Line {
     }
 
     @Override
-    public int stations() {
+    public int lineColor() {
         return R.color.destination_pink;
     }
 
     @Override
-    public int count() {
+    public int backgroundDrawable() {
         return R.drawable.background_train_line_pink;
     }
 }

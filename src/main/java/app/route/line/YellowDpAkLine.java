@@ -37,7 +37,7 @@ public class YellowDpAkLine extends Line {
     }
 
     @Override
-    public int stations() {
+    public int lineColor() {
         return R.color.destination_yellow;
     }
 
@@ -45,12 +45,12 @@ public class YellowDpAkLine extends Line {
      * Only the yellow lines override this, and they use black text.
      */
     @Override
-    public int colorResource() {
+    public int textColor() {
         return R.color.text_destination_black;
     }
 
     @Override
-    public int count() {
+    public int backgroundDrawable() {
         return R.drawable.background_train_line_yellow;
     }
 }

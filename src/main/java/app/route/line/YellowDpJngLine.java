@@ -46,17 +46,17 @@ public class YellowDpJngLine extends Line {
     }
 
     @Override
-    public int stations() {
+    public int lineColor() {
         return R.color.destination_yellow;
     }
 
     @Override
-    public int colorResource() {
+    public int textColor() {
         return R.color.text_destination_black;
     }
 
     @Override
-    public int count() {
+    public int backgroundDrawable() {
         return R.drawable.background_train_line_yellow;
     }
 }

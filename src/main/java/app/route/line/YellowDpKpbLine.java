@@ -38,7 +38,7 @@ public class YellowDpKpbLine extends Line {
     }
 
     @Override
-    public int stations() {
+    public int lineColor() {
         return R.color.destination_yellow;
     }
 
@@ -46,12 +46,12 @@ public class YellowDpKpbLine extends Line {
      * Black text is used by every yellow line.
      */
     @Override
-    public int colorResource() {
+    public int textColor() {
         return R.color.text_destination_black;
     }
 
     @Override
-    public int count() {
+    public int backgroundDrawable() {
         return R.drawable.background_train_line_yellow;
     }
 }

@@ -31,7 +31,7 @@ public class YellowDpMriLine extends Line {
     }
 
     @Override
-    public int stations() {
+    public int lineColor() {
         return R.color.destination_yellow;
     }
 
@@ -39,12 +39,12 @@ public class YellowDpMriLine extends Line {
      * Black text matches the other yellow lines.
      */
     @Override
-    public int colorResource() {
+    public int textColor() {
         return R.color.text_destination_black;
     }
 
     @Override
-    public int count() {
+    public int backgroundDrawable() {
         return R.drawable.background_train_line_yellow;
     }
 }

@@ -34,7 +34,7 @@ public class YellowDpThbLine extends Line {
     }
 
     @Override
-    public int stations() {
+    public int lineColor() {
         return R.color.destination_yellow;
     }
 
@@ -42,12 +42,12 @@ public class YellowDpThbLine extends Line {
      * Black text matches the other yellow lines.
      */
     @Override
-    public int colorResource() {
+    public int textColor() {
         return R.color.text_destination_black;
     }
 
     @Override
-    public int count() {
+    public int backgroundDrawable() {
         return R.drawable.background_train_line_yellow;
     }
 }
