@@ -39,10 +39,10 @@ public class Itinerary implements Comparable<Object> {
     }
 
     /**
-     * refreshIfStale must return a Line, or the cast throws.
+     * buildLine must return a Line, or the cast throws.
      */
     public final String describe(RouteQuery query) {
-        Line journeyRoute = (Line) query.refreshIfStale(stations);
+        Line journeyRoute = (Line) query.buildLine(stations);
         return String.format("%s [%s-%s]", journeyRoute.directionKey(), query.origin.code,
                 query.destination.code);
     }
@@ -61,7 +61,7 @@ public class Itinerary implements Comparable<Object> {
     public LinkedList<Station> allStations() {
         LinkedList<Station> itineraryStations = new LinkedList<>();
         for (RouteQuery segment : segments) {
-            itineraryStations.addAll(segment.getTrains());
+            itineraryStations.addAll(segment.getStations());
         }
         return itineraryStations;
     }
@@ -72,7 +72,7 @@ public class Itinerary implements Comparable<Object> {
     public final int totalDuration() {
         if (this.cachedDuration == 0) {
             for (RouteQuery item : this.segments) {
-                this.cachedDuration += item.countTrains();
+                this.cachedDuration += item.stopCount();
             }
         }
         return this.cachedDuration;

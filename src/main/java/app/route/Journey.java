@@ -71,7 +71,7 @@ public class Journey implements Comparable {
     public final int totalMinutes() {
         if (this.cachedMinutes == 0) {
             for (String item : lineCodes) {
-                this.cachedMinutes += this.segmentsByLine.get(item).getFirst().countTrains();
+                this.cachedMinutes += this.segmentsByLine.get(item).getFirst().stopCount();
             }
         }
         return this.cachedMinutes;
@@ -85,7 +85,7 @@ public class Journey implements Comparable {
         if (this.cachedDistance == 0) {
             Station origin = null;
             for (String lineKey : lineCodes) {
-                for (Station station : this.segmentsByLine.get(lineKey).getFirst().getTrains()) {
+                for (Station station : this.segmentsByLine.get(lineKey).getFirst().getStations()) {
                     if (origin != null) {
                         cachedDistance += database.getDistance(origin.code, station.code);
                     }

@@ -149,7 +149,7 @@ public class RouteFinder {
                     lineRoute.buildReversed();
                 }
                 RouteQuery query = new RouteQuery(stations, database);
-                query.databaseName = lineRoute.key();
+                query.lineKey = lineRoute.key();
                 query.origin = stations.findStation(originCode);
                 query.destination = stations.findStation(destCode);
                 Itinerary alternative = new Itinerary(stations);
@@ -182,17 +182,17 @@ public class RouteFinder {
                             Station transfer = stations.findStation(interStation);
                             Station destination = stations.findStation(destCode);
                             RouteQuery firstSegment = new RouteQuery(stations, database);
-                            firstSegment.databaseName = rallFromRoute.key();
+                            firstSegment.lineKey = rallFromRoute.key();
                             firstSegment.origin = origin;
                             firstSegment.destination = transfer;
                             RouteQuery secondSegment = new RouteQuery(stations, database);
-                            secondSegment.databaseName = walltoRoute.key();
+                            secondSegment.lineKey = walltoRoute.key();
                             secondSegment.origin = transfer;
                             secondSegment.destination = destination;
                             // Drops a change whose first leg already reaches the destination or
                             // whose second leg passes back through the origin.
-                            if (!firstSegment.getTrains().contains(destination)
-                                    && !secondSegment.getTrains().contains(origin)) {
+                            if (!firstSegment.getStations().contains(destination)
+                                    && !secondSegment.getStations().contains(origin)) {
                                 Itinerary possible = new Itinerary(stations);
                                 Station possibleStart = stations.findStation(originCode);
                                 Station possibleEnd = stations.findStation(destCode);
@@ -278,15 +278,15 @@ public class RouteFinder {
                                                         secondRoute.buildReversed();
                                                     }
                                                     RouteQuery firstSegment = new RouteQuery(stations, database);
-                                                    firstSegment.databaseName = firstRoute.key();
+                                                    firstSegment.lineKey = firstRoute.key();
                                                     firstSegment.origin = stations.findStation(originCode);
                                                     firstSegment.destination = stations.findStation(transfer.fromCode);
                                                     RouteQuery secondSegment = new RouteQuery(stations, database);
-                                                    secondSegment.databaseName = transfer.lineKey;
+                                                    secondSegment.lineKey = transfer.lineKey;
                                                     secondSegment.origin = stations.findStation(transfer.fromCode);
                                                     secondSegment.destination = stations.findStation(transfer.toCode);
                                                     RouteQuery thirdSegment = new RouteQuery(stations, database);
-                                                    thirdSegment.databaseName = secondRoute.key();
+                                                    thirdSegment.lineKey = secondRoute.key();
                                                     thirdSegment.origin = stations.findStation(transfer.toCode);
                                                     thirdSegment.destination = stations.findStation(destCode);
                                                     Itinerary possible = new Itinerary(stations);

@@ -5,25 +5,25 @@ import app.util.AppUtils;
 import java.util.LinkedList;
 
 public class RouteQuery {
-    public final ScheduleDatabase context;
-    public final StationDirectory settings;
+    public final ScheduleDatabase database;
+    public final StationDirectory directory;
     public Station origin;
     public Station destination;
 
-    public String databaseName;
+    public String lineKey;
 
-    public RouteQuery(StationDirectory settings, ScheduleDatabase context) {
-        this.settings = settings;
-        this.context = context;
+    public RouteQuery(StationDirectory directory, ScheduleDatabase database) {
+        this.directory = directory;
+        this.database = database;
     }
 
     /**
-     * Builds a new Line from databaseName and the passed directory on every call, not from
-     * settings. origin and destination must be set, because their codes are read. The line is
+     * Builds a new Line from lineKey and the passed directory on every call, not from the
+     * directory field. origin and destination must be set, because their codes are read. The line is
      * flipped when the pair runs against its listed order.
      */
-    public Link refreshIfStale(StationDirectory stationDirectory) {
-        Line line = (Line) AppUtils.createRoute(databaseName, stationDirectory, context);
+    public Link buildLine(StationDirectory stationDirectory) {
+        Line line = (Line) AppUtils.createRoute(lineKey, stationDirectory, database);
 
         if (line.determineReversed(this.origin.code, this.destination.code)) {
             line.buildReversed();
@@ -32,14 +32,14 @@ public class RouteQuery {
         return line;
     }
 
-    public LinkedList<Station> getTrains() {
-        Line line = (Line) AppUtils.createRoute(databaseName, settings, context);
+    public LinkedList<Station> getStations() {
+        Line line = (Line) AppUtils.createRoute(lineKey, directory, database);
 
         return line.stationsBetween(this.origin.code, this.destination.code);
     }
 
-    public int countTrains() {
-        Line line = (Line) AppUtils.createRoute(databaseName, settings, context);
+    public int stopCount() {
+        Line line = (Line) AppUtils.createRoute(lineKey, directory, database);
 
         return line.indexOffset(this.origin.code, this.destination.code);
     }
@@ -50,13 +50,13 @@ public class RouteQuery {
             return false;
         }
 
-        // Both sides are rebuilt with this query's settings, so equality depends only on the two
+        // Both sides are rebuilt with this query's directory, so equality depends only on the two
         // direction keys.
-        return ((Line) ((RouteQuery) obj).refreshIfStale(settings)).directionKey().equals(((Line) refreshIfStale(settings)).directionKey());
+        return ((Line) ((RouteQuery) obj).buildLine(directory)).directionKey().equals(((Line) buildLine(directory)).directionKey());
     }
 
     @Override
     public int hashCode() {
-        return ((Line) refreshIfStale(settings)).directionKey().hashCode();
+        return ((Line) buildLine(directory)).directionKey().hashCode();
     }
 }

@@ -232,8 +232,8 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
 
                 // direction of every segment of the line
                 for (RouteQuery query : route.segmentsFor(lineID)) {
-                    // Assumes refreshIfStale returns a Line.
-                    Line searchedLine = (Line) query.refreshIfStale(stationRepository);
+                    // Assumes buildLine returns a Line.
+                    Line searchedLine = (Line) query.buildLine(stationRepository);
                     String capturedDestination = searchedLine.directionKey();
                     schedulePair.add(capturedDestination);
                 }
@@ -283,7 +283,7 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
             tracker.setStation(segment);
 
             for (RouteQuery destinationQuery : route.segmentsFor(lineCode)) {
-                Line searchedLine = (Line) destinationQuery.refreshIfStale(stationRepository);
+                Line searchedLine = (Line) destinationQuery.buildLine(stationRepository);
                 String direction = searchedLine.directionKey();
                 tracker.addRoute(segment, direction);
             }

@@ -209,8 +209,8 @@ public class RouteSearchAdapter extends BaseAdapter {
 								// Only the first line's departures give the line codes for the
 								// monitor link.
 								for (RouteQuery departure : item.segmentsFor(firstLine)) {
-									departure.refreshIfStale(fragment.stationRepository);
-									codes.add(((Line) departure.refreshIfStale(fragment.stationRepository)).directionKey());
+									departure.buildLine(fragment.stationRepository);
+									codes.add(((Line) departure.buildLine(fragment.stationRepository)).directionKey());
 								}
 								// The whole string is lowercased before decoding, e.g. station
 								// "DP" with codes "A,B" gives ".../monitor/dp/a,b".

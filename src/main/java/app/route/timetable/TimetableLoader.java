@@ -198,7 +198,7 @@ public class TimetableLoader extends AsyncTaskLoader {
                           new ArrayList<>();
 
                   for (RouteQuery segment : route.segmentsFor(lineName)) {
-                     Line linesInSegment = (Line) segment.refreshIfStale(this.stationRepo);
+                     Line linesInSegment = (Line) segment.buildLine(this.stationRepo);
                      transTransitions.add(linesInSegment.directionKey());
                   }
 

@@ -183,10 +183,10 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
             for (Itinerary itinerary : itineraries) {
                 for (RouteQuery query : itinerary.segments) {
                     // find all paths between the given stations directly
-                    Line line = (Line) query.refreshIfStale(stationIndex);
+                    Line line = (Line) query.buildLine(stationIndex);
                     if (line.containsStation(stations[0]) && line.containsStation(stations[1])
                             && !visited.contains(line.key())) {
-                        builder.addRoute(route, ((Line) query.refreshIfStale(stationIndex)).directionKey());
+                        builder.addRoute(route, ((Line) query.buildLine(stationIndex)).directionKey());
                         visited.add(line.key());
                     }
                 }
@@ -245,7 +245,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
             for (Itinerary itinerary : itineraries) {
                 for (RouteQuery query : itinerary.segments) {
                     // find all paths between the given stations directly
-                    Line line = (Line) query.refreshIfStale(stationIndex);
+                    Line line = (Line) query.buildLine(stationIndex);
                     if (line.containsStation(stations[0]) && line.containsStation(stations[1])
                             && !cache.contains(line.key())) {
                         // pack line direction into timetable intent
@@ -271,7 +271,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
                     // Read on every pass, so cachedLength acts as a running total across the
                     // segments.
                     float length = itinerary.cachedLength;
-                    Line line = (Line) AppUtils.createRoute(query.databaseName, query.settings, query.context);
+                    Line line = (Line) AppUtils.createRoute(query.lineKey, query.directory, query.database);
                     String departureCode = query.origin.code, arrivalCode = query.destination.code;
                     float distance;
                     // After buildReversed the reversed order is walked through reversedCodeOrder;
