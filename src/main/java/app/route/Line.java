@@ -9,7 +9,7 @@ import java.util.LinkedList;
 
 /**
  * Stations of one line in travel order. reset() must run before addStation or containsStation,
- * since the maps start null. reversedCodes holds the forward order as added.
+ * since the maps start null. stationsByCode holds the forward order as added.
  */
 public abstract class Line implements Link {
 
@@ -23,7 +23,7 @@ public abstract class Line implements Link {
     public final LinkedHashMap<String, Station> reversedStations = new LinkedHashMap<>();
     public Boolean reversed = false;
 
-    public LinkedHashMap<String, Station> reversedCodes;
+    public LinkedHashMap<String, Station> stationsByCode;
     public LinkedHashMap<String, Station> intersections;
 
     public ScheduleDatabase database;
@@ -74,14 +74,14 @@ public abstract class Line implements Link {
     }
 
     public Boolean containsStation(String stationCode) {
-        return this.reversedCodes.containsKey(stationCode);
+        return this.stationsByCode.containsKey(stationCode);
     }
 
     /**
      * reversedStations and reversedCodeOrder are not cleared here.
      */
     public void reset() {
-        this.reversedCodes = new LinkedHashMap<>();
+        this.stationsByCode = new LinkedHashMap<>();
         this.codeOrder = new LinkedList<>();
         this.intersections = new LinkedHashMap<>();
     }
@@ -94,7 +94,7 @@ public abstract class Line implements Link {
         int idxStart = 0;
         int idxEnd = 0;
         int idxCurrent = 0;
-        for (String code : this.reversedCodes.keySet()) {
+        for (String code : this.stationsByCode.keySet()) {
             if (code.equals(fromCode)) {
                 idxEnd = idxCurrent;
             } else if (code.equals(toCode)) {
@@ -108,7 +108,7 @@ public abstract class Line implements Link {
     public void addStation(String stationCode, StationDirectory stations) {
         Station station = stations.findStation(stationCode);
         if (station != null && station.active) {
-            this.reversedCodes.put(stationCode, station);
+            this.stationsByCode.put(stationCode, station);
             this.codeOrder.add(stationCode);
             if (station.intersection) {
                 this.intersections.put(stationCode, station);
@@ -119,7 +119,7 @@ public abstract class Line implements Link {
     /**
      * Sets reversed on every call but builds the copy only while reversedStations is empty. It
      * pairs the i-th reversed code with the i-th reversed station, which relies on codeOrder and
-     * reversedCodes having the same order and length.
+     * stationsByCode having the same order and length.
      */
     public void buildReversed() {
         synchronized (reversedStations) {
@@ -128,7 +128,7 @@ public abstract class Line implements Link {
                 reversedCodeOrder.clear();
                 reversedCodeOrder.addAll(codeOrder);
                 Collections.reverse(reversedCodeOrder);
-                LinkedList<Station> stationTemp = new LinkedList<>(this.reversedCodes.values());
+                LinkedList<Station> stationTemp = new LinkedList<>(this.stationsByCode.values());
                 Collections.reverse(stationTemp);
                 reversedStations.clear();
                 for (int i = 0; i < codeOrder.size(); i++) {
@@ -145,7 +145,7 @@ public abstract class Line implements Link {
      */
     public LinkedList<Station> stationsBetween(String fromCode, String toCode) {
         LinkedList<Station> displayedStations = new LinkedList<>();
-        LinkedHashMap<String, Station> activeStations = this.reversedCodes;
+        LinkedHashMap<String, Station> activeStations = this.stationsByCode;
         Boolean include = false;
         if (this.determineReversed(fromCode, toCode)) {
             buildReversed();

@@ -83,9 +83,9 @@ public class RouteFinder {
         } else {
             for (String lineKey : lineCodes) {
                 Line lineRoute = (Line) AppUtils.createRoute(lineKey, stations, database);
-                if (lineRoute.reversedCodes.containsKey(viewName)
-                        && lineRoute.reversedCodes.containsKey(originName)
-                        && lineRoute.reversedCodes.containsKey(destName)) {
+                if (lineRoute.stationsByCode.containsKey(viewName)
+                        && lineRoute.stationsByCode.containsKey(originName)
+                        && lineRoute.stationsByCode.containsKey(destName)) {
                     result = lineRoute.indexOffset(originName, destName);
                     break;
                 }
@@ -130,12 +130,12 @@ public class RouteFinder {
         for (String lineKey : lineCodes) {
             Line lineRoute = (Line) AppUtils.createRoute(lineKey, stations, database);
             String key = lineRoute.key();
-            if (lineRoute.reversedCodes.containsKey(destCode)) {
+            if (lineRoute.stationsByCode.containsKey(destCode)) {
                 toLines.add(key);
             }
-            if (lineRoute.reversedCodes.containsKey(originCode)) {
+            if (lineRoute.stationsByCode.containsKey(originCode)) {
                 fromLines.add(key);
-                if (lineRoute.reversedCodes.containsKey(destCode)) {
+                if (lineRoute.stationsByCode.containsKey(destCode)) {
                     candidateLines.add(key);
                     handleIntersections = false;
                 }
@@ -253,7 +253,7 @@ public class RouteFinder {
                                                 // pair: origin and the entry station on the first
                                                 // line, entry and exit on the middle line, exit and
                                                 // destination on the second.
-                                                Boolean segmentValid = firstRoute.reversedCodes.containsKey(originCode);
+                                                Boolean segmentValid = firstRoute.stationsByCode.containsKey(originCode);
                                                 if (segmentValid) {
                                                     segmentValid = firstRoute.containsStation(transfer.fromCode)
                                                             && irallRoute.containsStation(transfer.fromCode);
@@ -263,7 +263,7 @@ public class RouteFinder {
                                                             && secondRoute.containsStation(transfer.toCode);
                                                 }
                                                 if (segmentValid) {
-                                                    segmentValid = secondRoute.reversedCodes.containsKey(destCode);
+                                                    segmentValid = secondRoute.stationsByCode.containsKey(destCode);
                                                 }
                                                 if (segmentValid) {
                                                     if (firstRoute.determineReversed(originCode, transfer.fromCode)) {

@@ -625,7 +625,7 @@ public class MonitorFragment2 extends Fragment
                 for (String lineCode : filterRepository.lineCodes) {
                     Line line = (Line) AppUtils.createRoute(lineCode, filterRepository.stations,
                             filterRepository.database);
-                    if (line.reversedCodes.containsKey(fromStation) && !destinations.contains(line.lastStation)) {
+                    if (line.stationsByCode.containsKey(fromStation) && !destinations.contains(line.lastStation)) {
                         destinations.add(line.lastStation);
                     }
                 }

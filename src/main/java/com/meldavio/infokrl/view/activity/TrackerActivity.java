@@ -156,8 +156,8 @@ public class TrackerActivity extends AppCompatActivity
                         // Lines are rebuilt from db for every segment until one matches, so db
                         // must stay open until the loop ends.
                         Line route_line = (Line) AppUtils.createRoute(route_code, directory, db);
-                        Boolean checkedCurrent = route_line.reversedCodes.containsKey(current);
-                        Boolean checkedDestination = route_line.reversedCodes.containsKey(destination);
+                        Boolean checkedCurrent = route_line.stationsByCode.containsKey(current);
+                        Boolean checkedDestination = route_line.stationsByCode.containsKey(destination);
                         // If no line holds both ends, the segment adds no stations.
                         if (checkedCurrent && checkedDestination) {
                             stations.addAll(route_line.stationsBetween(current, destination));

@@ -140,7 +140,7 @@ public class TrainDetailsActivity extends AppCompatActivity
             }
             // Pick the station map matching the route direction
             for (Station station : (commuterLine.reversed.booleanValue()
-                    ? commuterLine.reversedStations : commuterLine.reversedCodes).values()) {
+                    ? commuterLine.reversedStations : commuterLine.stationsByCode).values()) {
                 if (station != null && station.active) {
                     commuterStations.add(station); // An active station
                 }
