@@ -12,8 +12,8 @@ public class ClockTime implements Comparable
     public int minute;
     public int second;
     public String name;
-    public String description;
-    public String zone;
+    public String routeDeparture;
+    public String routeArrival;
     public String remark;
     
     // Implements Comparable interface

@@ -29,7 +29,7 @@ public class SearchDepartureAdapter extends RecyclerView.Adapter<SearchDeparture
 {
     public final Context context;
     public final DepartureSelectionListener listener;
-    public final RouteFinder routeRepository;
+    public final RouteFinder routeFinder;
     public final StationDirectory stationRepository;
     public LinkedList<ClockTime> departures;
 
@@ -55,11 +55,11 @@ public class SearchDepartureAdapter extends RecyclerView.Adapter<SearchDeparture
         }
     }
 
-    public SearchDepartureAdapter(Context context, RouteFinder routeRepository, StationDirectory stationRepository, DepartureSelectionListener listener)
+    public SearchDepartureAdapter(Context context, RouteFinder routeFinder, StationDirectory stationRepository, DepartureSelectionListener listener)
     {
         this.context = context;
         this.departures = new LinkedList<>();
-        this.routeRepository = routeRepository;
+        this.routeFinder = routeFinder;
         this.stationRepository = stationRepository;
         this.listener = listener;
     }
@@ -81,15 +81,15 @@ public class SearchDepartureAdapter extends RecyclerView.Adapter<SearchDeparture
     public void onBindViewHolder(SearchDepartureViewHolder holder, int position)
     {
         final ClockTime departure = departures.get(position);
-        // null means no line matches the departure's description and zone; the row then falls back
+        // null means no line matches the departure's two route ends; the row then falls back
         // to the station lookup.
-        Link link = routeRepository.findLine(departure.description, departure.zone);
+        Link link = routeFinder.findLine(departure.routeDeparture, departure.routeArrival);
 
         holder.departureTimeText.setText(departure.formatTime());
         holder.trainCodeText.setText(departure.name);
 
         // This default text is kept when no line is found.
-        String description = String.format(Locale.getDefault(),"%s - %s", departure.description, departure.zone);
+        String description = String.format(Locale.getDefault(),"%s - %s", departure.routeDeparture, departure.routeArrival);
 
         if(link != null)
         {
@@ -104,7 +104,7 @@ public class SearchDepartureAdapter extends RecyclerView.Adapter<SearchDeparture
         {
             // findStation must return a station here, otherwise reading title throws
             // NullPointerException.
-            Station station = stationRepository.findStation(departure.description);
+            Station station = stationRepository.findStation(departure.routeDeparture);
             holder.destinationText.setText(station.title);
             holder.routeCodeText.setBackgroundResource(R.drawable.rounded_background_default);
             holder.routeCodeText.setTextColor(ContextCompat.getColor(context, R.color.text_destination_default));

@@ -31,17 +31,17 @@ public class ScheduleRepository implements AutoCloseable {
    * second. type and departureStation are dropped.
    */
   public final ClockTime fromEntity(ScheduleEntity record) {
-    ClockTime entity = new ClockTime();
-    entity.name = record.code;
-    entity.description = record.routeDeparture;
-    entity.zone = record.routeArrival;
-    entity.remark = record.arrivalStation;
-    entity.hour = record.departureHour;
-    entity.minute = record.departureMinute;
-    entity.second = record.travelTime;
+    ClockTime time = new ClockTime();
+    time.name = record.code;
+    time.routeDeparture = record.routeDeparture;
+    time.routeArrival = record.routeArrival;
+    time.remark = record.arrivalStation;
+    time.hour = record.departureHour;
+    time.minute = record.departureMinute;
+    time.second = record.travelTime;
     // unboxing fails when the platform is missing
     record.platform.intValue();
-    return entity;
+    return time;
   }
 
   @Override public void close() {
