@@ -21,7 +21,7 @@ public class Journey implements Comparable {
     public final ScheduleDatabase database;
     public Station fromStation;
     public Station toStation;
-    public String label;
+    public String arrivalTime;
     public String startTime;
     public int cachedMinutes;
     public float cachedDistance;

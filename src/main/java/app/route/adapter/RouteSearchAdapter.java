@@ -104,7 +104,7 @@ public class RouteSearchAdapter extends BaseAdapter {
 		holderRouteSearch.titleDeparture.setText((item.fromStation.title));
 		holderRouteSearch.titleArrival.setText((item.toStation.title));
 		holderRouteSearch.timeDeparture.setText(item.startTime);
-		holderRouteSearch.timeArrival.setText(item.label);
+		holderRouteSearch.timeArrival.setText(item.arrivalTime);
 		
 		float distance = item.totalDistance();
 		String individualDistance = String.format(context.getResources().getString(R.string.route_search_description),

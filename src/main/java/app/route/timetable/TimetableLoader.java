@@ -11,7 +11,6 @@ import app.route.Journey;
 import app.route.Line;
 import app.route.RouteFinder;
 import app.route.RouteQuery;
-import app.route.Station;
 import app.route.StationDirectory;
 
 import java.util.ArrayList;
@@ -96,16 +95,10 @@ public class TimetableLoader extends AsyncTaskLoader {
 
    @Override
    public void onStartLoading() {
-      boolean current = active;
-      if (!current) {
-      }
    }
 
    @Override
    public void onReset() {
-      boolean current = active;
-      if (current) {
-      }
    }
 
    @Override
@@ -113,7 +106,6 @@ public class TimetableLoader extends AsyncTaskLoader {
       LinkedList<Journey> result = null;
 
       if (dirty) {
-         RouteFinder routeFinder = this.routeFinder;
          LinkedList<Itinerary> itineraries = routeFinder.findItineraries(this.fromStation, this.toStation);
          LinkedList<Journey> routes;
          if (itineraries.size() == 0) {
@@ -152,8 +144,8 @@ public class TimetableLoader extends AsyncTaskLoader {
 
                if (!combined.containsKey(title)) {
                   Journey route = new Journey(routeFinder.database);
-                  route.fromStation = (Station) ((RouteQuery) itinerary.segments.getFirst()).origin;
-                  route.toStation = (Station) ((RouteQuery) itinerary.segments.getLast()).destination;
+                  route.fromStation = itinerary.segments.getFirst().origin;
+                  route.toStation = itinerary.segments.getLast().destination;
 
                   for (String lineCode : lines) {
                      route.lineCodes.add(lineCode);
@@ -167,11 +159,11 @@ public class TimetableLoader extends AsyncTaskLoader {
                } else {
                   // A later itinerary with the same title adds its segments under the existing
                   // line names.
-                  Journey route = (Journey) combined.get(title);
+                  Journey route = combined.get(title);
 
                   if (route != null) {
                      for (String lineName : linesToSegments.keySet()) {
-                        route.addSegments(lineName, (LinkedList) linesToSegments.get(lineName));
+                        route.addSegments(lineName, linesToSegments.get(lineName));
                      }
                   }
                }
@@ -193,24 +185,23 @@ public class TimetableLoader extends AsyncTaskLoader {
                lastEnd = (GregorianCalendar) cursor.clone();
                routeStart = (GregorianCalendar) cursor.clone();
 
-               for (String lineName : (LinkedList<String>) route.lineCodes) {
-                  ArrayList<String> transTransitions =
+               for (String lineName : route.lineCodes) {
+                  ArrayList<String> directionKeys =
                           new ArrayList<>();
 
                   for (RouteQuery segment : route.segmentsFor(lineName)) {
-                     Line linesInSegment = (Line) segment.buildLine(this.stationRepo);
-                     transTransitions.add(linesInSegment.directionKey());
+                     Line segmentLine = (Line) segment.buildLine(this.stationRepo);
+                     directionKeys.add(segmentLine.directionKey());
                   }
 
                   // Both origin and destination come from the first segment for this line name.
-                  String overallOrigin = ((RouteQuery) route.segmentsFor(lineName).getFirst()).origin.code;
-                  String lastDestination = ((RouteQuery) route.segmentsFor(lineName).getFirst()).destination.code;
+                  String overallOrigin = route.segmentsFor(lineName).getFirst().origin.code;
+                  String lastDestination = route.segmentsFor(lineName).getFirst().destination.code;
 
                   // cursor and lastEnd carry over between legs, so each leg must depart at or
                   // after the previous leg's arrival.
-                  route = findEarliestTrip(route, transTransitions, overallOrigin, lastDestination);
+                  route = findEarliestTrip(route, directionKeys, overallOrigin, lastDestination);
                   if (route == null) {
-                     route = null;
                      break;
                   }
                }
@@ -233,11 +224,11 @@ public class TimetableLoader extends AsyncTaskLoader {
     * Searches hour by hour for the first line departing at or after lastEnd. If the hour returns
     * to the start hour, no train runs this leg within the day and null is returned.
     */
-   public final Journey findEarliestTrip(Journey route, ArrayList<String> transTransitions,
+   public final Journey findEarliestTrip(Journey route, ArrayList<String> directionKeys,
                                          String overallOrigin, String lastDestination) {
       LinkedList<LineInfo> lines = new LinkedList<>();
       while (lines.size() == 0) {
-         lines = transitDb.findTrainRoutes(transTransitions, overallOrigin, lastDestination,
+         lines = transitDb.findTrainRoutes(directionKeys, overallOrigin, lastDestination,
                  cursor.get(Calendar.HOUR_OF_DAY), cursor.get(Calendar.MINUTE));
 
          if (lines.size() == 0) {
@@ -274,12 +265,12 @@ public class TimetableLoader extends AsyncTaskLoader {
             cursor.set(Calendar.MINUTE, m);
 
             lastEnd = (GregorianCalendar) cursor.clone();
-            // startTime comes only from the first leg found; label always ends as the last leg's
+            // startTime comes only from the first leg found; arrivalTime always ends as the last leg's
             // arrival.
             if (route.startTime == null) {
                route.startTime = line.departureTime;
             }
-            route.label = line.arrivalTime;
+            route.arrivalTime = line.arrivalTime;
             found = true;
             break;
          }
@@ -292,7 +283,7 @@ public class TimetableLoader extends AsyncTaskLoader {
          cursor.set(Calendar.SECOND, 0);
          lastEnd = (GregorianCalendar) cursor.clone();
 
-         return findEarliestTrip(route, transTransitions, overallOrigin, lastDestination);
+         return findEarliestTrip(route, directionKeys, overallOrigin, lastDestination);
       }
 
       return route;

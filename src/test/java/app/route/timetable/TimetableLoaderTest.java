@@ -46,7 +46,7 @@ public class TimetableLoaderTest {
         assertEquals(Arrays.asList("Tangerang - Duri", "Duri - Tanah Abang", "Tanah Abang - Serpong"),
                 journeys.getFirst().lineCodes);
         assertEquals("06:20", journeys.getFirst().startTime);
-        assertEquals("08:49", journeys.getFirst().label);
+        assertEquals("08:49", journeys.getFirst().arrivalTime);
     }
 
     @Test
