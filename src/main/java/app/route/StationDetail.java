@@ -15,8 +15,8 @@ public class StationDetail extends Station {
     public boolean highlighted = false;
     public Station baseStation;
     public String subtitle = null;
-    public String prefix = "";
-    public String suffix = "";
+    public String firstTrainCode = "";
+    public String lastTrainCode = "";
 
     public final LinkedHashMap<String, LineInfo> lines = new LinkedHashMap<>();
 

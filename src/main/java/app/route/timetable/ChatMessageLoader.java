@@ -26,21 +26,21 @@ import java.util.TimeZone;
 public class ChatMessageLoader extends AsyncTaskLoader {
    public final ChatMessageParser dateParser;
 
-   public final UserPhotoFetcher userDirectory;
+   public final UserPhotoFetcher photoFetcher;
    public final ChatHistoryFetcher messageSource;
    public final ProfilePreferences userInfoSource;
-   public final boolean fromCache;
+   public final boolean fromServer;
 
-   public ChatMessageLoader(Context context, UserPhotoFetcher userDirectory,
+   public ChatMessageLoader(Context context, UserPhotoFetcher photoFetcher,
                             ChatHistoryFetcher messageSource, ProfilePreferences userInfoSource,
-                            boolean fromCache) {
+                            boolean fromServer) {
       super(context);
 
-      this.userDirectory = userDirectory;
+      this.photoFetcher = photoFetcher;
       this.messageSource = messageSource;
       dateParser = new ChatMessageParser();
       this.userInfoSource = userInfoSource;
-      this.fromCache = fromCache;
+      this.fromServer = fromServer;
    }
 
    @Override
@@ -56,9 +56,9 @@ public class ChatMessageLoader extends AsyncTaskLoader {
 
       List<ChatMessage> messages = new LinkedList<>();
       try {
-         // With fromCache set, the database is skipped and the server is queried directly. loaded
+         // With fromServer set, the database is skipped and the server is queried directly. loaded
          // is true whenever the server was queried.
-         if (fromCache) {
+         if (fromServer) {
             result.loaded = true;
             messages = this.messageSource.fetchFromServer();
             if (messages.size() == 0) {
@@ -112,10 +112,10 @@ public class ChatMessageLoader extends AsyncTaskLoader {
             item.delivered = true;
          }
 
-         String avatarUrl = userDirectory.photoRepository.findPhoto(message.UserId);
-         // The photo cache is tried first; the directory is asked only when the cache has no URL.
+         String avatarUrl = photoFetcher.photoRepository.findPhoto(message.UserId);
+         // The photo cache is tried first; the fetcher is asked only when the cache has no URL.
          if (UserPhoto.isNullOrEmpty(avatarUrl)) {
-            avatarUrl = userDirectory.fetchPhotoUrl(message.UserId);
+            avatarUrl = photoFetcher.fetchPhotoUrl(message.UserId);
          }
 
          item.photoUrl = avatarUrl;

@@ -82,16 +82,12 @@ public class RouteLoader extends AsyncTaskLoader {
    public void onReset() {
       stale = true;
 
-      String currentQuery = query;
       // A reset loader drops its query, so the next refresh restarts it for the current station.
       query = null;
    }
 
    @Override
    public void onStartLoading() {
-      String currentQuery = query;
-      if (currentQuery != null) {
-      }
    }
 
    @Override

@@ -37,7 +37,7 @@ import java.util.Locale;
 public class ScheduleLoader extends AsyncTaskLoader {
    public final ScheduleDatabase transitDb;
    public final StationDirectory stationRepo;
-   public final RouteSearchDatabase transitDbHelper;
+   public final RouteSearchDatabase routeSearchDb;
    public final ScheduleResult result;
 
    public Bundle arguments;
@@ -52,7 +52,7 @@ public class ScheduleLoader extends AsyncTaskLoader {
    public Calendar startTime;
 
    public LinkedList<StationDetail> segments;
-   public int pendingCount;
+   public int acceptedCount;
    public Station fromStation;
    public Station toStation;
 
@@ -60,7 +60,7 @@ public class ScheduleLoader extends AsyncTaskLoader {
    public Iterator<String> transitionIterator;
    public ScheduleLoader(Context context, Bundle arguments,
                          StationDirectory stationRepo, ScheduleDatabase transitDb,
-                         RouteSearchDatabase transitDbHelper) {
+                         RouteSearchDatabase routeSearchDb) {
       super(context);
 
       // Without arguments, transitions stays null, so a load returns a result with no segments.
@@ -78,7 +78,7 @@ public class ScheduleLoader extends AsyncTaskLoader {
 
       this.stationRepo = stationRepo;
       this.transitDb = transitDb;
-      this.transitDbHelper = transitDbHelper;
+      this.routeSearchDb = routeSearchDb;
    }
 
    @Override
@@ -119,9 +119,6 @@ public class ScheduleLoader extends AsyncTaskLoader {
 
    @Override
    public void onStartLoading() {
-      if (arguments != null) {
-         boolean isBuilt = built;
-      }
    }
 
    @Override
@@ -192,19 +189,19 @@ public class ScheduleLoader extends AsyncTaskLoader {
          this.result.route.note = routeLabel;
          this.result.departure = startTime;
       } else {
-         if (pendingCount > 0) {
-            StationDetail localStation = (StationDetail) segments.getFirst();
-            // prefix keys the first line accepted at the first station and suffix keys the last
+         if (acceptedCount > 0) {
+            StationDetail localStation = segments.getFirst();
+            // firstTrainCode keys the first line accepted at the first station and lastTrainCode keys the last
             // one. Their arrival and departure times bound the leg.
-            LineInfo lastLine = localStation.lines.get(localStation.prefix);
+            LineInfo firstAccepted = localStation.lines.get(localStation.firstTrainCode);
 
-            localStation = (StationDetail) segments.getFirst();
-            LineInfo firstLine = localStation.lines.get(localStation.suffix);
+            localStation = segments.getFirst();
+            LineInfo lastAccepted = localStation.lines.get(localStation.lastTrainCode);
 
             lastDeparture = (Calendar) currentTime.clone();
             // Times are "HH:MM" strings; for example "08:45" gives hour 8 and minute 45.
-            int h = Integer.parseInt(lastLine.arrivalTime.substring(0, 2));
-            int m = Integer.parseInt(lastLine.arrivalTime.substring(3, 5));
+            int h = Integer.parseInt(firstAccepted.arrivalTime.substring(0, 2));
+            int m = Integer.parseInt(firstAccepted.arrivalTime.substring(3, 5));
             lastDeparture.set(Calendar.HOUR_OF_DAY, h);
             lastDeparture.set(Calendar.MINUTE, m);
 
@@ -212,15 +209,15 @@ public class ScheduleLoader extends AsyncTaskLoader {
             if (this.result.arrival == null) {
                this.result.arrival = (Calendar) currentTime.clone();
 
-               h = Integer.parseInt(firstLine.departureTime.substring(0, 2));
-               m = Integer.parseInt(firstLine.departureTime.substring(3, 5));
+               h = Integer.parseInt(lastAccepted.departureTime.substring(0, 2));
+               m = Integer.parseInt(lastAccepted.departureTime.substring(3, 5));
                this.result.arrival.set(Calendar.HOUR_OF_DAY, h);
                this.result.arrival.set(Calendar.MINUTE, m);
             }
 
             Calendar lastArrival = (Calendar) currentTime.clone();
-            h = Integer.parseInt(firstLine.departureTime.substring(0, 2));
-            m = Integer.parseInt(firstLine.departureTime.substring(3, 5));
+            h = Integer.parseInt(lastAccepted.departureTime.substring(0, 2));
+            m = Integer.parseInt(lastAccepted.departureTime.substring(3, 5));
             lastArrival.set(Calendar.HOUR_OF_DAY, h);
             lastArrival.set(Calendar.MINUTE, m);
 
@@ -292,7 +289,7 @@ public class ScheduleLoader extends AsyncTaskLoader {
 
       // The transition needs at least two entries, the from code and the to code; everything after
       // them is line names.
-      List transitText = transition.subList(2, transition.size());
+      List<String> transitionLines = transition.subList(2, transition.size());
       fromStation = stationRepo.findStation(transition.get(0));
       toStation = stationRepo.findStation(transition.get(1));
 
@@ -320,14 +317,14 @@ public class ScheduleLoader extends AsyncTaskLoader {
          detail.active = station.active;
 
          // Every station of the leg gets all line names, and the subtitle joins them with ", ".
-         for (Object text : transitText) {
+         for (String lineName : transitionLines) {
             if (detail.subtitle == null) {
-               detail.subtitle = (String) text;
+               detail.subtitle = lineName;
             } else {
-               detail.subtitle = detail.subtitle + ", " + text;
+               detail.subtitle = detail.subtitle + ", " + lineName;
             }
 
-            detail.lineNames.add((String) text);
+            detail.lineNames.add(lineName);
          }
 
          segments.add(detail);
@@ -347,13 +344,13 @@ public class ScheduleLoader extends AsyncTaskLoader {
     * Each kept line gets today's delay and platform where rows exist.
     */
    public final void applyHistoricalData() {
-      // pendingCount counts accepted lines; finishBuild advances the hour when it stays 0.
-      pendingCount = 0;
+      // acceptedCount counts accepted lines; finishBuild advances the hour when it stays 0.
+      acceptedCount = 0;
       StationDetail from = segments.getFirst();
 
       if (from != null && from.lineNames != null) {
          // An earlier hour's rejected trains are dropped before this hour's are read.
-         from.prefix = "";
+         from.firstTrainCode = "";
          from.lines.clear();
          LinkedList<LineInfo> lines = transitDb.findTrainRoutes(from.lineNames, fromStation.code,
                  toStation.code, currentTime.get(Calendar.HOUR_OF_DAY),
@@ -370,7 +367,7 @@ public class ScheduleLoader extends AsyncTaskLoader {
             testDate.set(Calendar.MINUTE, m);
 
             if (lastDeparture.equals(testDate) || lastDeparture.before(testDate)) {
-               RouteSearchDatabase delayDb = transitDbHelper;
+               RouteSearchDatabase delayDb = routeSearchDb;
                String delayCode = line.trainCode;
                String delayStation = fromStation.code;
                SQLiteDatabase delayDatabase = delayDb.getReadableDatabase();
@@ -394,7 +391,7 @@ public class ScheduleLoader extends AsyncTaskLoader {
                   line.delay = delay;
                }
 
-               RouteSearchDatabase platformDb = transitDbHelper;
+               RouteSearchDatabase platformDb = routeSearchDb;
                String platformCode = line.trainCode;
                String platformStation = fromStation.code;
                SQLiteDatabase platformDatabase = platformDb.getReadableDatabase();
@@ -421,13 +418,13 @@ public class ScheduleLoader extends AsyncTaskLoader {
                }
 
                // Lines are keyed by code, so a repeated code overwrites the earlier entry.
-               if (from.prefix.isEmpty()) {
-                  from.prefix = line.trainCode;
+               if (from.firstTrainCode.isEmpty()) {
+                  from.firstTrainCode = line.trainCode;
                }
-               from.suffix = line.trainCode;
+               from.lastTrainCode = line.trainCode;
 
-               from.lines.put(from.suffix, line);
-               ++pendingCount;
+               from.lines.put(from.lastTrainCode, line);
+               ++acceptedCount;
             }
          }
       }
