@@ -153,8 +153,6 @@ public class RouteFinder {
                 query.origin = stations.findStation(originCode);
                 query.destination = stations.findStation(destCode);
                 Itinerary alternative = new Itinerary(stations);
-                Station origin = stations.findStation(originCode);
-                Station destination = stations.findStation(destCode);
                 alternative.addSegment(query);
                 itineraries.add(alternative);
             }
@@ -168,25 +166,25 @@ public class RouteFinder {
                 for (String toLineCode : this.toLines) {
                     Link fromRouteLink = AppUtils.createRoute(fromLineCode, stations, database);
                     Link toRouteLink = AppUtils.createRoute(toLineCode, stations, database);
-                    Line rallFromRoute = (Line) fromRouteLink;
-                    Line walltoRoute = (Line) toRouteLink;
-                    for (String interStation : rallFromRoute.intersections.keySet()) {
-                        if (walltoRoute.containsStation(interStation)) {
-                            if (rallFromRoute.determineReversed(originCode, interStation)) {
-                                rallFromRoute.buildReversed();
+                    Line fromRoute = (Line) fromRouteLink;
+                    Line toRoute = (Line) toRouteLink;
+                    for (String interStation : fromRoute.intersections.keySet()) {
+                        if (toRoute.containsStation(interStation)) {
+                            if (fromRoute.determineReversed(originCode, interStation)) {
+                                fromRoute.buildReversed();
                             }
-                            if (walltoRoute.determineReversed(interStation, destCode)) {
-                                walltoRoute.buildReversed();
+                            if (toRoute.determineReversed(interStation, destCode)) {
+                                toRoute.buildReversed();
                             }
                             Station origin = stations.findStation(originCode);
                             Station transfer = stations.findStation(interStation);
                             Station destination = stations.findStation(destCode);
                             RouteQuery firstSegment = new RouteQuery(stations, database);
-                            firstSegment.lineKey = rallFromRoute.key();
+                            firstSegment.lineKey = fromRoute.key();
                             firstSegment.origin = origin;
                             firstSegment.destination = transfer;
                             RouteQuery secondSegment = new RouteQuery(stations, database);
-                            secondSegment.lineKey = walltoRoute.key();
+                            secondSegment.lineKey = toRoute.key();
                             secondSegment.origin = transfer;
                             secondSegment.destination = destination;
                             // Drops a change whose first leg already reaches the destination or
@@ -194,8 +192,6 @@ public class RouteFinder {
                             if (!firstSegment.getStations().contains(destination)
                                     && !secondSegment.getStations().contains(origin)) {
                                 Itinerary possible = new Itinerary(stations);
-                                Station possibleStart = stations.findStation(originCode);
-                                Station possibleEnd = stations.findStation(destCode);
                                 possible.addSegment(firstSegment);
                                 possible.addSegment(secondSegment);
 
@@ -216,9 +212,9 @@ public class RouteFinder {
             LinkedList<Itinerary> possibles = new LinkedList<>();
             for (String lineKey : lineCodes) {
                 Link line = AppUtils.createRoute(lineKey, stations, database);
-                Line irallRoute = (Line) line;
+                Line middleRoute = (Line) line;
                 // The middle line must serve neither the origin nor the destination.
-                if (!this.fromLines.contains(irallRoute.key()) && !this.toLines.contains(irallRoute.key())) {
+                if (!this.fromLines.contains(middleRoute.key()) && !this.toLines.contains(middleRoute.key())) {
                     LinkedList<Transfer> transfers = new LinkedList<>();
                     for (String fromLineCode : this.fromLines) {
                         Link fromRouteLink = AppUtils.createRoute(fromLineCode, stations, database);
@@ -228,16 +224,16 @@ public class RouteFinder {
                             handleTransfers = false;
                             // Once set, the flag stays true for every later second intersection,
                             // so the accumulated transfers are checked again there.
-                            if (irallRoute.containsStation(firstIntersection)) {
+                            if (middleRoute.containsStation(firstIntersection)) {
                                 for (String toLineCode : this.toLines) {
                                     Link toRouteLink = AppUtils.createRoute(toLineCode, stations, database);
                                     Line secondRoute = (Line) toRouteLink;
-                                    for (String secondIntesection : secondRoute.intersections.keySet()) {
-                                        if (irallRoute.containsStation(secondIntesection)) {
+                                    for (String secondIntersection : secondRoute.intersections.keySet()) {
+                                        if (middleRoute.containsStation(secondIntersection)) {
                                             Transfer transfer = new Transfer();
-                                            transfer.lineKey = irallRoute.key();
+                                            transfer.lineKey = middleRoute.key();
                                             transfer.fromCode = firstIntersection;
-                                            transfer.toCode = secondIntesection;
+                                            transfer.toCode = secondIntersection;
                                             // Transfer equality ignores lineKey, but this list
                                             // belongs to one middle line, so the key is the same
                                             // anyway.
@@ -256,10 +252,10 @@ public class RouteFinder {
                                                 Boolean segmentValid = firstRoute.stationsByCode.containsKey(originCode);
                                                 if (segmentValid) {
                                                     segmentValid = firstRoute.containsStation(transfer.fromCode)
-                                                            && irallRoute.containsStation(transfer.fromCode);
+                                                            && middleRoute.containsStation(transfer.fromCode);
                                                 }
                                                 if (segmentValid) {
-                                                    segmentValid = irallRoute.containsStation(transfer.toCode)
+                                                    segmentValid = middleRoute.containsStation(transfer.toCode)
                                                             && secondRoute.containsStation(transfer.toCode);
                                                 }
                                                 if (segmentValid) {
@@ -290,8 +286,6 @@ public class RouteFinder {
                                                     thirdSegment.origin = stations.findStation(transfer.toCode);
                                                     thirdSegment.destination = stations.findStation(destCode);
                                                     Itinerary possible = new Itinerary(stations);
-                                                    Station origin = stations.findStation(originCode);
-                                                    Station destination = stations.findStation(destCode);
                                                     possible.addSegment(firstSegment);
                                                     possible.addSegment(secondSegment);
                                                     possible.addSegment(thirdSegment);

@@ -87,7 +87,6 @@ public class StationDirectory {
         LinkedHashMap<String, Station> loaded = new LinkedHashMap<>();
         for (StopRecord record : storedStations) {
             Station station = new Station();
-            int id = record.id;
             station.code = record.code;
             station.title = record.title;
             // Uppercased with spaces removed, e.g. "Foo Bar" gives "FOOBAR"; the default locale

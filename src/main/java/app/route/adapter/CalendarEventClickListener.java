@@ -17,13 +17,13 @@ import java.util.Calendar;
 public final class CalendarEventClickListener implements View.OnClickListener
 {
 
-    public final StationTimelineAdapter chatItem;
+    public final StationTimelineAdapter adapter;
     public final LineInfo lineInfo;
     public final StationDetail station;
 
-    public CalendarEventClickListener(StationTimelineAdapter chatItem, LineInfo lineInfo, StationDetail station)
+    public CalendarEventClickListener(StationTimelineAdapter adapter, LineInfo lineInfo, StationDetail station)
     {
-        this.chatItem = chatItem;
+        this.adapter = adapter;
         this.lineInfo = lineInfo;
         this.station = station;
     }
@@ -62,11 +62,11 @@ public final class CalendarEventClickListener implements View.OnClickListener
 
         try
         {
-            Intent intent = chatItem.createCalendarIntent("android.intent.action.INSERT", station, calendar, uri);
-            Context context = chatItem.context;
+            Intent intent = adapter.createCalendarIntent("android.intent.action.INSERT", station, calendar, uri);
+            Context context = adapter.context;
             if(context != null && intent.resolveActivity(context.getPackageManager()) != null)
             {
-                chatItem.context.startActivity(intent);
+                adapter.context.startActivity(intent);
             }
             else
             {
@@ -79,11 +79,11 @@ public final class CalendarEventClickListener implements View.OnClickListener
             // silently.
             try
             {
-                Intent intent = chatItem.createCalendarIntent("android.intent.action.EDIT", station, calendar, uri);
-                Context context = chatItem.context;
+                Intent intent = adapter.createCalendarIntent("android.intent.action.EDIT", station, calendar, uri);
+                Context context = adapter.context;
                 if(context != null && intent.resolveActivity(context.getPackageManager()) != null)
                 {
-                    chatItem.context.startActivity(intent);
+                    adapter.context.startActivity(intent);
                 }
             }
             catch(android.content.ActivityNotFoundException ignored){}

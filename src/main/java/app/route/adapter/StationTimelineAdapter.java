@@ -38,8 +38,8 @@ public class StationTimelineAdapter extends BaseAdapter {
 
 	public final LinkedList<StationDetail> stations;
 	
-	public final RouteFinder scheduleRepository;
-	public final ScheduleDatabase distanceRepository;
+	public final RouteFinder routeFinder;
+	public final ScheduleDatabase database;
 
 	public final Context context;
 
@@ -47,10 +47,10 @@ public class StationTimelineAdapter extends BaseAdapter {
 		this.stations = new LinkedList<>();
 
 		this.context = context;
-		this.distanceRepository = database;
+		this.database = database;
 		// The RouteFinder shares the schedule database and is used only to look up line styling
 		// for departure rows.
-		this.scheduleRepository = new RouteFinder(distanceRepository, new StationDirectory(distanceRepository));
+		this.routeFinder = new RouteFinder(database, new StationDirectory(database));
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class StationTimelineAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		StationViewHolder superHolder = new StationViewHolder();
+		StationViewHolder holder = new StationViewHolder();
 
 		StationDetail item = this.getItem(position);
 		StationDetail previous = null;
@@ -112,38 +112,38 @@ public class StationTimelineAdapter extends BaseAdapter {
 
 			convertView = inflater.inflate(R.layout.list_item_route_station_timeline, parent, false);
 
-			superHolder.titleView = (TextView) convertView.findViewById(R.id.text_view_title);
-			superHolder.distanceView = (TextView) convertView.findViewById(R.id.text_view_distance);
-			superHolder.descriptionView = (TextView) convertView.findViewById(R.id.text_view_description);
-			superHolder.positionImage = (ImageView) convertView.findViewById(R.id.image_view_position);
-			superHolder.lineImage = (ImageView) convertView.findViewById(R.id.image_view_position_line);
-			superHolder.timelineContainer = (LinearLayout) convertView.findViewById(R.id.listTimelines);
+			holder.titleView = (TextView) convertView.findViewById(R.id.text_view_title);
+			holder.distanceView = (TextView) convertView.findViewById(R.id.text_view_distance);
+			holder.descriptionView = (TextView) convertView.findViewById(R.id.text_view_description);
+			holder.positionImage = (ImageView) convertView.findViewById(R.id.image_view_position);
+			holder.lineImage = (ImageView) convertView.findViewById(R.id.image_view_position_line);
+			holder.timelineContainer = (LinearLayout) convertView.findViewById(R.id.listTimelines);
 
-			convertView.setTag(superHolder);
+			convertView.setTag(holder);
 		} else {
-			superHolder = (StationViewHolder) convertView.getTag();
+			holder = (StationViewHolder) convertView.getTag();
 		}
 
 		View detail;
 		// Departure rows are removed first, or a recycled view would keep the rows it had before.
-		superHolder.timelineContainer.removeAllViews();
+		holder.timelineContainer.removeAllViews();
 
-		superHolder.titleView.setText(item.title);
+		holder.titleView.setText(item.title);
 
 		// A distance shows only when there is a previous station and the database returns a
 		// positive value. INVISIBLE keeps the space, so titles stay aligned.
 		if (previous != null) {
-			float distance = distanceRepository.getDistance(previous.code, item.code);
+			float distance = database.getDistance(previous.code, item.code);
 
 			if (distance > 0) {
-				superHolder.distanceView.setVisibility(View.VISIBLE);
-				superHolder.distanceView.setText(String.format(resources.getString(R.string.route_search_distance),
+				holder.distanceView.setVisibility(View.VISIBLE);
+				holder.distanceView.setText(String.format(resources.getString(R.string.route_search_distance),
 						Journey.formatDecimal(distance)));
-			} else superHolder.distanceView.setVisibility(View.INVISIBLE);
-		} else superHolder.distanceView.setVisibility(View.INVISIBLE);
+			} else holder.distanceView.setVisibility(View.INVISIBLE);
+		} else holder.distanceView.setVisibility(View.INVISIBLE);
 
 		// Reset on every bind; only a transit-finish row switches to the transit line.
-		superHolder.lineImage.setImageResource(R.drawable.timeline_line_mid);
+		holder.lineImage.setImageResource(R.drawable.timeline_line_mid);
 		boolean last = false;
 
 		// A selected station is a boarding point: the departure at position 0, otherwise a transit
@@ -153,22 +153,22 @@ public class StationTimelineAdapter extends BaseAdapter {
 			if (item.selected == true) {
 				if (position == 0) {
 					first = true;
-					superHolder.descriptionView.setText(Html.fromHtml(String.format(resources.getString(R.string.route_search_station_departure), item.baseStation.title, item.subtitle)));
+					holder.descriptionView.setText(Html.fromHtml(String.format(resources.getString(R.string.route_search_station_departure), item.baseStation.title, item.subtitle)));
 				} else {
 					first = false;
-					superHolder.descriptionView.setText(Html.fromHtml(String.format(resources.getString(R.string.route_search_station_transit_start), item.baseStation.title, item.subtitle)));
+					holder.descriptionView.setText(Html.fromHtml(String.format(resources.getString(R.string.route_search_station_transit_start), item.baseStation.title, item.subtitle)));
 				}
 
 				if (item.allLines().size() > 0) {
 					LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 
 					for (LineInfo index : item.allLines()) {
-						detail = inflater.inflate(R.layout.list_item_route_station_timeline_schedule, superHolder.timelineContainer, false);
+						detail = inflater.inflate(R.layout.list_item_route_station_timeline_schedule, holder.timelineContainer, false);
 
 						// Formatting and then splitting on "-" yields origin and destination only
 						// if neither code contains a hyphen.
 						String[] stations = String.format("%s-%s", index.routeDeparture, index.routeArrival).split("-");
-						Link routeInfo = scheduleRepository.findLine(stations[0], stations[1]);
+						Link link = routeFinder.findLine(stations[0], stations[1]);
 
 						TextView timeView = (TextView) detail.findViewById(R.id.text_view_departure_time);
 						TextView trainView = (TextView) detail.findViewById(R.id.text_view_departure_train_code);
@@ -206,13 +206,13 @@ public class StationTimelineAdapter extends BaseAdapter {
 						// and sets the background from backgroundDrawable().
 						routeView.setTextColor(ContextCompat.getColor(context, R.color.text_destination_white));
 
-						if (routeInfo != null) {
-							routeView.setBackgroundResource(routeInfo.backgroundDrawable());
-							routeView.setTextColor(ContextCompat.getColor(context, routeInfo.textColor()));
+						if (link != null) {
+							routeView.setBackgroundResource(link.backgroundDrawable());
+							routeView.setTextColor(ContextCompat.getColor(context, link.textColor()));
 						} else
 							routeView.setBackgroundResource(R.drawable.rounded_background_default);
 
-						superHolder.timelineContainer.addView(detail);
+						holder.timelineContainer.addView(detail);
 						// Tapping the time creates a calendar event for this departure.
 						timeView.setOnClickListener(new CalendarEventClickListener(this, index, item));
 					}
@@ -220,19 +220,19 @@ public class StationTimelineAdapter extends BaseAdapter {
 			} else {
 				if (position == this.getCount() - 1) {
 					last = true;
-					superHolder.descriptionView.setText(Html.fromHtml(String.format(resources.getString(R.string.route_search_station_arrival), item.title)));
+					holder.descriptionView.setText(Html.fromHtml(String.format(resources.getString(R.string.route_search_station_arrival), item.title)));
 				} else {
-					superHolder.lineImage.setImageResource(R.drawable.timeline_line_transit);
-					superHolder.descriptionView.setText(Html.fromHtml(String.format(resources.getString(R.string.route_search_station_transit_finish), item.title)));
+					holder.lineImage.setImageResource(R.drawable.timeline_line_transit);
+					holder.descriptionView.setText(Html.fromHtml(String.format(resources.getString(R.string.route_search_station_transit_finish), item.title)));
 				}
 			}
 			
-			superHolder.titleView.setTextColor(ContextCompat.getColor(context, R.color.global_card_title_text_darker));
-			superHolder.descriptionView.setVisibility(View.VISIBLE);
+			holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.global_card_title_text_darker));
+			holder.descriptionView.setVisibility(View.VISIBLE);
 			home = true;
 		} else {
-			superHolder.titleView.setTextColor(ContextCompat.getColor(context, R.color.global_card_title_text_dark));
-			superHolder.descriptionView.setVisibility(View.GONE);
+			holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.global_card_title_text_dark));
+			holder.descriptionView.setVisibility(View.GONE);
 			home = false;
 		}
 		
@@ -241,19 +241,19 @@ public class StationTimelineAdapter extends BaseAdapter {
 		// the mid marker.
 		if (home == false) {
 			if (first == true) {
-				superHolder.positionImage.setImageResource(R.drawable.timeline_station_top);
+				holder.positionImage.setImageResource(R.drawable.timeline_station_top);
 			} else if (last == true) {
-				superHolder.positionImage.setImageResource(R.drawable.timeline_station_bottom);
+				holder.positionImage.setImageResource(R.drawable.timeline_station_bottom);
 			} else {
-				superHolder.positionImage.setImageResource(R.drawable.timeline_station_mid);
+				holder.positionImage.setImageResource(R.drawable.timeline_station_mid);
 			}
 		} else {
 			if (first == true) {
-				superHolder.positionImage.setImageResource(R.drawable.timeline_home_top);
+				holder.positionImage.setImageResource(R.drawable.timeline_home_top);
 			} else if (last == true) {
-				superHolder.positionImage.setImageResource(R.drawable.timeline_home_bottom);
+				holder.positionImage.setImageResource(R.drawable.timeline_home_bottom);
 			} else {
-				superHolder.positionImage.setImageResource(R.drawable.timeline_home_mid);
+				holder.positionImage.setImageResource(R.drawable.timeline_home_mid);
 			}	
 		}
 		return convertView;
