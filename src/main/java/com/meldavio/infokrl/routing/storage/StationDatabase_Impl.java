@@ -21,8 +21,9 @@ import java.util.Objects;
 import java.util.Set;
 
 /**
- * Schema for station, station_distance and schedule. Each table and index created in a() must
- * reappear with the same name, uniqueness and column order in g(), and each table in b() and f().
+ * Schema for station, station_distance and schedule. Each table and index created in
+ * createAllTables() must reappear with the same name, uniqueness and column order in
+ * onValidateSchema(), and each table in dropAllTables() and createInvalidationTracker().
  */
 public final class StationDatabase_Impl extends StationDatabase {
     /**
@@ -32,8 +33,8 @@ public final class StationDatabase_Impl extends StationDatabase {
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
-        // The tables and indices created here must match what g() expects, or g() returns false
-        // naming the table.
+        // The tables and indices created here must match what onValidateSchema() expects, or
+        // onValidateSchema() returns false naming the table.
         RoomOpenHelper openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(225) {
             @Override
             public void createAllTables(SupportSQLiteDatabase db) {
@@ -72,7 +73,7 @@ public final class StationDatabase_Impl extends StationDatabase {
                 if (list != null) {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
-                        // Only checks the entries: a null entry in g throws NullPointerException,
+                        // Only checks the entries: a null entry in mCallbacks throws NullPointerException,
                         // and a null list skips the loop.
                         Objects.requireNonNull(StationDatabase_Impl.this.mCallbacks.get(i));
                     }
@@ -92,8 +93,9 @@ public final class StationDatabase_Impl extends StationDatabase {
 
             @Override
             public void onOpen(SupportSQLiteDatabase db) {
-                // Order matters: the field is assigned first, then j(db) runs, then each entry of
-                // g receives db; a null entry throws.
+                // Order matters: the field is assigned first, then
+                // internalInitInvalidationTracker(db) runs, then each entry of mCallbacks receives
+                // db; a null entry throws.
                 StationDatabase_Impl.this.mDatabase = db;
                 StationDatabase_Impl.this.internalInitInvalidationTracker(db);
                 List<RoomDatabase.Callback> list = StationDatabase_Impl.this.mCallbacks;
@@ -129,7 +131,7 @@ public final class StationDatabase_Impl extends StationDatabase {
                 _columnsStation.put("longitude", new TableInfo.Column("longitude", "REAL", false, 0, null, 1));
                 HashSet<TableInfo.ForeignKey> _foreignKeysStation = new HashSet<>(0);
                 // The names, unique flags and column lists here must equal the CREATE INDEX
-                // statements in a(). Latitude comes before longitude, as there.
+                // statements in createAllTables(). Latitude comes before longitude, as there.
                 HashSet<TableInfo.Index> _indicesStation = new HashSet<>(2);
                 _indicesStation.add(new TableInfo.Index("idx_station_code", true, Arrays.asList("code")));
                 _indicesStation.add(new TableInfo.Index("idx_station_location", false, Arrays.asList("latitude", "longitude")));
@@ -167,7 +169,7 @@ public final class StationDatabase_Impl extends StationDatabase {
                 _columnsSchedule.put("platform", new TableInfo.Column("platform", "INTEGER", false, 0, null, 1));
                 _columnsSchedule.put("departure_time", new TableInfo.Column("departure_time", "TEXT", false, 0, null, 1));
                 HashSet<TableInfo.ForeignKey> _foreignKeysSchedule = new HashSet<>(0);
-                // Six indices, matching the six CREATE INDEX statements on schedule in a(); only
+                // Six indices, matching the six CREATE INDEX statements on schedule in createAllTables(); only
                 // idx_code_arrival_station is unique.
                 HashSet<TableInfo.Index> _indicesSchedule = new HashSet<>(6);
                 _indicesSchedule.add(new TableInfo.Index("idx_code_departure_time", false, Arrays.asList("code", "departure_time")));
@@ -192,8 +194,8 @@ public final class StationDatabase_Impl extends StationDatabase {
 
     @Override
     protected InvalidationTracker createInvalidationTracker() {
-        // Lists every table in the schema; a new table needs adding here as well as in a() and
-        // b().
+        // Lists every table in the schema; a new table needs adding here as well as in createAllTables() and
+        // dropAllTables().
         return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "station", "station_distance", "schedule");
     }
 
