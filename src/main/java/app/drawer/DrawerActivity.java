@@ -60,7 +60,7 @@ import app.chat.ui.DepartureSearchFragment;
 import app.chat.ui.MonitorFragment;
 import app.route.Station;
 import app.route.StationDirectory;
-import app.route.timetable.MonitorListLoader;
+import app.route.timetable.ProfileRegistrationLoader;
 import app.trains.StationRouteKey;
 
 import de.timroes.android.listview.EnhancedListView;
@@ -333,7 +333,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
 
     @Override
     public Loader<ChatUserPrefs> onCreateLoader(int id, Bundle args) {
-        return new MonitorListLoader(this);
+        return new ProfileRegistrationLoader(this);
     }
 
     @Override
@@ -769,7 +769,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         // left unchanged when the account has no email.
         userPrefs.photoUrl = photoUri != null ? photoUri.toString() : "";
         preferences.saveProfile(this, userPrefs);
-        // Loader id 0; onCreateLoader ignores the id and always builds a MonitorListLoader, whose
+        // Loader id 0; onCreateLoader ignores the id and always builds a ProfileRegistrationLoader, whose
         // result reaches onMonitorDataLoaded.
         LoaderManager.getInstance(this).initLoader(0, new Bundle(), this).forceLoad();
     }

@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import app.chat.profile.ChatUserPrefs;
-import app.route.timetable.MonitorListLoader;
+import app.route.timetable.ProfileRegistrationLoader;
 
 import java.lang.ref.WeakReference;
 
@@ -114,7 +114,7 @@ public class ChatProfileFragment extends Fragment implements LoaderManager.Loade
     @Override
     public Loader<ChatUserPrefs> onCreateLoader(int id, Bundle args) {
         Context context = this.getContext();
-        return new MonitorListLoader(context);
+        return new ProfileRegistrationLoader(context);
     }
 
     @Override

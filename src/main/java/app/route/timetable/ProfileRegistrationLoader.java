@@ -23,9 +23,9 @@ import retrofit2.Response;
  * not know the registration yet, then PATCH user/{id} with the profile names and photo. A
  * completed registration sets GCM_REGISTRATION_SENT. The result is the stored profile.
  */
-public class MonitorListLoader extends AsyncTaskLoader<ChatUserPrefs> {
+public class ProfileRegistrationLoader extends AsyncTaskLoader<ChatUserPrefs> {
 
-   public MonitorListLoader(Context context) {
+   public ProfileRegistrationLoader(Context context) {
       super(context);
    }
 
