@@ -7,8 +7,8 @@ public class Departure
 {
     public long timestamp;
     public String routeName;
-    public String stopName;
-    public String direction;
-    public int platform;
-    public String note;
+    public String departureCode;
+    public String arrivalCode;
+    public int departureHour;
+    public String transitions;
 }

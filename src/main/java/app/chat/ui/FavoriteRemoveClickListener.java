@@ -30,7 +30,7 @@ public final class FavoriteRemoveClickListener implements View.OnClickListener {
         confirmationDialog.setTitle(fragment.getString(R.string.favorite_remove_dialog_title));
         confirmationDialog.setMessage(String.format(fragment.getString(R.string.toast_favorite_route_remove_confirm),
                 route.routeName,
-                String.format(Locale.getDefault(), "%02d:00", route.platform)
+                String.format(Locale.getDefault(), "%02d:00", route.departureHour)
         ));
         confirmationDialog.setPositiveButton(fragment.getString(android.R.string.ok), new RouteRemoveConfirmListener(fragment,
                 route, idx)

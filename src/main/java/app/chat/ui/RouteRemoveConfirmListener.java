@@ -39,10 +39,10 @@ public final class RouteRemoveConfirmListener implements DialogInterface.OnClick
                     "transitions"
             );
             String[] args = new String[]{
-                    route.stopName,
-                    route.direction,
-                    String.valueOf(route.platform),
-                    route.note
+                    route.departureCode,
+                    route.arrivalCode,
+                    String.valueOf(route.departureHour),
+                    route.transitions
             };
             int rows = database.delete("route_search", whereClause, args);
             // If no row matched, or the database was not open, the list is left untouched.

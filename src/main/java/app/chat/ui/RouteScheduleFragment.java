@@ -137,7 +137,7 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
                 }
             } else {
                 favoriteStore.getWritableDatabase().delete("route_search", "departure = ? AND arrival = ? AND departure_time = ? AND transitions = ?",
-                        new String[]{favoriteStation.stopName, favoriteStation.direction, String.valueOf(favoriteStation.platform), favoriteStation.note});
+                        new String[]{favoriteStation.departureCode, favoriteStation.arrivalCode, String.valueOf(favoriteStation.departureHour), favoriteStation.transitions});
                 favoriteButton.setImageResource(R.drawable.ic_action_not_important);
             }
         }

@@ -168,16 +168,16 @@ public class RouteSearchAdapter extends BaseAdapter {
 					// The favorite title joins the two station titles with a hyphen, e.g.
 					// "Bogor-Depok".
 					favorite.routeName = String.format("%s-%s", item.fromStation.title, item.toStation.title);
-					favorite.stopName = fragment.fromStation;
-					favorite.direction = fragment.toStation;
-					favorite.platform = fragment.fromHour;
+					favorite.departureCode = fragment.fromStation;
+					favorite.arrivalCode = fragment.toStation;
+					favorite.departureHour = fragment.fromHour;
 					// Each line adds "fromCode-toCode" of its first departure. The pairs are
 					// joined with ", ", e.g. "BOO-DP, DP-MRI".
 					for (String line : item.lineCodes) {
 						RouteQuery first = item.segmentsFor(line).getFirst();
 						lines.add(String.format("%s-%s", first.origin.code, first.destination.code));
 					}
-					favorite.note = TextUtils.join(", ", lines);
+					favorite.transitions = TextUtils.join(", ", lines);
 					
 					// An existing favorite is not added again; the user gets the "exists" toast
 					// instead. The hour shows as "%02d:00", so 7 becomes "07:00".

@@ -152,10 +152,10 @@ public class ScheduleLoader extends AsyncTaskLoader {
             result.route.routeName = String.format(
                     getContext().getString(R.string.route_search_title),
                     fromStation.title, toStation.title);
-            result.route.stopName = fromStation.code;
-            result.route.direction = toStation.code;
-            // platform carries the start hour here.
-            result.route.platform = startTime.get(Calendar.HOUR_OF_DAY);
+            result.route.departureCode = fromStation.code;
+            result.route.arrivalCode = toStation.code;
+            // departureHour carries the start hour here.
+            result.route.departureHour = startTime.get(Calendar.HOUR_OF_DAY);
 
             // The whole build runs synchronously through the calls loadNextTransition,
             // applyHistoricalData, finishBuild, then advanceHour or loadNextTransition again,
@@ -186,7 +186,7 @@ public class ScheduleLoader extends AsyncTaskLoader {
          if (App.restrictBackground) {
          }
 
-         this.result.route.note = routeLabel;
+         this.result.route.transitions = routeLabel;
          this.result.departure = startTime;
       } else {
          if (acceptedCount > 0) {
@@ -231,7 +231,7 @@ public class ScheduleLoader extends AsyncTaskLoader {
                this.result.segments.addAll(segments);
                if (!loadNextTransition()) {
                   // The last leg is done; the recursive call runs the built branch to write the
-                  // note and departure.
+                  // transitions and departure.
                   built = true;
                   finishBuild();
                }

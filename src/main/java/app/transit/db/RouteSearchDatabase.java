@@ -74,10 +74,10 @@ public class RouteSearchDatabase extends SQLiteAssetHelper {
                 int n = 0;
                 departure.timestamp = cursor.getInt(n++);
                 departure.routeName = cursor.getString(n++);
-                departure.stopName = cursor.getString(n++);
-                departure.direction = cursor.getString(n++);
-                departure.platform = cursor.getInt(n++);
-                departure.note = cursor.getString(n++);
+                departure.departureCode = cursor.getString(n++);
+                departure.arrivalCode = cursor.getString(n++);
+                departure.departureHour = cursor.getInt(n++);
+                departure.transitions = cursor.getString(n++);
                 cursor.getInt(n++);
                 cursor.getInt(n++);
                 cursor.getString(n);
@@ -96,8 +96,9 @@ public class RouteSearchDatabase extends SQLiteAssetHelper {
     }
 
     /**
-     * Matches on four columns: stopName against departure, direction against arrival, platform as
-     * text against departure_time, and note against transitions. routeName is not compared.
+     * Matches on four columns: departureCode against departure, arrivalCode against arrival,
+     * departureHour as text against departure_time, and transitions against transitions. routeName
+     * is not compared.
      */
     public boolean exists(Departure departure) {
         if (departure == null) return false;
@@ -109,7 +110,7 @@ public class RouteSearchDatabase extends SQLiteAssetHelper {
         String table = "route_search";
         qb.setTables(table);
         String sqlWhere = String.format("%s = ? AND %s = ? AND %s = ? AND %s = ?", "departure", "arrival", "departure_time", "transitions");
-        String[] sqlWhereArgs = {departure.stopName, departure.direction, String.valueOf(departure.platform), departure.note};
+        String[] sqlWhereArgs = {departure.departureCode, departure.arrivalCode, String.valueOf(departure.departureHour), departure.transitions};
         String sqlOrderBy = "title";
         Cursor cursor = qb.query(db, sqlSelect, sqlWhere, sqlWhereArgs, null, null, sqlOrderBy);
 
@@ -131,12 +132,12 @@ public class RouteSearchDatabase extends SQLiteAssetHelper {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("title", departure.routeName);
-        contentValues.put("departure", departure.stopName);
-        contentValues.put("arrival", departure.direction);
-        // platform is stored in departure_time. exists() compares that same column, so the two
+        contentValues.put("departure", departure.departureCode);
+        contentValues.put("arrival", departure.arrivalCode);
+        // departureHour is stored in departure_time. exists() compares that same column, so the two
         // mappings must stay aligned.
-        contentValues.put("departure_time", departure.platform);
-        contentValues.put("transitions", departure.note);
+        contentValues.put("departure_time", departure.departureHour);
+        contentValues.put("transitions", departure.transitions);
         String table = "route_search";
         db.insertWithOnConflict(table, null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
     }

@@ -170,7 +170,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 
         // A note of "A-B, B-C" yields routes "A-B" and "B-C". Station codes must not contain "-"
         // or ", ", or the split misreads them.
-        for (String route : favorite.note.split(", ")) {
+        for (String route : favorite.transitions.split(", ")) {
             builder.setStation(route);
 
             String[] stations = route.split("-");
@@ -231,7 +231,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         ArrayList<String> transitions = new ArrayList<>();
 
         float transitionStationCount = 0;
-        for (String route : favorite.note.split(", ")) {
+        for (String route : favorite.transitions.split(", ")) {
             transitions.add(route);
 
             ArrayList<String> times = new ArrayList<>();
@@ -306,9 +306,9 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         }
         intent.putStringArrayListExtra("transitions", transitions);
 
-        intent.putExtra("from_station", favorite.stopName);
-        intent.putExtra("to_station", favorite.direction);
-        intent.putExtra("from_time_hour", favorite.platform);
+        intent.putExtra("from_station", favorite.departureCode);
+        intent.putExtra("to_station", favorite.arrivalCode);
+        intent.putExtra("from_time_hour", favorite.departureHour);
 
         intent.putExtra("transition_stations", Journey.formatDecimal(transitionStationCount));
         intent.putExtra("transition_price", Journey.formatPrice(transitionStationCount));
@@ -459,8 +459,8 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            Station departureStation = stationIndex.findStation(departure.stopName);
-            Station arrivalStation = stationIndex.findStation(departure.direction);
+            Station departureStation = stationIndex.findStation(departure.departureCode);
+            Station arrivalStation = stationIndex.findStation(departure.arrivalCode);
 
             // An unknown station code leaves that title view unchanged.
             if (departureStation != null)
@@ -470,7 +470,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 
             if (displayTime) {
                 String time = String.format(activity.getString(R.string.favorite_item_departure_time),
-                        String.format(Locale.getDefault(), "%02d:00", departure.platform));
+                        String.format(Locale.getDefault(), "%02d:00", departure.departureHour));
                 holder.stationsText.setText(time);
             } else {
                 holder.stationsText.setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
             // index counter match the view just inflated.
             holder.transitionLayout.removeAllViews();
             int counter = 0;
-            for (String route : departure.note.split(", ")) {
+            for (String route : departure.transitions.split(", ")) {
                 String[] stations = route.split("-");
 
                 Station transitionDeparture = stationIndex.findStation(stations[0]);

@@ -109,7 +109,7 @@ public class ScheduleActivityTest {
         page.favoriteButton.performClick();
         RouteSearchDatabase profile = new RouteSearchDatabase(app);
         assertEquals(1, profile.getRouteSearches("title").size());
-        assertEquals("BOO-MRI", profile.getRouteSearches("title").getFirst().note);
+        assertEquals("BOO-MRI", profile.getRouteSearches("title").getFirst().transitions);
         page.favoriteButton.performClick();
         assertEquals(0, profile.getRouteSearches("title").size());
         assertEquals(R.drawable.ic_action_not_important, shadowOf(page.favoriteButton.getDrawable()).getCreatedFromResId());

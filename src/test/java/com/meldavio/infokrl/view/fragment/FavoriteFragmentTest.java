@@ -105,10 +105,10 @@ public class FavoriteFragmentTest {
     private static Departure favourite(String title, String from, String to, int hour) {
         Departure route = new Departure();
         route.routeName = title;
-        route.stopName = from;
-        route.direction = to;
-        route.platform = hour;
-        route.note = from + "-" + to;
+        route.departureCode = from;
+        route.arrivalCode = to;
+        route.departureHour = hour;
+        route.transitions = from + "-" + to;
         return route;
     }
 

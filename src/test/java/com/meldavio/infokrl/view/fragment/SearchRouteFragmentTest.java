@@ -234,10 +234,10 @@ public class SearchRouteFragmentTest {
         java.util.LinkedList<Departure> saved = database.getRouteSearches("title");
         database.close();
         assertEquals(1, saved.size());
-        assertEquals("BOO", saved.getFirst().stopName);
-        assertEquals("MRI", saved.getFirst().direction);
-        assertEquals(7, saved.getFirst().platform);
-        assertEquals("BOO-MRI", saved.getFirst().note);
+        assertEquals("BOO", saved.getFirst().departureCode);
+        assertEquals("MRI", saved.getFirst().arrivalCode);
+        assertEquals(7, saved.getFirst().departureHour);
+        assertEquals("BOO-MRI", saved.getFirst().transitions);
         assertEquals(activity.getString(R.string.toast_favorite_route_exists, "Bogor-Manggarai", "07:00"),
                 ShadowToast.getTextOfLatestToast());
     }
