@@ -6,16 +6,16 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Thirty stations from BOO to JNG, the longest set shown. It is AmberLineSetJ continued through
+ * Thirty stations from BOO to JNG, the longest set shown. It is AmberBooKpbLine continued through
  * RJW, KMO, PSE, GST, KMT and POK to JNG. Each code appears only once, so JNG is reached only as
  * the terminus.
  */
-public class AmberLineSetH extends Line {
+public class AmberBooJngLine extends Line {
     /**
      * The endpoints are assigned after reset() and before stations are added, and they must name
      * the first and last codes.
      */
-    public AmberLineSetH(StationDirectory directory, ScheduleDatabase database) {
+    public AmberBooJngLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
         reset();
 

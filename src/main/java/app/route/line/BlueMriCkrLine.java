@@ -7,10 +7,10 @@ import com.meldavio.infokrl.R;
 
 /**
  * Thirteen stations from MRI to CKR. The stretch from MRI to BKS is listed in the reverse of the
- * order used by BlueLineSetA and BlueLineSetC. The tail then runs on to CKR.
+ * order used by BlueBksJakkLine and BlueBksMriLine. The tail then runs on to CKR.
  */
-public class BlueLineSetB extends Line {
-    public BlueLineSetB(StationDirectory directory, ScheduleDatabase database) {
+public class BlueMriCkrLine extends Line {
+    public BlueMriCkrLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
         reset();
 

@@ -6,11 +6,11 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Three stations from BJD to DP. This is the last three entries of YellowLineSetA. It overrides
+ * Three stations from BJD to DP. This is the last three entries of YellowBooDpLine. It overrides
  * textColor like the other yellow sets.
  */
-public class YellowLineSetC extends Line {
-    public YellowLineSetC(StationDirectory directory, ScheduleDatabase database) {
+public class YellowBjdDpLine extends Line {
+    public YellowBjdDpLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
 
         reset();

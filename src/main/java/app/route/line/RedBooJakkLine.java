@@ -6,17 +6,17 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Twenty-two stations from BOO to AK. It is the sixteen stations from BOO to TEB followed by the
- * MRI–AK stretch. Adding or removing a station here means the endpoints must still match the first
- * and last calls.
+ * Twenty-four stations from BOO to JAKK. The part from BOO to MRI matches RedBooMriLine, and the
+ * part from MRI to JAKK matches the tail of BlueBksJakkLine. MRI appears once.
  */
-public class AmberLineSetC extends Line {
-    public AmberLineSetC(StationDirectory directory, ScheduleDatabase database) {
+public class RedBooJakkLine extends Line {
+    public RedBooJakkLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
+
         reset();
 
         firstStation = forwardStart = directory.findStation("BOO");
-        lastStation = forwardEnd = directory.findStation("AK");
+        lastStation = forwardEnd = directory.findStation("JAKK");
 
         addStation("BOO", directory);
         addStation("CLT", directory);
@@ -35,20 +35,22 @@ public class AmberLineSetC extends Line {
         addStation("CW", directory);
         addStation("TEB", directory);
         addStation("MRI", directory);
-        addStation("SUD", directory);
-        addStation("KAT", directory);
-        addStation("THB", directory);
-        addStation("DU", directory);
-        addStation("AK", directory);
+        addStation("CKI", directory);
+        addStation("GDD", directory);
+        addStation("JUA", directory);
+        addStation("SW", directory);
+        addStation("MGB", directory);
+        addStation("JAY", directory);
+        addStation("JAKK", directory);
     }
 
     @Override
     public int lineColor() {
-        return R.color.destination_amber;
+        return R.color.destination_red;
     }
 
     @Override
     public int backgroundDrawable() {
-        return R.drawable.background_train_line_amber;
+        return R.drawable.background_train_line_red;
     }
 }

@@ -6,11 +6,11 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Twenty stations from CKR to JAKK. It is BlueLineSetD from CKR to BKST followed by all of
- * BlueLineSetA. BKS is added once, where the two parts join.
+ * Twenty stations from CKR to JAKK. It is BlueCkrBksLine from CKR to BKST followed by all of
+ * BlueBksJakkLine. BKS is added once, where the two parts join.
  */
-public class BlueLineSetE extends Line {
-    public BlueLineSetE(StationDirectory directory, ScheduleDatabase database) {
+public class BlueCkrJakkLine extends Line {
+    public BlueCkrJakkLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
         reset();
 

@@ -6,20 +6,21 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Twenty-three stations from BOO to KPB. This is AmberLineSetC with KPB appended after AK. If the
- * list is extended, lastStation and forwardEnd must be moved along with the final addStation call.
+ * Twenty-four stations from NMO to KPB. This is AmberNmoAkLine with KPB appended. From CTA to KPB
+ * it matches AmberBooKpbLine, so a change to that shared stretch usually has to be made in both.
  */
-public class AmberLineSetJ extends Line {
-    public AmberLineSetJ(StationDirectory directory, ScheduleDatabase database) {
+public class AmberNmoKpbLine extends Line {
+    public AmberNmoKpbLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
         reset();
 
-        firstStation = forwardStart = directory.findStation("BOO");
+        firstStation = forwardStart = directory.findStation("NMO");
         lastStation = forwardEnd = directory.findStation("KPB");
 
-        addStation("BOO", directory);
-        addStation("CLT", directory);
-        addStation("BJD", directory);
+        addStation("NMO", directory);
+        addStation("GPI", directory);
+        addStation("CBN", directory);
+        addStation("PDRG", directory);
         addStation("CTA", directory);
         addStation("DP", directory);
         addStation("DPB", directory);

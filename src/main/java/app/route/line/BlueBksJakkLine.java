@@ -6,16 +6,17 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Eight stations from BKS to MRI. This is the first eight entries of BlueLineSetA, in the same
- * order. The endpoints match the first and last calls.
+ * Fifteen stations from BKS to JAKK. The order of the addStation calls is the forward order. The
+ * first and last codes added must match the endpoints assigned below.
  */
-public class BlueLineSetC extends Line {
-    public BlueLineSetC(StationDirectory directory, ScheduleDatabase database) {
+public class BlueBksJakkLine extends Line {
+    public BlueBksJakkLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
+        // reset() runs before any endpoint or station is set.
         reset();
 
         firstStation = forwardStart = directory.findStation("BKS");
-        lastStation = forwardEnd = directory.findStation("MRI");
+        lastStation = forwardEnd = directory.findStation("JAKK");
 
         addStation("BKS", directory);
         addStation("KRI", directory);
@@ -25,6 +26,13 @@ public class BlueLineSetC extends Line {
         addStation("KLD", directory);
         addStation("JNG", directory);
         addStation("MRI", directory);
+        addStation("CKI", directory);
+        addStation("GDD", directory);
+        addStation("JUA", directory);
+        addStation("SW", directory);
+        addStation("MGB", directory);
+        addStation("JAY", directory);
+        addStation("JAKK", directory);
     }
 
     @Override

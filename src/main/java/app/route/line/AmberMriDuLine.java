@@ -6,22 +6,23 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Four stations from MRI to THB. This is the shortest amber set, and its endpoints equal the first
- * and last addStation codes.
+ * Five stations from MRI to DU. The endpoint codes below must stay equal to the first and last
+ * addStation calls.
  */
-public class AmberLineSetE extends Line {
-    public AmberLineSetE(StationDirectory directory, ScheduleDatabase database) {
+public class AmberMriDuLine extends Line {
+    public AmberMriDuLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
 
         reset();
 
         firstStation = forwardStart = directory.findStation("MRI");
-        lastStation = forwardEnd = directory.findStation("THB");
+        lastStation = forwardEnd = directory.findStation("DU");
 
         addStation("MRI", directory);
         addStation("SUD", directory);
         addStation("KAT", directory);
         addStation("THB", directory);
+        addStation("DU", directory);
     }
 
     @Override

@@ -7,10 +7,10 @@ import com.meldavio.infokrl.R;
 
 /**
  * Twenty-three stations from NMO to AK. The line joins the BOO branch at CTA, after NMO, GPI, CBN
- * and PDRG. From CTA onward the order is identical to AmberLineSetC.
+ * and PDRG. From CTA onward the order is identical to AmberBooAkLine.
  */
-public class AmberLineSetG extends Line {
-    public AmberLineSetG(StationDirectory directory, ScheduleDatabase database) {
+public class AmberNmoAkLine extends Line {
+    public AmberNmoAkLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
         reset();
 

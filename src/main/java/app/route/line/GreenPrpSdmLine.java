@@ -6,29 +6,23 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Eleven stations from PRP to THB. It is GreenLineSetA with RU inserted and then carried on past
- * SDM through JMG, PDJ, KBY and PLM.
+ * Five stations from PRP to SDM. RU, which GreenPrpThbLine lists between SRP and SDM, is not
+ * included here.
  */
-public class GreenLineSetB extends Line {
-    public GreenLineSetB(StationDirectory directory, ScheduleDatabase database) {
+public class GreenPrpSdmLine extends Line {
+    public GreenPrpSdmLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
 
         reset();
 
         firstStation = forwardStart = directory.findStation("PRP");
-        lastStation = forwardEnd = directory.findStation("THB");
+        lastStation = forwardEnd = directory.findStation("SDM");
 
         addStation("PRP", directory);
         addStation("CC", directory);
         addStation("CSK", directory);
         addStation("SRP", directory);
-        addStation("RU", directory);
         addStation("SDM", directory);
-        addStation("JMG", directory);
-        addStation("PDJ", directory);
-        addStation("KBY", directory);
-        addStation("PLM", directory);
-        addStation("THB", directory);
     }
 
     @Override

@@ -6,17 +6,16 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Twenty-four stations from BOO to JAKK. The part from BOO to MRI matches RedLineSetB, and the
- * part from MRI to JAKK matches the tail of BlueLineSetA. MRI appears once.
+ * Twenty-three stations from BOO to KPB. This is AmberBooAkLine with KPB appended after AK. If the
+ * list is extended, lastStation and forwardEnd must be moved along with the final addStation call.
  */
-public class RedLineSetA extends Line {
-    public RedLineSetA(StationDirectory directory, ScheduleDatabase database) {
+public class AmberBooKpbLine extends Line {
+    public AmberBooKpbLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
-
         reset();
 
         firstStation = forwardStart = directory.findStation("BOO");
-        lastStation = forwardEnd = directory.findStation("JAKK");
+        lastStation = forwardEnd = directory.findStation("KPB");
 
         addStation("BOO", directory);
         addStation("CLT", directory);
@@ -35,22 +34,21 @@ public class RedLineSetA extends Line {
         addStation("CW", directory);
         addStation("TEB", directory);
         addStation("MRI", directory);
-        addStation("CKI", directory);
-        addStation("GDD", directory);
-        addStation("JUA", directory);
-        addStation("SW", directory);
-        addStation("MGB", directory);
-        addStation("JAY", directory);
-        addStation("JAKK", directory);
+        addStation("SUD", directory);
+        addStation("KAT", directory);
+        addStation("THB", directory);
+        addStation("DU", directory);
+        addStation("AK", directory);
+        addStation("KPB", directory);
     }
 
     @Override
     public int lineColor() {
-        return R.color.destination_red;
+        return R.color.destination_amber;
     }
 
     @Override
     public int backgroundDrawable() {
-        return R.drawable.background_train_line_red;
+        return R.drawable.background_train_line_amber;
     }
 }

@@ -6,11 +6,11 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Twenty-two stations from BJD to JAKK. This is RedLineSetA without BOO and CLT. The endpoints
+ * Twenty-two stations from BJD to JAKK. This is RedBooJakkLine without BOO and CLT. The endpoints
  * must match the first and last addStation calls.
  */
-public class RedLineSetC extends Line {
-    public RedLineSetC(StationDirectory directory, ScheduleDatabase database) {
+public class RedBjdJakkLine extends Line {
+    public RedBjdJakkLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
 
         reset();

@@ -6,20 +6,21 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Four stations from NMO to DP. GPI and PDRG are not listed, although AmberLineSetG has them. Like
- * the other yellow sets, it overrides textColor.
+ * Five stations from BOO to DP. The yellow sets are the only ones shown that override textColor,
+ * because they pair a black destination text with the yellow colour.
  */
-public class YellowLineSetB extends Line {
-    public YellowLineSetB(StationDirectory directory, ScheduleDatabase database) {
+public class YellowBooDpLine extends Line {
+    public YellowBooDpLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
 
         reset();
 
-        firstStation = forwardStart = directory.findStation("NMO");
+        firstStation = forwardStart = directory.findStation("BOO");
         lastStation = forwardEnd = directory.findStation("DP");
 
-        addStation("NMO", directory);
-        addStation("CBN", directory);
+        addStation("BOO", directory);
+        addStation("CLT", directory);
+        addStation("BJD", directory);
         addStation("CTA", directory);
         addStation("DP", directory);
     }

@@ -6,11 +6,11 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Seventeen stations from BOO to MRI. This is the leading part of RedLineSetA and of
- * AmberLineSetC. The endpoints must equal the first and last added codes.
+ * Seventeen stations from BOO to MRI. This is the leading part of RedBooJakkLine and of
+ * AmberBooAkLine. The endpoints must equal the first and last added codes.
  */
-public class RedLineSetB extends Line {
-    public RedLineSetB(StationDirectory directory, ScheduleDatabase database) {
+public class RedBooMriLine extends Line {
+    public RedBooMriLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
 
         reset();

@@ -6,26 +6,20 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Nine stations from RK to PRP. The line ends at PRP, which is where GreenLineSetA and
- * GreenLineSetB begin.
+ * Three stations from RK to MJ. This is the leading part of GreenRkPrpLine, listed in the same
+ * order.
  */
-public class GreenLineSetD extends Line {
-    public GreenLineSetD(StationDirectory directory, ScheduleDatabase database) {
+public class GreenRkMjLine extends Line {
+    public GreenRkMjLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
         reset();
 
         firstStation = forwardStart = directory.findStation("RK");
-        lastStation = forwardEnd = directory.findStation("PRP");
+        lastStation = forwardEnd = directory.findStation("MJ");
 
         addStation("RK", directory);
         addStation("CTR", directory);
         addStation("MJ", directory);
-        addStation("CKY", directory);
-        addStation("TGS", directory);
-        addStation("TEJ", directory);
-        addStation("DAR", directory);
-        addStation("CJT", directory);
-        addStation("PRP", directory);
     }
 
     @Override

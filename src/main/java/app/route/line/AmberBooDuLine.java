@@ -6,11 +6,11 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Twenty-one stations from BOO to DU. This is AmberLineSetC without the final AK. The endpoints
+ * Twenty-one stations from BOO to DU. This is AmberBooAkLine without the final AK. The endpoints
  * must change together with the last addStation call if the list is extended.
  */
-public class AmberLineSetF extends Line {
-    public AmberLineSetF(StationDirectory directory, ScheduleDatabase database) {
+public class AmberBooDuLine extends Line {
+    public AmberBooDuLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
         reset();
 

@@ -6,23 +6,29 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Five stations from PRP to SDM. RU, which GreenLineSetB lists between SRP and SDM, is not
- * included here.
+ * Eleven stations from PRP to THB. It is GreenPrpSdmLine with RU inserted and then carried on past
+ * SDM through JMG, PDJ, KBY and PLM.
  */
-public class GreenLineSetA extends Line {
-    public GreenLineSetA(StationDirectory directory, ScheduleDatabase database) {
+public class GreenPrpThbLine extends Line {
+    public GreenPrpThbLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
 
         reset();
 
         firstStation = forwardStart = directory.findStation("PRP");
-        lastStation = forwardEnd = directory.findStation("SDM");
+        lastStation = forwardEnd = directory.findStation("THB");
 
         addStation("PRP", directory);
         addStation("CC", directory);
         addStation("CSK", directory);
         addStation("SRP", directory);
+        addStation("RU", directory);
         addStation("SDM", directory);
+        addStation("JMG", directory);
+        addStation("PDJ", directory);
+        addStation("KBY", directory);
+        addStation("PLM", directory);
+        addStation("THB", directory);
     }
 
     @Override

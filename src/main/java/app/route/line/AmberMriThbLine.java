@@ -6,23 +6,22 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Five stations from MRI to DU. The endpoint codes below must stay equal to the first and last
- * addStation calls.
+ * Four stations from MRI to THB. This is the shortest amber set, and its endpoints equal the first
+ * and last addStation codes.
  */
-public class AmberLineSetA extends Line {
-    public AmberLineSetA(StationDirectory directory, ScheduleDatabase database) {
+public class AmberMriThbLine extends Line {
+    public AmberMriThbLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
 
         reset();
 
         firstStation = forwardStart = directory.findStation("MRI");
-        lastStation = forwardEnd = directory.findStation("DU");
+        lastStation = forwardEnd = directory.findStation("THB");
 
         addStation("MRI", directory);
         addStation("SUD", directory);
         addStation("KAT", directory);
         addStation("THB", directory);
-        addStation("DU", directory);
     }
 
     @Override

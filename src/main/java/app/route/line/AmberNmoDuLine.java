@@ -6,16 +6,16 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Twenty-four stations from NMO to KPB. This is AmberLineSetG with KPB appended. From CTA to KPB
- * it matches AmberLineSetJ, so a change to that shared stretch usually has to be made in both.
+ * Twenty-two stations from NMO to DU. This is AmberNmoAkLine without the final AK. The branch joins
+ * at CTA, and from there on it matches AmberBooDuLine station for station.
  */
-public class AmberLineSetK extends Line {
-    public AmberLineSetK(StationDirectory directory, ScheduleDatabase database) {
+public class AmberNmoDuLine extends Line {
+    public AmberNmoDuLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
         reset();
 
         firstStation = forwardStart = directory.findStation("NMO");
-        lastStation = forwardEnd = directory.findStation("KPB");
+        lastStation = forwardEnd = directory.findStation("DU");
 
         addStation("NMO", directory);
         addStation("GPI", directory);
@@ -39,8 +39,6 @@ public class AmberLineSetK extends Line {
         addStation("KAT", directory);
         addStation("THB", directory);
         addStation("DU", directory);
-        addStation("AK", directory);
-        addStation("KPB", directory);
     }
 
     @Override

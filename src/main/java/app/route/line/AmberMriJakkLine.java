@@ -6,25 +6,25 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Seven stations from MRI to KPB. This is AmberLineSetA extended by AK and KPB. The endpoints must
- * track the first and last added codes.
+ * Seven stations from MRI to JAKK. AK is not listed between DU and KPB, unlike AmberMriKpbLine.
+ * Stations left out of this list are not part of this line's order.
  */
-public class AmberLineSetB extends Line {
-    public AmberLineSetB(StationDirectory directory, ScheduleDatabase database) {
+public class AmberMriJakkLine extends Line {
+    public AmberMriJakkLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
 
         reset();
 
         firstStation = forwardStart = directory.findStation("MRI");
-        lastStation = forwardEnd = directory.findStation("KPB");
+        lastStation = forwardEnd = directory.findStation("JAKK");
 
         addStation("MRI", directory);
         addStation("SUD", directory);
         addStation("KAT", directory);
         addStation("THB", directory);
         addStation("DU", directory);
-        addStation("AK", directory);
         addStation("KPB", directory);
+        addStation("JAKK", directory);
     }
 
     @Override

@@ -6,10 +6,10 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Six stations from CKR to BKS. This is the reverse of the last six entries of BlueLineSetB.
+ * Six stations from CKR to BKS. This is the reverse of the last six entries of BlueMriCkrLine.
  */
-public class BlueLineSetD extends Line {
-    public BlueLineSetD(StationDirectory directory, ScheduleDatabase database) {
+public class BlueCkrBksLine extends Line {
+    public BlueCkrBksLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
         reset();
 

@@ -6,21 +6,21 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Twenty-two stations from NMO to DU. This is AmberLineSetG without the final AK. The branch joins
- * at CTA, and from there on it matches AmberLineSetF station for station.
+ * Twenty-two stations from BOO to AK. It is the sixteen stations from BOO to TEB followed by the
+ * MRI–AK stretch. Adding or removing a station here means the endpoints must still match the first
+ * and last calls.
  */
-public class AmberLineSetI extends Line {
-    public AmberLineSetI(StationDirectory directory, ScheduleDatabase database) {
+public class AmberBooAkLine extends Line {
+    public AmberBooAkLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
         reset();
 
-        firstStation = forwardStart = directory.findStation("NMO");
-        lastStation = forwardEnd = directory.findStation("DU");
+        firstStation = forwardStart = directory.findStation("BOO");
+        lastStation = forwardEnd = directory.findStation("AK");
 
-        addStation("NMO", directory);
-        addStation("GPI", directory);
-        addStation("CBN", directory);
-        addStation("PDRG", directory);
+        addStation("BOO", directory);
+        addStation("CLT", directory);
+        addStation("BJD", directory);
         addStation("CTA", directory);
         addStation("DP", directory);
         addStation("DPB", directory);
@@ -39,6 +39,7 @@ public class AmberLineSetI extends Line {
         addStation("KAT", directory);
         addStation("THB", directory);
         addStation("DU", directory);
+        addStation("AK", directory);
     }
 
     @Override

@@ -6,21 +6,20 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Five stations from BOO to DP. The yellow sets are the only ones shown that override textColor,
- * because they pair a black destination text with the yellow colour.
+ * Four stations from NMO to DP. GPI and PDRG are not listed, although AmberNmoAkLine has them. Like
+ * the other yellow sets, it overrides textColor.
  */
-public class YellowLineSetA extends Line {
-    public YellowLineSetA(StationDirectory directory, ScheduleDatabase database) {
+public class YellowNmoDpLine extends Line {
+    public YellowNmoDpLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
 
         reset();
 
-        firstStation = forwardStart = directory.findStation("BOO");
+        firstStation = forwardStart = directory.findStation("NMO");
         lastStation = forwardEnd = directory.findStation("DP");
 
-        addStation("BOO", directory);
-        addStation("CLT", directory);
-        addStation("BJD", directory);
+        addStation("NMO", directory);
+        addStation("CBN", directory);
         addStation("CTA", directory);
         addStation("DP", directory);
     }

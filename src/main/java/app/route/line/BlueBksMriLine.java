@@ -6,17 +6,16 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Fifteen stations from BKS to JAKK. The order of the addStation calls is the forward order. The
- * first and last codes added must match the endpoints assigned below.
+ * Eight stations from BKS to MRI. This is the first eight entries of BlueBksJakkLine, in the same
+ * order. The endpoints match the first and last calls.
  */
-public class BlueLineSetA extends Line {
-    public BlueLineSetA(StationDirectory directory, ScheduleDatabase database) {
+public class BlueBksMriLine extends Line {
+    public BlueBksMriLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
-        // reset() runs before any endpoint or station is set.
         reset();
 
         firstStation = forwardStart = directory.findStation("BKS");
-        lastStation = forwardEnd = directory.findStation("JAKK");
+        lastStation = forwardEnd = directory.findStation("MRI");
 
         addStation("BKS", directory);
         addStation("KRI", directory);
@@ -26,13 +25,6 @@ public class BlueLineSetA extends Line {
         addStation("KLD", directory);
         addStation("JNG", directory);
         addStation("MRI", directory);
-        addStation("CKI", directory);
-        addStation("GDD", directory);
-        addStation("JUA", directory);
-        addStation("SW", directory);
-        addStation("MGB", directory);
-        addStation("JAY", directory);
-        addStation("JAKK", directory);
     }
 
     @Override

@@ -6,20 +6,26 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Three stations from RK to MJ. This is the leading part of GreenLineSetD, listed in the same
- * order.
+ * Nine stations from RK to PRP. The line ends at PRP, which is where GreenPrpSdmLine and
+ * GreenPrpThbLine begin.
  */
-public class GreenLineSetC extends Line {
-    public GreenLineSetC(StationDirectory directory, ScheduleDatabase database) {
+public class GreenRkPrpLine extends Line {
+    public GreenRkPrpLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
         reset();
 
         firstStation = forwardStart = directory.findStation("RK");
-        lastStation = forwardEnd = directory.findStation("MJ");
+        lastStation = forwardEnd = directory.findStation("PRP");
 
         addStation("RK", directory);
         addStation("CTR", directory);
         addStation("MJ", directory);
+        addStation("CKY", directory);
+        addStation("TGS", directory);
+        addStation("TEJ", directory);
+        addStation("DAR", directory);
+        addStation("CJT", directory);
+        addStation("PRP", directory);
     }
 
     @Override

@@ -6,25 +6,25 @@ import app.transit.db.ScheduleDatabase;
 import com.meldavio.infokrl.R;
 
 /**
- * Seven stations from MRI to JAKK. AK is not listed between DU and KPB, unlike AmberLineSetB.
- * Stations left out of this list are not part of this line's order.
+ * Seven stations from MRI to KPB. This is AmberMriDuLine extended by AK and KPB. The endpoints must
+ * track the first and last added codes.
  */
-public class AmberLineSetD extends Line {
-    public AmberLineSetD(StationDirectory directory, ScheduleDatabase database) {
+public class AmberMriKpbLine extends Line {
+    public AmberMriKpbLine(StationDirectory directory, ScheduleDatabase database) {
         super(database);
 
         reset();
 
         firstStation = forwardStart = directory.findStation("MRI");
-        lastStation = forwardEnd = directory.findStation("JAKK");
+        lastStation = forwardEnd = directory.findStation("KPB");
 
         addStation("MRI", directory);
         addStation("SUD", directory);
         addStation("KAT", directory);
         addStation("THB", directory);
         addStation("DU", directory);
+        addStation("AK", directory);
         addStation("KPB", directory);
-        addStation("JAKK", directory);
     }
 
     @Override
