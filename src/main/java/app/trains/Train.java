@@ -143,13 +143,13 @@ public class Train implements Comparable {
 
         if (hasDeparted) {
             // allow a grace period after the scheduled time
-            departure.add(Calendar.MINUTE, departureSchedule.second);
-            // departureSchedule.second is used as minutes of grace. With grace 2, scheduled 10:00
+            departure.add(Calendar.MINUTE, departureSchedule.travelTime);
+            // departureSchedule.travelTime is used as minutes of grace. With grace 2, scheduled 10:00
             // and now 10:03, the train is passed with a delay of 3.
             if (now.after(departure)) {
                 passed = true;
                 // The grace is removed again, so the delay counts from the scheduled time.
-                departure.add(Calendar.MINUTE, departureSchedule.second * -1);
+                departure.add(Calendar.MINUTE, departureSchedule.travelTime * -1);
                 setDelay((int) (now.getTimeInMillis() - departure.getTimeInMillis()) / 60000);
             }
         } else {

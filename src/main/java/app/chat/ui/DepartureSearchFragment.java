@@ -82,7 +82,7 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
 
         stations = new LinkedList<>();
         for(ClockTime time : timetableEntries) {
-            Station station = stationRepository.findStation(time.remark);
+            Station station = stationRepository.findStation(time.stationCode);
             stations.add(station);
         }
     }

@@ -242,7 +242,7 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
                                     // After departure, the timetable's second field is taken off
                                     // the computed delay. For example, delayMinutes 7 with second
                                     // 2 shows 3. Later rows still carry the full 7.
-                                    status.setDelay(delay - timetable.second);
+                                    status.setDelay(delay - timetable.travelTime);
                                 } else {
                                     status.setDelay(delay);
                                 }

@@ -132,12 +132,12 @@ public class StationDetailsAdapter extends BaseAdapter
             else
             {
                 detailsViewHolder.lateMinute.setVisibility(View.GONE);
-                // A positive second value is shown with the late-minute format; zero or below
+                // A positive travelTime value is shown with the late-minute format; zero or below
                 // hides the label.
-                if (status.departureSchedule.second > 0)
+                if (status.departureSchedule.travelTime > 0)
                 {
                     detailsViewHolder.arrivalTime.setVisibility(View.VISIBLE);
-                    detailsViewHolder.arrivalTime.setText(String.format(context.getString(R.string.commuter_status_schedule_late_minute), status.departureSchedule.second).toUpperCase());
+                    detailsViewHolder.arrivalTime.setText(String.format(context.getString(R.string.commuter_status_schedule_late_minute), status.departureSchedule.travelTime).toUpperCase());
                 }
                 else
                 {

@@ -27,18 +27,18 @@ public class ScheduleRepository implements AutoCloseable {
   }
 
   /**
-   * Only some fields are copied: departureHour becomes hour, departureMinute minute, travelTime
-   * second. type and departureStation are dropped.
+   * Only some fields are copied: departureHour becomes hour, departureMinute minute, arrivalStation
+   * stationCode. type and departureStation are dropped.
    */
   public final ClockTime fromEntity(ScheduleEntity record) {
     ClockTime time = new ClockTime();
     time.name = record.code;
     time.routeDeparture = record.routeDeparture;
     time.routeArrival = record.routeArrival;
-    time.remark = record.arrivalStation;
+    time.stationCode = record.arrivalStation;
     time.hour = record.departureHour;
     time.minute = record.departureMinute;
-    time.second = record.travelTime;
+    time.travelTime = record.travelTime;
     // unboxing fails when the platform is missing
     record.platform.intValue();
     return time;

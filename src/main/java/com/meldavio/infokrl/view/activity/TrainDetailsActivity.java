@@ -282,7 +282,7 @@ public class TrainDetailsActivity extends AppCompatActivity
             // invalidating the iterator. Stops whose station is unknown or inactive are dropped,
             // keeping stops paired with stations.
             for (ClockTime stop : new LinkedList<>(stops)) {
-                Station temp = stationFinder.findStation(stop.remark);
+                Station temp = stationFinder.findStation(stop.stationCode);
                 if (temp != null && temp.active) {
                     stations.add(temp);
                 } else {
@@ -465,7 +465,7 @@ public class TrainDetailsActivity extends AppCompatActivity
                     for (ClockTime time : stops) {
                         // The first stop whose remark matches the current station is used, and the
                         // loop stops there.
-                        if (time.remark.equals(currentStation)) {
+                        if (time.stationCode.equals(currentStation)) {
                             selectedStop = time;
                             if (commuterStatus != null) {
                                 commuterStatus.departureSchedule = selectedStop;
@@ -475,12 +475,12 @@ public class TrainDetailsActivity extends AppCompatActivity
                                 // the device time zone.
                                 commuterStatus.computeDelay(Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00")));
                                 // The delay is only adjusted for a train that has passed the stop.
-                                // After departure, selectedStop.second is subtracted from
+                                // After departure, selectedStop.travelTime is subtracted from
                                 // delayMinutes.
                                 if (commuterStatus.passed) {
                                     if (commuterStatus.hasDeparted) {
                                         commuterStatus.setDelay(commuterStatus.delayMinutes -
-                                                selectedStop.second);
+                                                selectedStop.travelTime);
                                     } else {
                                         commuterStatus.setDelay(commuterStatus.delayMinutes);
                                     }

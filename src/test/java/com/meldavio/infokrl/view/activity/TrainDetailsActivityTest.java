@@ -117,7 +117,7 @@ public class TrainDetailsActivityTest {
         assertEquals(22, activity.stations.size());
         assertEquals(activity.stations.size(), activity.stops.size());
         for (int i = 0; i < activity.stations.size(); i++) {
-            assertEquals(activity.stations.get(i).code, activity.stops.get(i).remark);
+            assertEquals(activity.stations.get(i).code, activity.stops.get(i).stationCode);
         }
     }
 }
