@@ -86,23 +86,23 @@ public abstract class Line implements Link {
         this.intersections = new LinkedHashMap<>();
     }
     /**
-     * Sets reversed as a side effect. With order A,B,C, going C to A gives idxEnd 2 and idxStart
+     * Sets reversed as a side effect. With order A,B,C, going C to A gives fromIndex 2 and toIndex
      * 0, so reversed is true; A to C gives false. A code that is not found counts as index 0, and
      * equal codes count as reversed.
      */
     public Boolean determineReversed(String fromCode, String toCode) {
-        int idxStart = 0;
-        int idxEnd = 0;
-        int idxCurrent = 0;
+        int toIndex = 0;
+        int fromIndex = 0;
+        int index = 0;
         for (String code : this.stationsByCode.keySet()) {
             if (code.equals(fromCode)) {
-                idxEnd = idxCurrent;
+                fromIndex = index;
             } else if (code.equals(toCode)) {
-                idxStart = idxCurrent;
+                toIndex = index;
             }
-            idxCurrent += 1;
+            index += 1;
         }
-        reversed = idxStart <= idxEnd;
+        reversed = toIndex <= fromIndex;
         return reversed;
     }
     public void addStation(String stationCode, StationDirectory stations) {

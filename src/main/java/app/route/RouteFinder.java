@@ -73,20 +73,20 @@ public class RouteFinder {
 
     /**
      * Uses the first listed line holding all three codes. It returns 0 when origin equals
-     * destination or no line holds them all; viewName only picks the line.
+     * destination or no line holds them all; lineStationCode only picks the line.
      */
-    public int stopOffset(String originName, String destName, String viewName) {
+    public int stopOffset(String originCode, String destCode, String lineStationCode) {
         int result = 0;
 
-        if (originName.equals(destName)) {
+        if (originCode.equals(destCode)) {
             result = 0;
         } else {
             for (String lineKey : lineCodes) {
                 Line lineRoute = (Line) AppUtils.createRoute(lineKey, stations, database);
-                if (lineRoute.stationsByCode.containsKey(viewName)
-                        && lineRoute.stationsByCode.containsKey(originName)
-                        && lineRoute.stationsByCode.containsKey(destName)) {
-                    result = lineRoute.indexOffset(originName, destName);
+                if (lineRoute.stationsByCode.containsKey(lineStationCode)
+                        && lineRoute.stationsByCode.containsKey(originCode)
+                        && lineRoute.stationsByCode.containsKey(destCode)) {
+                    result = lineRoute.indexOffset(originCode, destCode);
                     break;
                 }
             }
@@ -98,15 +98,15 @@ public class RouteFinder {
      * Matches a line whose ends equal the two codes in either order, building the reversed copy
      * when matched backwards. Returns null when none matches.
      */
-    public Link findLine(String originName, String destName) {
+    public Link findLine(String originCode, String destCode) {
         Link result = null;
         for (String lineKey : lineCodes) {
             Link possibleRoute = AppUtils.createRoute(lineKey, stations, database);
             Line lineRoute = (Line) possibleRoute;
-            if (lineRoute.currentStart().code.equals(originName) && lineRoute.currentEnd().code.equals(destName)) {
+            if (lineRoute.currentStart().code.equals(originCode) && lineRoute.currentEnd().code.equals(destCode)) {
                 result = possibleRoute;
                 break;
-            } else if (lineRoute.currentStart().code.equals(destName) && lineRoute.currentEnd().code.equals(originName)) {
+            } else if (lineRoute.currentStart().code.equals(destCode) && lineRoute.currentEnd().code.equals(originCode)) {
                 result = possibleRoute;
                 lineRoute.buildReversed();
                 break;

@@ -57,8 +57,8 @@ public final class CalendarEventClickListener implements View.OnClickListener
         }
 
         // The whole URL is lowercased, including the line code and the comma-joined line names.
-        String description = String.format("http://commuter-info.example/monitor/%s/%s", lineInfo.departureStationCode, TextUtils.join(",", station.lineNames)).toLowerCase();
-        String uri = Uri.decode(description);
+        String monitorUrl = String.format("http://commuter-info.example/monitor/%s/%s", lineInfo.departureStationCode, TextUtils.join(",", station.lineNames)).toLowerCase();
+        String uri = Uri.decode(monitorUrl);
 
         try
         {

@@ -74,7 +74,7 @@ public class RouteSearchAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// This fresh holder is used only for a newly inflated row. A recycled row replaces it with
 		// the holder stored in its tag.
-		RouteViewHolder holderRouteSearch = new RouteViewHolder();	
+		RouteViewHolder holder = new RouteViewHolder();	
 		Journey item = this.getItem(position);
 		
 		if (convertView == null) {
@@ -82,46 +82,46 @@ public class RouteSearchAdapter extends BaseAdapter {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			convertView = inflater.inflate(R.layout.list_item_search_result_relayout, parent, false);
 			
-			holderRouteSearch.titleDeparture = (TextView) convertView.findViewById(R.id.text_view_title_departure);
-			holderRouteSearch.titleArrival = (TextView) convertView.findViewById(R.id.text_view_title_arrival);
-			holderRouteSearch.timeDeparture = (TextView) convertView.findViewById(R.id.text_view_title_departure_time);
-			holderRouteSearch.timeArrival = (TextView) convertView.findViewById (R.id.text_view_title_arrival_time);
-			holderRouteSearch.transitContainer = (LinearLayout) convertView.findViewById(R.id.layout_placeholder);
-			holderRouteSearch.stationsText = (TextView) convertView.findViewById(R.id.text_view_stations);
+			holder.titleDeparture = (TextView) convertView.findViewById(R.id.text_view_title_departure);
+			holder.titleArrival = (TextView) convertView.findViewById(R.id.text_view_title_arrival);
+			holder.timeDeparture = (TextView) convertView.findViewById(R.id.text_view_title_departure_time);
+			holder.timeArrival = (TextView) convertView.findViewById (R.id.text_view_title_arrival_time);
+			holder.transitContainer = (LinearLayout) convertView.findViewById(R.id.layout_placeholder);
+			holder.stationsText = (TextView) convertView.findViewById(R.id.text_view_stations);
 			
-			holderRouteSearch.saveFavoriteButton = (Button) convertView.findViewById(R.id.button_save_favorite);
-			holderRouteSearch.scheduleButton = (Button) convertView.findViewById(R.id.button_schedule);
-			holderRouteSearch.realtimePositionButton = (Button) convertView.findViewById(R.id.button_realtime_position);
+			holder.saveFavoriteButton = (Button) convertView.findViewById(R.id.button_save_favorite);
+			holder.scheduleButton = (Button) convertView.findViewById(R.id.button_schedule);
+			holder.realtimePositionButton = (Button) convertView.findViewById(R.id.button_realtime_position);
 			
-			convertView.setTag(holderRouteSearch);
+			convertView.setTag(holder);
 		} else{
-			holderRouteSearch = (RouteViewHolder) convertView.getTag();
+			holder = (RouteViewHolder) convertView.getTag();
 		}
 	
 		// The holder is the click listener and moves with recycled views, so the bound position is
 		// stored here for clicks to read.
-		holderRouteSearch.position = position;
-		holderRouteSearch.titleDeparture.setText((item.fromStation.title));
-		holderRouteSearch.titleArrival.setText((item.toStation.title));
-		holderRouteSearch.timeDeparture.setText(item.startTime);
-		holderRouteSearch.timeArrival.setText(item.arrivalTime);
+		holder.position = position;
+		holder.titleDeparture.setText((item.fromStation.title));
+		holder.titleArrival.setText((item.toStation.title));
+		holder.timeDeparture.setText(item.startTime);
+		holder.timeArrival.setText(item.arrivalTime);
 		
 		float distance = item.totalDistance();
 		String individualDistance = String.format(context.getResources().getString(R.string.route_search_description),
 				Journey.formatDecimal(distance), Journey.formatPrice(distance));
-		holderRouteSearch.stationsText.setText(individualDistance);
+		holder.stationsText.setText(individualDistance);
 		// Chips are cleared first, or a recycled row would keep the line chips of the journey it
 		// showed before.
-		holderRouteSearch.transitContainer.removeAllViews();
+		holder.transitContainer.removeAllViews();
 		
 		int index = 0;
 		for(String line : item.lineCodes) {
 			// With attachToRoot true, inflate returns the container rather than the chip, so the
 			// chip is fetched by index. The index starts at 0 after removeAllViews, so child n
 			// holds line n.
-			LayoutInflater.from(context).inflate(R.layout.list_item_transition_transit, holderRouteSearch.transitContainer, true);
+			LayoutInflater.from(context).inflate(R.layout.list_item_transition_transit, holder.transitContainer, true);
 			
-			TextView transit = (TextView) holderRouteSearch.transitContainer.getChildAt(index);
+			TextView transit = (TextView) holder.transitContainer.getChildAt(index);
 			if (transit != null) transit.setText(line);
 			
 			index++;
@@ -130,15 +130,15 @@ public class RouteSearchAdapter extends BaseAdapter {
 		// Both labels share one listener. onClick reads showSaveFavorite when tapped to choose
 		// between saving a favorite and adding to the calendar.
 		if (this.showSaveFavorite) {
-			holderRouteSearch.saveFavoriteButton.setText(R.string.transit_button_save_favorite);
-			holderRouteSearch.saveFavoriteButton.setOnClickListener(holderRouteSearch);
+			holder.saveFavoriteButton.setText(R.string.transit_button_save_favorite);
+			holder.saveFavoriteButton.setOnClickListener(holder);
 		} else {
-			holderRouteSearch.saveFavoriteButton.setText(R.string.transit_button_add_to_calendar);
-			holderRouteSearch.saveFavoriteButton.setOnClickListener(holderRouteSearch);
+			holder.saveFavoriteButton.setText(R.string.transit_button_add_to_calendar);
+			holder.saveFavoriteButton.setOnClickListener(holder);
 		}
 		
-		holderRouteSearch.scheduleButton.setOnClickListener(holderRouteSearch);
-		holderRouteSearch.realtimePositionButton.setOnClickListener(holderRouteSearch);
+		holder.scheduleButton.setOnClickListener(holder);
+		holder.realtimePositionButton.setOnClickListener(holder);
 		
 		return convertView;
 	}

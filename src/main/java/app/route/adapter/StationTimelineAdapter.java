@@ -162,13 +162,13 @@ public class StationTimelineAdapter extends BaseAdapter {
 				if (item.allLines().size() > 0) {
 					LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 
-					for (LineInfo index : item.allLines()) {
+					for (LineInfo lineInfo : item.allLines()) {
 						detail = inflater.inflate(R.layout.list_item_route_station_timeline_schedule, holder.timelineContainer, false);
 
 						// Formatting and then splitting on "-" yields origin and destination only
 						// if neither code contains a hyphen.
-						String[] stations = String.format("%s-%s", index.routeDeparture, index.routeArrival).split("-");
-						Link link = routeFinder.findLine(stations[0], stations[1]);
+						String[] routeEnds = String.format("%s-%s", lineInfo.routeDeparture, lineInfo.routeArrival).split("-");
+						Link link = routeFinder.findLine(routeEnds[0], routeEnds[1]);
 
 						TextView timeView = (TextView) detail.findViewById(R.id.text_view_departure_time);
 						TextView trainView = (TextView) detail.findViewById(R.id.text_view_departure_train_code);
@@ -179,29 +179,29 @@ public class StationTimelineAdapter extends BaseAdapter {
 						String dateBlock = context.getResources().getString(R.string.route_search_schedule_time);
 						timeView.setText(String.format(
 								dateBlock,
-								index.departureTime, index.arrivalTime
+								lineInfo.departureTime, lineInfo.arrivalTime
 						));
 						
 						// A platform of 0 means none is known, so the label is removed from the
 						// layout.
-						if (index.platform != 0) {
-							platformView.setText(String.format(context.getResources().getString(R.string.commuter_status_platform_number_compact), index.platform));
+						if (lineInfo.platform != 0) {
+							platformView.setText(String.format(context.getResources().getString(R.string.commuter_status_platform_number_compact), lineInfo.platform));
 							platformView.setVisibility(View.VISIBLE);
 						} else platformView.setVisibility(View.GONE);
 						
-						if (index.delay != 0) {
-							lateView.setText(String.format(context.getString(R.string.commuter_status_schedule_late_minute), index.delay).toUpperCase());
+						if (lineInfo.delay != 0) {
+							lateView.setText(String.format(context.getString(R.string.commuter_status_schedule_late_minute), lineInfo.delay).toUpperCase());
 							lateView.setVisibility(View.VISIBLE);
 						} else lateView.setVisibility(View.GONE);
 						
 						// Each row is inflated fresh on every bind, so the error colour never
 						// carries over to another departure.
-						if (index.isRunning == false) {
+						if (lineInfo.isRunning == false) {
 							timeView.setTextColor(ContextCompat.getColor(context, R.color.alert_error));
 						}
 						
-						trainView.setText(index.trainCode);
-						routeView.setText(String.format("%s - %s", index.routeDeparture, index.routeArrival));
+						trainView.setText(lineInfo.trainCode);
+						routeView.setText(String.format("%s - %s", lineInfo.routeDeparture, lineInfo.routeArrival));
 						// White is the default. A line found by findLine replaces the text colour
 						// and sets the background from backgroundDrawable().
 						routeView.setTextColor(ContextCompat.getColor(context, R.color.text_destination_white));
@@ -214,7 +214,7 @@ public class StationTimelineAdapter extends BaseAdapter {
 
 						holder.timelineContainer.addView(detail);
 						// Tapping the time creates a calendar event for this departure.
-						timeView.setOnClickListener(new CalendarEventClickListener(this, index, item));
+						timeView.setOnClickListener(new CalendarEventClickListener(this, lineInfo, item));
 					}
 				}
 			} else {

@@ -62,9 +62,9 @@ public class ScheduleDatabase extends SQLiteAssetHelper {
 
     /**
      * codes must not be empty: an empty list leaves "where ( )", which is invalid SQL. Departures
-     * are limited to hour prevHour at or after prevMinute. Later hours are not returned.
+     * are limited to the hour at or after minute. Later hours are not returned.
      */
-    public LinkedList<LineInfo> findTrainRoutes(List<String> codes, String fromStationCode, String toStationCode, int prevHour, int prevMinute) {
+    public LinkedList<LineInfo> findTrainRoutes(List<String> codes, String fromStationCode, String toStationCode, int hour, int minute) {
         final LinkedList<LineInfo> result = new LinkedList<>();
         SQLiteDatabase db = getReadableDatabase();
         if (!db.isOpen()) return result;
@@ -89,7 +89,7 @@ public class ScheduleDatabase extends SQLiteAssetHelper {
         String routeCondition = routeDepartureConditionBuilder.toString();
         // A train is returned only if the same code has a row at fromStationCode and another at
         // toStationCode. The two rows are not checked to run in that order.
-        String q = String.format("select " +
+        String sql = String.format("select " +
                         "  departure.code as train_code, departure.type as description, " +
                         "  departure.arrival_station as departure_station_code, arrival.arrival_station as arrival_station_code, " +
                         "  departure.departure_hour as departure_hour, departure.departure_minute as departure_minute, " +
@@ -116,11 +116,11 @@ public class ScheduleDatabase extends SQLiteAssetHelper {
         // arguments follow the placeholder order of the query
         List<String> args = new ArrayList<>(routeArrivals);
         args.add(fromStationCode);
-        args.add(String.valueOf(prevHour));
-        args.add(String.valueOf(prevMinute));
+        args.add(String.valueOf(hour));
+        args.add(String.valueOf(minute));
         args.addAll(routeArrivals);
         args.add(toStationCode);
-        Cursor cursor = db.rawQuery(q, args.toArray(new String[0]));
+        Cursor cursor = db.rawQuery(sql, args.toArray(new String[0]));
 
         if (cursor != null) {
             while (cursor.moveToNext()) {
