@@ -12,12 +12,12 @@ import java.util.LinkedList;
 import java.util.Locale;
 
 /**
- * Query lists keyed by line; lineCodes fixes the order in which totals walk them.
+ * Query lists keyed by leg title; legTitles fixes the order in which totals walk them.
  */
 public class Journey implements Comparable {
 
-    public final LinkedHashMap<String, LinkedList<RouteQuery>> segmentsByLine;
-    public final LinkedList<String> lineCodes;
+    public final LinkedHashMap<String, LinkedList<RouteQuery>> segmentsByLeg;
+    public final LinkedList<String> legTitles;
     public final ScheduleDatabase database;
     public Station fromStation;
     public Station toStation;
@@ -32,8 +32,8 @@ public class Journey implements Comparable {
         this.toStation = null;
         this.cachedMinutes = 0;
         this.cachedDistance = 0;
-        this.lineCodes = new LinkedList<>();
-        this.segmentsByLine = new LinkedHashMap<>();
+        this.legTitles = new LinkedList<>();
+        this.segmentsByLeg = new LinkedHashMap<>();
     }
 
     /**
@@ -66,12 +66,12 @@ public class Journey implements Comparable {
     }
     /**
      * Zero means not yet summed. Only the first query of each line counts, and every key in
-     * lineCodes must exist in segmentsByLine.
+     * legTitles must exist in segmentsByLeg.
      */
     public final int totalMinutes() {
         if (this.cachedMinutes == 0) {
-            for (String item : lineCodes) {
-                this.cachedMinutes += this.segmentsByLine.get(item).getFirst().stopCount();
+            for (String item : legTitles) {
+                this.cachedMinutes += this.segmentsByLeg.get(item).getFirst().stopCount();
             }
         }
         return this.cachedMinutes;
@@ -84,8 +84,8 @@ public class Journey implements Comparable {
     public float totalDistance() {
         if (this.cachedDistance == 0) {
             Station origin = null;
-            for (String lineKey : lineCodes) {
-                for (Station station : this.segmentsByLine.get(lineKey).getFirst().getStations()) {
+            for (String lineKey : legTitles) {
+                for (Station station : this.segmentsByLeg.get(lineKey).getFirst().getStations()) {
                     if (origin != null) {
                         cachedDistance += database.getDistance(origin.code, station.code);
                     }
@@ -96,8 +96,8 @@ public class Journey implements Comparable {
         return cachedDistance;
     }
     public LinkedList<RouteQuery> segmentsFor(String lineKey) {
-        if (segmentsByLine.containsKey(lineKey)) {
-            return segmentsByLine.get(lineKey);
+        if (segmentsByLeg.containsKey(lineKey)) {
+            return segmentsByLeg.get(lineKey);
         } else {
             return null;
         }
@@ -107,14 +107,14 @@ public class Journey implements Comparable {
      * The first list stored for a key is the caller's own list, so later merges append into it.
      */
     public void addSegments(String lineKey, LinkedList<RouteQuery> segmentsToAdd) {
-        if (segmentsByLine.containsKey(lineKey)) {
+        if (segmentsByLeg.containsKey(lineKey)) {
             for (RouteQuery item : segmentsToAdd) {
-                if (!segmentsByLine.get(lineKey).contains(item)) {
-                    segmentsByLine.get(lineKey).add(item);
+                if (!segmentsByLeg.get(lineKey).contains(item)) {
+                    segmentsByLeg.get(lineKey).add(item);
                 }
             }
         } else {
-            segmentsByLine.put(lineKey, segmentsToAdd);
+            segmentsByLeg.put(lineKey, segmentsToAdd);
         }
     }
 

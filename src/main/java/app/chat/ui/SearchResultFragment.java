@@ -220,7 +220,7 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
             Journey route = resultsAdapter.getItem(position);
 
             ArrayList<String> lineList = new ArrayList<>();
-            for (String lineID : route.lineCodes) {
+            for (String lineID : route.legTitles) {
                 lineList.add(lineID);
 
                 // Per line: origin and destination of the first segment, then one direction per
@@ -276,7 +276,7 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
 
         // track every route section
         Journey route = resultsAdapter.getItem(position);
-        for (String lineCode : route.lineCodes) {
+        for (String lineCode : route.legTitles) {
             RouteQuery query = route.segmentsFor(lineCode).getFirst();
             String segment = String.format("%s-%s", query.origin.code, query.destination.code);
 

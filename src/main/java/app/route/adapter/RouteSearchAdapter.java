@@ -115,7 +115,7 @@ public class RouteSearchAdapter extends BaseAdapter {
 		holder.transitContainer.removeAllViews();
 		
 		int index = 0;
-		for(String line : item.lineCodes) {
+		for(String line : item.legTitles) {
 			// With attachToRoot true, inflate returns the container rather than the chip, so the
 			// chip is fetched by index. The index starts at 0 after removeAllViews, so child n
 			// holds line n.
@@ -173,7 +173,7 @@ public class RouteSearchAdapter extends BaseAdapter {
 					favorite.departureHour = fragment.fromHour;
 					// Each line adds "fromCode-toCode" of its first departure. The pairs are
 					// joined with ", ", e.g. "BOO-DP, DP-MRI".
-					for (String line : item.lineCodes) {
+					for (String line : item.legTitles) {
 						RouteQuery first = item.segmentsFor(line).getFirst();
 						lines.add(String.format("%s-%s", first.origin.code, first.destination.code));
 					}
@@ -199,9 +199,9 @@ public class RouteSearchAdapter extends BaseAdapter {
 					// Each guard in this branch ends the click silently if the item, its lines or
 					// the first line's departures are missing or empty.
 					if (item != null && item.fromStation != null) {
-						LinkedList<String> lineCodes = item.lineCodes;
-						if (lineCodes != null && lineCodes.size() != 0) {
-							String firstLine = item.lineCodes.getFirst();
+						LinkedList<String> legTitles = item.legTitles;
+						if (legTitles != null && legTitles.size() != 0) {
+							String firstLine = item.legTitles.getFirst();
 							if (item.segmentsFor(firstLine) != null && item.segmentsFor(firstLine).size() != 0
 									&& item.segmentsFor(firstLine).getFirst() != null) {
 								Station station = item.segmentsFor(firstLine).getFirst().origin;

@@ -148,7 +148,7 @@ public class TimetableLoader extends AsyncTaskLoader {
                   route.toStation = itinerary.segments.getLast().destination;
 
                   for (String lineCode : lines) {
-                     route.lineCodes.add(lineCode);
+                     route.legTitles.add(lineCode);
                   }
 
                   for (String lineName : linesToSegments.keySet()) {
@@ -185,7 +185,7 @@ public class TimetableLoader extends AsyncTaskLoader {
                lastEnd = (GregorianCalendar) cursor.clone();
                routeStart = (GregorianCalendar) cursor.clone();
 
-               for (String lineName : route.lineCodes) {
+               for (String lineName : route.legTitles) {
                   ArrayList<String> directionKeys =
                           new ArrayList<>();
 

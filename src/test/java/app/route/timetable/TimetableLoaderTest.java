@@ -44,7 +44,7 @@ public class TimetableLoaderTest {
 
         assertEquals(1, journeys.size());
         assertEquals(Arrays.asList("Tangerang - Duri", "Duri - Tanah Abang", "Tanah Abang - Serpong"),
-                journeys.getFirst().lineCodes);
+                journeys.getFirst().legTitles);
         assertEquals("06:20", journeys.getFirst().startTime);
         assertEquals("08:49", journeys.getFirst().arrivalTime);
     }
