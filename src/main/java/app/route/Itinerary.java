@@ -3,7 +3,7 @@ package app.route;
 import java.util.LinkedList;
 
 /**
- * Ordered by total duration; equality goes by description text.
+ * Ordered by total stops; equality goes by description text.
  */
 public class Itinerary implements Comparable<Object> {
 
@@ -11,7 +11,7 @@ public class Itinerary implements Comparable<Object> {
     public String description = null;
     public final StationDirectory stations;
 
-    public int cachedDuration = 0;
+    public int cachedStops = 0;
     public float cachedLength = 0;
 
     public Itinerary(StationDirectory stations) {
@@ -22,7 +22,7 @@ public class Itinerary implements Comparable<Object> {
     @Override
     public int compareTo(Object o) {
         Itinerary otherItinerary = (Itinerary) o;
-        return totalDuration() - otherItinerary.totalDuration();
+        return totalStops() - otherItinerary.totalStops();
     }
 
     /**
@@ -69,12 +69,12 @@ public class Itinerary implements Comparable<Object> {
     /**
      * Zero means not yet summed; segments added after the first call are not counted.
      */
-    public final int totalDuration() {
-        if (this.cachedDuration == 0) {
+    public final int totalStops() {
+        if (this.cachedStops == 0) {
             for (RouteQuery item : this.segments) {
-                this.cachedDuration += item.stopCount();
+                this.cachedStops += item.stopCount();
             }
         }
-        return this.cachedDuration;
+        return this.cachedStops;
     }
 }

@@ -23,14 +23,14 @@ public class Journey implements Comparable {
     public Station toStation;
     public String arrivalTime;
     public String startTime;
-    public int cachedMinutes;
+    public int cachedStops;
     public float cachedDistance;
 
     public Journey(ScheduleDatabase database) {
         this.database = database;
         this.fromStation = null;
         this.toStation = null;
-        this.cachedMinutes = 0;
+        this.cachedStops = 0;
         this.cachedDistance = 0;
         this.legTitles = new LinkedList<>();
         this.segmentsByLeg = new LinkedHashMap<>();
@@ -68,13 +68,13 @@ public class Journey implements Comparable {
      * Zero means not yet summed. Only the first query of each line counts, and every key in
      * legTitles must exist in segmentsByLeg.
      */
-    public final int totalMinutes() {
-        if (this.cachedMinutes == 0) {
+    public final int totalStops() {
+        if (this.cachedStops == 0) {
             for (String item : legTitles) {
-                this.cachedMinutes += this.segmentsByLeg.get(item).getFirst().stopCount();
+                this.cachedStops += this.segmentsByLeg.get(item).getFirst().stopCount();
             }
         }
-        return this.cachedMinutes;
+        return this.cachedStops;
     }
 
     /**
@@ -84,8 +84,8 @@ public class Journey implements Comparable {
     public float totalDistance() {
         if (this.cachedDistance == 0) {
             Station origin = null;
-            for (String lineKey : legTitles) {
-                for (Station station : this.segmentsByLeg.get(lineKey).getFirst().getStations()) {
+            for (String legTitle : legTitles) {
+                for (Station station : this.segmentsByLeg.get(legTitle).getFirst().getStations()) {
                     if (origin != null) {
                         cachedDistance += database.getDistance(origin.code, station.code);
                     }
@@ -95,9 +95,9 @@ public class Journey implements Comparable {
         }
         return cachedDistance;
     }
-    public LinkedList<RouteQuery> segmentsFor(String lineKey) {
-        if (segmentsByLeg.containsKey(lineKey)) {
-            return segmentsByLeg.get(lineKey);
+    public LinkedList<RouteQuery> segmentsFor(String legTitle) {
+        if (segmentsByLeg.containsKey(legTitle)) {
+            return segmentsByLeg.get(legTitle);
         } else {
             return null;
         }
@@ -106,22 +106,22 @@ public class Journey implements Comparable {
     /**
      * The first list stored for a key is the caller's own list, so later merges append into it.
      */
-    public void addSegments(String lineKey, LinkedList<RouteQuery> segmentsToAdd) {
-        if (segmentsByLeg.containsKey(lineKey)) {
+    public void addSegments(String legTitle, LinkedList<RouteQuery> segmentsToAdd) {
+        if (segmentsByLeg.containsKey(legTitle)) {
             for (RouteQuery item : segmentsToAdd) {
-                if (!segmentsByLeg.get(lineKey).contains(item)) {
-                    segmentsByLeg.get(lineKey).add(item);
+                if (!segmentsByLeg.get(legTitle).contains(item)) {
+                    segmentsByLeg.get(legTitle).add(item);
                 }
             }
         } else {
-            segmentsByLeg.put(lineKey, segmentsToAdd);
+            segmentsByLeg.put(legTitle, segmentsToAdd);
         }
     }
 
     /**
      * A distance gap under 0.5 km rounds to 0 without reaching the time check. Times are read on
      * the 24-hour clock, an unparsable time compares equal, and a missing time falls back to
-     * minutes.
+     * stops.
      */
     @Override
     public int compareTo(Object o) {
@@ -147,7 +147,7 @@ public class Journey implements Comparable {
                     result = 0;
                 }
             } else {
-                result = this.totalMinutes() - otherJourney.totalMinutes();
+                result = this.totalStops() - otherJourney.totalStops();
             }
         }
 
