@@ -120,26 +120,26 @@ public class TimetableLoader extends AsyncTaskLoader {
                // title joins each segment's "Origin - Destination" with " > ", for example "A - B
                // > B - C". Itineraries with equal titles are merged.
                String title = null;
-               LinkedList<String> lines = new LinkedList<>();
-               LinkedHashMap<String, LinkedList<RouteQuery>> linesToSegments = new LinkedHashMap<>();
+               LinkedList<String> legTitles = new LinkedList<>();
+               LinkedHashMap<String, LinkedList<RouteQuery>> legsToSegments = new LinkedHashMap<>();
 
                for (RouteQuery segment : itinerary.segments) {
-                  String lineName = String.format("%s - %s", segment.origin.title,
+                  String legTitle = String.format("%s - %s", segment.origin.title,
                           segment.destination.title);
 
                   if (title == null) {
-                     title = lineName;
+                     title = legTitle;
                   } else {
-                     title += " > " + lineName;
+                     title += " > " + legTitle;
                   }
 
-                  lines.add(lineName);
-                  // A line name that repeats within one itinerary collects every matching segment.
-                  if (!linesToSegments.containsKey(lineName)) {
-                     linesToSegments.put(lineName, new LinkedList<RouteQuery>());
+                  legTitles.add(legTitle);
+                  // A leg title that repeats within one itinerary collects every matching segment.
+                  if (!legsToSegments.containsKey(legTitle)) {
+                     legsToSegments.put(legTitle, new LinkedList<RouteQuery>());
                   }
 
-                  linesToSegments.get(lineName).add(segment);
+                  legsToSegments.get(legTitle).add(segment);
                }
 
                if (!combined.containsKey(title)) {
@@ -147,23 +147,23 @@ public class TimetableLoader extends AsyncTaskLoader {
                   route.fromStation = itinerary.segments.getFirst().origin;
                   route.toStation = itinerary.segments.getLast().destination;
 
-                  for (String lineCode : lines) {
-                     route.legTitles.add(lineCode);
+                  for (String legTitle : legTitles) {
+                     route.legTitles.add(legTitle);
                   }
 
-                  for (String lineName : linesToSegments.keySet()) {
-                     route.addSegments(lineName, linesToSegments.get(lineName));
+                  for (String legTitle : legsToSegments.keySet()) {
+                     route.addSegments(legTitle, legsToSegments.get(legTitle));
                   }
 
                   combined.put(title, route);
                } else {
                   // A later itinerary with the same title adds its segments under the existing
-                  // line names.
+                  // leg titles.
                   Journey route = combined.get(title);
 
                   if (route != null) {
-                     for (String lineName : linesToSegments.keySet()) {
-                        route.addSegments(lineName, linesToSegments.get(lineName));
+                     for (String legTitle : legsToSegments.keySet()) {
+                        route.addSegments(legTitle, legsToSegments.get(legTitle));
                      }
                   }
                }
@@ -185,18 +185,18 @@ public class TimetableLoader extends AsyncTaskLoader {
                lastEnd = (GregorianCalendar) cursor.clone();
                routeStart = (GregorianCalendar) cursor.clone();
 
-               for (String lineName : route.legTitles) {
+               for (String legTitle : route.legTitles) {
                   ArrayList<String> directionKeys =
                           new ArrayList<>();
 
-                  for (RouteQuery segment : route.segmentsFor(lineName)) {
+                  for (RouteQuery segment : route.segmentsFor(legTitle)) {
                      Line segmentLine = (Line) segment.buildLine(this.stationRepo);
                      directionKeys.add(segmentLine.directionKey());
                   }
 
-                  // Both origin and destination come from the first segment for this line name.
-                  String overallOrigin = route.segmentsFor(lineName).getFirst().origin.code;
-                  String lastDestination = route.segmentsFor(lineName).getFirst().destination.code;
+                  // Both origin and destination come from the first segment for this leg title.
+                  String overallOrigin = route.segmentsFor(legTitle).getFirst().origin.code;
+                  String lastDestination = route.segmentsFor(legTitle).getFirst().destination.code;
 
                   // cursor and lastEnd carry over between legs, so each leg must depart at or
                   // after the previous leg's arrival.
