@@ -165,15 +165,15 @@ public class ScheduleDatabase extends SQLiteAssetHelper {
     public ClockTime findSchedule(String code, String toStationCode) {
         if (code == null) return null;
 
-        ScheduleRepository service = scheduleRepository;
-        ScheduleDao queries = service.dao;
+        ScheduleRepository repository = scheduleRepository;
+        ScheduleDao queries = repository.dao;
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM schedule WHERE code = ? AND arrival_station = ? ORDER BY departure_hour, departure_minute",
                 2);
         statement.bindString(1, code);
         statement.bindString(2, toStationCode);
         queries.db.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(queries.db, statement, false, null);
-        ScheduleEntity scheduleTable;
+        ScheduleEntity record;
         try {
             final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
             final int codeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "code");
@@ -188,48 +188,48 @@ public class ScheduleDatabase extends SQLiteAssetHelper {
             final int platformIndex = CursorUtil.getColumnIndexOrThrow(cursor, "platform");
             final int departureTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "departure_time");
             if (cursor.moveToFirst()) {
-                scheduleTable = new ScheduleEntity();
+                record = new ScheduleEntity();
                 // _id is read but not stored in the record.
                 cursor.getInt(idIndex);
-                scheduleTable.code = cursor.getString(codeIndex);
-                scheduleTable.type = cursor.getString(typeIndex);
-                scheduleTable.routeDeparture = cursor.getString(routeDepartureIndex);
-                scheduleTable.routeArrival = cursor.getString(routeArrivalIndex);
-                scheduleTable.departureStation = cursor.getString(departureStationIndex);
-                scheduleTable.arrivalStation = cursor.getString(arrivalStationIndex);
+                record.code = cursor.getString(codeIndex);
+                record.type = cursor.getString(typeIndex);
+                record.routeDeparture = cursor.getString(routeDepartureIndex);
+                record.routeArrival = cursor.getString(routeArrivalIndex);
+                record.departureStation = cursor.getString(departureStationIndex);
+                record.arrivalStation = cursor.getString(arrivalStationIndex);
                 // Nullable integer columns map to null rather than 0, so fromEntity can tell a
                 // missing value apart from 0.
                 if (cursor.isNull(departureHourIndex)) {
-                    scheduleTable.departureHour = null;
+                    record.departureHour = null;
                 } else {
-                    scheduleTable.departureHour = cursor.getInt(departureHourIndex);
+                    record.departureHour = cursor.getInt(departureHourIndex);
                 }
                 if (cursor.isNull(departureMinuteIndex)) {
-                    scheduleTable.departureMinute = null;
+                    record.departureMinute = null;
                 } else {
-                    scheduleTable.departureMinute = cursor.getInt(departureMinuteIndex);
+                    record.departureMinute = cursor.getInt(departureMinuteIndex);
                 }
                 if (cursor.isNull(travelTimeIndex)) {
-                    scheduleTable.travelTime = null;
+                    record.travelTime = null;
                 } else {
-                    scheduleTable.travelTime = cursor.getInt(travelTimeIndex);
+                    record.travelTime = cursor.getInt(travelTimeIndex);
                 }
                 if (cursor.isNull(platformIndex)) {
-                    scheduleTable.platform = null;
+                    record.platform = null;
                 } else {
-                    scheduleTable.platform = cursor.getInt(platformIndex);
+                    record.platform = cursor.getInt(platformIndex);
                 }
                 // departure_time is read but not stored in the record.
                 cursor.getString(departureTimeIndex);
             } else {
-                scheduleTable = null;
+                record = null;
             }
         } finally {
             cursor.close();
             statement.release();
         }
-        if (scheduleTable == null) return null;
-        ClockTime schedule = service.fromEntity(scheduleTable);
+        if (record == null) return null;
+        ClockTime schedule = repository.fromEntity(record);
         return schedule;
     }
 
@@ -240,13 +240,13 @@ public class ScheduleDatabase extends SQLiteAssetHelper {
         LinkedList<ClockTime> schedules = new LinkedList<>();
         if (code == null) return schedules;
 
-        ScheduleRepository service = scheduleRepository;
-        ScheduleDao queries = service.dao;
+        ScheduleRepository repository = scheduleRepository;
+        ScheduleDao queries = repository.dao;
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM schedule WHERE code = ? ORDER BY departure_hour, departure_minute", 1);
         statement.bindString(1, code);
         queries.db.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(queries.db, statement, false, null);
-        List<ScheduleEntity> scheduledata;
+        List<ScheduleEntity> records;
         try {
             final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
             final int codeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "code");
@@ -261,7 +261,7 @@ public class ScheduleDatabase extends SQLiteAssetHelper {
             final int platformIndex = CursorUtil.getColumnIndexOrThrow(cursor, "platform");
             final int departureTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "departure_time");
             // Sized from getCount() so the list does not grow inside the loop.
-            scheduledata = new ArrayList<>(cursor.getCount());
+            records = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 ScheduleEntity record = new ScheduleEntity();
                 cursor.getInt(idIndex);
@@ -292,7 +292,7 @@ public class ScheduleDatabase extends SQLiteAssetHelper {
                     record.platform = cursor.getInt(platformIndex);
                 }
                 cursor.getString(departureTimeIndex);
-                scheduledata.add(record);
+                records.add(record);
             }
         } finally {
             cursor.close();
@@ -300,8 +300,8 @@ public class ScheduleDatabase extends SQLiteAssetHelper {
         }
 
         // Conversion runs after the cursor is closed, so fromEntity never sees an open cursor.
-        for (ScheduleEntity scheduleData : scheduledata) {
-            schedules.add(service.fromEntity(scheduleData));
+        for (ScheduleEntity record : records) {
+            schedules.add(repository.fromEntity(record));
         }
 
         // The final order comes from ClockTime's own ordering, not from the SQL ORDER BY.
