@@ -9,7 +9,7 @@ import java.util.LinkedList;
 
 /**
  * Stations of one line in travel order. reset() must run before addStation or containsStation,
- * since the maps start null. reversedCodes holds the forward order as added.
+ * since the maps start null. stationsByCode holds the forward order as added.
  */
 public abstract class Line implements Link {
 
@@ -23,7 +23,7 @@ public abstract class Line implements Link {
     public final LinkedHashMap<String, Station> reversedStations = new LinkedHashMap<>();
     public Boolean reversed = false;
 
-    public LinkedHashMap<String, Station> reversedCodes;
+    public LinkedHashMap<String, Station> stationsByCode;
     public LinkedHashMap<String, Station> intersections;
 
     public ScheduleDatabase database;
@@ -74,41 +74,41 @@ public abstract class Line implements Link {
     }
 
     public Boolean containsStation(String stationCode) {
-        return this.reversedCodes.containsKey(stationCode);
+        return this.stationsByCode.containsKey(stationCode);
     }
 
     /**
      * reversedStations and reversedCodeOrder are not cleared here.
      */
     public void reset() {
-        this.reversedCodes = new LinkedHashMap<>();
+        this.stationsByCode = new LinkedHashMap<>();
         this.codeOrder = new LinkedList<>();
         this.intersections = new LinkedHashMap<>();
     }
     /**
-     * Sets reversed as a side effect. With order A,B,C, going C to A gives idxEnd 2 and idxStart
+     * Sets reversed as a side effect. With order A,B,C, going C to A gives fromIndex 2 and toIndex
      * 0, so reversed is true; A to C gives false. A code that is not found counts as index 0, and
      * equal codes count as reversed.
      */
     public Boolean determineReversed(String fromCode, String toCode) {
-        int idxStart = 0;
-        int idxEnd = 0;
-        int idxCurrent = 0;
-        for (String code : this.reversedCodes.keySet()) {
+        int toIndex = 0;
+        int fromIndex = 0;
+        int index = 0;
+        for (String code : this.stationsByCode.keySet()) {
             if (code.equals(fromCode)) {
-                idxEnd = idxCurrent;
+                fromIndex = index;
             } else if (code.equals(toCode)) {
-                idxStart = idxCurrent;
+                toIndex = index;
             }
-            idxCurrent += 1;
+            index += 1;
         }
-        reversed = idxStart <= idxEnd;
+        reversed = toIndex <= fromIndex;
         return reversed;
     }
     public void addStation(String stationCode, StationDirectory stations) {
         Station station = stations.findStation(stationCode);
         if (station != null && station.active) {
-            this.reversedCodes.put(stationCode, station);
+            this.stationsByCode.put(stationCode, station);
             this.codeOrder.add(stationCode);
             if (station.intersection) {
                 this.intersections.put(stationCode, station);
@@ -119,7 +119,7 @@ public abstract class Line implements Link {
     /**
      * Sets reversed on every call but builds the copy only while reversedStations is empty. It
      * pairs the i-th reversed code with the i-th reversed station, which relies on codeOrder and
-     * reversedCodes having the same order and length.
+     * stationsByCode having the same order and length.
      */
     public void buildReversed() {
         synchronized (reversedStations) {
@@ -128,7 +128,7 @@ public abstract class Line implements Link {
                 reversedCodeOrder.clear();
                 reversedCodeOrder.addAll(codeOrder);
                 Collections.reverse(reversedCodeOrder);
-                LinkedList<Station> stationTemp = new LinkedList<>(this.reversedCodes.values());
+                LinkedList<Station> stationTemp = new LinkedList<>(this.stationsByCode.values());
                 Collections.reverse(stationTemp);
                 reversedStations.clear();
                 for (int i = 0; i < codeOrder.size(); i++) {
@@ -145,7 +145,7 @@ public abstract class Line implements Link {
      */
     public LinkedList<Station> stationsBetween(String fromCode, String toCode) {
         LinkedList<Station> displayedStations = new LinkedList<>();
-        LinkedHashMap<String, Station> activeStations = this.reversedCodes;
+        LinkedHashMap<String, Station> activeStations = this.stationsByCode;
         Boolean include = false;
         if (this.determineReversed(fromCode, toCode)) {
             buildReversed();
@@ -187,7 +187,7 @@ public abstract class Line implements Link {
     }
 
     @Override
-    public int colorResource() {
+    public int textColor() {
         return R.color.text_destination_default;
     }
 }

@@ -73,20 +73,20 @@ public class RouteFinder {
 
     /**
      * Uses the first listed line holding all three codes. It returns 0 when origin equals
-     * destination or no line holds them all; viewName only picks the line.
+     * destination or no line holds them all; lineStationCode only picks the line.
      */
-    public int stopOffset(String originName, String destName, String viewName) {
+    public int stopOffset(String originCode, String destCode, String lineStationCode) {
         int result = 0;
 
-        if (originName.equals(destName)) {
+        if (originCode.equals(destCode)) {
             result = 0;
         } else {
             for (String lineKey : lineCodes) {
                 Line lineRoute = (Line) AppUtils.createRoute(lineKey, stations, database);
-                if (lineRoute.reversedCodes.containsKey(viewName)
-                        && lineRoute.reversedCodes.containsKey(originName)
-                        && lineRoute.reversedCodes.containsKey(destName)) {
-                    result = lineRoute.indexOffset(originName, destName);
+                if (lineRoute.stationsByCode.containsKey(lineStationCode)
+                        && lineRoute.stationsByCode.containsKey(originCode)
+                        && lineRoute.stationsByCode.containsKey(destCode)) {
+                    result = lineRoute.indexOffset(originCode, destCode);
                     break;
                 }
             }
@@ -98,15 +98,15 @@ public class RouteFinder {
      * Matches a line whose ends equal the two codes in either order, building the reversed copy
      * when matched backwards. Returns null when none matches.
      */
-    public Link findLine(String originName, String destName) {
+    public Link findLine(String originCode, String destCode) {
         Link result = null;
         for (String lineKey : lineCodes) {
             Link possibleRoute = AppUtils.createRoute(lineKey, stations, database);
             Line lineRoute = (Line) possibleRoute;
-            if (lineRoute.currentStart().code.equals(originName) && lineRoute.currentEnd().code.equals(destName)) {
+            if (lineRoute.currentStart().code.equals(originCode) && lineRoute.currentEnd().code.equals(destCode)) {
                 result = possibleRoute;
                 break;
-            } else if (lineRoute.currentStart().code.equals(destName) && lineRoute.currentEnd().code.equals(originName)) {
+            } else if (lineRoute.currentStart().code.equals(destCode) && lineRoute.currentEnd().code.equals(originCode)) {
                 result = possibleRoute;
                 lineRoute.buildReversed();
                 break;
@@ -130,12 +130,12 @@ public class RouteFinder {
         for (String lineKey : lineCodes) {
             Line lineRoute = (Line) AppUtils.createRoute(lineKey, stations, database);
             String key = lineRoute.key();
-            if (lineRoute.reversedCodes.containsKey(destCode)) {
+            if (lineRoute.stationsByCode.containsKey(destCode)) {
                 toLines.add(key);
             }
-            if (lineRoute.reversedCodes.containsKey(originCode)) {
+            if (lineRoute.stationsByCode.containsKey(originCode)) {
                 fromLines.add(key);
-                if (lineRoute.reversedCodes.containsKey(destCode)) {
+                if (lineRoute.stationsByCode.containsKey(destCode)) {
                     candidateLines.add(key);
                     handleIntersections = false;
                 }
@@ -149,12 +149,10 @@ public class RouteFinder {
                     lineRoute.buildReversed();
                 }
                 RouteQuery query = new RouteQuery(stations, database);
-                query.databaseName = lineRoute.key();
+                query.lineKey = lineRoute.key();
                 query.origin = stations.findStation(originCode);
                 query.destination = stations.findStation(destCode);
                 Itinerary alternative = new Itinerary(stations);
-                Station origin = stations.findStation(originCode);
-                Station destination = stations.findStation(destCode);
                 alternative.addSegment(query);
                 itineraries.add(alternative);
             }
@@ -168,34 +166,32 @@ public class RouteFinder {
                 for (String toLineCode : this.toLines) {
                     Link fromRouteLink = AppUtils.createRoute(fromLineCode, stations, database);
                     Link toRouteLink = AppUtils.createRoute(toLineCode, stations, database);
-                    Line rallFromRoute = (Line) fromRouteLink;
-                    Line walltoRoute = (Line) toRouteLink;
-                    for (String interStation : rallFromRoute.intersections.keySet()) {
-                        if (walltoRoute.containsStation(interStation)) {
-                            if (rallFromRoute.determineReversed(originCode, interStation)) {
-                                rallFromRoute.buildReversed();
+                    Line fromRoute = (Line) fromRouteLink;
+                    Line toRoute = (Line) toRouteLink;
+                    for (String interStation : fromRoute.intersections.keySet()) {
+                        if (toRoute.containsStation(interStation)) {
+                            if (fromRoute.determineReversed(originCode, interStation)) {
+                                fromRoute.buildReversed();
                             }
-                            if (walltoRoute.determineReversed(interStation, destCode)) {
-                                walltoRoute.buildReversed();
+                            if (toRoute.determineReversed(interStation, destCode)) {
+                                toRoute.buildReversed();
                             }
                             Station origin = stations.findStation(originCode);
                             Station transfer = stations.findStation(interStation);
                             Station destination = stations.findStation(destCode);
                             RouteQuery firstSegment = new RouteQuery(stations, database);
-                            firstSegment.databaseName = rallFromRoute.key();
+                            firstSegment.lineKey = fromRoute.key();
                             firstSegment.origin = origin;
                             firstSegment.destination = transfer;
                             RouteQuery secondSegment = new RouteQuery(stations, database);
-                            secondSegment.databaseName = walltoRoute.key();
+                            secondSegment.lineKey = toRoute.key();
                             secondSegment.origin = transfer;
                             secondSegment.destination = destination;
                             // Drops a change whose first leg already reaches the destination or
                             // whose second leg passes back through the origin.
-                            if (!firstSegment.getTrains().contains(destination)
-                                    && !secondSegment.getTrains().contains(origin)) {
+                            if (!firstSegment.getStations().contains(destination)
+                                    && !secondSegment.getStations().contains(origin)) {
                                 Itinerary possible = new Itinerary(stations);
-                                Station possibleStart = stations.findStation(originCode);
-                                Station possibleEnd = stations.findStation(destCode);
                                 possible.addSegment(firstSegment);
                                 possible.addSegment(secondSegment);
 
@@ -216,9 +212,9 @@ public class RouteFinder {
             LinkedList<Itinerary> possibles = new LinkedList<>();
             for (String lineKey : lineCodes) {
                 Link line = AppUtils.createRoute(lineKey, stations, database);
-                Line irallRoute = (Line) line;
+                Line middleRoute = (Line) line;
                 // The middle line must serve neither the origin nor the destination.
-                if (!this.fromLines.contains(irallRoute.key()) && !this.toLines.contains(irallRoute.key())) {
+                if (!this.fromLines.contains(middleRoute.key()) && !this.toLines.contains(middleRoute.key())) {
                     LinkedList<Transfer> transfers = new LinkedList<>();
                     for (String fromLineCode : this.fromLines) {
                         Link fromRouteLink = AppUtils.createRoute(fromLineCode, stations, database);
@@ -228,16 +224,16 @@ public class RouteFinder {
                             handleTransfers = false;
                             // Once set, the flag stays true for every later second intersection,
                             // so the accumulated transfers are checked again there.
-                            if (irallRoute.containsStation(firstIntersection)) {
+                            if (middleRoute.containsStation(firstIntersection)) {
                                 for (String toLineCode : this.toLines) {
                                     Link toRouteLink = AppUtils.createRoute(toLineCode, stations, database);
                                     Line secondRoute = (Line) toRouteLink;
-                                    for (String secondIntesection : secondRoute.intersections.keySet()) {
-                                        if (irallRoute.containsStation(secondIntesection)) {
+                                    for (String secondIntersection : secondRoute.intersections.keySet()) {
+                                        if (middleRoute.containsStation(secondIntersection)) {
                                             Transfer transfer = new Transfer();
-                                            transfer.lineKey = irallRoute.key();
+                                            transfer.lineKey = middleRoute.key();
                                             transfer.fromCode = firstIntersection;
-                                            transfer.toCode = secondIntesection;
+                                            transfer.toCode = secondIntersection;
                                             // Transfer equality ignores lineKey, but this list
                                             // belongs to one middle line, so the key is the same
                                             // anyway.
@@ -253,17 +249,17 @@ public class RouteFinder {
                                                 // pair: origin and the entry station on the first
                                                 // line, entry and exit on the middle line, exit and
                                                 // destination on the second.
-                                                Boolean segmentValid = firstRoute.reversedCodes.containsKey(originCode);
+                                                Boolean segmentValid = firstRoute.stationsByCode.containsKey(originCode);
                                                 if (segmentValid) {
                                                     segmentValid = firstRoute.containsStation(transfer.fromCode)
-                                                            && irallRoute.containsStation(transfer.fromCode);
+                                                            && middleRoute.containsStation(transfer.fromCode);
                                                 }
                                                 if (segmentValid) {
-                                                    segmentValid = irallRoute.containsStation(transfer.toCode)
+                                                    segmentValid = middleRoute.containsStation(transfer.toCode)
                                                             && secondRoute.containsStation(transfer.toCode);
                                                 }
                                                 if (segmentValid) {
-                                                    segmentValid = secondRoute.reversedCodes.containsKey(destCode);
+                                                    segmentValid = secondRoute.stationsByCode.containsKey(destCode);
                                                 }
                                                 if (segmentValid) {
                                                     if (firstRoute.determineReversed(originCode, transfer.fromCode)) {
@@ -278,20 +274,18 @@ public class RouteFinder {
                                                         secondRoute.buildReversed();
                                                     }
                                                     RouteQuery firstSegment = new RouteQuery(stations, database);
-                                                    firstSegment.databaseName = firstRoute.key();
+                                                    firstSegment.lineKey = firstRoute.key();
                                                     firstSegment.origin = stations.findStation(originCode);
                                                     firstSegment.destination = stations.findStation(transfer.fromCode);
                                                     RouteQuery secondSegment = new RouteQuery(stations, database);
-                                                    secondSegment.databaseName = transfer.lineKey;
+                                                    secondSegment.lineKey = transfer.lineKey;
                                                     secondSegment.origin = stations.findStation(transfer.fromCode);
                                                     secondSegment.destination = stations.findStation(transfer.toCode);
                                                     RouteQuery thirdSegment = new RouteQuery(stations, database);
-                                                    thirdSegment.databaseName = secondRoute.key();
+                                                    thirdSegment.lineKey = secondRoute.key();
                                                     thirdSegment.origin = stations.findStation(transfer.toCode);
                                                     thirdSegment.destination = stations.findStation(destCode);
                                                     Itinerary possible = new Itinerary(stations);
-                                                    Station origin = stations.findStation(originCode);
-                                                    Station destination = stations.findStation(destCode);
                                                     possible.addSegment(firstSegment);
                                                     possible.addSegment(secondSegment);
                                                     possible.addSegment(thirdSegment);

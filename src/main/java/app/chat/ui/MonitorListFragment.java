@@ -624,7 +624,7 @@ public class MonitorListFragment extends Fragment
                 for (String lineCode : filterRepository.lineCodes) {
                     Line line = (Line) AppUtils.createRoute(lineCode, filterRepository.stations,
                             filterRepository.database);
-                    if (line.reversedCodes.containsKey(fromStation) && !destinations.contains(line.lastStation)) {
+                    if (line.stationsByCode.containsKey(fromStation) && !destinations.contains(line.lastStation)) {
                         destinations.add(line.lastStation);
                     }
                 }

@@ -242,7 +242,7 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
                                     // After departure, the timetable's second field is taken off
                                     // the computed delay. For example, delayMinutes 7 with second
                                     // 2 shows 3. Later rows still carry the full 7.
-                                    status.setDelay(delay - timetable.second);
+                                    status.setDelay(delay - timetable.travelTime);
                                 } else {
                                     status.setDelay(delay);
                                 }
@@ -403,10 +403,10 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
             }
 
             Activity activity = requireActivity();
-            detailsLayout.setBackgroundColor(ContextCompat.getColor(activity, route.stations()));
-            departureTextView.setTextColor(ContextCompat.getColor(activity, route.colorResource()));
-            routeStartTextView.setTextColor(ContextCompat.getColor(activity, route.colorResource()));
-            routeEndTextView.setTextColor(ContextCompat.getColor(activity, route.colorResource()));
+            detailsLayout.setBackgroundColor(ContextCompat.getColor(activity, route.lineColor()));
+            departureTextView.setTextColor(ContextCompat.getColor(activity, route.textColor()));
+            routeStartTextView.setTextColor(ContextCompat.getColor(activity, route.textColor()));
+            routeEndTextView.setTextColor(ContextCompat.getColor(activity, route.textColor()));
         } catch (RouteException ignored) {
             // If no code matches either end pair, the default destination colours are used
             // instead.

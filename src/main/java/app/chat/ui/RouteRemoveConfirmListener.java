@@ -27,8 +27,8 @@ public final class RouteRemoveConfirmListener implements DialogInterface.OnClick
         SQLiteDatabase database = fragment.favoriteDatabase.getWritableDatabase();
 
         if (database.isOpen()) {
-            // The arguments below bind in this column order: stopName, direction, platform as
-            // text, note. Android rejects null bind values, so none of the four may be null.
+            // The arguments below bind in this column order: departureCode, arrivalCode, departureHour as
+            // text, transitions. Android rejects null bind values, so none of the four may be null.
             String whereClause = String.format("%s = ? AND %s = ? AND %s = ? AND %s = ?",
                     "departure",
                     "arrival",
@@ -36,10 +36,10 @@ public final class RouteRemoveConfirmListener implements DialogInterface.OnClick
                     "transitions"
             );
             String[] args = new String[]{
-                    route.stopName,
-                    route.direction,
-                    String.valueOf(route.platform),
-                    route.note
+                    route.departureCode,
+                    route.arrivalCode,
+                    String.valueOf(route.departureHour),
+                    route.transitions
             };
             int rows = database.delete("route_search", whereClause, args);
             // If no row matched, or the database was not open, the list is left untouched.

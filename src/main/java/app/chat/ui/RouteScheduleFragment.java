@@ -137,7 +137,7 @@ public class RouteScheduleFragment extends Fragment implements AdapterView.OnIte
                 }
             } else {
                 favoriteStore.getWritableDatabase().delete("route_search", "departure = ? AND arrival = ? AND departure_time = ? AND transitions = ?",
-                        new String[]{favoriteRoute.stopName, favoriteRoute.direction, String.valueOf(favoriteRoute.platform), favoriteRoute.note});
+                        new String[]{favoriteRoute.departureCode, favoriteRoute.arrivalCode, String.valueOf(favoriteRoute.departureHour), favoriteRoute.transitions});
                 favoriteButton.setImageResource(R.drawable.ic_action_not_important);
             }
         }

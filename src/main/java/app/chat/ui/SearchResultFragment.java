@@ -220,7 +220,7 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
             Journey route = resultsAdapter.getItem(position);
 
             ArrayList<String> lineList = new ArrayList<>();
-            for (String lineID : route.lineCodes) {
+            for (String lineID : route.legTitles) {
                 lineList.add(lineID);
 
                 // Per line: origin and destination of the first segment, then one direction per
@@ -232,8 +232,8 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
 
                 // direction of every segment of the line
                 for (RouteQuery query : route.segmentsFor(lineID)) {
-                    // Assumes refreshIfStale returns a Line.
-                    Line searchedLine = (Line) query.refreshIfStale(stationRepository);
+                    // Assumes buildLine returns a Line.
+                    Line searchedLine = (Line) query.buildLine(stationRepository);
                     String capturedDestination = searchedLine.directionKey();
                     schedulePair.add(capturedDestination);
                 }
@@ -276,14 +276,14 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
 
         // track every route section
         Journey route = resultsAdapter.getItem(position);
-        for (String lineCode : route.lineCodes) {
+        for (String lineCode : route.legTitles) {
             RouteQuery query = route.segmentsFor(lineCode).getFirst();
             String segment = String.format("%s-%s", query.origin.code, query.destination.code);
 
             tracker.setStation(segment);
 
             for (RouteQuery destinationQuery : route.segmentsFor(lineCode)) {
-                Line searchedLine = (Line) destinationQuery.refreshIfStale(stationRepository);
+                Line searchedLine = (Line) destinationQuery.buildLine(stationRepository);
                 String direction = searchedLine.directionKey();
                 tracker.addRoute(segment, direction);
             }

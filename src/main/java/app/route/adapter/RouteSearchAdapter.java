@@ -74,7 +74,7 @@ public class RouteSearchAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// This fresh holder is used only for a newly inflated row. A recycled row replaces it with
 		// the holder stored in its tag.
-		RouteViewHolder holderRouteSearch = new RouteViewHolder();	
+		RouteViewHolder holder = new RouteViewHolder();	
 		Journey item = this.getItem(position);
 		
 		if (convertView == null) {
@@ -82,46 +82,46 @@ public class RouteSearchAdapter extends BaseAdapter {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			convertView = inflater.inflate(R.layout.list_item_search_result_relayout, parent, false);
 			
-			holderRouteSearch.titleDeparture = (TextView) convertView.findViewById(R.id.text_view_title_departure);
-			holderRouteSearch.titleArrival = (TextView) convertView.findViewById(R.id.text_view_title_arrival);
-			holderRouteSearch.timeDeparture = (TextView) convertView.findViewById(R.id.text_view_title_departure_time);
-			holderRouteSearch.timeArrival = (TextView) convertView.findViewById (R.id.text_view_title_arrival_time);
-			holderRouteSearch.transitContainer = (LinearLayout) convertView.findViewById(R.id.layout_placeholder);
-			holderRouteSearch.stationsText = (TextView) convertView.findViewById(R.id.text_view_stations);
+			holder.titleDeparture = (TextView) convertView.findViewById(R.id.text_view_title_departure);
+			holder.titleArrival = (TextView) convertView.findViewById(R.id.text_view_title_arrival);
+			holder.timeDeparture = (TextView) convertView.findViewById(R.id.text_view_title_departure_time);
+			holder.timeArrival = (TextView) convertView.findViewById (R.id.text_view_title_arrival_time);
+			holder.transitContainer = (LinearLayout) convertView.findViewById(R.id.layout_placeholder);
+			holder.stationsText = (TextView) convertView.findViewById(R.id.text_view_stations);
 			
-			holderRouteSearch.saveFavoriteButton = (Button) convertView.findViewById(R.id.button_save_favorite);
-			holderRouteSearch.scheduleButton = (Button) convertView.findViewById(R.id.button_schedule);
-			holderRouteSearch.realtimePositionButton = (Button) convertView.findViewById(R.id.button_realtime_position);
+			holder.saveFavoriteButton = (Button) convertView.findViewById(R.id.button_save_favorite);
+			holder.scheduleButton = (Button) convertView.findViewById(R.id.button_schedule);
+			holder.realtimePositionButton = (Button) convertView.findViewById(R.id.button_realtime_position);
 			
-			convertView.setTag(holderRouteSearch);
+			convertView.setTag(holder);
 		} else{
-			holderRouteSearch = (RouteViewHolder) convertView.getTag();
+			holder = (RouteViewHolder) convertView.getTag();
 		}
 	
 		// The holder is the click listener and moves with recycled views, so the bound position is
 		// stored here for clicks to read.
-		holderRouteSearch.position = position;
-		holderRouteSearch.titleDeparture.setText((item.fromStation.title));
-		holderRouteSearch.titleArrival.setText((item.toStation.title));
-		holderRouteSearch.timeDeparture.setText(item.startTime);
-		holderRouteSearch.timeArrival.setText(item.label);
+		holder.position = position;
+		holder.titleDeparture.setText((item.fromStation.title));
+		holder.titleArrival.setText((item.toStation.title));
+		holder.timeDeparture.setText(item.startTime);
+		holder.timeArrival.setText(item.arrivalTime);
 		
 		float distance = item.totalDistance();
 		String individualDistance = String.format(context.getResources().getString(R.string.route_search_description),
 				Journey.formatDecimal(distance), Journey.formatPrice(distance));
-		holderRouteSearch.stationsText.setText(individualDistance);
+		holder.stationsText.setText(individualDistance);
 		// Chips are cleared first, or a recycled row would keep the line chips of the journey it
 		// showed before.
-		holderRouteSearch.transitContainer.removeAllViews();
+		holder.transitContainer.removeAllViews();
 		
 		int index = 0;
-		for(String line : item.lineCodes) {
+		for(String line : item.legTitles) {
 			// With attachToRoot true, inflate returns the container rather than the chip, so the
 			// chip is fetched by index. The index starts at 0 after removeAllViews, so child n
 			// holds line n.
-			LayoutInflater.from(context).inflate(R.layout.list_item_transition_transit, holderRouteSearch.transitContainer, true);
+			LayoutInflater.from(context).inflate(R.layout.list_item_transition_transit, holder.transitContainer, true);
 			
-			TextView transit = (TextView) holderRouteSearch.transitContainer.getChildAt(index);
+			TextView transit = (TextView) holder.transitContainer.getChildAt(index);
 			if (transit != null) transit.setText(line);
 			
 			index++;
@@ -130,15 +130,15 @@ public class RouteSearchAdapter extends BaseAdapter {
 		// Both labels share one listener. onClick reads showSaveFavorite when tapped to choose
 		// between saving a favorite and adding to the calendar.
 		if (this.showSaveFavorite) {
-			holderRouteSearch.saveFavoriteButton.setText(R.string.transit_button_save_favorite);
-			holderRouteSearch.saveFavoriteButton.setOnClickListener(holderRouteSearch);
+			holder.saveFavoriteButton.setText(R.string.transit_button_save_favorite);
+			holder.saveFavoriteButton.setOnClickListener(holder);
 		} else {
-			holderRouteSearch.saveFavoriteButton.setText(R.string.transit_button_add_to_calendar);
-			holderRouteSearch.saveFavoriteButton.setOnClickListener(holderRouteSearch);
+			holder.saveFavoriteButton.setText(R.string.transit_button_add_to_calendar);
+			holder.saveFavoriteButton.setOnClickListener(holder);
 		}
 		
-		holderRouteSearch.scheduleButton.setOnClickListener(holderRouteSearch);
-		holderRouteSearch.realtimePositionButton.setOnClickListener(holderRouteSearch);
+		holder.scheduleButton.setOnClickListener(holder);
+		holder.realtimePositionButton.setOnClickListener(holder);
 		
 		return convertView;
 	}
@@ -168,16 +168,16 @@ public class RouteSearchAdapter extends BaseAdapter {
 					// The favorite title joins the two station titles with a hyphen, e.g.
 					// "Bogor-Depok".
 					favorite.routeName = String.format("%s-%s", item.fromStation.title, item.toStation.title);
-					favorite.stopName = fragment.fromStation;
-					favorite.direction = fragment.toStation;
-					favorite.platform = fragment.fromHour;
+					favorite.departureCode = fragment.fromStation;
+					favorite.arrivalCode = fragment.toStation;
+					favorite.departureHour = fragment.fromHour;
 					// Each line adds "fromCode-toCode" of its first departure. The pairs are
 					// joined with ", ", e.g. "BOO-DP, DP-MRI".
-					for (String line : item.lineCodes) {
+					for (String line : item.legTitles) {
 						RouteQuery first = item.segmentsFor(line).getFirst();
 						lines.add(String.format("%s-%s", first.origin.code, first.destination.code));
 					}
-					favorite.note = TextUtils.join(", ", lines);
+					favorite.transitions = TextUtils.join(", ", lines);
 					
 					// An existing favorite is not added again; the user gets the "exists" toast
 					// instead. The hour shows as "%02d:00", so 7 becomes "07:00".
@@ -199,9 +199,9 @@ public class RouteSearchAdapter extends BaseAdapter {
 					// Each guard in this branch ends the click silently if the item, its lines or
 					// the first line's departures are missing or empty.
 					if (item != null && item.fromStation != null) {
-						LinkedList<String> lineCodes = item.lineCodes;
-						if (lineCodes != null && lineCodes.size() != 0) {
-							String firstLine = item.lineCodes.getFirst();
+						LinkedList<String> legTitles = item.legTitles;
+						if (legTitles != null && legTitles.size() != 0) {
+							String firstLine = item.legTitles.getFirst();
 							if (item.segmentsFor(firstLine) != null && item.segmentsFor(firstLine).size() != 0
 									&& item.segmentsFor(firstLine).getFirst() != null) {
 								Station station = item.segmentsFor(firstLine).getFirst().origin;
@@ -209,8 +209,8 @@ public class RouteSearchAdapter extends BaseAdapter {
 								// Only the first line's departures give the line codes for the
 								// monitor link.
 								for (RouteQuery departure : item.segmentsFor(firstLine)) {
-									departure.refreshIfStale(fragment.stationRepository);
-									codes.add(((Line) departure.refreshIfStale(fragment.stationRepository)).directionKey());
+									departure.buildLine(fragment.stationRepository);
+									codes.add(((Line) departure.buildLine(fragment.stationRepository)).directionKey());
 								}
 								// The whole string is lowercased before decoding, e.g. station
 								// "DP" with codes "A,B" gives ".../monitor/dp/a,b".

@@ -154,8 +154,8 @@ public class TrackerActivity extends AppCompatActivity
                         // Lines are rebuilt from db for every segment until one matches, so db
                         // must stay open until the loop ends.
                         Line line = (Line) AppUtils.createRoute(lineCode, directory, db);
-                        Boolean checkedCurrent = line.reversedCodes.containsKey(current);
-                        Boolean checkedDestination = line.reversedCodes.containsKey(destination);
+                        Boolean checkedCurrent = line.stationsByCode.containsKey(current);
+                        Boolean checkedDestination = line.stationsByCode.containsKey(destination);
                         // If no line holds both ends, the segment adds no stations.
                         if (checkedCurrent && checkedDestination) {
                             segmentStations.addAll(line.stationsBetween(current, destination));

@@ -140,7 +140,7 @@ public class TrainDetailsActivity extends AppCompatActivity
             }
             // Pick the station map matching the route direction
             for (Station station : (commuterLine.reversed.booleanValue()
-                    ? commuterLine.reversedStations : commuterLine.reversedCodes).values()) {
+                    ? commuterLine.reversedStations : commuterLine.stationsByCode).values()) {
                 if (station != null && station.active) {
                     commuterStations.add(station); // An active station
                 }
@@ -282,7 +282,7 @@ public class TrainDetailsActivity extends AppCompatActivity
             // invalidating the iterator. Stops whose station is unknown or inactive are dropped,
             // keeping stops paired with stations.
             for (ClockTime stop : new LinkedList<>(stops)) {
-                Station station = stationFinder.findStation(stop.remark);
+                Station station = stationFinder.findStation(stop.stationCode);
                 if (station != null && station.active) {
                     stations.add(station);
                 } else {
@@ -463,9 +463,9 @@ public class TrainDetailsActivity extends AppCompatActivity
                 ClockTime selectedStop = null;
                 if (stops != null && stops.size() > 0) {
                     for (ClockTime time : stops) {
-                        // The first stop whose remark matches the current station is used, and the
+                        // The first stop whose stationCode matches the current station is used, and the
                         // loop stops there.
-                        if (time.remark.equals(currentStation)) {
+                        if (time.stationCode.equals(currentStation)) {
                             selectedStop = time;
                             if (followedTrain != null) {
                                 followedTrain.departureSchedule = selectedStop;
@@ -475,12 +475,12 @@ public class TrainDetailsActivity extends AppCompatActivity
                                 // the device time zone.
                                 followedTrain.computeDelay(Calendar.getInstance(TimeZone.getTimeZone("GMT+07:00")));
                                 // The delay is only adjusted for a train that has passed the stop.
-                                // After departure, selectedStop.second is subtracted from
+                                // After departure, selectedStop.travelTime is subtracted from
                                 // delayMinutes.
                                 if (followedTrain.passed) {
                                     if (followedTrain.hasDeparted) {
                                         followedTrain.setDelay(followedTrain.delayMinutes -
-                                                selectedStop.second);
+                                                selectedStop.travelTime);
                                     } else {
                                         followedTrain.setDelay(followedTrain.delayMinutes);
                                     }

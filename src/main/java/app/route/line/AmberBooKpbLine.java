@@ -1,0 +1,54 @@
+package app.route.line;
+
+import app.route.Line;
+import app.route.StationDirectory;
+import app.transit.db.ScheduleDatabase;
+import com.meldavio.infokrl.R;
+
+/**
+ * Twenty-three stations from BOO to KPB. This is AmberBooAkLine with KPB appended after AK. If the
+ * list is extended, lastStation and forwardEnd must be moved along with the final addStation call.
+ */
+public class AmberBooKpbLine extends Line {
+    public AmberBooKpbLine(StationDirectory directory, ScheduleDatabase database) {
+        super(database);
+        reset();
+
+        firstStation = forwardStart = directory.findStation("BOO");
+        lastStation = forwardEnd = directory.findStation("KPB");
+
+        addStation("BOO", directory);
+        addStation("CLT", directory);
+        addStation("BJD", directory);
+        addStation("CTA", directory);
+        addStation("DP", directory);
+        addStation("DPB", directory);
+        addStation("POC", directory);
+        addStation("UI", directory);
+        addStation("UP", directory);
+        addStation("LNA", directory);
+        addStation("TNT", directory);
+        addStation("PSM", directory);
+        addStation("PSMB", directory);
+        addStation("DRN", directory);
+        addStation("CW", directory);
+        addStation("TEB", directory);
+        addStation("MRI", directory);
+        addStation("SUD", directory);
+        addStation("KAT", directory);
+        addStation("THB", directory);
+        addStation("DU", directory);
+        addStation("AK", directory);
+        addStation("KPB", directory);
+    }
+
+    @Override
+    public int lineColor() {
+        return R.color.destination_amber;
+    }
+
+    @Override
+    public int backgroundDrawable() {
+        return R.drawable.background_train_line_amber;
+    }
+}
