@@ -22,11 +22,11 @@ public class SnackbarCallback extends Snackbar.Callback {
         // The callback removes itself from the snackbar's list first, so later events on the same
         // snackbar no longer reach it.
         snackbar.removeCallback(this);
-        // no dismiss action when closed by its action button (1) or manually (3)
+        // no dismiss action when closed by its action button or manually
         switch (event) {
-            case 1: break;
-            case 3: break;
-            // Any event code other than 1 or 3 runs the dismiss action, if one was given.
+            case DISMISS_EVENT_ACTION: break;
+            case DISMISS_EVENT_MANUAL: break;
+            // Any other event code runs the dismiss action, if one was given.
             default: {
                 if (null != dismissAction)
                     dismissAction.onAction();
