@@ -19,8 +19,8 @@ public final class BannerPlaceRunnable implements Runnable {
 	 */
 	@Override public void run() {
 		// At density 3.0 this gives h=150 and w=960 pixels.
-		final int h = Math.round(50 * activity.trackingManager.density);
-		final int w = Math.round(320 * activity.trackingManager.density);
+		final int h = Math.round(50 * activity.adManager.density);
+		final int w = Math.round(320 * activity.adManager.density);
 		final ViewGroup parent = (ViewGroup) activity.contentView.getParent();
 		final RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) activity.contentView.getLayoutParams();
 		final RelativeLayout.LayoutParams bannerLayoutParams = new RelativeLayout.LayoutParams(w, h);
@@ -31,15 +31,15 @@ public final class BannerPlaceRunnable implements Runnable {
 		int lParamsHoriz = RelativeLayout.CENTER_HORIZONTAL;
 		bannerLayoutParams.addRule(lParamsHoriz, RelativeLayout.TRUE);
 
-		if (activity.trackingManager.bannerAd != null) {
+		if (activity.adManager.bannerAd != null) {
 			// addView throws if the banner still has a parent, so it is detached first.
-			ViewGroup bannerParent = (ViewGroup) activity.trackingManager.bannerAd.getParent();
+			ViewGroup bannerParent = (ViewGroup) activity.adManager.bannerAd.getParent();
 			if (bannerParent != null) {
-				bannerParent.removeView(activity.trackingManager.bannerAd);
+				bannerParent.removeView(activity.adManager.bannerAd);
 			}
 		}
 
-		final View bannerAd = activity.trackingManager.bannerAd;
+		final View bannerAd = activity.adManager.bannerAd;
 		if (bannerAd != null) {
 			if (contentParams != null) {
 				bannerLayoutParams.width = contentParams.width;

@@ -21,7 +21,7 @@ public final class BannerRemoveRunnable implements Runnable {
 		final RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) activity.contentView.getLayoutParams();
 
 		if (parent != null) {
-			parent.removeView(activity.trackingManager.bannerAd);
+			parent.removeView(activity.adManager.bannerAd);
 		}
 
 		if (contentParams != null) {

@@ -57,7 +57,7 @@ public class TrackerActivity extends AppCompatActivity
     public ViewPager viewPager;
     public TextView positionText;
     public LocationProvider locationProvider;
-    public AdManager trackingManager;
+    public AdManager adManager;
     public StationDirectory stationDb;
     public String nearestStationTitle = null;
     public final ArrayList<Station> stations = new ArrayList<>();
@@ -82,7 +82,7 @@ public class TrackerActivity extends AppCompatActivity
                 FirebaseAnalytics.Event.SCREEN_VIEW,
                 bundle
         );
-        stationDb = App.monitor;
+        stationDb = App.stationDirectory;
         TrackerBuilder builder = new TrackerBuilder();
         builder.parseIntent(getIntent());
         ArrayList<String> stationCodes = builder.stations;
@@ -187,7 +187,7 @@ public class TrackerActivity extends AppCompatActivity
         locationProvider = new LocationProvider(this, true, preferenceHelper);
         locationProvider.locationListener = this;
         locationProvider.connect();
-        trackingManager = new AdManager(this, preferenceHelper);
+        adManager = new AdManager(this, preferenceHelper);
         handler = new Handler();
         // Re-enters onInterstitialShown. That method reposts it until an interstitial is ready.
         pollRunnable = this::onInterstitialShown;
@@ -226,7 +226,7 @@ public class TrackerActivity extends AppCompatActivity
     public void onResume() {
         super.onResume();
         locationProvider.startTracking();
-        trackingManager.checkAndShowAds(this, locationProvider.getLocation());
+        adManager.checkAndShowAds(this, locationProvider.getLocation());
     }
 
     @Override
@@ -301,15 +301,15 @@ public class TrackerActivity extends AppCompatActivity
             locationProvider.disconnect();
             locationProvider.releaseActivity();
         }
-        if (trackingManager != null) {
-            trackingManager.destroyAds();
+        if (adManager != null) {
+            adManager.destroyAds();
             // Clears the manager's weak references so it no longer reaches this activity or
             // callback.
-            WeakReference<Activity> activityRef = trackingManager.activityRef;
+            WeakReference<Activity> activityRef = adManager.activityRef;
             if (activityRef != null) {
                 activityRef.clear();
             }
-            WeakReference<AdManager.AdCallback> callbackRef = trackingManager.callbackRef;
+            WeakReference<AdManager.AdCallback> callbackRef = adManager.callbackRef;
             if (callbackRef != null) {
                 callbackRef.clear();
             }
@@ -320,9 +320,9 @@ public class TrackerActivity extends AppCompatActivity
     public void onInterstitialShown() {
         // While no interstitial is due, the poll is rescheduled. Removing it first keeps at most
         // one pending post.
-        if (trackingManager.shouldShowInterstitial(this)) {
-            if (trackingManager.shouldShowInterstitial(this)) {
-                trackingManager.interstitialAd.show();
+        if (adManager.shouldShowInterstitial(this)) {
+            if (adManager.shouldShowInterstitial(this)) {
+                adManager.interstitialAd.show();
             }
         } else {
             handler.removeCallbacks(pollRunnable);
@@ -338,7 +338,7 @@ public class TrackerActivity extends AppCompatActivity
 
     @Override
     public void onAdLoadFailed() {
-        trackingManager.requestAds(this, locationProvider.getLocation());
+        adManager.requestAds(this, locationProvider.getLocation());
     }
 
     @Override
@@ -348,7 +348,7 @@ public class TrackerActivity extends AppCompatActivity
 
     @Override
     public void onBannerShown() {
-        if (trackingManager.hasAds()) {
+        if (adManager.hasAds()) {
             // Banner callbacks may arrive off the UI thread, so view changes are posted to it.
             runOnUiThread(new BannerPlaceRunnable(this));
         }
@@ -356,7 +356,7 @@ public class TrackerActivity extends AppCompatActivity
 
     @Override
     public void onBannerHidden() {
-        if (trackingManager.hasAds()) {
+        if (adManager.hasAds()) {
             runOnUiThread(new BannerRemoveRunnable(this));
         }
     }

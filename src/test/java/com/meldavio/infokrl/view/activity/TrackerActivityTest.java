@@ -102,7 +102,7 @@ public class TrackerActivityTest {
         assertTrue(shadowOf(list).findIndexOfItemContainingText("1003") >= 0);
 
         // The ad banner is docked in the screen below the pages.
-        assertEquals(activity.findViewById(R.id.activity_tracker), activity.trackingManager.bannerAd.getParent());
+        assertEquals(activity.findViewById(R.id.activity_tracker), activity.adManager.bannerAd.getParent());
     }
 
     @Test
