@@ -119,7 +119,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         // menu.
         setCurrentMenu(R.id.drawer_menu_main);
 
-        stationDirectory = ((App) getApplication()).monitor;
+        stationDirectory = ((App) getApplication()).stationDirectory;
         preferenceHelper = new PreferenceHelper(this, stationDirectory);
         analytics = FirebaseAnalytics.getInstance(this);
 

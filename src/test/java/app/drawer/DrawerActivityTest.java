@@ -153,7 +153,7 @@ public class DrawerActivityTest {
     @Test
     public void pinnedMonitorsAreKeptUpToTheLimitAndSwipedAway() {
         MainActivity activity = launch();
-        PreferenceHelper helper = new PreferenceHelper(app(), App.monitor);
+        PreferenceHelper helper = new PreferenceHelper(app(), App.stationDirectory);
         int limit = App.quickMonitorLimit;
         for (int i = 0; i <= limit; i++) {
             prefs().edit().putInt("MONITORING_FROM", i).putString("MONITORING_FILTERS", "").commit();
@@ -165,7 +165,7 @@ public class DrawerActivityTest {
         assertEquals(limit, pins(list));
         assertEquals(limit, prefs().getStringSet("MONITORING_QUICK_MONITORS", null).size());
         String newest = helper.stationCodes.get(limit);
-        assertEquals(App.monitor.findStation(newest).title, pinTitle(list, limit - 1));
+        assertEquals(App.stationDirectory.findStation(newest).title, pinTitle(list, limit - 1));
 
         // the pins come back on the next start; a tap opens the monitor for the pinned station
         MainActivity next = launch();

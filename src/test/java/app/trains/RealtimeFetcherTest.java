@@ -52,10 +52,10 @@ public class RealtimeFetcherTest {
     @Test
     public void trainsHeadingToTheStationAreResolvedAgainstTheTimetable() {
         // ten minutes before the train is due at the station, by the app's own timetable
-        ClockTime due = TrainResolver.findSchedule(TRAIN, STATION, app.tracker);
+        ClockTime due = TrainResolver.findSchedule(TRAIN, STATION, app.scheduleDatabase);
         server.setTime(at(due.hour, due.minute) - 10 * 60_000L);
 
-        RealtimeFetcher fetcher = new RealtimeFetcher(app, App.monitor);
+        RealtimeFetcher fetcher = new RealtimeFetcher(app, App.stationDirectory);
         fetcher.stationCode = STATION.toLowerCase();
         ArrayList<Train> trains = fetcher.fetchTrains();
 
@@ -63,15 +63,15 @@ public class RealtimeFetcherTest {
         Train train = null;
         for (Train each : trains) {
             // every reported train stops at the station in the shipped timetable
-            assertNotNull(each.trainCode, TrainResolver.findSchedule(each.trainCode, STATION, app.tracker));
+            assertNotNull(each.trainCode, TrainResolver.findSchedule(each.trainCode, STATION, app.scheduleDatabase));
             if (each.trainCode.equals(TRAIN)) train = each;
         }
         assertNotNull("train " + TRAIN + " not reported", train);
         assertNotEquals(STATION, train.atStation);
-        assertNotNull(App.monitor.findStation(train.atStation));
+        assertNotNull(App.stationDirectory.findStation(train.atStation));
 
-        RouteFinder finder = new RouteFinder(app.tracker, App.monitor);
-        TrainResolver.resolveTrain(train, STATION, app.tracker, finder);
+        RouteFinder finder = new RouteFinder(app.scheduleDatabase, App.stationDirectory);
+        TrainResolver.resolveTrain(train, STATION, app.scheduleDatabase, finder);
         assertEquals(due.hour, train.arrivalSchedule.hour);
         assertEquals(due.minute, train.arrivalSchedule.minute);
         assertNotNull(train.departureSchedule);
@@ -85,7 +85,7 @@ public class RealtimeFetcherTest {
         server.stop();
         server = null;
 
-        RealtimeFetcher fetcher = new RealtimeFetcher(app, App.monitor);
+        RealtimeFetcher fetcher = new RealtimeFetcher(app, App.stationDirectory);
         fetcher.stationCode = STATION;
         ArrayList<Train> trains = fetcher.fetchTrains();
 

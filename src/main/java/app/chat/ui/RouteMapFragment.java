@@ -227,7 +227,7 @@ public class RouteMapFragment extends SupportMapFragment implements RestoreCallb
     public void onAttach(Context context) {
         super.onAttach(context);
         App app = (App) getActivity().getApplication();
-        stationRepository = app.monitor;
+        stationRepository = app.stationDirectory;
     }
     /**
      * Refocuses at once only when the map is ready; otherwise onMapReady() focuses once the map

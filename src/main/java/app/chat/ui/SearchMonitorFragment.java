@@ -325,7 +325,7 @@ public class SearchMonitorFragment extends Fragment implements Toolbar.OnMenuIte
     public void onAttach(Context context) {
         super.onAttach(context);
         // initialize database
-        stationRepository = ((App) requireActivity().getApplication()).monitor;
+        stationRepository = ((App) requireActivity().getApplication()).stationDirectory;
         // onAttach runs before onCreate, and onCreate reads stationRepository.mainStations, so the
         // repository must be assigned here.
         monitorStore = new PreferenceHelper(context, stationRepository);

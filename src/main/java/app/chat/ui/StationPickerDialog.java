@@ -89,7 +89,7 @@ public class StationPickerDialog extends DialogFragment implements StationPicker
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		// Station data comes from the application object, which must be an App or the cast throws.
-		stationStore = ((App) getActivity().getApplication()).monitor;
+		stationStore = ((App) getActivity().getApplication()).stationDirectory;
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class App extends Application {
     public static boolean restrictBackground = true;
     public static int quickMonitorLimit = 5;
 
-    public ScheduleDatabase tracker;
+    public ScheduleDatabase scheduleDatabase;
     public RouteSearchDatabase database;
 
     /**
@@ -122,13 +122,13 @@ public class App extends Application {
         });
     }
 
-    public static StationDirectory monitor;
+    public static StationDirectory stationDirectory;
 
     @Override
     public void onTerminate() {
         super.onTerminate();
         database.close();
-        tracker.close();
+        scheduleDatabase.close();
     }
 
     @Override
@@ -137,9 +137,9 @@ public class App extends Application {
         // Read before the databases are created so the limits are set at startup.
         quickMonitorLimit = getResources().getInteger(R.integer.quick_monitor_limit);
         restrictBackground = getResources().getBoolean(R.bool.restrict_background_monitoring);
-        tracker = new ScheduleDatabase(this);
-        // The directory is built on the tracker, so the tracker must exist first.
-        monitor = new StationDirectory(tracker);
+        scheduleDatabase = new ScheduleDatabase(this);
+        // The directory is built on the scheduleDatabase, so the scheduleDatabase must exist first.
+        stationDirectory = new StationDirectory(scheduleDatabase);
         database = new RouteSearchDatabase(this);
         SQLiteDatabase db = database.getWritableDatabase();
         if (db.isOpen()) {

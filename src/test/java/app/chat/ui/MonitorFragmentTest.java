@@ -104,7 +104,7 @@ public class MonitorFragmentTest {
         activity.findViewById(R.id.text_departure).performClick();
         idle();
         Dialog picker = ShadowDialog.getLatestDialog();
-        String title = App.monitor.findStation(STATION).title;
+        String title = App.stationDirectory.findStation(STATION).title;
         ((EditText) picker.findViewById(R.id.station_picker_search)).setText(title);
         RecyclerView list = picker.findViewById(R.id.station_picker_list);
         layout(list);
@@ -121,14 +121,14 @@ public class MonitorFragmentTest {
         idle();
 
         SharedPreferences prefs = prefs();
-        int index = new PreferenceHelper(app(), App.monitor).stationCodes.indexOf(STATION);
+        int index = new PreferenceHelper(app(), App.stationDirectory).stationCodes.indexOf(STATION);
         assertEquals(index, prefs.getInt("MONITORING_FROM", -1));
         assertEquals("0", prefs.getString("MONITORING_FILTERS", null));
 
         // the next start shows both again
         MainActivity next = launch();
         assertEquals(title, ((TextView) next.findViewById(R.id.text_departure)).getText().toString());
-        String firstMain = App.monitor.mainStations.keySet().iterator().next();
+        String firstMain = App.stationDirectory.mainStations.keySet().iterator().next();
         assertEquals(firstMain, search(next).toStations.get(0));
     }
 
@@ -136,7 +136,7 @@ public class MonitorFragmentTest {
 
     @Test
     public void liveTrainsOfTheStationAreListedAndFiltered() {
-        String destination = App.monitor.mainStations.keySet().iterator().next();
+        String destination = App.stationDirectory.mainStations.keySet().iterator().next();
         saveMonitor(STATION, "0");
         MainActivity activity = launch();
 
@@ -246,7 +246,7 @@ public class MonitorFragmentTest {
             }
         }
         assertNotNull(page);
-        assertEquals(App.monitor.findStation(STATION).title, page.titleView.getText().toString());
+        assertEquals(App.stationDirectory.findStation(STATION).title, page.titleView.getText().toString());
         page.placeholderLayout.performClick();
 
         Intent opened = shadowOf(tracker).getNextStartedActivity();
@@ -302,7 +302,7 @@ public class MonitorFragmentTest {
     }
 
     private static void saveMonitor(String station, String filters) {
-        int index = new PreferenceHelper(app(), App.monitor).stationCodes.indexOf(station);
+        int index = new PreferenceHelper(app(), App.stationDirectory).stationCodes.indexOf(station);
         prefs().edit().putInt("MONITORING_FROM", index).putString("MONITORING_FILTERS", filters).commit();
     }
 

@@ -32,13 +32,13 @@ public class AppTest {
         App app = (App) RuntimeEnvironment.getApplication();
 
         // StationDirectory was read through Room from the shipped infokrl.db.
-        assertEquals("Manggarai", App.monitor.findStation("MRI").title);
-        assertEquals(18, App.monitor.mainStations.size());
+        assertEquals("Manggarai", App.stationDirectory.findStation("MRI").title);
+        assertEquals(18, App.stationDirectory.mainStations.size());
 
         // The same asset opened through SQLiteAssetHelper holds the timetable.
-        SQLiteDatabase schedule = app.tracker.getReadableDatabase();
+        SQLiteDatabase schedule = app.scheduleDatabase.getReadableDatabase();
         assertEquals(225, schedule.getVersion());
-        assertEquals(24, app.tracker.getSchedules("1001").size());
+        assertEquals(24, app.scheduleDatabase.getSchedules("1001").size());
 
         // profile was opened writable and its tables were there for the purge.
         SQLiteDatabase profile = app.database.getReadableDatabase();

@@ -70,7 +70,7 @@ public class StatusServiceTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Set<String> expected = new HashSet<>();
-        RealtimeFetcher fetcher = new RealtimeFetcher(app, App.monitor);
+        RealtimeFetcher fetcher = new RealtimeFetcher(app, App.stationDirectory);
         fetcher.stationCode = STATION;
         for (Train train : fetcher.fetchTrains()) {
             expected.add(String.format(app.getString(R.string.commuter_status_title_arrival), train.getDisplayName()));
@@ -116,7 +116,7 @@ public class StatusServiceTest {
     public void aTrainAtTheMarkedStationCanBeSkipped() {
         // the moment train 1001 stands at the station, by the app's own timetable
         Context app = RuntimeEnvironment.getApplication();
-        ClockTime due = TrainResolver.findSchedule("1001", STATION, ((App) app).tracker);
+        ClockTime due = TrainResolver.findSchedule("1001", STATION, ((App) app).scheduleDatabase);
         server.setTime(at(due.hour, due.minute));
         StatusService service = startMonitor();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

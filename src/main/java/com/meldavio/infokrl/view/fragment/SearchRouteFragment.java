@@ -263,7 +263,7 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
         super.onAttach(context);
         Activity activity = getActivity();
         Objects.requireNonNull((App) activity.getApplication());
-        this.stationDirectory = App.monitor;
+        this.stationDirectory = App.stationDirectory;
         this.preferenceHelper = new PreferenceHelper(context, this.stationDirectory);
         this.locationProvider = new LocationProvider(activity, true, this.preferenceHelper);
     }

@@ -85,7 +85,7 @@ public class MainActivityTest {
         assertTrue(screen instanceof MonitorFragment);
         assertEquals("MRI", screen.getArguments().getString("from_station"));
         assertEquals(Arrays.asList("BOGOR", "JAKK"), screen.getArguments().getStringArrayList("route_codes"));
-        assertEquals(App.monitor.findStation("MRI").title,
+        assertEquals(App.stationDirectory.findStation("MRI").title,
                 ((TextView) main.findViewById(R.id.text_departure)).getText().toString());
     }
 

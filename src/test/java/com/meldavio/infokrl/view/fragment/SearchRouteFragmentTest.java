@@ -68,7 +68,7 @@ public class SearchRouteFragmentTest {
     @Test
     public void searchListsJourneysWithTimesPriceAndDistanceAndReverses() {
         // the stations kept from last time: Nambo and Gunung Putri, which no train joins
-        java.util.LinkedList<String> codes = new PreferenceHelper(RuntimeEnvironment.getApplication(), App.monitor).stationCodes;
+        java.util.LinkedList<String> codes = new PreferenceHelper(RuntimeEnvironment.getApplication(), App.stationDirectory).stationCodes;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("SEARCH_ROUTE_FROM", codes.indexOf("NMO")).putInt("SEARCH_ROUTE_TO", codes.indexOf("GPI")).commit();
         MainActivity activity = launch();
