@@ -380,7 +380,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         // empty arrays therefore does nothing. For code 100, either coarse or fine location is
         // enough to start updates.
         List<String> permissionList = Arrays.asList(permissions);
-        if (requestCode == 100) {
+        if (requestCode == LocationProvider.REQUEST_PERMISSIONS) {
             int coarsePermission = permissionList.indexOf(Manifest.permission.ACCESS_COARSE_LOCATION);
             int finePermission = permissionList.indexOf(Manifest.permission.ACCESS_FINE_LOCATION);
 
