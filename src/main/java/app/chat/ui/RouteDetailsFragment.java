@@ -158,17 +158,17 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
             // Earth's radius in km as the initial upper bound
             double distance = 0, minDistance = 6371.0;
             float lat = (float) location.getLatitude(), lon = (float) location.getLongitude();
-            for (Station obj : stations) {
+            for (Station station : stations) {
                 // The ranking uses distanceTo, but the text shows distanceMeters with the
                 // station's own unit. If no station scores below the bound, bestMatchCode stays
                 // null and the placeholder is hidden.
-                double temp = obj.distanceTo(lat, lon);
-                if (temp < minDistance) {
-                    distance = obj.distanceMeters();
-                    bestMatchCode = obj.code;
-                    unit = obj.distanceUnit;
-                    selectedStationName = obj.title;
-                    minDistance = temp;
+                double stationDistance = station.distanceTo(lat, lon);
+                if (stationDistance < minDistance) {
+                    distance = station.distanceMeters();
+                    bestMatchCode = station.code;
+                    unit = station.distanceUnit;
+                    selectedStationName = station.title;
+                    minDistance = stationDistance;
                 }
             }
 
@@ -239,9 +239,9 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
                             if (status.passed) {
                                 delay = status.delayMinutes;
                                 if (status.hasDeparted) {
-                                    // After departure, the timetable's second field is taken off
-                                    // the computed delay. For example, delayMinutes 7 with second
-                                    // 2 shows 3. Later rows still carry the full 7.
+                                    // After departure, the timetable's travelTime is taken off
+                                    // the computed delay. For example, delayMinutes 7 with travelTime
+                                    // 2 shows 5. Later rows still carry the full 7.
                                     status.setDelay(delay - timetable.travelTime);
                                 } else {
                                     status.setDelay(delay);
@@ -304,13 +304,13 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
             // The host activity takes priority over the parent fragment as the source of stations
             // and timetables. If neither provides them, nothing is loaded.
             if (activity instanceof TimetableSource) {
-                TimetableSource stationReceiver = (TimetableSource) activity;
-                setStations(stationReceiver.getStations());
-                setStops(stationReceiver.getTimetables());
+                TimetableSource source = (TimetableSource) activity;
+                setStations(source.getStations());
+                setStops(source.getTimetables());
             } else if (getParentFragment() instanceof TimetableSource) {
-                TimetableSource stationReceiver = (TimetableSource) getParentFragment();
-                setStations(stationReceiver.getStations());
-                setStops(stationReceiver.getTimetables());
+                TimetableSource source = (TimetableSource) getParentFragment();
+                setStations(source.getStations());
+                setStops(source.getTimetables());
             }
 
             if (stations != null && stations.size() > 0) {
