@@ -220,24 +220,24 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
             Journey route = resultsAdapter.getItem(position);
 
             ArrayList<String> lineList = new ArrayList<>();
-            for (String lineID : route.legTitles) {
-                lineList.add(lineID);
+            for (String legTitle : route.legTitles) {
+                lineList.add(legTitle);
 
                 // Per line: origin and destination of the first segment, then one direction per
                 // segment. For example, two segments give four entries.
                 ArrayList<String> schedulePair = new ArrayList<>();
 
-                schedulePair.add(route.segmentsFor(lineID).getFirst().origin.code);
-                schedulePair.add(route.segmentsFor(lineID).getFirst().destination.code);
+                schedulePair.add(route.segmentsFor(legTitle).getFirst().origin.code);
+                schedulePair.add(route.segmentsFor(legTitle).getFirst().destination.code);
 
                 // direction of every segment of the line
-                for (RouteQuery query : route.segmentsFor(lineID)) {
+                for (RouteQuery query : route.segmentsFor(legTitle)) {
                     // Assumes buildLine returns a Line.
                     Line searchedLine = (Line) query.buildLine(stationRepository);
                     String capturedDestination = searchedLine.directionKey();
                     schedulePair.add(capturedDestination);
                 }
-                scheduleIntent.putStringArrayListExtra(lineID, schedulePair);
+                scheduleIntent.putStringArrayListExtra(legTitle, schedulePair);
             }
 
             // route distance for the transition totals
@@ -276,13 +276,13 @@ public class SearchResultFragment extends Fragment implements RouteSearchAdapter
 
         // track every route section
         Journey route = resultsAdapter.getItem(position);
-        for (String lineCode : route.legTitles) {
-            RouteQuery query = route.segmentsFor(lineCode).getFirst();
+        for (String legTitle : route.legTitles) {
+            RouteQuery query = route.segmentsFor(legTitle).getFirst();
             String segment = String.format("%s-%s", query.origin.code, query.destination.code);
 
             tracker.setStation(segment);
 
-            for (RouteQuery destinationQuery : route.segmentsFor(lineCode)) {
+            for (RouteQuery destinationQuery : route.segmentsFor(legTitle)) {
                 Line searchedLine = (Line) destinationQuery.buildLine(stationRepository);
                 String direction = searchedLine.directionKey();
                 tracker.addRoute(segment, direction);
