@@ -18,8 +18,8 @@ public class RouteQuery {
     }
 
     /**
-     * Builds a new Line from lineKey and the passed directory on every call, not from
-     * directory. origin and destination must be set, because their codes are read. The line is
+     * Builds a new Line from lineKey and the passed directory on every call, not from this
+     * query's directory. origin and destination must be set, because their codes are read. The line is
      * flipped when the pair runs against its listed order.
      */
     public Link buildLine(StationDirectory stationDirectory) {
