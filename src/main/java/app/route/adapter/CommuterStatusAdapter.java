@@ -84,7 +84,6 @@ public class CommuterStatusAdapter extends BaseAdapter
     {
         CommuterStatusViewHolder holder;
         final Train status = getItem(position);
-        final Context context = this.context;
 
         // recycle view if exists
         if (view == null)
@@ -234,9 +233,9 @@ public class CommuterStatusAdapter extends BaseAdapter
 
                     // The value is passed as a double, so the string resource must use a
                     // floating-point conversion; %d would throw IllegalFormatConversionException.
-                    double msg = minutes;
-                    holder.departureTime.setText(String.format(context.getString(R.string.commuter_status_schedule_use_minute), msg));
-                    if (msg < 0)
+                    double displayMinutes = minutes;
+                    holder.departureTime.setText(String.format(context.getString(R.string.commuter_status_schedule_use_minute), displayMinutes));
+                    if (displayMinutes < 0)
                     {
                         holder.departureTime.setTextColor(ContextCompat.getColor(context, R.color.alert_error));
                     }
