@@ -44,8 +44,7 @@ public class RouteLoader extends AsyncTaskLoader {
          return;
       }
 
-      String currentQuery = query;
-      if (currentQuery != null) {
+      if (query != null) {
          // Re-arms stale so the next forced load is allowed to run.
          stale = true;
 
@@ -64,13 +63,11 @@ public class RouteLoader extends AsyncTaskLoader {
 
    @Override
    public void onStopLoading() {
-      boolean started = isStarted();
-      if (!started) {
+      if (!isStarted()) {
          return;
       }
 
-      String currentQuery = query;
-      if (currentQuery != null) {
+      if (query != null) {
          // Stopping drops the query, so later loads and deliveries are skipped until a new query
          // is set.
          query = null;
