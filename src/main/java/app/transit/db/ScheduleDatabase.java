@@ -69,24 +69,24 @@ public class ScheduleDatabase extends SQLiteAssetHelper {
         SQLiteDatabase db = getReadableDatabase();
         if (!db.isOpen()) return result;
 
-        StringBuilder routeDepartureConditionBuilder = new StringBuilder();
+        StringBuilder routeConditionBuilder = new StringBuilder();
         List<String> routeArrivals = new ArrayList<>();
         for (String code : codes) {
             String condition = "(route_arrival = ?)";
             // The text after the first '-' is the route value, so "X-Y-Z" gives "Y". A code with
             // no '-' throws ArrayIndexOutOfBoundsException.
             routeArrivals.add(code.split("-")[1]);
-            if (routeDepartureConditionBuilder.length() == 0)
-                routeDepartureConditionBuilder.append(condition);
+            if (routeConditionBuilder.length() == 0)
+                routeConditionBuilder.append(condition);
             else {
-                routeDepartureConditionBuilder
+                routeConditionBuilder
                         .append(" or ")
                         .append(condition);
             }
         }
         // The same OR chain goes into both subqueries, so every route value is bound twice. The
         // order is routes, from, hour, minute, routes, to.
-        String routeCondition = routeDepartureConditionBuilder.toString();
+        String routeCondition = routeConditionBuilder.toString();
         // A train is returned only if the same code has a row at fromStationCode and another at
         // toStationCode. The two rows are not checked to run in that order.
         String sql = String.format("select " +
