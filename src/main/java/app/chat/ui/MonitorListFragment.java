@@ -170,11 +170,11 @@ public class MonitorListFragment extends Fragment
 
         // On error the previous trainList and adapter contents stay as they were. Only a message
         // is shown and, for a live query, a retry is scheduled.
-        if (routeLoader.query != null && routeLoader.routeStore.failed) {
+        if (routeLoader.query != null && routeLoader.realtimeFetcher.failed) {
             // Display error message
             refreshLayout.setRefreshing(false);
             try {
-                String message = (routeLoader.query != null) ? routeLoader.routeStore.errorMessage : null;
+                String message = (routeLoader.query != null) ? routeLoader.realtimeFetcher.errorMessage : null;
                 messageBar.make(message, 2).show();
             } catch (Exception ex) {
                 // Display general error message

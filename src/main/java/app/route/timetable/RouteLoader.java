@@ -7,7 +7,6 @@ import androidx.loader.content.AsyncTaskLoader;
 import app.transit.db.ScheduleDatabase;
 import app.route.RouteFinder;
 import app.route.StationDirectory;
-import app.trains.ApiClientBase;
 import app.trains.RealtimeFetcher;
 import app.trains.Train;
 import app.trains.TrainResolver;
@@ -23,7 +22,7 @@ public class RouteLoader extends AsyncTaskLoader {
    public String query;
    public boolean stale = true;
 
-   public final ApiClientBase routeStore;
+   public final RealtimeFetcher realtimeFetcher;
    public final RouteFinder routeFinder;
    public final ScheduleDatabase database;
 
@@ -32,7 +31,7 @@ public class RouteLoader extends AsyncTaskLoader {
 
       this.query = query;
       this.database = database;
-      routeStore = new RealtimeFetcher(context, stationRepo);
+      realtimeFetcher = new RealtimeFetcher(context, stationRepo);
       routeFinder = new RouteFinder(database, stationRepo);
    }
 
@@ -95,9 +94,9 @@ public class RouteLoader extends AsyncTaskLoader {
       String currentQuery = query;
       if (currentQuery != null) {
          stale = false;
-         routeStore.stationCode = currentQuery;
+         realtimeFetcher.stationCode = currentQuery;
          // query is read once here; the resolve loop below uses the same value.
-         schedule = ((RealtimeFetcher) routeStore).fetchTrains();
+         schedule = realtimeFetcher.fetchTrains();
       }
 
       if (schedule.size() == 0) {

@@ -594,7 +594,7 @@ public class TrainDetailsActivity extends AppCompatActivity
         RouteLoader routeLoader = (RouteLoader) loader;
         String lastStationTitle, message;
         // Not only check the flag status, also if it is not null.
-        boolean failed = routeLoader.query != null && routeLoader.routeStore.failed;
+        boolean failed = routeLoader.query != null && routeLoader.realtimeFetcher.failed;
         if (failed) {
             // When the loader has a query, it is reset and the refresh is run again. When it has
             // none, the response body is shown and a retry is scheduled.
@@ -604,7 +604,7 @@ public class TrainDetailsActivity extends AppCompatActivity
             } else {
                 String errorMessage = null;
                 if (routeLoader.query != null) {
-                    errorMessage = routeLoader.routeStore.errorMessage;
+                    errorMessage = routeLoader.realtimeFetcher.errorMessage;
                 }
                 messageBar.make(errorMessage, 2).show();
                 refreshHandler.postDelayed(refreshRunnable, refreshIntervalMs);
