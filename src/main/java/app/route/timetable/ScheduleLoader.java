@@ -258,8 +258,8 @@ public class ScheduleLoader extends AsyncTaskLoader {
          applyHistoricalData();
       } else {
          built = true;
-         StationDetail lastDetail = segments.getFirst();
-         lastDetail.allLines().clear();
+         StationDetail firstDetail = segments.getFirst();
+         firstDetail.allLines().clear();
 
          result.segments.addAll(segments);
          finishBuild();
