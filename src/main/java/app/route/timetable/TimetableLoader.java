@@ -82,8 +82,7 @@ public class TimetableLoader extends AsyncTaskLoader {
 
    @Override
    public void onStopLoading() {
-      boolean started = isStarted();
-      if (!started) {
+      if (!isStarted()) {
          return;
       }
 
