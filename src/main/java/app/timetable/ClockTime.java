@@ -11,7 +11,7 @@ public class ClockTime implements Comparable
     public int hour;
     public int minute;
     public int travelTime;
-    public String name;
+    public String trainCode;
     public String routeDeparture;
     public String routeArrival;
     public String stationCode;

@@ -36,7 +36,7 @@ public final class DepartureDetailsClickListener implements View.OnClickListener
             DepartureSearchFragment fragment = (DepartureSearchFragment) listener;
             // The code is stored before loadTrainDetails runs and before the details fragment is
             // built, because both read trainCode.
-            fragment.trainCode = departure.name;
+            fragment.trainCode = departure.trainCode;
             fragment.loadTrainDetails();
             RouteDetailsFragment detailsFragment = RouteDetailsFragment.newInstance(fragment.stationCode, "", "", fragment.trainCode, false, false, false, false);
 

@@ -86,7 +86,7 @@ public class SearchDepartureAdapter extends RecyclerView.Adapter<SearchDeparture
         Link link = routeFinder.findLine(departure.routeDeparture, departure.routeArrival);
 
         holder.departureTimeText.setText(departure.formatTime());
-        holder.trainCodeText.setText(departure.name);
+        holder.trainCodeText.setText(departure.trainCode);
 
         // This default text is kept when no line is found.
         String description = String.format(Locale.getDefault(),"%s - %s", departure.routeDeparture, departure.routeArrival);

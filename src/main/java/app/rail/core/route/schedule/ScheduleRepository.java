@@ -32,7 +32,7 @@ public class ScheduleRepository implements AutoCloseable {
    */
   public final ClockTime fromEntity(ScheduleEntity record) {
     ClockTime time = new ClockTime();
-    time.name = record.code;
+    time.trainCode = record.code;
     time.routeDeparture = record.routeDeparture;
     time.routeArrival = record.routeArrival;
     time.stationCode = record.arrivalStation;
