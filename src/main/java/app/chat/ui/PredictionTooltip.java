@@ -13,18 +13,18 @@ import com.meldavio.infokrl.R;
  */
 public final class PredictionTooltip implements Callback {
     public final MonitorListFragment monitor;
-    public final View departureTimeView;
+    public final View rowView;
     public final Train departure;
 
-    public PredictionTooltip(MonitorListFragment monitor, View departureTimeView, Train departure) {
+    public PredictionTooltip(MonitorListFragment monitor, View rowView, Train departure) {
         this.monitor = monitor;
-        this.departureTimeView = departureTimeView;
+        this.rowView = rowView;
         this.departure = departure;
     }
 
     @Override
     public final void onResult() {
-        View departureTimeText = departureTimeView.findViewById(R.id.text_view_departure_time);
+        View departureTimeText = rowView.findViewById(R.id.text_view_departure_time);
         // Resources and the activity are read only while the monitor is attached, so a callback
         // arriving after detach is dropped.
         if (monitor.isAdded()) {
