@@ -89,9 +89,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         ChatItem item = this.items.get(position);
-        // View types are 0 for own messages, 1 for others' undelivered and 2 for others'
+        // View types are 0 for others' messages, 1 for own undelivered and 2 for own
         // delivered; onCreateViewHolder() inflates the same layout for all three.
-        return (item.isOwn ? 0 : (item.delivered ? 2 : 1));
+        return (item.fromOthers ? 0 : (item.delivered ? 2 : 1));
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         if(!response.isValid()) return -1;
         //message object
         ChatItem item = new ChatItem();
-        item.isOwn = response.isOwn;
+        item.fromOthers = response.fromOthers;
         item.messageId = response.messageId;
         item.userName = response.getDisplayName();
         item.message = response.message;
@@ -209,7 +209,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             item.timeText = dateFormat.format(date);
         else
             item.timeText = timeFormat.format(date);
-        if(!item.isOwn) {
+        if(!item.fromOthers) {
             item.delivered = response.delivered;
             if(null!= this.prefs.name && !this.prefs.name.equals(""))
                 item.userName = this.prefs.name;

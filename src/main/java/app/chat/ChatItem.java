@@ -15,7 +15,7 @@ public class ChatItem {
     public String photoUrl;
     public int replies;
     public Calendar receivedAt;
-    public boolean isOwn;
+    public boolean fromOthers;
     public boolean delivered;
 
     /**
@@ -27,7 +27,7 @@ public class ChatItem {
         this.messageId = "";
         this.userName = "";
         this.replies = 0;
-        this.isOwn = false;
+        this.fromOthers = false;
         this.delivered = false;
     }
 }

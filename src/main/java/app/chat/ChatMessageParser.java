@@ -65,16 +65,16 @@ public class ChatMessageParser {
     /**
      * Parsing message from string to chat object
      * @param responseText response text, usually in json format
-     * @param isOwn is user who send this text or other users
+     * @param fromOthers true when another user sent this text, false for the user's own
      * @return ChatResponse
      */
-    public ChatResponse parseMessage(String responseText, boolean isOwn) {
+    public ChatResponse parseMessage(String responseText, boolean fromOthers) {
         // An empty string is rejected the same way as null, with a NullPointerException.
         if (responseText == null || responseText.equals(""))
             throw new NullPointerException("responseText must not null or empty");
 
         ChatResponse response = new ChatResponse();
-        response.isOwn = isOwn;
+        response.fromOthers = fromOthers;
         JsonObject json = JsonParser.parseString(responseText).getAsJsonObject();
         // A missing MessageId becomes "" because updateReplies calls equals() on it; UserId and
         // Message are left unassigned when absent.

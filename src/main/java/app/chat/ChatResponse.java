@@ -16,7 +16,7 @@ public class ChatResponse {
     public String message;
     public String replyTo;
     public int totalReplies;
-    public boolean isOwn;
+    public boolean fromOthers;
     public boolean isConnected;
     public boolean delivered;
     public Calendar receivedAt;
@@ -30,7 +30,7 @@ public class ChatResponse {
         this.message = "";
         this.replyTo = "";
         this.totalReplies = 0;
-        this.isOwn = false;
+        this.fromOthers = false;
         this.isConnected = false;
         this.delivered = false;
         // Uses the device time zone, unlike the UTC calendars used for chat history.

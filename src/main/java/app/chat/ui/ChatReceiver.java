@@ -205,7 +205,7 @@ public class ChatReceiver extends BroadcastReceiver {
                 // Linear scan over the adapter items. Others' messages are skipped, and only the
                 // first own item with this message id is updated.
                 for (ChatItem item : adapter.items) {
-                    if (!item.isOwn && item.messageId.equals(conversation.messageId)) {
+                    if (!item.fromOthers && item.messageId.equals(conversation.messageId)) {
                         // timeText holds the received time, formatted with the adapter's time
                         // format.
                         item.timeText = adapter.timeFormat.format(conversation.receivedAt.getTime());

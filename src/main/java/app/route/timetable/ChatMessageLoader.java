@@ -87,7 +87,7 @@ public class ChatMessageLoader extends AsyncTaskLoader {
 
       for (ChatMessage message : messages) {
          ChatResponse item = new ChatResponse();
-         item.isOwn = true;
+         item.fromOthers = true;
          item.messageId = message.MessageId;
          // The own-message check below compares userId against the profile's registration id.
          item.userId = message.UserId;
@@ -108,7 +108,7 @@ public class ChatMessageLoader extends AsyncTaskLoader {
 
          // Messages sent by the current user
          if (item.userId.equals(userInfo.registrationId)) {
-            item.isOwn = false;
+            item.fromOthers = false;
             item.delivered = true;
          }
 
