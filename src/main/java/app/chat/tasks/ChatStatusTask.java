@@ -5,7 +5,7 @@ import app.chat.broadcast.ChatMessageHandler;
 import com.meldavio.infokrl.service.RouteChatService;
 
 /**
- * Hands the text to broadcastMessage; ChatResetTask makes the same call with an empty string.
+ * Hands the text to broadcastMessage; ChatConnectedTask makes the same call with an empty string.
  */
 public final class ChatStatusTask implements Runnable {
   public final RouteChatService.SocketListener owner;

@@ -28,11 +28,11 @@ import app.chat.store.ChatMessageRepository;
 import app.chat.store.UserPhotoRepository;
 import app.chat.tasks.ChatMessageLookupTask;
 import app.chat.tasks.ChatMessageReceivedTask;
-import app.chat.tasks.ChatReadyTask;
+import app.chat.tasks.ChatClosedTask;
 import app.chat.tasks.ChatReplyLookupTask;
 import app.chat.tasks.ChatReplyTask;
-import app.chat.tasks.ChatResetTask;
-import app.chat.tasks.ChatServiceReadyTask;
+import app.chat.tasks.ChatConnectedTask;
+import app.chat.tasks.ChatDisconnectedTask;
 import app.chat.tasks.ChatSessionSyncTask;
 import app.chat.tasks.ChatSocketFailureTask;
 import app.chat.tasks.ChatStatusTask;
@@ -136,7 +136,7 @@ public class RouteChatService extends Service {
             closed = true;
 
             // Status task: closed
-            AsyncTask.execute(new ChatReadyTask(this));
+            AsyncTask.execute(new ChatClosedTask(this));
             // The status task is handed off before the service stops itself.
             releaseAndStop();
         }
@@ -272,9 +272,9 @@ public class RouteChatService extends Service {
                         // Leaves the foreground state but keeps the service and socket alive;
                         // running selects which status task reports it.
                         if (running) {
-                            AsyncTask.execute(new ChatResetTask(RouteChatService.this));
+                            AsyncTask.execute(new ChatConnectedTask(RouteChatService.this));
                         } else {
-                            AsyncTask.execute(new ChatServiceReadyTask(RouteChatService.this));
+                            AsyncTask.execute(new ChatDisconnectedTask(RouteChatService.this));
                         }
 
                         stopForeground(true);
@@ -374,7 +374,7 @@ public class RouteChatService extends Service {
      * Hands each incoming frame to its task: a status (IsConnected) to ChatStatusTask, a message
      * with text to ChatReplyTask, the server's receipt of a message sent here (MessageId and
      * ReceivedAt only) to ChatMessageReceivedTask, and any other frame, such as the answer to the
-     * registration, to ChatResetTask.
+     * registration, to ChatConnectedTask.
      */
     public class SocketListener extends WebSocketListener {
         public final RouteChatService service = RouteChatService.this;
@@ -395,7 +395,7 @@ public class RouteChatService extends Service {
                     AsyncTask.execute(new ChatMessageReceivedTask(this, message));
                 }
             } else {
-                AsyncTask.execute(new ChatResetTask(service));
+                AsyncTask.execute(new ChatConnectedTask(service));
             }
         }
     }

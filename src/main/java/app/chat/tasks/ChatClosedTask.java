@@ -7,12 +7,12 @@ import app.chat.broadcast.ChatMessageHandler;
 import com.meldavio.infokrl.service.RouteChatService;
 
 /**
- * Sends a type 2 chat-client broadcast with no extras, the same intent ChatServiceReadyTask sends.
+ * Sends a type 2 chat-client broadcast with no extras, the same intent ChatDisconnectedTask sends.
  */
-public final class ChatReadyTask implements Runnable {
+public final class ChatClosedTask implements Runnable {
   public final RouteChatService.SocketListener owner;
 
-  public ChatReadyTask(RouteChatService.SocketListener owner) {
+  public ChatClosedTask(RouteChatService.SocketListener owner) {
     this.owner = owner;
   }
 

@@ -5,12 +5,12 @@ import app.chat.broadcast.ChatMessageHandler;
 import com.meldavio.infokrl.service.RouteChatService;
 
 /**
- * Clears via broadcastMessage with an empty string, as ChatStatusTask does with text.
+ * Reports the connection via broadcastMessage with an empty string, as ChatStatusTask does with text.
  */
-public final class ChatResetTask implements Runnable {
+public final class ChatConnectedTask implements Runnable {
   public final RouteChatService service;
 
-  public ChatResetTask(RouteChatService service) {
+  public ChatConnectedTask(RouteChatService service) {
     this.service = service;
   }
 

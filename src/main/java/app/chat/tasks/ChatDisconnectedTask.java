@@ -7,13 +7,13 @@ import app.chat.broadcast.ChatMessageHandler;
 import com.meldavio.infokrl.service.RouteChatService;
 
 /**
- * Sends the same type 2 broadcast as ChatReadyTask, reached from the service instead of the
+ * Sends the same type 2 broadcast as ChatClosedTask, reached from the service instead of the
  * listener.
  */
-public final class ChatServiceReadyTask implements Runnable {
+public final class ChatDisconnectedTask implements Runnable {
   public final RouteChatService service;
 
-  public ChatServiceReadyTask(RouteChatService service) {
+  public ChatDisconnectedTask(RouteChatService service) {
     this.service = service;
   }
 
