@@ -48,7 +48,7 @@ public class StatusService extends Service {
     public RouteFinder routeFinder;
     public NotificationManager notificationManager;
     public AlarmManager alarmManager;
-    public PreferenceHelper monitor;
+    public PreferenceHelper preferenceHelper;
 
     public ScheduleDatabase database;
     public StationDirectory repository;
@@ -81,7 +81,7 @@ public class StatusService extends Service {
         database = new ScheduleDatabase(this);
         repository = new StationDirectory(database);
         routeFinder = new RouteFinder(database, repository);
-        monitor = new PreferenceHelper(this, repository);
+        preferenceHelper = new PreferenceHelper(this, repository);
 
         boolean restrictBackground = App.restrictBackground;
 
@@ -122,8 +122,8 @@ public class StatusService extends Service {
         notificationManager.cancelAll();
         handler.getLooper().quit();
 
-        Objects.requireNonNull(monitor);
-        monitor = null;
+        Objects.requireNonNull(preferenceHelper);
+        preferenceHelper = null;
         // The database is closed last, after the objects built on it are done with.
         database.close();
     }
