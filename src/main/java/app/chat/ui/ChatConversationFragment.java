@@ -81,7 +81,7 @@ public class ChatConversationFragment extends Fragment implements
     public Toolbar toolbar;
 
     public ChatUserPrefs userProfile;
-    public ProfilePreferences profileRepository;
+    public ProfilePreferences profilePreferences;
     public ChatMessageRepository messageRepository;
     public UserPhotoRepository photoRepository;
 
@@ -124,7 +124,7 @@ public class ChatConversationFragment extends Fragment implements
         this.latestTimestamp = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         this.latestTimestamp.add(Calendar.DAY_OF_YEAR, -3);
 
-        this.profileRepository = new ProfilePreferences();
+        this.profilePreferences = new ProfilePreferences();
         this.messageParser = new ChatMessageParser();
 
         RoomDatabase.Builder<ChatDatabase> builder = Room.databaseBuilder(context, ChatDatabase.class, "chat");
@@ -268,9 +268,9 @@ public class ChatConversationFragment extends Fragment implements
 
         Menu menu = this.toolbar.getMenu();
         if (null != menu) {
-            MenuItem logoutItem = menu.findItem(R.id.menu_chat_disconnect);
-            if (null != logoutItem) {
-                logoutItem.setVisible(false);
+            MenuItem disconnectItem = menu.findItem(R.id.menu_chat_disconnect);
+            if (null != disconnectItem) {
+                disconnectItem.setVisible(false);
             }
 
             MenuItem profileItem = menu.findItem(R.id.menu_chat_profile);
@@ -295,7 +295,7 @@ public class ChatConversationFragment extends Fragment implements
         Context context = this.contextRef.get();
         // Sets userProfile as a side effect. If the context is gone, loadProfile is not called and
         // userProfile keeps its old value. A disabled profile shows the dialog and stops here.
-        if (null == context || !(this.userProfile = this.profileRepository.loadProfile(context)).enabled) {
+        if (null == context || !(this.userProfile = this.profilePreferences.loadProfile(context)).enabled) {
             context = this.contextRef.get();
             if (null != context) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -559,7 +559,7 @@ public class ChatConversationFragment extends Fragment implements
         // Refreshed here; connectChat loads the profile again anyway.
         Context context = this.contextRef.get();
         if (null != context) {
-            this.userProfile = this.profileRepository.loadProfile(context);
+            this.userProfile = this.profilePreferences.loadProfile(context);
         }
 
         this.connectChat();
@@ -612,7 +612,7 @@ public class ChatConversationFragment extends Fragment implements
         // The spinner is turned on here and turned off in onLoadFinished on every path but a
         // server retry.
         this.refreshLayout.setRefreshing(true);
-        return new ChatMessageLoader(context, photoFetcher, messageFetcher, this.profileRepository, loadFromWS);
+        return new ChatMessageLoader(context, photoFetcher, messageFetcher, this.profilePreferences, loadFromWS);
 
     }
 

@@ -13,11 +13,10 @@ public final class HeightUpdateListener implements ValueAnimator.AnimatorUpdateL
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        SearchMonitorFragment search = this.fragment;
-        Objects.requireNonNull(search);
+        Objects.requireNonNull(fragment);
         if (animation.getAnimatedValue() instanceof Integer) {
-            search.searchForm.getLayoutParams().height = (Integer) animation.getAnimatedValue();
-            search.appBar.requestLayout();
+            fragment.searchForm.getLayoutParams().height = (Integer) animation.getAnimatedValue();
+            fragment.appBar.requestLayout();
         }
     }
 
