@@ -60,7 +60,7 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
 
     public WeakReference<Context> contextRef;
     public ScheduleDatabase database;
-    public PreferenceHelper preferences;
+    public PreferenceHelper preferenceHelper;
     public StationDirectory stationRepository;
     public Toolbar toolbar;
     public SearchDepartureAdapter timetableAdapter;
@@ -100,14 +100,14 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
         contextRef = new WeakReference<>(context);
         database = new ScheduleDatabase(context);
         stationRepository = new StationDirectory(database);
-        preferences =  new PreferenceHelper(context, stationRepository);
+        preferenceHelper =  new PreferenceHelper(context, stationRepository);
 
         // Defaults to the current local time each time the fragment attaches.
         GregorianCalendar calendar = new GregorianCalendar();
         hour = calendar.get(Calendar.HOUR_OF_DAY);
         minute = calendar.get(Calendar.MINUTE);
         // Falls back to "MRI" when no station has been saved.
-        stationCode = preferences.preferences.getString(TIMETABLE_FROM_PREF, "MRI");
+        stationCode = preferenceHelper.preferences.getString(TIMETABLE_FROM_PREF, "MRI");
 
         StationFinder finder = new StationFinder(database, stationRepository);
         timetableAdapter = new SearchDepartureAdapter(context, finder, stationRepository, this);
@@ -216,7 +216,7 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
         stationCode = station;
 
         // Save station to preferences
-        SharedPreferences.Editor editor = preferences.preferences.edit();
+        SharedPreferences.Editor editor = preferenceHelper.preferences.edit();
         editor.putString(TIMETABLE_FROM_PREF, station).apply();
 
         Station entity = stationRepository.findStation(station);
@@ -254,7 +254,7 @@ public class DepartureSearchFragment extends Fragment implements TimePickerDialo
 
         getChildFragmentManager().addOnBackStackChangedListener(this);
         // Restores the saved station and loads its schedule before any train details are restored.
-        setFromStation(preferences.preferences.getString(TIMETABLE_FROM_PREF, "MRI"));
+        setFromStation(preferenceHelper.preferences.getString(TIMETABLE_FROM_PREF, "MRI"));
         reloadSchedule();
 
         // Details are restored only if they were showing: the train is reloaded and the search

@@ -84,7 +84,7 @@ public class MonitorListFragment extends Fragment
 
     public ScheduleDatabase databaseHelper;
 
-    public RouteFinder filterRepository;
+    public RouteFinder routeFinder;
 
     public StationDirectory stationRepository;
 
@@ -280,7 +280,7 @@ public class MonitorListFragment extends Fragment
         adapter = new CommuterStatusAdapter(context);
         databaseHelper = new ScheduleDatabase(context);
         stationRepository = new StationDirectory(databaseHelper);
-        filterRepository = new RouteFinder(databaseHelper, stationRepository);
+        routeFinder = new RouteFinder(databaseHelper, stationRepository);
         settings = new PreferenceHelper(context, stationRepository);
     }
 
@@ -330,11 +330,11 @@ public class MonitorListFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Get layouts
-        placeholderLayout = (ViewGroup) view.findViewById(R.id.layout_placeholder);
+        placeholderLayout = view.findViewById(R.id.layout_placeholder);
         placeholderLayout.setVisibility((displayTitle) ? View.VISIBLE : View.GONE);
 
         // Get the refresh layout
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_monitor);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_monitor);
         // Swipe stays disabled until restoreState enables it for actions 1 and 2.
         refreshLayout.setEnabled(false);
         refreshLayout.setRefreshing(false);
@@ -342,23 +342,23 @@ public class MonitorListFragment extends Fragment
         refreshLayout.setOnRefreshListener(this);
 
         // Get text views
-        titleView = (TextView) view.findViewById(R.id.text_view_title);
-        descriptionView = (TextView) view.findViewById(R.id.text_view_description);
+        titleView = view.findViewById(R.id.text_view_title);
+        descriptionView = view.findViewById(R.id.text_view_description);
 
         // Get buttons
-        nextButton = (ImageButton) view.findViewById(R.id.buttonNext);
+        nextButton = view.findViewById(R.id.buttonNext);
         nextButton.setOnClickListener(this);
-        previousButton = (ImageButton) view.findViewById(R.id.buttonPrevious);
+        previousButton = view.findViewById(R.id.buttonPrevious);
         previousButton.setOnClickListener(this);
 
         // Get list view
-        statusList = (ListView) view.findViewById(R.id.list_status);
+        statusList = view.findViewById(R.id.list_status);
         statusList.setAdapter(adapter);
         statusList.setOnItemClickListener(this);
         statusList.setOnScrollListener(this);
 
         // Floating action button
-        searchFab = (FloatingActionButton) view.findViewById(R.id.fab_search);
+        searchFab = view.findViewById(R.id.fab_search);
         searchFab.setOnClickListener(this);
 
         // Create message bar
@@ -621,9 +621,9 @@ public class MonitorListFragment extends Fragment
                 LinkedList<Station> destinations = new LinkedList<Station>();
                 // Each terminus is added once, and only for lines that stop at the departure
                 // station.
-                for (String lineCode : filterRepository.lineCodes) {
-                    Line line = (Line) AppUtils.createRoute(lineCode, filterRepository.stations,
-                            filterRepository.database);
+                for (String lineCode : routeFinder.lineCodes) {
+                    Line line = (Line) AppUtils.createRoute(lineCode, routeFinder.stations,
+                            routeFinder.database);
                     if (line.stationsByCode.containsKey(fromStation) && !destinations.contains(line.lastStation)) {
                         destinations.add(line.lastStation);
                     }
@@ -1003,7 +1003,7 @@ public class MonitorListFragment extends Fragment
                 boolean toMatch = toStations.isEmpty() || toStations.contains(train.destination);
                 if (!toMatch) {
                     // Find the line
-                    Link link = filterRepository.findLine(train.origin, train.destination);
+                    Link link = routeFinder.findLine(train.origin, train.destination);
                     if (link != null) {
                         // Try to find the code in the list
                         Line line = (Line) link;

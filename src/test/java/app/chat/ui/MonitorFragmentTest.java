@@ -151,7 +151,7 @@ public class MonitorFragmentTest {
         assertTrue(list.getAdapter().getCount() < monitor.trainList.size());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Train train = (Train) list.getAdapter().getItem(i);
-            Line line = (Line) monitor.filterRepository.findLine(train.origin, train.destination);
+            Line line = (Line) monitor.routeFinder.findLine(train.origin, train.destination);
             assertTrue(train.trainCode, destination.equals(train.destination)
                     || (line != null && line.containsStation(destination)));
         }
