@@ -29,7 +29,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         SharedPreferences prefs;
         long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         if (referenceId == this.updater.preferenceHelper.getTimetableDownloadId()) {
-            SettingsFragment updater = this.updater;
             Objects.requireNonNull(updater);
             if (null != context) {
                 context.getApplicationContext().unregisterReceiver(updater.receiver);
