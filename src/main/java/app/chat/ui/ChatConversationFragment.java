@@ -589,7 +589,7 @@ public class ChatConversationFragment extends Fragment implements
     @Override
     public Loader<ChatMessageLoader.ChatLoadResult> onCreateLoader(int id, Bundle args) {
         Context context = this.contextRef.get();
-        boolean loadFromWS = args.getBoolean("loader_from_server", false);
+        boolean loadFromServer = args.getBoolean("loader_from_server", false);
 
         // 0 means "not given": the left edge falls back to latestTimestamp and the right edge to
         // now.
@@ -612,7 +612,7 @@ public class ChatConversationFragment extends Fragment implements
         // The spinner is turned on here and turned off in onLoadFinished on every path but a
         // server retry.
         this.refreshLayout.setRefreshing(true);
-        return new ChatMessageLoader(context, photoFetcher, messageFetcher, this.profilePreferences, loadFromWS);
+        return new ChatMessageLoader(context, photoFetcher, messageFetcher, this.profilePreferences, loadFromServer);
 
     }
 
