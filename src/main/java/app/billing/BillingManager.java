@@ -135,9 +135,9 @@ public class BillingManager implements BillingClientStateListener {
     }
 
     @Override
-    public void onBillingSetupFinished(BillingResult result) {
+    public void onBillingSetupFinished(BillingResult responseCode) {
         // Make sure setup was successful
-        if (result.getResponseCode() != 0) {
+        if (responseCode.getResponseCode() != 0) {
             return;
         }
 
@@ -218,7 +218,7 @@ public class BillingManager implements BillingClientStateListener {
     }
 
     public interface PurchaseListener {
-        void onPurchasesResult(boolean success, String purchaseToken);
+        void onPurchasesResult(boolean success, String productId);
 
         void onSkuQueryStarted();
 
