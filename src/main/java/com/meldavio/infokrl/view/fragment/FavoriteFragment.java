@@ -408,7 +408,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         private final StationDirectory stationIndex;
 
         FavoriteAdapter(Activity activity) {
-            stationIndex = App.stationDirectory;
+            stationIndex = ((App) (activity.getApplication())).stationDirectory;
             favorites = new LinkedList<>();
 
             this.activity = activity;
