@@ -29,9 +29,9 @@ public class AdManager {
     public interface AdCallback {
         void onBannerHidden();
 
-        void onBannerShown();
+        void onBannerReady();
 
-        void onInterstitialShown();
+        void onInterstitialReady();
 
         void onAdLoadFailed();
 
@@ -104,7 +104,7 @@ public class AdManager {
                 // Marks the banner as ready but not yet surfaced, and asks the callback to show it
                 // right away.
                 bannerPaused = true;
-                onBannerEnabled();
+                notifyBannerReady();
                 bannerShowCount = App.retryCount;
             }
         }
@@ -119,7 +119,6 @@ public class AdManager {
 
         @Override
         public void onAdOpened() {
-            boolean active = bannerActive;
         }
 
         @Override
@@ -166,7 +165,7 @@ public class AdManager {
         public void onAdLoaded() {
             if (interstitialActive) {
                 interstitialPaused = true;
-                onInterstitialEnabled();
+                notifyInterstitialReady();
                 interstitialShowCount = App.retryCount;
             }
         }
@@ -241,7 +240,6 @@ public class AdManager {
      * 销毁广告
      */
     public void destroyAds() {
-        boolean restrictBackground = App.restrictBackground;
         destroyBannerAds();
         destroyInterstitialAds();
     }
@@ -350,12 +348,12 @@ public class AdManager {
                     // 广告已经请求
                     if (App.bannerEnabled && bannerAd != null && bannerPaused) {
                         // 显示Banner广告
-                        onBannerEnabled();
+                        notifyBannerReady();
                     }
 
                     if (App.interstitialEnabled && interstitialAd != null && interstitialPaused && interstitialAd.isLoaded()) {
                         // 显示Interstitial广告
-                        onInterstitialEnabled();
+                        notifyInterstitialReady();
                     }
                 } else {
                     // 广告未全部请求，重新请求
@@ -381,25 +379,25 @@ public class AdManager {
     /**
      * 显示Banner广告
      */
-    public final void onBannerEnabled() {
+    public final void notifyBannerReady() {
         if (callbackRef == null) return;
 
         if (App.bannerEnabled) {
             AdCallback callback = callbackRef.get();
-            if (callback != null) callback.onBannerShown();
+            if (callback != null) callback.onBannerReady();
         }
     }
 
     /**
      * 显示Interstitial广告
      */
-    public final void onInterstitialEnabled() {
+    public final void notifyInterstitialReady() {
         if (callbackRef == null) return;
 
         // interstitialAd is dereferenced here, so callers must make sure it is not null.
         if (App.interstitialEnabled && interstitialAd.isLoaded()) {
             AdCallback callback = callbackRef.get();
-            if (callback != null) callback.onInterstitialShown();
+            if (callback != null) callback.onInterstitialReady();
         }
     }
 
@@ -410,7 +408,6 @@ public class AdManager {
      * @param location 用户的位置信息，如果是null则忽略该值（不影响广告请求）
      */
     public void requestAds(Activity context, Location location) {
-        boolean restrictBackground = App.restrictBackground;
 
         if (App.settingsLoaded) {
             context.runOnUiThread(() -> loadAdRequest(location));
@@ -439,7 +436,6 @@ public class AdManager {
      * @param location 用户的位置信息，如果是null则忽略该值（不影响广告请求）
      */
     public final void loadAdRequest(Location location) {
-        boolean restrictBackground = App.restrictBackground;
         // With both kinds disabled, both flags are set so the state reads as already requested.
         if (!App.bannerEnabled && !App.interstitialEnabled) {
             bannerActive = interstitialActive = true;

@@ -194,7 +194,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
 
         adManager = new AdManager(this, preferenceHelper);
         handler = new Handler();
-        interstitialPoll = this::onInterstitialShown;
+        interstitialPoll = this::onInterstitialReady;
 
         // On restore, only the menu id and title come back; the fragment itself is restored by the
         // framework. The default screen is not built and no screen_view is logged, so a rotation
@@ -339,7 +339,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
 
     @Override
     public void onLoadFinished(Loader<ChatUserPrefs> loader, ChatUserPrefs data) {
-        onMonitorDataLoaded();
+        onProfileLoaded();
     }
 
     @Override
@@ -414,7 +414,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     }
 
     @Override
-    public final void onBannerShown() {
+    public final void onBannerReady() {
         placeBanner();
     }
 
@@ -424,7 +424,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
     }
 
     @Override
-    public final void onInterstitialShown() {
+    public final void onInterstitialReady() {
         if (adManager.shouldShowInterstitial(this)) {
             if (firstCheck) {
                 firstCheck = false;
@@ -439,8 +439,8 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
                 }
             }
         } else {
-            // While monitoring is inactive, the tick reschedules itself every update interval
-            // until it becomes active.
+            // While no interstitial is due, the tick reschedules itself every update interval
+            // until one is.
             handler.removeCallbacks(interstitialPoll);
             handler.postDelayed(interstitialPoll, PreferenceHelper.getUpdateIntervalMillis());
         }
@@ -626,7 +626,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         drawerLayout.addDrawerListener(drawerToggle);
     }
 
-    public void onMonitorDataLoaded() {
+    public void onProfileLoaded() {
 
     }
 
@@ -771,7 +771,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         userPrefs.photoUrl = photoUri != null ? photoUri.toString() : "";
         preferences.saveProfile(this, userPrefs);
         // Loader id 0; onCreateLoader ignores the id and always builds a ProfileRegistrationLoader, whose
-        // result reaches onMonitorDataLoaded.
+        // result reaches onProfileLoaded.
         LoaderManager.getInstance(this).initLoader(0, new Bundle(), this).forceLoad();
     }
 
@@ -842,10 +842,10 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
 
             StationRouteKey item = monitors.get(position);
             Station
-                    endStation =
+                    station =
                     stationDirectory.findStation(item.station);
-            if (endStation != null) {
-                holder.titleView.setText(endStation.title);
+            if (station != null) {
+                holder.titleView.setText(station.title);
             } else {
                 holder.titleView.setText("");
             }

@@ -189,8 +189,8 @@ public class TrackerActivity extends AppCompatActivity
         locationProvider.connect();
         adManager = new AdManager(this, preferenceHelper);
         handler = new Handler();
-        // Re-enters onInterstitialShown. That method reposts it until an interstitial is ready.
-        pollRunnable = this::onInterstitialShown;
+        // Re-enters onInterstitialReady. That method reposts it until an interstitial is ready.
+        pollRunnable = this::onInterstitialReady;
     }
 
     @Override
@@ -317,7 +317,7 @@ public class TrackerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onInterstitialShown() {
+    public void onInterstitialReady() {
         // While no interstitial is due, the poll is rescheduled. Removing it first keeps at most
         // one pending post.
         if (adManager.shouldShowInterstitial(this)) {
@@ -347,7 +347,7 @@ public class TrackerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onBannerShown() {
+    public void onBannerReady() {
         if (adManager.hasAds()) {
             // Banner callbacks may arrive off the UI thread, so view changes are posted to it.
             runOnUiThread(new BannerPlaceRunnable(this));
