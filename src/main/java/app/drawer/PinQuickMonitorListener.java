@@ -44,7 +44,7 @@ final class PinQuickMonitorListener implements View.OnClickListener {
 				try {
 					// Non-numeric entries are skipped, since only NumberFormatException is caught.
 					final int position = Integer.parseInt(index);
-					selectedNames.add((String) helper.destinationCodes.get(position));
+					selectedNames.add(helper.destinationCodes.get(position));
 				} catch (NumberFormatException ignored) {
 				}
 			}
