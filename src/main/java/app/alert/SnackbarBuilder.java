@@ -134,10 +134,10 @@ public class SnackbarBuilder {
      * Hide / close / dismiss snackbar
      */
     public void dismiss() {
-        // Code 3 is one of the two codes SnackbarCallback.onDismissed() skips when deciding whether
-        // to run the dismiss action.
+        // DISMISS_EVENT_MANUAL is one of the two events SnackbarCallback.onDismissed() skips when
+        // deciding whether to run the dismiss action.
         if(null != snackbar) {
-            // manual dismiss (event 3)
+            // manual dismiss (DISMISS_EVENT_MANUAL)
             snackbar.dismiss();
         }
     }
