@@ -377,7 +377,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
                                            String[] permissions,
                                            int[] results) {
         // indexOf guards against a permission absent from the array. A cancelled request with
-        // empty arrays therefore does nothing. For code 100, either coarse or fine location is
+        // empty arrays therefore does nothing. For REQUEST_PERMISSIONS, either coarse or fine location is
         // enough to start updates.
         List<String> permissionList = Arrays.asList(permissions);
         if (requestCode == LocationProvider.REQUEST_PERMISSIONS) {
