@@ -39,7 +39,7 @@ public class LocationProvider implements com.google.android.gms.location.Locatio
     public boolean locationEnabled;
     public boolean useGps;
 
-    public boolean updatesRequested = false;
+    public boolean singleUpdate = false;
     public boolean playServicesAvailable = false;
     public boolean connected = false;
     public boolean connecting = false;
@@ -65,9 +65,9 @@ public class LocationProvider implements com.google.android.gms.location.Locatio
         GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
         // Check if Google Play services are available
         int gmsCode = availability.isGooglePlayServicesAvailable(activity);
-        // A code of 0 is the only value treated as available; for any other code apiClient stays
+        // SUCCESS is the only code treated as available; for any other code apiClient stays
         // null, and every method that touches it first checks playServicesAvailable.
-        playServicesAvailable = (gmsCode == 0);
+        playServicesAvailable = (gmsCode == ConnectionResult.SUCCESS);
         if (playServicesAvailable) {
             // The same instance is registered as connection and failure listener; connect() and
             // disconnect() later check registration before adding or removing it again.
@@ -79,37 +79,37 @@ public class LocationProvider implements com.google.android.gms.location.Locatio
         } else {
             boolean isUserRecoverable = availability.isUserResolvableError(gmsCode);
             // Starts from the library's text for the code; only the listed codes get a localized
-            // message, so 6 and unknown codes keep the default.
+            // message, so RESOLUTION_REQUIRED and unknown codes keep the default.
             String message = availability.getErrorString(gmsCode);
             switch (gmsCode) {
-                case 1:
+                case ConnectionResult.SERVICE_MISSING:
                     message = activity.getString(R.string.gms_error_service_missing);
                     break;
-                case 2:
+                case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                     message = activity.getString(R.string.gms_error_service_version_update_required);
                     break;
-                case 3:
+                case ConnectionResult.SERVICE_DISABLED:
                     message = activity.getString(R.string.gms_error_service_disabled);
                     break;
-                case 4:
+                case ConnectionResult.SIGN_IN_REQUIRED:
                     message = activity.getString(R.string.gms_error_sign_in_required);
                     break;
-                case 5:
+                case ConnectionResult.INVALID_ACCOUNT:
                     message = activity.getString(R.string.gms_error_invalid_account);
                     break;
-                case 7:
+                case ConnectionResult.NETWORK_ERROR:
                     message = activity.getString(R.string.gms_error_network_error);
                     break;
-                case 8:
+                case ConnectionResult.INTERNAL_ERROR:
                     message = activity.getString(R.string.gms_error_internal_error);
                     break;
-                case 9:
+                case ConnectionResult.SERVICE_INVALID:
                     message = activity.getString(R.string.gms_error_service_invalid);
                     break;
-                case 10:
+                case ConnectionResult.DEVELOPER_ERROR:
                     message = activity.getString(R.string.gms_error_developer_error);
                     break;
-                case 11:
+                case ConnectionResult.LICENSE_CHECK_FAILED:
                     message = activity.getString(R.string.gms_error_license_check_failed);
                     break;
                 default:
@@ -125,7 +125,7 @@ public class LocationProvider implements com.google.android.gms.location.Locatio
     }
 
     /**
-     * Forwards the fix to the listener first. When updatesRequested is set, it then removes the
+     * Forwards the fix to the listener first. When singleUpdate is set, it then removes the
      * updates as removeUpdates does, so a one-shot start stops after its first fix.
      */
     @Override
@@ -133,7 +133,7 @@ public class LocationProvider implements com.google.android.gms.location.Locatio
         if (locationListener != null) {
             locationListener.onLocationChanged(location);
         }
-        if (updatesRequested) {
+        if (singleUpdate) {
             try {
                 // An IllegalStateException here is ignored; the listener has already received the
                 // location.
@@ -150,7 +150,7 @@ public class LocationProvider implements com.google.android.gms.location.Locatio
 
     /**
      * A start that came in before the connection existed is carried out here, using the
-     * updatesRequested value set by the last start call.
+     * singleUpdate value set by the last start call.
      */
     @Override
     public void onConnected(Bundle connectionHint) {
@@ -213,12 +213,12 @@ public class LocationProvider implements com.google.android.gms.location.Locatio
 
     /**
      * Returns the last known location only while connected. If Play services are present but not
-     * yet connected, it returns null without telling the listener. It also sets updatesRequested,
+     * yet connected, it returns null without telling the listener. It also sets singleUpdate,
      * so the next onLocationChanged call removes updates.
      */
     public Location getLocation() {
         if (isEnabled()) {
-            updatesRequested = true;
+            singleUpdate = true;
             if (playServicesAvailable) {
                 if (connected) {
                     if (locationListener != null) {
@@ -273,12 +273,12 @@ public class LocationProvider implements com.google.android.gms.location.Locatio
     }
 
     /**
-     * Differs from startPassiveTracking only in updatesRequested. Here it is true, giving a single
+     * Differs from startPassiveTracking only in singleUpdate. Here it is true, giving a single
      * update that onLocationChanged then removes. Without Play services it does nothing.
      */
     public void startTracking() {
         if (isEnabled()) {
-            updatesRequested = true;
+            singleUpdate = true;
             if (playServicesAvailable) {
                 if (!connected) {
                     pendingStart = true;
@@ -292,7 +292,7 @@ public class LocationProvider implements com.google.android.gms.location.Locatio
 
     public void startPassiveTracking() {
         if (isEnabled()) {
-            updatesRequested = false;
+            singleUpdate = false;
             if (playServicesAvailable) {
                 if (!connected) {
                     pendingStart = true;
@@ -354,7 +354,7 @@ public class LocationProvider implements com.google.android.gms.location.Locatio
             }
         }
         LocationRequest locationRequest = new LocationRequest();
-        if (updatesRequested) {
+        if (singleUpdate) {
             // a single update only
             locationRequest.setNumUpdates(1);
         }
