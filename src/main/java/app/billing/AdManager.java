@@ -276,7 +276,7 @@ public class AdManager {
         if (!ctx.hasWindowFocus()) return false;
 
         boolean hasIntervalPassed = false;
-        long interstitialLastShown = settings.preferences.getLong("ADS_INTERSTITIAL_LAST_SHOWN", 0L);
+        long interstitialLastShown = settings.preferences.getLong(PreferenceHelper.PK_ADS_INTERSTITIAL_LAST_SHOWN_MILLIS, 0L);
 
         // If no show time is stored yet, the current time is recorded and the method returns
         // false, so the first interstitial waits a full interval. Worked example: an interval of 5

@@ -160,7 +160,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Google
         // entry is kept only when it splits into exactly three parts. For example, "2-ABC-15"
         // gives order 2, station "ABC" and route "15", while a station or route containing "-"
         // yields more parts and the entry is dropped. The first part must parse as an int.
-        for (String entry : preferenceHelper.preferences.getStringSet("MONITORING_QUICK_MONITORS", new HashSet<>())) {
+        for (String entry : preferenceHelper.preferences.getStringSet(PreferenceHelper.PK_MONITORING_QUICK_MONITORS, new HashSet<>())) {
             String[] parts = TextUtils.split(entry, "-");
             StationRouteKey key;
             if (parts.length == 3) {
