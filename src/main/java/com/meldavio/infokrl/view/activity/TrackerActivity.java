@@ -30,8 +30,8 @@ import app.route.StationDirectory;
 import app.billing.AdManager;
 import app.billing.LocationProvider;
 import app.billing.PreferenceHelper;
-import app.drawer.BannerPlaceRunnable;
-import app.drawer.BannerRemoveRunnable;
+import app.drawer.TrackerBannerPlaceRunnable;
+import app.drawer.TrackerBannerRemoveRunnable;
 import app.drawer.MapsIntentClickListener;
 import app.drawer.TrackerDetachCallback;
 import app.callbacks.PagingCallback;
@@ -350,14 +350,14 @@ public class TrackerActivity extends AppCompatActivity
     public void onBannerReady() {
         if (adManager.hasAds()) {
             // Banner callbacks may arrive off the UI thread, so view changes are posted to it.
-            runOnUiThread(new BannerPlaceRunnable(this));
+            runOnUiThread(new TrackerBannerPlaceRunnable(this));
         }
     }
 
     @Override
     public void onBannerHidden() {
         if (adManager.hasAds()) {
-            runOnUiThread(new BannerRemoveRunnable(this));
+            runOnUiThread(new TrackerBannerRemoveRunnable(this));
         }
     }
 

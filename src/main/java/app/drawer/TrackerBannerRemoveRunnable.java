@@ -5,15 +5,15 @@ import android.widget.RelativeLayout;
 
 import com.meldavio.infokrl.view.activity.TrackerActivity;
 
-public final class BannerRemoveRunnable implements Runnable {
+public final class TrackerBannerRemoveRunnable implements Runnable {
 	private final TrackerActivity activity;
 
-	public BannerRemoveRunnable(TrackerActivity activity) {
+	public TrackerBannerRemoveRunnable(TrackerActivity activity) {
 		this.activity = activity;
 	}
 
 	/**
-	 * Undoes BannerPlaceRunnable: banner removed and contentView's bottom margin back to 0, so
+	 * Undoes TrackerBannerPlaceRunnable: banner removed and contentView's bottom margin back to 0, so
 	 * content fills the freed space.
 	 */
 	@Override public void run() {

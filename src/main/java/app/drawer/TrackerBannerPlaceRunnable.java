@@ -6,10 +6,10 @@ import android.widget.RelativeLayout;
 
 import com.meldavio.infokrl.view.activity.TrackerActivity;
 
-public final class BannerPlaceRunnable implements Runnable {
+public final class TrackerBannerPlaceRunnable implements Runnable {
 	private final TrackerActivity activity;
 
-	public BannerPlaceRunnable(TrackerActivity activity) {
+	public TrackerBannerPlaceRunnable(TrackerActivity activity) {
 		this.activity = activity;
 	}
 
@@ -26,10 +26,8 @@ public final class BannerPlaceRunnable implements Runnable {
 		final RelativeLayout.LayoutParams bannerLayoutParams = new RelativeLayout.LayoutParams(w, h);
 		bannerLayoutParams.height = h;
 		bannerLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-		int lParamsVerb = RelativeLayout.ALIGN_PARENT_BOTTOM;
-		bannerLayoutParams.addRule(lParamsVerb, RelativeLayout.TRUE);
-		int lParamsHoriz = RelativeLayout.CENTER_HORIZONTAL;
-		bannerLayoutParams.addRule(lParamsHoriz, RelativeLayout.TRUE);
+		bannerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 		if (activity.adManager.bannerAd != null) {
 			// addView throws if the banner still has a parent, so it is detached first.
