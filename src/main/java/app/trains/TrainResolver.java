@@ -16,7 +16,7 @@ public class TrainResolver {
      */
     public static boolean useDelayOrdering = true;
 
-    public static Train resolveTrain(Train train, String position,
+    public static Train resolveTrain(Train train, String viewedStation,
                                      ScheduleDatabase scheduleDb, RouteFinder routeFinder) {
         Link link = routeFinder.findLine(train.origin, train.destination);
         if (link != null) {
@@ -32,12 +32,12 @@ public class TrainResolver {
         if (train.atStation != null && train.destination != null) {
             // Priority is set only when both atStation and destination are known; otherwise it
             // keeps its value.
-            int offset = routeFinder.stopOffset(train.atStation, position, train.destination);
+            int offset = routeFinder.stopOffset(train.atStation, viewedStation, train.destination);
             train.priority = offset;
             if (!train.hasArrivalSchedule()) {
-                // The arrival is looked up at the viewed station (position). An existing schedule
+                // The arrival is looked up at the viewed station (viewedStation). An existing schedule
                 // is kept.
-                ClockTime arrival = findSchedule(train.trainCode, position, scheduleDb);
+                ClockTime arrival = findSchedule(train.trainCode, viewedStation, scheduleDb);
                 if (arrival != null) train.arrivalSchedule = arrival;
             }
         }
@@ -55,7 +55,7 @@ public class TrainResolver {
                 train.computeDelay(now);
                 // A train that has already passed the viewed station gets one extra minute of
                 // delay.
-                if (train.passed && train.atStation.equals(position))
+                if (train.passed && train.atStation.equals(viewedStation))
                     train.setDelay(train.delayMinutes + 1);
             }
         }
