@@ -25,15 +25,15 @@ public abstract class ApiClientBase {
      */
     public boolean failed;
 
-    public ApiClientBase(Context parent, StationDirectory aliasLookup) {
+    public ApiClientBase(Context context, StationDirectory aliasLookup) {
         Analytics.getInstance();
         this.aliasLookup = aliasLookup;
         // The two services use separate clients: this one from AppUtils, the other built below.
-        this.infoKrlRetrofit = AppUtils.createRetrofit(parent);
+        this.infoKrlRetrofit = AppUtils.createRetrofit(context);
 
         // Custom api service
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl(parent.getString(R.string.api_address_access));
+        retrofitBuilder.baseUrl(context.getString(R.string.api_address_access));
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         krlAccessRetrofit = retrofitBuilder.build();
     }

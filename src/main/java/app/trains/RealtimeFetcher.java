@@ -25,8 +25,8 @@ import retrofit2.Response;
  * The result of fetchTrains is never null. A failure leaves failed true and errorMessage set.
  */
 public class RealtimeFetcher extends ApiClientBase {
-    public RealtimeFetcher(Context parent, StationDirectory aliasLookup) {
-        super(parent, aliasLookup);
+    public RealtimeFetcher(Context context, StationDirectory aliasLookup) {
+        super(context, aliasLookup);
     }
 
     public ArrayList<Train> fetchTrains() {
