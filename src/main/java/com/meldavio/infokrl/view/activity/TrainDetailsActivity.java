@@ -612,7 +612,7 @@ public class TrainDetailsActivity extends AppCompatActivity
         } else {
             progressBar.setVisibility(View.GONE);
             followedTrain = null; // Initially
-            // Any non-forbidden result hides the progress bar and clears the previous status
+            // Any result that did not fail hides the progress bar and clears the previous status
             // before matching again.
             if (data.size() > 0) {
                 // Look for the followed train in the results
@@ -623,7 +623,7 @@ public class TrainDetailsActivity extends AppCompatActivity
                         followedTrain = train;
                         currentStation = followedTrain.atStation;
                         hasDepart = followedTrain.hasDeparted;
-                        messageBar.dismiss(); // Dismiss all toast
+                        messageBar.dismiss(); // Dismiss the snackbar
                         // Polling continues only when the followed train was found. Only the first
                         // train with a matching code is used.
                         refreshHandler.postDelayed(refreshRunnable, refreshIntervalMs);
