@@ -58,7 +58,7 @@ public class TrackerActivity extends AppCompatActivity
     public TextView positionText;
     public LocationProvider locationProvider;
     public AdManager adManager;
-    public StationDirectory stationDb;
+    public StationDirectory stationDirectory;
     public String nearestStationTitle = null;
     public final ArrayList<Station> stations = new ArrayList<>();
     public View placeholderView;
@@ -82,7 +82,7 @@ public class TrackerActivity extends AppCompatActivity
                 FirebaseAnalytics.Event.SCREEN_VIEW,
                 bundle
         );
-        stationDb = App.stationDirectory;
+        stationDirectory = App.stationDirectory;
         TrackerBuilder builder = new TrackerBuilder();
         builder.parseIntent(getIntent());
         ArrayList<String> stationCodes = builder.stations;
@@ -181,7 +181,7 @@ public class TrackerActivity extends AppCompatActivity
             // db.
             db.close();
         }
-        preferenceHelper = new PreferenceHelper(this, stationDb);
+        preferenceHelper = new PreferenceHelper(this, stationDirectory);
         // Collapses the panel until a location arrives.
         onLocationUnavailable();
         locationProvider = new LocationProvider(this, true, preferenceHelper);
@@ -265,10 +265,10 @@ public class TrackerActivity extends AppCompatActivity
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
             // Expands the panel (WRAP_CONTENT) before the text is replaced.
             onLocationRequested();
-            // The title comes from stationDb, not from the directory used in onCreate. "#.##"
+            // The title comes from stationDirectory, not from the directory used in onCreate. "#.##"
             // rounds half-even and drops trailing zeros, e.g. 1234.5678 gives "Title ~1234.57 m"
             // and 2.0 gives "~2".
-            positionText.setText(String.format("%s ~%s %s", stationDb.findStation(minDistStation).title, decimalFormat.format(minDistMeters), unit));
+            positionText.setText(String.format("%s ~%s %s", stationDirectory.findStation(minDistStation).title, decimalFormat.format(minDistMeters), unit));
             placeholderView.setOnClickListener(new MapsIntentClickListener(this));
         } else {
             onLocationUnavailable();
