@@ -30,8 +30,8 @@ import app.route.StationDirectory;
 import app.billing.AdManager;
 import app.billing.LocationProvider;
 import app.billing.PreferenceHelper;
-import app.drawer.BannerPlaceRunnable;
-import app.drawer.BannerRemoveRunnable;
+import app.drawer.TrackerBannerPlaceRunnable;
+import app.drawer.TrackerBannerRemoveRunnable;
 import app.drawer.MapsIntentClickListener;
 import app.drawer.TrackerDetachCallback;
 import app.callbacks.PagingCallback;
@@ -58,7 +58,7 @@ public class TrackerActivity extends AppCompatActivity
     public TextView positionText;
     public LocationProvider locationProvider;
     public AdManager adManager;
-    public StationDirectory stationDb;
+    public StationDirectory stationDirectory;
     public String nearestStationTitle = null;
     public final ArrayList<Station> stations = new ArrayList<>();
     public View placeholderView;
@@ -82,7 +82,7 @@ public class TrackerActivity extends AppCompatActivity
                 FirebaseAnalytics.Event.SCREEN_VIEW,
                 bundle
         );
-        stationDb = App.stationDirectory;
+        stationDirectory = App.stationDirectory;
         TrackerBuilder builder = new TrackerBuilder();
         builder.parseIntent(getIntent());
         ArrayList<String> stationCodes = builder.stations;
@@ -181,7 +181,7 @@ public class TrackerActivity extends AppCompatActivity
             // db.
             db.close();
         }
-        preferenceHelper = new PreferenceHelper(this, stationDb);
+        preferenceHelper = new PreferenceHelper(this, stationDirectory);
         // Collapses the panel until a location arrives.
         onLocationUnavailable();
         locationProvider = new LocationProvider(this, true, preferenceHelper);
@@ -189,8 +189,8 @@ public class TrackerActivity extends AppCompatActivity
         locationProvider.connect();
         adManager = new AdManager(this, preferenceHelper);
         handler = new Handler();
-        // Re-enters onInterstitialShown. That method reposts it until an interstitial is ready.
-        pollRunnable = this::onInterstitialShown;
+        // Re-enters onInterstitialReady. That method reposts it until an interstitial is ready.
+        pollRunnable = this::onInterstitialReady;
     }
 
     @Override
@@ -265,10 +265,10 @@ public class TrackerActivity extends AppCompatActivity
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
             // Expands the panel (WRAP_CONTENT) before the text is replaced.
             onLocationRequested();
-            // The title comes from stationDb, not from the directory used in onCreate. "#.##"
+            // The title comes from stationDirectory, not from the directory used in onCreate. "#.##"
             // rounds half-even and drops trailing zeros, e.g. 1234.5678 gives "Title ~1234.57 m"
             // and 2.0 gives "~2".
-            positionText.setText(String.format("%s ~%s %s", stationDb.findStation(minDistStation).title, decimalFormat.format(minDistMeters), unit));
+            positionText.setText(String.format("%s ~%s %s", stationDirectory.findStation(minDistStation).title, decimalFormat.format(minDistMeters), unit));
             placeholderView.setOnClickListener(new MapsIntentClickListener(this));
         } else {
             onLocationUnavailable();
@@ -317,7 +317,7 @@ public class TrackerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onInterstitialShown() {
+    public void onInterstitialReady() {
         // While no interstitial is due, the poll is rescheduled. Removing it first keeps at most
         // one pending post.
         if (adManager.shouldShowInterstitial(this)) {
@@ -347,17 +347,17 @@ public class TrackerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onBannerShown() {
+    public void onBannerReady() {
         if (adManager.hasAds()) {
             // Banner callbacks may arrive off the UI thread, so view changes are posted to it.
-            runOnUiThread(new BannerPlaceRunnable(this));
+            runOnUiThread(new TrackerBannerPlaceRunnable(this));
         }
     }
 
     @Override
     public void onBannerHidden() {
         if (adManager.hasAds()) {
-            runOnUiThread(new BannerRemoveRunnable(this));
+            runOnUiThread(new TrackerBannerRemoveRunnable(this));
         }
     }
 
