@@ -17,10 +17,10 @@ import java.io.IOException;
 import java.util.Objects;
 
 public class DownloadCompleteReceiver extends BroadcastReceiver {
-    public final SettingsFragment updater;
+    public final SettingsFragment fragment;
 
-    public DownloadCompleteReceiver(SettingsFragment updater) {
-        this.updater = updater;
+    public DownloadCompleteReceiver(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -28,60 +28,60 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         DownloadManager downloadManager;
         SharedPreferences prefs;
         long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        if (referenceId == this.updater.preferenceHelper.getTimetableDownloadId()) {
-            Objects.requireNonNull(updater);
+        if (referenceId == this.fragment.preferenceHelper.getTimetableDownloadId()) {
+            Objects.requireNonNull(fragment);
             if (null != context) {
-                context.getApplicationContext().unregisterReceiver(updater.receiver);
+                context.getApplicationContext().unregisterReceiver(fragment.receiver);
                 Uri externalPath = Uri.withAppendedPath(
                     Uri.fromFile(context.getApplicationContext().getExternalFilesDir(null)), 
                     context.getString(R.string.preference_timetable_title));
                 String sourceFileName = externalPath.getPath();
                 String destinationFileName = context.getDatabasePath("infokrl.db").getAbsolutePath();
                 try {
-                    if (updater.copyFile(sourceFileName, destinationFileName)) {
-                        if (null != updater.dialogRef) {
-                            AlertDialog dialog = updater.dialogRef.get();
+                    if (fragment.copyFile(sourceFileName, destinationFileName)) {
+                        if (null != fragment.dialogRef) {
+                            AlertDialog dialog = fragment.dialogRef.get();
                             if (null != dialog) {
                                 dialog.dismiss();
                             }
                         }
-                        if (null != updater.activityRef) {
-                            PreferencesActivity activity = updater.activityRef.get();
+                        if (null != fragment.activityRef) {
+                            PreferencesActivity activity = fragment.activityRef.get();
                             if (null != activity) {
                                 activity.showDialog(
-                                        updater.getString(R.string.preference_timetable_title),
-                                        updater.getString(R.string.timetable_version_dialog_downloaded, updater.newVersionDate), true);
+                                        fragment.getString(R.string.preference_timetable_title),
+                                        fragment.getString(R.string.timetable_version_dialog_downloaded, fragment.newVersionDate), true);
                             }
                         }
                     } else {
-                        if (null != updater.dialogRef) {
-                            AlertDialog dialog = updater.dialogRef.get();
+                        if (null != fragment.dialogRef) {
+                            AlertDialog dialog = fragment.dialogRef.get();
                             if (null != dialog) {
                                 dialog.dismiss();
                             }
                         }
-                        if (null != updater.activityRef) {
-                            PreferencesActivity activity = updater.activityRef.get();
+                        if (null != fragment.activityRef) {
+                            PreferencesActivity activity = fragment.activityRef.get();
                             if (null != activity) {
                                 activity.showDialog(
-                                        updater.getString(R.string.preference_timetable_title),
-                                        updater.getString(R.string.timetable_version_dialog_unable_to_save, updater.newVersionDate), true);
+                                        fragment.getString(R.string.preference_timetable_title),
+                                        fragment.getString(R.string.timetable_version_dialog_unable_to_save, fragment.newVersionDate), true);
                             }
                         }
                     }
                 } catch (IOException e) {
-                    if (null != updater.dialogRef) {
-                        AlertDialog dialog = updater.dialogRef.get();
+                    if (null != fragment.dialogRef) {
+                        AlertDialog dialog = fragment.dialogRef.get();
                         if (null != dialog) {
                             dialog.dismiss();
                         }
                     }
-                    if (null != updater.activityRef) {
-                        PreferencesActivity activity = updater.activityRef.get();
+                    if (null != fragment.activityRef) {
+                        PreferencesActivity activity = fragment.activityRef.get();
                         if (null != activity) {
                             activity.showDialog(
-                                    updater.getString(R.string.preference_timetable_title),
-                                    updater.getString(R.string.timetable_version_dialog_unable_to_save, e.getMessage()), true);
+                                    fragment.getString(R.string.preference_timetable_title),
+                                    fragment.getString(R.string.timetable_version_dialog_unable_to_save, e.getMessage()), true);
                         }
                     }
                 } finally {
