@@ -53,7 +53,7 @@ public class Station implements Comparable {
      * Below 1 km it returns meters, e.g. 0.35 gives 350; otherwise it returns the km value
      * unchanged, matching distanceUnit.
      */
-    public double distanceMeters() {
+    public double distanceInUnit() {
         if (distanceKm < 1) {
             return distanceKm * 1000;
         } else {

@@ -159,12 +159,12 @@ public class RouteDetailsFragment extends Fragment implements AdapterView.OnItem
             double distance = 0, minDistance = 6371.0;
             float lat = (float) location.getLatitude(), lon = (float) location.getLongitude();
             for (Station station : stations) {
-                // The ranking uses distanceTo, but the text shows distanceMeters with the
+                // The ranking uses distanceTo, but the text shows distanceInUnit with the
                 // station's own unit. If no station scores below the bound, bestMatchCode stays
                 // null and the placeholder is hidden.
                 double stationDistance = station.distanceTo(lat, lon);
                 if (stationDistance < minDistance) {
-                    distance = station.distanceMeters();
+                    distance = station.distanceInUnit();
                     bestMatchCode = station.code;
                     unit = station.distanceUnit;
                     selectedStationName = station.title;

@@ -244,7 +244,7 @@ public class TrackerActivity extends AppCompatActivity
         // A station at this distance or more, in distanceTo's unit, is never picked. If none is
         // closer, the panel is collapsed.
         double minDist = 6371;
-        double minDistMeters = 0;
+        double shownDistance = 0;
         String minDistStation = null;
         String unit = "km";
 
@@ -254,7 +254,7 @@ public class TrackerActivity extends AppCompatActivity
             if (distance < minDist) {
                 minDist = distance;
                 minDistStation = station.code;
-                minDistMeters = station.distanceMeters();
+                shownDistance = station.distanceInUnit();
                 unit = station.distanceUnit;
                 // Ends up holding the nearest station's title. If no station qualifies, the
                 // previous value is kept.
@@ -268,7 +268,7 @@ public class TrackerActivity extends AppCompatActivity
             // The title comes from stationDirectory, not from the directory used in onCreate. "#.##"
             // rounds half-even and drops trailing zeros, e.g. 1234.5678 gives "Title ~1234.57 m"
             // and 2.0 gives "~2".
-            positionText.setText(String.format("%s ~%s %s", stationDirectory.findStation(minDistStation).title, decimalFormat.format(minDistMeters), unit));
+            positionText.setText(String.format("%s ~%s %s", stationDirectory.findStation(minDistStation).title, decimalFormat.format(shownDistance), unit));
             placeholderView.setOnClickListener(new MapsIntentClickListener(this));
         } else {
             onLocationUnavailable();

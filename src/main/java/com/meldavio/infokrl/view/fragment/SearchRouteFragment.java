@@ -169,7 +169,7 @@ public class SearchRouteFragment extends Fragment implements LocationProvider.Lo
             if (distanceTo < minDistance) {
                 // The shown distance and unit come from the station itself, not from distanceTo.
                 // "#.#" keeps at most one decimal, so 2.36 shows as "2.4" and 3.04 as "3".
-                nearestDistance = station.distanceMeters();
+                nearestDistance = station.distanceInUnit();
                 nearestCode = station.code;
                 unit = station.distanceUnit;
                 this.nearestStationTitle = station.title;
